@@ -1,0 +1,101 @@
+package com.taltarix.st;
+
+/**
+ * Steps toward origin, picking on each side the neighbor closest in angle to the direction from
+ * the current node.
+ */
+class AngularNodeSearch extends NodePathIterator {
+  private Vector22 scratch = new Vector22();
+  private Vector22 delta = new Vector22();
+  private Vector22 origin;
+
+  /**
+   * Signed angle between the solveInverse results for p1 and p2 taken around p0, in the range -pi
+   * to pi.
+   */
+  private double angleSpan(Vector22 p0, Vector22 p1, Vector22 p2) {
+    MobiusTransform.solveInverse(p0.x,
+                                 p0.y,
+                                 p1.x,
+                                 p1.y,
+                                 delta);
+    MobiusTransform.solveInverse(p0.x,
+                                 p0.y,
+                                 p2.x,
+                                 p2.y,
+                                 scratch);
+    return delta.angleBetween(scratch);
+  }
+
+  /**
+   * Squared length is used only for comparisons, so no square root is taken.
+   */
+  private double angleTo(Vector22 pt, Vector22 ctr) {
+    MobiusTransform.solveInverse(pt.x,
+                                 pt.y,
+                                 ctr.x,
+                                 ctr.y,
+                                 delta);
+    return delta.lengthSquared();
+  }
+
+  void chooseCandidates(LayoutNode[] nodes) {
+    Vector22 curPos = ((VertexState) current.treeNode).position;
+    int caseCount = nodes.length;
+    // first tracks the smallest positive angle and second the largest non-positive one. Both start
+    // at the extremes.
+    double first = Math.PI;
+    double second = -Math.PI;
+    for (int i = 0; i < caseCount; ++i) {
+      LayoutNode node = nodes[i];
+      if (node == null) continue;
+      Object treeNode = node.treeNode;
+      VertexState state = (VertexState) treeNode;
+      double diff = angleSpan(curPos, state.position, origin);
+      if (diff > 0.0) {
+        if (diff < first) {
+          first = diff;
+          firstIndex = i;
+        }
+      } else {
+        if (diff > second) {
+          second = diff;
+          secondIndex = i;
+        }
+      }
+    }
+    double span = first - second;
+    // If the two sides span more than pi, the wider side is dropped. For example, first 2.0 and
+    // second -1.5 give a span of 3.5, so firstIndex becomes -1.
+    if (span > Math.PI) {
+      if (first > -second) {
+        firstIndex = -1;
+      } else {
+        secondIndex = -1;
+      }
+    }
+  }
+
+  boolean isValid(Object node) {
+    return isBetter(node, current.treeNode);
+  }
+
+  boolean isBetter(Object test, Object selection) {
+    Vector22 testPos = ((VertexState) test).position;
+    Vector22 selPos = ((VertexState) selection).position;
+    double testDist = angleTo(testPos, origin);
+    double selDist = angleTo(selPos, origin);
+    // A node closer to origin is better. Ties are not better.
+    return (testDist < selDist);
+  }
+
+  boolean isAtGoal() {
+    // Exact equality, so the goal is reached only when the position equals origin exactly.
+    return ((VertexState) current.treeNode).position.equalsVector(origin);
+  }
+
+  AngularNodeSearch(Vector22 origin, LayoutNode start) {
+    super(start);
+    this.origin = origin;
+  }
+}

@@ -1,0 +1,4 @@
+package com.taltarix.st;
+
+class EmptyMarker {
+}

@@ -1,0 +1,7 @@
+package com.taltarix.st;
+
+/**
+ * Declares no fields or methods.
+ */
+class EmptyMarker2 {
+}

@@ -1,0 +1,31 @@
+package com.taltarix.st;
+
+import java.util.Enumeration;
+
+/**
+ *
+ Node that supports a graph of objects
+ connected by links.
+ */
+public interface GraphDataNode
+  extends TreeDataNode
+//---------------------------------------------------------------------------------------------
+{
+  /**
+   * Node-level counterpart of GraphDataModel: a node may have several parents, each joined by a
+   * Link and addressed by index.
+   */
+  public void moveLink( GraphDataNode oldParent, GraphDataNode newParent, int newIndex );
+  public Link getParentLinkAt( int index );
+  public Link getLink( GraphDataNode child );
+  public void removeParent( GraphDataNode parent );
+  public Link insertParentAt( GraphDataNode newParent, int index );
+  public Link insertLink( GraphDataNode parent1, int index, int dirty );
+  public void moveParent( GraphDataNode newParent, int index );
+  public int getParentCount();
+  public GraphDataNode getParentAt( int oldIndex );
+  public int getParentIndex( GraphDataNode parent );
+  public Enumeration getParents();
+}
+
+// End of GraphDataNode.java

@@ -1,0 +1,110 @@
+package com.taltarix.st;
+
+import java.util.Enumeration;
+import java.util.Vector;
+
+/**
+ * Graph shown as a tree. A node with several parent links has one layout node per link, so flag
+ * changes go to every copy.
+ */
+class GraphTreeModel extends GraphModelAdapter {
+  void clearFlag(Object newTreeNode, int flag) {
+    // A node with a single parent link goes to the base class. Otherwise the flag is cleared on
+    // each copy.
+    if (!isRedundantRoot(newTreeNode)) {
+      super.clearFlag(newTreeNode, flag);
+      return;
+    }
+    Enumeration pe = new ParentLinkEnumeration(this, newTreeNode, true);
+    while (pe.hasMoreElements()) {
+      LayoutNode node = (LayoutNode) pe.nextElement();
+      clearNodeFlag(node, flag);
+    }
+  }
+
+  void setFlag(Object newTreeNode, int flag) {
+    if (!isRedundantRoot(newTreeNode)) {
+      super.setFlag(newTreeNode, flag);
+      return;
+    }
+    Enumeration pe = new ParentLinkEnumeration(this, newTreeNode, true);
+    while (pe.hasMoreElements()) {
+      LayoutNode node = (LayoutNode) pe.nextElement();
+      setNodeFlag(node, flag);
+    }
+  }
+
+  Animator startExpansion(Object newTreeNode, int[] edgeIndices) {
+    // create expand/collapse animator
+    LayoutNode targetNode = findNode(treeModel.getLink(newTreeNode));
+    // Flags are refreshed on every layout copy of each added child before the animator is built.
+    for (int j = 0; j < edgeIndices.length; ++j) {
+      Object child = treeModel.getChild(newTreeNode, edgeIndices[j]);
+      Enumeration en = new ParentLinkEnumeration(this, child, true);
+      while (en.hasMoreElements()) {
+        LayoutNode node = (LayoutNode) en.nextElement();
+        updateNodeFlags(node);
+      }
+    }
+    
+    Animator animation = null;
+
+    if (targetNode != null) {
+      rebuildChildren(targetNode);
+
+      // When the target is not expanded in the layout, it is relaid out and recentered, and null
+      // is returned instead of an animator.
+      if (!layoutEngine.isNodeExpanded(targetNode)) {
+        layoutEngine.invalidateLayout();
+        moveRootToCenter();
+      } else {
+        // The focus is the node at the center of the view.
+        LayoutNode focusNode = layoutEngine.findNodeAt(view.getWidth() / 2,
+                                                       view.getHeight() / 2);
+        animation = (Animator)
+          new ExpandAnimation(this, layoutEngine, targetNode, focusNode, edgeIndices, true);
+      }
+    }
+    refreshHighlights();
+    return animation;
+  }
+
+  void rebuildChildren(LayoutNode targetNode) {
+    // Visible links are collected before the children are unloaded, then collapsed again after the
+    // rebuild.
+    Vector links = collectVisibleLinks(targetNode);
+    
+    Object junction = targetNode.link.getLinkChild();
+    Enumeration pe = new ParentLinkEnumeration(this, junction, true);
+    while (pe.hasMoreElements()) {
+      LayoutNode node = (LayoutNode) pe.nextElement();
+      int childCount = getChildCount(node.link);
+      unloadChildren(node);
+      // Each copy gets an empty child array with childTotal equal to the child count.
+      node.children = new LayoutNode[childCount];
+      node.childTotal = childCount;
+      updateNodeFlags(node);
+    }
+    
+    int linkCount = links.size();
+    for (int i = 0; i < linkCount; ++i) {
+      Link link = (Link) links.elementAt(i);
+      collapseLink(link);
+    }
+  }
+
+  void unmarkLink(Link link) {
+    super.unmarkLink(link);
+    // Mirrors the link mark as flag 256 on every layout node of the child.
+    clearFlag(link.getLinkChild(), 256);
+  }
+  
+  void markLink(Link link) {
+    super.markLink(link);
+    setFlag(link.getLinkChild(), 256);
+  }
+
+  boolean isPinnable(LayoutNode node) {
+    return isRedundantRoot(node.link.getLinkChild());
+  }
+}

@@ -1,0 +1,122 @@
+package com.taltarix.st;
+
+import java.awt.Point;
+import java.awt.Rectangle;
+
+/**
+ * Base for layouts. It holds the view offset, scale, rotation, zoom and dirty flag, and subclasses
+ * supply geometry, hit tests and iterators.
+ */
+abstract class LayoutEngine {
+  double offsetX;
+  double offsetY;
+  double scale;
+  double rotation;
+  double zoom;
+  boolean dirty;
+
+  abstract double nodeSize(Object node);
+  abstract void placeNode(Object node, double x, double y, double z, Vector2 result);
+  abstract void locateNode(double x1, double y1, double x2, double y2, double z, Vector2 result);
+  abstract void positionNode(Object node, double w, double x1, double y1, double z1, Vector2 result);
+  abstract double measureDistance(Object coord, double x, double y);
+  abstract double getViewScale();
+  abstract double visibleDistance(Object coord, double x, double y);
+  abstract double pairDistance(Object coord1, Object coord2);
+  abstract Object getNeighbor(Object node, double dist);
+  abstract double nodeWidth(Object node);
+  abstract double nodeHeight(Object node);
+  abstract boolean intersectsEdge(Object coord1, Object coord2, ArcGeometry geom);
+  abstract boolean isAncestor(Object treeNode1, Object treeNode2);
+  abstract NodePathIterator createIterator(double radius, double theta, LayoutNode start);
+  abstract void getNodePoint(Object node, Point scrn);
+  abstract void getNodePosition(Object node, Vector2 result);
+  abstract boolean getNodeBounds(Object node, Rectangle result);
+  abstract boolean isExpandable(Object node);
+  abstract boolean isCollapsible(Object node);
+  abstract boolean isVisible(Object node);
+  
+  abstract boolean isInArea(Object node, double x, double y, double width, double height);
+  abstract boolean containsPoint(Object node, double x, double y);
+  abstract boolean isParentOf(Object parent, Object child);
+  abstract boolean sharesParent(Object node1, Object node2);
+  abstract void relayout(LayoutNode target, LayoutNode[] focusNodes, boolean animate, boolean localize);
+
+  /**
+   * Defined for x of at least 1, where acosh(1) is 0. Below 1 the square root gives NaN.
+   */
+  static double acosh(double x) {
+    return Math.log(x + Math.sqrt(x * x - 1.0)); 
+  }
+
+  static double asinh(double x) {
+    return Math.log(x + Math.sqrt(x * x + 1.0));
+  }
+
+  /**
+   * Defined for -1 < x < 1. At x = 1 the division gives infinity.
+   */
+  static double atanh(double x) {
+    return 0.5 * Math.log((1.0 + x)/(1.0 - x));
+  }
+
+  /**
+   * Computes exp once and uses its reciprocal. cosh(0) is 1.
+   */
+  static double cosh(double x) {
+    double t = Math.exp(x);
+    return 0.5 * (t + 1.0 / t);
+  }
+
+  static double sinh(double x) {
+    double t = Math.exp(x);
+    return 0.5 * (t - (1.0 / t));
+  }
+
+  /**
+   * Uses exp(2x), so tanh(0) is (1 - 1) / (1 + 1) = 0.
+   */
+  static double tanh(double x) {
+    double t = Math.exp(2.0 * x);
+    return (t - 1.0) / (t + 1.0);
+  }
+
+  void setRotation(double theta) {
+    rotation = theta;
+  }
+
+  void setZoom(double z) {
+    zoom = z;
+  }
+
+  void setDirty(boolean dirty) {
+    this.dirty = dirty;
+  }
+
+  void setScale(double scale) {
+    this.scale = scale;
+  }
+
+  double getScale() {
+    return scale;
+  }
+
+  void setOffset(double x, double y) {
+    offsetX = x;
+    offsetY = y;
+  }
+
+  LayoutEngine(double x,
+               double y,
+               double scale,
+               boolean dirty,
+               double rotation,
+               double zoom) {
+    offsetX = x;
+    offsetY = y;
+    this.scale = scale;
+    this.dirty = dirty;
+    this.rotation = rotation;
+    this.zoom = zoom;
+  }
+}

@@ -1,0 +1,7 @@
+package com.taltarix.st;
+
+/**
+ * Empty class with no fields or methods.
+ */
+class NodeQueue$1 {
+}

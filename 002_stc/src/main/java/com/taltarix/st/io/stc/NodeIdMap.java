@@ -1,0 +1,58 @@
+package com.taltarix.st.io.stc;
+
+import com.taltarix.st.NodeTable;
+
+import java.util.Hashtable;
+
+/**
+ * Keeps a two-way mapping between node IDs and node objects in two hashtables that must be updated
+ * together.
+ */
+class NodeIdMap implements NodeTable 
+{
+private Hashtable idToObject; 
+private Hashtable objectToId;
+
+private static final int INITIAL_CAPACITY = 4000;
+
+public NodeIdMap() 
+{
+	idToObject = new Hashtable(INITIAL_CAPACITY);
+	objectToId = new Hashtable(INITIAL_CAPACITY);
+}
+
+public void putID(Object ao, String nodeId)
+{
+	idToObject.put(nodeId, ao);
+	// A reused object or ID leaves a stale entry in the other table.
+	objectToId.put(ao, nodeId);
+}
+
+public Object getNodeObject(String nodeId)
+{
+	return idToObject.get(nodeId);
+}
+
+public String getNodeID(Object node)
+{
+	return (String)objectToId.get(node);
+}
+
+// Hashtable.contains searches the values, i.e. the registered node objects
+public boolean hasID(Object node)
+{
+	return (idToObject.contains(node));
+}
+
+public Object removeNodeID(String nodeId)
+{
+	// Unknown IDs return null and leave both tables unchanged.
+	Object node = getNodeObject(nodeId);
+	if (node != null)
+	{
+		idToObject.remove(nodeId);
+		objectToId.remove(node);
+	}
+	return node;
+}
+}
