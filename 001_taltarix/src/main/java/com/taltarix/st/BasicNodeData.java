@@ -4,17 +4,17 @@ import java.awt.Color;
 import java.awt.Image;
 
 class BasicNodeData {
-  String name;
-  String label;
-  Object userObject;
-  Image image;
-  String iconName;
-  String description;
-  Color background;
-  Color foreground;
+  String text;
+  String text2;
+  Object clientData;
+  Image thumbnail;
+  String thumbnailName;
+  String contentURL;
+  Color nodeColor;
+  Color textColor;
   
   BasicNodeData(String nameStr) {
-    name = nameStr;
+    text = nameStr;
   }
   /**
    * Every field stays null.

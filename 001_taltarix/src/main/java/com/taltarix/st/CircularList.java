@@ -8,15 +8,6 @@ import java.util.Enumeration;
  * last, so together they act as a FIFO queue.
  */
 class CircularList {
-    class RingEntry {
-	Object value;
-	RingEntry next, previous;
-	private RingEntry(Object value, RingEntry previous, RingEntry next) {
-	    this.value = value;
-	    this.previous = previous;
-	    this.next = next;
-	}
-    }
     class NodeCursorEnumerator implements Enumeration {
 	RingEntry current = sentinel.previous;
 	RingEntry last = sentinel;
@@ -45,7 +36,7 @@ class CircularList {
 	    return val;
 	}
     }
-    private RingEntry sentinel = new RingEntry(null, null, null);
+    private RingEntry sentinel = new RingEntry(this, null, null, null, null);
     private BoundedList pool;
     /**
      * Yields the oldest pushed entry first, which is the order pop would return them.
@@ -135,14 +126,14 @@ class CircularList {
 	return ret.value;
     }
     RingEntry addLast(Object o) {
-	RingEntry e = new RingEntry(o, sentinel, sentinel.next);
+	RingEntry e = new RingEntry(this, o, sentinel, sentinel.next, null);
 	sentinel.next.previous = e;
 	sentinel.next = e;
 	size += 1;
 	return e;
     }
     RingEntry addFirst(Object o) {
-	RingEntry e = new RingEntry(o, sentinel.previous, sentinel);
+	RingEntry e = new RingEntry(this, o, sentinel.previous, sentinel, null);
 	sentinel.previous = e;
 	e.previous.next = e;
 	size += 1;
@@ -155,10 +146,10 @@ class CircularList {
 	this.addFirst(o);
     }
     private RingEntry allocateNode(Object value, RingEntry previous, RingEntry next) {
-	if(null == pool) return new RingEntry(value, previous, next);
+	if(null == pool) return new RingEntry(this, value, previous, next, null);
 	RingEntry ret = (RingEntry)pool.next();
 	if(null == ret) {
-	    ret = new RingEntry(value, previous, next);
+	    ret = new RingEntry(this, value, previous, next, null);
 	    pool.add(ret);
 	} else {
 	    ret.value = value;

@@ -7,37 +7,37 @@ import java.awt.Image;
  * BasicNodeData plus colors, line width, font, shape, label text, tooltip and per-state images.
  */
 class ExtendedNodeData extends BasicNodeData {
-  Color borderColor;
-  Color fillColor;
-  Color textColor;
-  Color iconColor;
-  Color selectionColor;
-  float lineWidth;
-  String fontName;
-  String shapeName;
-  String labelText;
-  String tooltip;
+  Color cueBackgroundColor;
+  Color cueColor;
+  Color statusColor;
+  Color tinyNodeColor;
+  Color quantityColor;
+  float quantityValue;
+  String selectedIconName;
+  String iconName;
+  String expandedIconName;
+  String tooltipText;
 
-  Image normalImage;
-  Image hoverImage;
-  Image selectedImage;
+  Image icon;
+  Image expandedIcon;
+  Image selectedIcon;
 
   ExtendedNodeData(String text) {
     super(text);
   }
   /**
-   * Copies every base field from defaultData. The extra fields start null, and lineWidth starts at
+   * Copies every base field from defaultData. The extra fields start null, and quantityValue starts at
    * 0.
    */
   ExtendedNodeData(BasicNodeData defaultData) {
-    name = defaultData.name;
-    description = defaultData.description;
-    foreground = defaultData.foreground;
-    background = defaultData.background;
-    image = defaultData.image;
-    iconName = defaultData.iconName;
-    userObject = defaultData.userObject;
-    label = defaultData.label;
+    text = defaultData.text;
+    contentURL = defaultData.contentURL;
+    textColor = defaultData.textColor;
+    nodeColor = defaultData.nodeColor;
+    thumbnail = defaultData.thumbnail;
+    thumbnailName = defaultData.thumbnailName;
+    clientData = defaultData.clientData;
+    text2 = defaultData.text2;
   }
   ExtendedNodeData() {
     super();

@@ -36,7 +36,7 @@ public class MinPainter implements Serializable, Painter {
     transient int nCharWidth;
     transient int maxCharAdvance;
 
-    Color backgroundColor;
+    Color baseColor;
     Color linkColor;
     Color nodeColor;
     Color textColor;
@@ -49,9 +49,9 @@ public class MinPainter implements Serializable, Painter {
     private Font defaultFont;
 
     String caption;
-    int height = 25;
-    int width = 25;
-    int style;
+    int areaHeight = 25;
+    int areaWidth = 25;
+    int styleFlags;
 
     int maxChars; // used if textSizeMode == MinPainter.UP_TO_MAX_CHARS
     int nChars;   // used if textSizeMode == MinPainter.EXACTLY_N_CHARS
@@ -64,7 +64,7 @@ public class MinPainter implements Serializable, Painter {
     static final int LINK_SHAPE_IN_MOTION = 1 << 1;
 
     /**
-     * Covers bits 0x1 and 0x8, the flags tested on their own in paintNode and paintOrDefer. A node
+     * Covers bits 0x1 and 0x8, the flags tested on their own in paintNode and addNodeToLayer. A node
      * with either bit set is painted and brought to the front.
      */
     private static final int ACTIVE_FLAGS_MASK = 9;
@@ -289,11 +289,11 @@ public class MinPainter implements Serializable, Painter {
         if (backgroundColor == null) {
             backgroundColor = Color.white;
         }
-        this.backgroundColor = backgroundColor;
+        this.baseColor = backgroundColor;
     }
 
     public Color getBackgroundColor() {
-        return backgroundColor;
+        return baseColor;
     }
 
     public void setCaption(String s) {
@@ -327,45 +327,45 @@ public class MinPainter implements Serializable, Painter {
     }
 
     public int getStyle() {
-        return style;
+        return styleFlags;
     }
 
     public boolean getStyle(int feature) {
-        return (style & feature) != 0;
+        return (styleFlags & feature) != 0;
     }
 
     public void setStyle(int s) {
-        this.style = s;
+        this.styleFlags = s;
     }
 
     public void setStyle(int feature, boolean value) {
         if (value) {
-            style |= feature;
+            styleFlags |= feature;
         }
         else {
-            style &= ~feature;
+            styleFlags &= ~feature;
         }
     }
 
     public void setHeight(int l) {
-        height = l;
+        areaHeight = l;
     }
 
     public void setWidth(int i) {
-        width = i;
+        areaWidth = i;
     }
 
     public void setSize(int i, int j) {
-        width = i;
-        height = j;
+        areaWidth = i;
+        areaHeight = j;
     }
 
     public int getHeight() {
-        return height;
+        return areaHeight;
     }
 
     public int getWidth() {
-        return width;
+        return areaWidth;
     }
 
     public boolean sendToBack(Link l) {
@@ -416,7 +416,7 @@ public class MinPainter implements Serializable, Painter {
     }
 
     void fillBackground() {
-        graphics.setColor(backgroundColor);
+        graphics.setColor(baseColor);
         // Only the clip bounds are filled, so a partial repaint leaves the rest of the surface
         // untouched.
         Rectangle r = graphics.getClipBounds();
@@ -590,13 +590,13 @@ public class MinPainter implements Serializable, Painter {
         NodeData nd = pd.nodeData;
         int flags = pd.flags;
         // With STYLE_NODES cleared nothing of the node is drawn, not even the highlight.
-        if ((style & STYLE_NODES) == 0) {
+        if ((styleFlags & STYLE_NODES) == 0) {
             return;
         }
         boolean lineInMotion = (flags & 8) != 0;
-        boolean hasThumbnail = pd.icon != null;
+        boolean hasThumbnail = pd.altIcon != null;
         boolean shouldPaintBackground
-            		= hasThumbnail && (style & STYLE_BACKGROUND) != 0;
+            		= hasThumbnail && (styleFlags & STYLE_BACKGROUND) != 0;
         boolean visible = (flags & 1) != 0;
         boolean invisible = (flags & 0x200) != 0;
         Rectangle rect = pd.rect;
@@ -609,8 +609,8 @@ public class MinPainter implements Serializable, Painter {
             color = (flags & 1) == 0 ? nodeColor : rootNodeColor;
         }
 
-        if ((invisible || visible) && (style & STYLE_TEXT_RECT) != 0) {
-            graphics.setColor(backgroundColor);
+        if ((invisible || visible) && (styleFlags & STYLE_TEXT_RECT) != 0) {
+            graphics.setColor(baseColor);
 
             // Draw a rectangle behind text and thumbnail
             if (shouldPaintBackground) {
@@ -640,13 +640,13 @@ public class MinPainter implements Serializable, Painter {
                     // height because pd.rect adds that height plus a 1-pixel gap to the label box.
                     graphics.fillRect(x, pd.arcCount, w, h - hh - 1);
                 }
-                graphics.drawImage(pd.icon, pd.labelOffset, pd.arcCount,
+                graphics.drawImage(pd.altIcon, pd.labelOffset, pd.arcCount,
                         		   pd.textHeight, pd.textWidth, client);
             }
             String text = pd.labelText;
             if (text != null) {
                 Color textColor = nd.getTextColor();
-                if ((style & STYLE_TEXT) != 0) {
+                if ((styleFlags & STYLE_TEXT) != 0) {
                     if (textColor == null) {
                         textColor = this.textColor;
                     }
@@ -655,7 +655,7 @@ public class MinPainter implements Serializable, Painter {
                 }
             }
         }
-        if (lineInMotion && (style & STYLE_HIGHLIGHTING) != 0) {
+        if (lineInMotion && (styleFlags & STYLE_HIGHLIGHTING) != 0) {
             paintHighlight(pd);
         }
     }
@@ -665,7 +665,7 @@ public class MinPainter implements Serializable, Painter {
      * after all others. Only the last such node of a pass is held; earlier ones are painted only
      * through the cache.
      */
-    void paintOrDefer(PainterData pd) {
+    void addNodeToLayer(PainterData pd) {
         int flags = pd.flags;
         cacheNode(pd);
         if ((flags & 8) != 0) {
@@ -695,7 +695,7 @@ public class MinPainter implements Serializable, Painter {
         pd.xradius = w;
         pd.yradius = h;
         calculatePainterData(pd);
-        paintOrDefer(pd);
+        addNodeToLayer(pd);
     }
 
     /**
@@ -710,7 +710,7 @@ public class MinPainter implements Serializable, Painter {
     }
 
     private PainterData obtainPainterData(Link l, NodeData nd, int flags) {
-        PainterData pd = (PainterData) painterPool.nextFree();
+        PainterData pd = (PainterData) painterPool.next();
         if (pd == null) {
             pd = new PainterData(l, nd, flags);
             painterPool.add(pd);
@@ -721,7 +721,7 @@ public class MinPainter implements Serializable, Painter {
         return pd;
     }
 
-    Image loadImage(Image image) {
+    Image convertImage(Image image) {
         if (image == null) {
             return null;
         }
@@ -791,7 +791,7 @@ public class MinPainter implements Serializable, Painter {
         // With imageDelays set, the image is used without waiting, so getWidth or getHeight may
         // still return -1 and the thumbnail is dropped for this pass.
         if (!imageDelays) {
-            image = loadImage(image);
+            image = convertImage(image);
         }
         if (image != null) {
             int iw = image.getWidth(client);
@@ -824,7 +824,7 @@ public class MinPainter implements Serializable, Painter {
                 labelTextHeight = 0;
             }
         }
-        pd.icon = image;
+        pd.altIcon = image;
         // pd.textHeight receives the thumbnail width and pd.textWidth its height; computeShape,
         // paintNode and calculatePainterData all read them in that sense.
         pd.textHeight = labelTextWidth;
@@ -934,9 +934,9 @@ public class MinPainter implements Serializable, Painter {
         int labelTextWidth = 0;
         int labelTextHeight = 0;
         int heightOffset = 0;
-        if ((style & STYLE_THUMBNAILS) != 0) {
+        if ((styleFlags & STYLE_THUMBNAILS) != 0) {
             loadThumbnail(pd, labelHeight);
-            hasThumbnail = pd.icon != null;
+            hasThumbnail = pd.altIcon != null;
             labelTextWidth = pd.textHeight;
             labelTextHeight = pd.textWidth;
             // The label moves by half the thumbnail height away from the side where the thumbnail
@@ -982,21 +982,21 @@ public class MinPainter implements Serializable, Painter {
 
         // Outline label and thumbnail when no background rectangle is drawn.
         if (hasThumbnail) {
-            if ((style & STYLE_BACKGROUND) == 0) {
+            if ((styleFlags & STYLE_BACKGROUND) == 0) {
                 computeShape(pd);
             }
         }
     }
 
     public void clearCache() {
-        painterPool.clear();
+        painterPool.reset();
         nodeCache.clear();
     }
 
     public void doArc(int arcLeft, int arcTop, int arcWidth, int arcHeight,
             			int angle1,
             			int angle2, Link l, int flags) {
-        if ((style & STYLE_LINKS) == 0) {
+        if ((styleFlags & STYLE_LINKS) == 0) {
             return;
         }
         applyLinkColor(l);
@@ -1005,7 +1005,7 @@ public class MinPainter implements Serializable, Painter {
     }
 
     public void doLine(int x1, int y1, int x2, int y2, Link l, int flags) {
-        if ((style & STYLE_LINKS) == 0) {
+        if ((styleFlags & STYLE_LINKS) == 0) {
             return;
         }
         applyLinkColor(l);
@@ -1039,7 +1039,7 @@ public class MinPainter implements Serializable, Painter {
     }
 
     public void resetProperties() {
-        style = STYLE_MIN_DEFAULT;
+        styleFlags = STYLE_MIN_DEFAULT;
 
         // Nulls are transformed to default values.
         setNodeColor(null);

@@ -21,7 +21,7 @@ public class MinTreeDataNode implements NodeData, TreeDataNode
      * The parent is reached only through this link; null means the node has no parent.
      */
     protected Link parentLink = null;
-    NodeState state = new NodeState();
+    BasicNodeData state = new BasicNodeData();
     /**
      * The array stays null until a capacity is set or a child is inserted. Only the first
      * childCount slots hold children, and the slots after them are kept null.
@@ -79,7 +79,7 @@ public class MinTreeDataNode implements NodeData, TreeDataNode
     public void copyNodeData(NodeData newData)
     {
         // Only copy the node data we understand.
-        final NodeState nodeState = state;
+        final BasicNodeData nodeState = state;
         
         // Only these six fields are copied. Every other property of this node keeps its current
         // value.

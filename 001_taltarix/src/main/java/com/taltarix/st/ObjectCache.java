@@ -10,11 +10,11 @@ class ObjectCache {
   private Hashtable table;
   private CircularList order; 
 
-  Enumeration keys() {
+  Enumeration orderedElements() {
     return order.elements();
   }
 
-  Enumeration values() {
+  Enumeration elements() {
     return order.reverseElements();
   }
 
@@ -27,7 +27,7 @@ class ObjectCache {
     table.clear();
   }
 
-  boolean touchEntry(Object key) {
+  boolean sendToBack(Object key) {
     Object entry = table.get(key);
     if (entry == null) {
       return false;
@@ -37,7 +37,7 @@ class ObjectCache {
     return true;
   }
 
-  boolean removeEntry(Object key) {
+  boolean bringToFront(Object key) {
     Object entry = table.get(key);
     if (entry == null) {
       return false;

@@ -39,22 +39,22 @@ public class PainterData
     Object clientData;
 
     String labelText;       //the text of the node
-    Rectangle textArea;     //boundaries of the text area
+    Rectangle cueRect;     //boundaries of the text area
 
     //
     // Icons and attributes.
     //
     Image icon;
-    Image expandedIcon;
-    int leftPad;
-    int rightPad;
-    int topPad;
-    int bottomPad;
-    int thumbWidth;
-    int thumbHeight;
-    int quantityLevel;
+    Image altIcon;
+    int iconX;
+    int iconY;
+    int statusX;
+    int statusWidth;
+    int iconWidth;
+    int iconHeight;
+    int quantityHeight;
 
-    boolean pendingRedraw;
+    boolean surrogateCue;
     Rectangle hitArea;
 
     // Cache
@@ -69,7 +69,7 @@ public class PainterData
 		// Only the label, icons and shape are cleared. Rectangles, padding, sizes and cache fields
 		// keep their values from the previous node and must be overwritten before use.
 		labelText = null;
-		expandedIcon = null;
+		altIcon = null;
         icon = null;
 		shape = null;
 
@@ -90,7 +90,7 @@ public class PainterData
         // The rectangles are created once and are kept by reset, so one instance can be reused
         // across nodes.
         rect = new Rectangle();
-        textArea = new Rectangle();
+        cueRect = new Rectangle();
         hitArea = new Rectangle();
     }
 }

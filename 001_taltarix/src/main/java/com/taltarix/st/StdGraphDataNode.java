@@ -43,7 +43,7 @@ public class StdGraphDataNode extends StdTreeDataNode implements GraphDataNode {
 			throw new IllegalArgumentException("Another link already exists.");
 		}
 		// no cycle
- 		if(oldParent.equals(this.getParent()) && MinTreeDataNode.hasAncestor(newParent, this)) {
+ 		if(oldParent.equals(this.getParent()) && MinTreeDataNode.isAncestor(newParent, this)) {
 			throw new IllegalArgumentException("Cycle detected.");
 		}
 		// move it
@@ -162,7 +162,7 @@ public class StdGraphDataNode extends StdTreeDataNode implements GraphDataNode {
 					Link first = null;
 					for(int j = 0; j < sz; j++) {
 						first = (Link)parentLinks.elementAt(j);
-						if(!MinTreeDataNode.hasAncestor(
+						if(!MinTreeDataNode.isAncestor(
 								(GraphDataNode)first.getLinkParent(), this)) {
 							found = true;
 							parentLinks.removeElementAt(j);
@@ -216,9 +216,9 @@ public class StdGraphDataNode extends StdTreeDataNode implements GraphDataNode {
 	static void collectNodes(GraphDataNode xpn, Vector sg, Vector nodes, Vector unlink, boolean compress) {
 		GraphDataNode pn = null;
 		CircularList cl = new CircularList();
-		cl.add(xpn);
+		cl.push(xpn);
 		while(!cl.isEmpty()) {
-			pn = (GraphDataNode)cl.next();
+			pn = (GraphDataNode)cl.pop();
 			sg.addElement(pn);
 			nodes.addElement(pn);
 			// Only preferred-parent children are followed, so each node is reached once through
@@ -228,7 +228,7 @@ public class StdGraphDataNode extends StdTreeDataNode implements GraphDataNode {
 			for(int k = 0; k < childs; k++) {
 				n = (GraphDataNode)pn.getChildAt(k);
 				if(n.getParent() != pn) continue;
-				cl.add(n);
+				cl.push(n);
 			}
 		}
 		int size = sg.size();
@@ -248,9 +248,9 @@ public class StdGraphDataNode extends StdTreeDataNode implements GraphDataNode {
 			GraphDataNode n0 = (GraphDataNode)unlink.elementAt(k);
 			if(nodes.contains(n0)) {
 				nodes.removeElement(n0);
-				cl.add(n0);
+				cl.push(n0);
 				while(!cl.isEmpty()) {
-					GraphDataNode pn0 = (GraphDataNode)cl.next();
+					GraphDataNode pn0 = (GraphDataNode)cl.pop();
 					int childs = pn0.getChildCount();
 					GraphDataNode n = null;
 					for(int j = 0; j < childs; j++) {
@@ -261,7 +261,7 @@ public class StdGraphDataNode extends StdTreeDataNode implements GraphDataNode {
 								n.moveParent(pn0, 0);
 							}
 							nodes.removeElement(n);
-							cl.add(n);
+							cl.push(n);
 						}
 					}
 				}
@@ -352,7 +352,7 @@ public class StdGraphDataNode extends StdTreeDataNode implements GraphDataNode {
 			throw new IllegalArgumentException("this link already exists");
 		}
 		
-		if(MinTreeDataNode.hasAncestor(this, child)) {
+		if(MinTreeDataNode.isAncestor(this, child)) {
 			throw new IllegalArgumentException("new child is an ancestor");
 		}
 		if ((index < 0) || (index > getChildCount())) {

@@ -118,34 +118,34 @@ public class StdLink implements LinkData,Link {
 	 @param data the client data.
     */
 	public void setLinkClientData(Object data) {
-		ensureAttributes().clientData = data;
+		ensureAttributes().payload = data;
 	}
 	public Object getLinkClientData() {
-		return attributes == null ? null : attributes.clientData;
+		return attributes == null ? null : attributes.payload;
 	}
 	public void setLinkThickness(int thickness) {
-		ensureAttributes().thickness = thickness;
+		ensureAttributes().index = thickness;
 	}
 	public int getLinkThickness() {
-		return attributes == null ? -1 : attributes.thickness;
+		return attributes == null ? -1 : attributes.index;
 	}
 	public void setLinkStyle(int style) {
-		ensureAttributes().style = style;
+		ensureAttributes().state = style;
 	}
 	public int getLinkStyle() {
-		return attributes == null ? 0 : attributes.style;
+		return attributes == null ? 0 : attributes.state;
 	}
 	public void setLinkColor(Color color) {
-		ensureAttributes().color = color;
+		ensureAttributes().tint = color;
 	}
 	public Color getLinkColor() {
-		return attributes == null ? null : attributes.color;
+		return attributes == null ? null : attributes.tint;
 	}
 	public void setLinkLength(double length) {
-		ensureAttributes().length = length;
+		ensureAttributes().weight = length;
 	}
 	public double getLinkLength() {
-		return attributes == null ? -1 : attributes.length;
+		return attributes == null ? -1 : attributes.weight;
 	}
 	/**
 	 * The link is its own link data.

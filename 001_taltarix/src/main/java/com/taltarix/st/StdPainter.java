@@ -170,14 +170,14 @@ public class StdPainter extends MinPainter {
 		Image image = backgroundImage;
 		// Conversion runs only when images are not scaled. A null result leaves no cached image,
 		// and the layout is retried on the next paint.
-		if (!scaleImages) {
+		if (!imageDelays) {
 			image = convertImage(image);
 		}
 		
 		if (image != null) {
 
-			int imageWidth = image.getWidth(imageObserver);
-			int imageHeight = image.getHeight(imageObserver);
+			int imageWidth = image.getWidth(client);
+			int imageHeight = image.getHeight(client);
 			if (imageWidth <= 0 || imageHeight <= 0) { return; }
 	
 			int dstWidth, dstHeight;
@@ -756,7 +756,7 @@ public class StdPainter extends MinPainter {
 
 		// Deferred nodes are repainted after all other nodes so that they end up on top.
 		// Spotlighted nodes go first and clones last, so clones cover spotlights.
-		if (!suppressed) {
+		if (!fromCache) {
 
 			/*
 			 * Redraw held back nodes on top of the others.
@@ -770,8 +770,8 @@ public class StdPainter extends MinPainter {
 			for (int i = 0; i < spotlightedNodeCount; i++) {
 				PainterData pd = (PainterData)spotlightedNodes.elementAt(i);
 				bringToFront(pd.link);
-				if (painting) {
-					updatePainterData(pd);
+				if (drawImmediately) {
+					loadNodeData(pd);
 					paintNode(pd);
 				}
 			}
@@ -782,8 +782,8 @@ public class StdPainter extends MinPainter {
 			for (int i = 0; i < cloneCount; i++) {
 				PainterData pd = (PainterData)duplicatedNodes.elementAt(i);
 				bringToFront(pd.link);
-				if (painting) {
-					updatePainterData(pd);
+				if (drawImmediately) {
+					loadNodeData(pd);
 					paintNode(pd);
 				}
 			}
@@ -798,7 +798,7 @@ public class StdPainter extends MinPainter {
 		 * Clear the background unless it is transparent.
 		 */
 		if (backgroundStyle != BACKGROUND_TRANSPARENT) {
-			clearBackground();
+			fillBackground();
 		}
 	
 		/*
@@ -818,13 +818,13 @@ public class StdPainter extends MinPainter {
 			/*
 			 * The image may need to be converted before use.
 			 */
-			if (!scaleImages) {
+			if (!imageDelays) {
 				image = convertImage(image);
 			}
 			
 			if (image != null) {
-				int imageWidth = image.getWidth(imageObserver);
-				int imageHeight = image.getHeight(imageObserver);
+				int imageWidth = image.getWidth(client);
+				int imageHeight = image.getHeight(client);
 				if (imageWidth > 0 && imageHeight > 0) {
 		
 					if (backgroundStyle == BACKGROUND_IMAGE_TILED) {
@@ -833,7 +833,7 @@ public class StdPainter extends MinPainter {
 						 */
 						for(int x = 0; x < areaWidth; x += imageWidth) {
 							for(int y = 0; y < areaHeight; y += imageHeight) {
-								graphics.drawImage(image, x, y, imageObserver);
+								graphics.drawImage(image, x, y, client);
 							}
 						}
 					}
@@ -844,14 +844,14 @@ public class StdPainter extends MinPainter {
 						 */
 						int left = backgroundOffsetX;
 						int top = backgroundOffsetY;
-						graphics.drawImage(image, left, top, imageObserver);
+						graphics.drawImage(image, left, top, client);
 					}
 				}
 			}
 		}
 
 		// Runs even for transparent or image-free backgrounds.
-		imageObserver.addBackground(graphics);
+		client.addBackground(graphics);
 	}
 
 	/**
@@ -920,8 +920,8 @@ public class StdPainter extends MinPainter {
 			 * Draw direction cue pointing to the left.
 			 */
 			int nameBoxLeft = pd.rect.x - 1;
-			int nameBoxTop = pd.labelRect.y - 1;
-			int nameBoxHeight = pd.labelRect.height + 1;
+			int nameBoxTop = pd.hitArea.y - 1;
+			int nameBoxHeight = pd.hitArea.height + 1;
 			int leftTip = nameBoxLeft - nameBoxHeight/2;
 			int[] dotTriX = { leftTip, nameBoxLeft, nameBoxLeft };
 			int[] dotTriY = { nameBoxTop + nameBoxHeight/2 , nameBoxTop, nameBoxTop + nameBoxHeight };
@@ -982,7 +982,7 @@ public class StdPainter extends MinPainter {
 		}
 		else if (pd.shape instanceof Polygon) {
 			// Nodes no wider than their alternate icon use the alternate offset tables.
-			boolean thin = (pd.rect.width <= pd.altIconWidth);
+			boolean thin = (pd.rect.width <= pd.textHeight);
 			drawPolygonBorder((Polygon)pd.shape, 2, thin);
 		}
 		else {
@@ -1027,7 +1027,7 @@ public class StdPainter extends MinPainter {
 		graphics.setColor(baseColor);
 
 		Rectangle hl = pd.rect;
-		Rectangle bl = pd.labelRect;
+		Rectangle bl = pd.hitArea;
 		if (altHighlight) {
 			graphics.drawRect(hl.x - 1, hl.y - 1, hl.width + 1, hl.height + 1);
 		}
@@ -1067,7 +1067,7 @@ public class StdPainter extends MinPainter {
 			 * With polygon shapes, it is not possible to use rectangles.
 			 */
 			Polygon poly = (Polygon)pd.shape;
-			boolean thin = (pd.rect.width <= pd.altIconWidth);
+			boolean thin = (pd.rect.width <= pd.textHeight);
 
 			// Polygon borders start at an offset of 1, because offset 0 would lie on the node
 			// outline itself.
@@ -1254,7 +1254,7 @@ public class StdPainter extends MinPainter {
 	{
 		Color color = pd.nodeData.getTextColor();
 		if (color == null) {
-			color = textDefaultColor;
+			color = textColor;
 		}
 
 		return color;
@@ -1264,7 +1264,7 @@ public class StdPainter extends MinPainter {
 	{
 		Color color = pd.nodeData.getNodeColor();
 		if (color == null) {
-			color = (pd.flags & 1) != 0 ? rootColor : nodeColor;
+			color = (pd.flags & 1) != 0 ? rootNodeColor : nodeColor;
 		}
 
 		return color;
@@ -1315,7 +1315,7 @@ public class StdPainter extends MinPainter {
 
 		Color color = pd.nodeData.getNodeColor();
 		if (color == null) {
-			color = rootColor;
+			color = rootNodeColor;
 		}
 
 		graphics.setColor(color);
@@ -1331,10 +1331,10 @@ public class StdPainter extends MinPainter {
 		 * Draw a backdrop box in the node color.
 		 */
 		if ((styleFlags & 0x8000) != 0) {
-			Rectangle bk = pd.labelRect;
+			Rectangle bk = pd.hitArea;
 			Color color = pd.nodeData.getNodeColor();
 			if (color == null) {
-				color = (pd.flags & 1) != 0 ? rootColor : nodeColor;
+				color = (pd.flags & 1) != 0 ? rootNodeColor : nodeColor;
 			}
 			graphics.setColor(color);
 			int bx = bk.x, by = bk.y;
@@ -1361,14 +1361,14 @@ public class StdPainter extends MinPainter {
 		/*
 		 * Set the text color and draw the text.
 		 */
-		String label = pd.label;
+		String label = pd.labelText;
 		if ((styleFlags & 1) != 0 && label != null) {
 			Color color = pd.nodeData.getTextColor();
 			if (color == null) {
-				color = textDefaultColor;
+				color = textColor;
 			}
 			graphics.setColor(color);
-			graphics.drawString(label, pd.textX, pd.textY);
+			graphics.drawString(label, pd.nodeFlagGroup, pd.nodeColorIndex);
 		}
 	}
 
@@ -1378,7 +1378,7 @@ public class StdPainter extends MinPainter {
 		 * Draw a thermometer with thick line indicating a node's quantity
 		 * value.
 		 */
-		Rectangle bk = pd.labelRect;
+		Rectangle bk = pd.hitArea;
 		Rectangle hl = pd.rect;
 		NodeData nd = pd.nodeData;
 
@@ -1475,7 +1475,7 @@ public class StdPainter extends MinPainter {
 		 */
 		Rectangle hl = pd.rect;
 		int left = hl.x, top = hl.y, width = hl.width, height = hl.height;
-		Rectangle bk = pd.labelRect;
+		Rectangle bk = pd.hitArea;
 		int bkLeft = bk.x, bkTop = bk.y, bkWidth = bk.width, bkHeight = bk.height;
 
 		/*
@@ -1531,7 +1531,7 @@ public class StdPainter extends MinPainter {
 			 * Draw icon.
 			 */
 			if (hasIcon) {
-				graphics.drawImage(pd.icon, pd.iconX, pd.iconY, pd.iconWidth, pd.iconHeight, imageObserver);
+				graphics.drawImage(pd.icon, pd.iconX, pd.iconY, pd.iconWidth, pd.iconHeight, client);
 			}
 
 			/*
@@ -1545,9 +1545,9 @@ public class StdPainter extends MinPainter {
 				/*
 				 * Draw a fill box behind the alternate icon using node color.
 				 */
-				int surrogateX = pd.altIconX, surrogateY = pd.altIconY;
+				int surrogateX = pd.labelOffset, surrogateY = pd.arcCount;
 				if (surrogate) {
-					int surHeight = pd.altIconHeight;
+					int surHeight = pd.textWidth;
 					graphics.setColor(baseColor);
 					graphics.drawLine(left, surrogateY - 1, left + width, surrogateY - 1);
 					graphics.setColor(color);
@@ -1555,7 +1555,7 @@ public class StdPainter extends MinPainter {
 				}
 
 				graphics.drawImage(pd.altIcon, surrogateX, surrogateY,
-						pd.altIconWidth, pd.altIconHeight, imageObserver);
+						pd.textHeight, pd.textWidth, client);
 			}
 
 			Color textColor = resolveTextColor(pd);
@@ -1611,11 +1611,11 @@ public class StdPainter extends MinPainter {
 			super.addNodeToLayer(pd);
 		}
 		else if ((flags & 0x100) != 0){
-			deferNode(pd);
+			cacheNode(pd);
 			duplicatedNodes.addElement(pd);
 		}
 		else if ((flags & 0xa0) != 0) {
-			deferNode(pd);
+			cacheNode(pd);
 			spotlightedNodes.addElement(pd);
 		}
 		else {
@@ -1634,7 +1634,7 @@ public class StdPainter extends MinPainter {
 		int iconWidth = 0;
 		int iconHeight = 0;
 
-		if (!scaleImages) {
+		if (!imageDelays) {
 			imageToDraw = convertImage(imageToDraw);
 		}
 
@@ -1643,8 +1643,8 @@ public class StdPainter extends MinPainter {
 		 * but clip it to fit in the assigned icon box.
 		 */
 		if (imageToDraw != null) {
-			iconWidth = imageToDraw.getWidth(imageObserver);
-			iconHeight = imageToDraw.getHeight(imageObserver);
+			iconWidth = imageToDraw.getWidth(client);
+			iconHeight = imageToDraw.getHeight(client);
 
 			/*
 			 * Don't let icon be larger than the box size less 2.
@@ -1680,11 +1680,11 @@ public class StdPainter extends MinPainter {
 		/*
 		 * Need to set the node outline vertical boundaries.
 		 */
-		int vertex2ndary = pd.altIconX;
-		int altIconWidth = pd.altIconWidth;
+		int vertex2ndary = pd.labelOffset;
+		int altIconWidth = pd.textHeight;
 
 		Rectangle nr = pd.rect;
-		Rectangle tr = pd.labelRect;
+		Rectangle tr = pd.hitArea;
 		int leftx = nr.x;
 		int boxTop = nr.y;
 		int boxWidth = nr.width;
@@ -1700,12 +1700,12 @@ public class StdPainter extends MinPainter {
 		// condition.
 		boolean cueWide = boxWidth <= altIconWidth;
 		int direction = cueWide ? 1 : -1;
-		int orientationSign = (orientation == 0) ? 1 : -1;
+		int orientationSign = (nodeArrangement == 0) ? 1 : -1;
 
 		int[] tx = null, ty = null;
 
 		int lowerBound, upperBound, extraBound;
-		if (hasAltIcon && orientation != 0) {
+		if (hasAltIcon && nodeArrangement != 0) {
 			lowerBound = labelTop + textHeight - 1;
 			upperBound = labelTop - 1;
 			extraBound = boxTop;
@@ -1806,9 +1806,9 @@ public class StdPainter extends MinPainter {
 		}
 
 		boolean vertflip = false;
-		// For 6 and 8 points with orientation 1, the shape is mirrored vertically, so the y
+		// For 6 and 8 points with nodeArrangement 1, the shape is mirrored vertically, so the y
 		// directions are negated.
-		if (pointPairs > 5 && orientation == 1) {
+		if (pointPairs > 5 && nodeArrangement == 1) {
 			vertflip = true;
 		}
 
@@ -1862,7 +1862,7 @@ public class StdPainter extends MinPainter {
 
 			// The label box height is the base node size plus the vertical padding above and
 			// below. For example, a base of 16 with padding 2 gives 20.
-			int nodeBaseSize = super.nodeBaseSize + verticalPadding*2;
+			int nodeBaseSize = super.lineHeight + verticalPadding*2;
 			NodeData nd = pd.nodeData;
 
 			int iconWidth = 0, iconHeight = 0;
@@ -1892,15 +1892,15 @@ public class StdPainter extends MinPainter {
 			int surrogatePokeOut = 0;
 			boolean hasSurrogate = false;
 			if ((styleFlags & 8) != 0) {
-				loadAltIcon(pd, nodeBaseSize);
+				loadThumbnail(pd, nodeBaseSize);
 				hasSurrogate = pd.altIcon != null;
-				surrogateWidth = pd.altIconWidth;
-				surrogateHeight = pd.altIconHeight;
+				surrogateWidth = pd.textHeight;
+				surrogateHeight = pd.textWidth;
 				// The alternate icon shifts the label by half its height. For example, a height of
-				// 16 moves the label 8 pixels down when orientation is 1, and 8 pixels up when
-				// orientation is 0.
+				// 16 moves the label 8 pixels down when nodeArrangement is 1, and 8 pixels up when
+				// nodeArrangement is 0.
 				surrogatePokeOut = surrogateHeight/2;
-				if (orientation == 0) {
+				if (nodeArrangement == 0) {
 					surrogatePokeOut = -surrogatePokeOut;
 				}
 			}
@@ -1916,7 +1916,7 @@ public class StdPainter extends MinPainter {
 
 			if (availableWidth < 0) { availableWidth = 0; }
 
-			String text = (textSource == 0) ? nd.getText() : nd.getText2();
+			String text = (textToDisplay == 0) ? nd.getText() : nd.getText2();
 
 			if (text == null) { text = ""; }
 
@@ -1929,20 +1929,20 @@ public class StdPainter extends MinPainter {
 			boolean rolledOut = (styleFlags & STYLE_ROLLOUT_LABELS) != 0 &&
 					(flags & 8) != 0;
 
-			if (labelMode == 2) {
+			if (textSizeMode == 2) {
 				labelWidth = availableWidth;
 			}
-			else if (labelMode == 0) {
-				// In labelMode 0 the text is cut to maxLabelChars unless the label is rolled out,
+			else if (textSizeMode == 0) {
+				// In textSizeMode 0 the text is cut to maxChars unless the label is rolled out,
 				// so a rolled-out label shows its full text.
-				if (!rolledOut && text.length() > maxLabelChars) {
-					text = text.substring(0, maxLabelChars);
+				if (!rolledOut && text.length() > maxChars) {
+					text = text.substring(0, maxChars);
 				}
-				labelWidth = maxLabelChars*charWidthUnit + horizontalPadding*2;
+				labelWidth = maxChars*maxCharAdvance + horizontalPadding*2;
 				horizontalTextPad = horizontalPadding;
 			}
-			else if (labelMode == 1) {
-				labelWidth = labelColumns*labelWidthUnit + horizontalPadding*2;
+			else if (textSizeMode == 1) {
+				labelWidth = nChars*nCharWidth + horizontalPadding*2;
 				horizontalTextPad = horizontalPadding;
 			}
 			else {
@@ -1994,9 +1994,9 @@ public class StdPainter extends MinPainter {
 				}
 			}
 
-			// In labelMode 1 the label keeps its fixed column width even when the text is shorter,
+			// In textSizeMode 1 the label keeps its fixed column width even when the text is shorter,
 			// unless the label is rolled out.
-			if (labelMode == 1 && !rolledOut) {
+			if (textSizeMode == 1 && !rolledOut) {
 				reservedTextWidth = labelWidth;
 			}
 
@@ -2038,7 +2038,7 @@ public class StdPainter extends MinPainter {
 			 * text offset vertically based on font and x
 			 * based on alignment constraints.
 			 */
-			textY = boundsY + textOffset + verticalPadding;
+			textY = boundsY + ascent + verticalPadding;
 			if (labelAlignment == ALIGN_CENTER) {
 				if (indicatorSpace > 0) {
 					if (statusAndIconLocation == LEFT) {
@@ -2071,10 +2071,10 @@ public class StdPainter extends MinPainter {
 				textX = boundsX + boxWidth - containedTextWidth - horizontalTextPad;
 			}
 
-			pd.labelRect.setBounds(boundsX, boundsY, boxWidth, nodeBaseSize);
-			pd.label = text;
-			pd.textX = textX;
-			pd.textY = textY;
+			pd.hitArea.setBounds(boundsX, boundsY, boxWidth, nodeBaseSize);
+			pd.labelText = text;
+			pd.nodeFlagGroup = textX;
+			pd.nodeColorIndex = textY;
 
 			/*
 			 * Cue box at the right end of the label.
@@ -2153,11 +2153,11 @@ public class StdPainter extends MinPainter {
 			int alty = 0, altx = 0;
 			if (hasSurrogate) {
 				// The node grows by the alternate icon height plus a 1-pixel separator. The icon
-				// goes above when orientation is 1, otherwise below the label and the quantity
+				// goes above when nodeArrangement is 1, otherwise below the label and the quantity
 				// bar.
 				nodeBoxHeight += surrogateHeight + 1;
 				altx = boxX + formWidth/2 - surrogateWidth/2;
-				if (orientation == 1) {
+				if (nodeArrangement == 1) {
 					/* alternate icon above */
 					boxTop -= surrogateHeight + 1;
 					alty = boxTop;
@@ -2178,10 +2178,10 @@ public class StdPainter extends MinPainter {
 			// The label background is extended over the thermometer so that the status box and
 			// backdrop cover it. It must run after the cue and icon placement, which use the
 			// unextended height.
-			pd.labelRect.height += quantityHeight;
+			pd.hitArea.height += quantityHeight;
 
-			pd.altIconX = altx;
-			pd.altIconY = alty;
+			pd.labelOffset = altx;
+			pd.arcCount = alty;
 
 			// Must run last, because the shape is built from the final rect, labelRect and
 			// alternate icon position.
@@ -2199,7 +2199,7 @@ public class StdPainter extends MinPainter {
 				 * Extra size for root markers.
 				 */
 				pd.rect.setBounds(x - 4, y - 4, 8, 8);
-				pd.labelRect.setBounds(pd.rect);
+				pd.hitArea.setBounds(pd.rect);
 			}
 			else {
 				/*

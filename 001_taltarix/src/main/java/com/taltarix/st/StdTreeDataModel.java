@@ -82,7 +82,7 @@ public class StdTreeDataModel extends MinTreeDataModel {
 			// walked from the node.
 			node.removeAllChildren();
 			// Notify listeners
-			fireTreeDataNodesRemoved(createNodesRemovedEvent(node,indices,nodes));
+			fireTreeDataNodesRemoved(createEvent(node,indices,nodes));
 		}
 	}
 	public void removeNode(TreeDataNode node) {
@@ -217,7 +217,7 @@ public class StdTreeDataModel extends MinTreeDataModel {
 		this.root = root;
 		// The root link has no parent.
 		rootLink = new StdLink(null,root);
-		super.nodeList = new Vector();
+		super.listeners = new Vector();
 	}
 	/**
 	 Constructs a new model with a new StdTreeDataNode.

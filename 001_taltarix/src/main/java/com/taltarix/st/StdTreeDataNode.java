@@ -28,14 +28,14 @@ public class StdTreeDataNode extends MinTreeDataNode {
 		surrogateData = null;
 	}
 	public boolean isSurrogateAutomatic() {
-		return surrogateData == null ? false : surrogateData.automatic;
+		return surrogateData == null ? false : surrogateData.enabled;
 	}
 	public String getSurrogateURL() {
-		return surrogateData == null ? null : surrogateData.url;
+		return surrogateData == null ? null : surrogateData.label;
 	}
 	public int getSurrogateAction() {
 		// -1 means the node is not a surrogate.
-		return surrogateData == null ? -1 : surrogateData.action;
+		return surrogateData == null ? -1 : surrogateData.depth;
 	}
 	public void setSurrogateData(int action,boolean automatic,String url) {
 		// Each call replaces all three surrogate values at once.
@@ -50,19 +50,19 @@ public class StdTreeDataNode extends MinTreeDataNode {
 	public Color getCueBackgroundColor() {
 		// Extended getters return null, or 0 for the quantity, until some extended setter has
 		// upgraded the node data.
-		return extendedData instanceof ExtendedNodeData ? ((ExtendedNodeData)extendedData).cueBackgroundColor : null;
+		return state instanceof ExtendedNodeData ? ((ExtendedNodeData)state).cueBackgroundColor : null;
 	}
 	public void setCueColor(Color c) {
 		ensureExtendedData().cueColor = c;
 	}
 	public Color getCueColor() {
-		return extendedData instanceof ExtendedNodeData ? ((ExtendedNodeData)extendedData).cueColor : null;
+		return state instanceof ExtendedNodeData ? ((ExtendedNodeData)state).cueColor : null;
 	}
 	public void setStatusColor(Color c) {
 		ensureExtendedData().statusColor = c;
 	}
 	public Color getStatusColor() {
-		return extendedData instanceof ExtendedNodeData ? ((ExtendedNodeData)extendedData).statusColor : null;
+		return state instanceof ExtendedNodeData ? ((ExtendedNodeData)state).statusColor : null;
 	}
 	/**
 	 Sets the tiny node color of this node.
@@ -72,7 +72,7 @@ public class StdTreeDataNode extends MinTreeDataNode {
 		ensureExtendedData().tinyNodeColor = c;
 	}
 	public Color getTinyNodeColor() {
-		return extendedData instanceof ExtendedNodeData ? ((ExtendedNodeData)extendedData).tinyNodeColor : null;
+		return state instanceof ExtendedNodeData ? ((ExtendedNodeData)state).tinyNodeColor : null;
 	}
 	/**
 	 Sets the "quantity value" of this node.  The quantity value must be a number between
@@ -93,7 +93,7 @@ public class StdTreeDataNode extends MinTreeDataNode {
 	 @see #setQuantityValue
 	 */
 	public float getQuantityValue() {
-		return extendedData instanceof ExtendedNodeData ? ((ExtendedNodeData)extendedData).quantityValue : 0;
+		return state instanceof ExtendedNodeData ? ((ExtendedNodeData)state).quantityValue : 0;
 	}
 	/**
 	 Set the text to show as a tooltip for this node.
@@ -109,19 +109,19 @@ public class StdTreeDataNode extends MinTreeDataNode {
 	 @see #setTooltipText
 	 */
 	public String getTooltipText() {
-		return extendedData instanceof ExtendedNodeData ? ((ExtendedNodeData)extendedData).tooltipText : null;
+		return state instanceof ExtendedNodeData ? ((ExtendedNodeData)state).tooltipText : null;
 	}
 	public void setSelectedIconName(String iconName) {
 		ensureExtendedData().selectedIconName = iconName;
 	}
 	public String getSelectedIconName() {
-		return extendedData instanceof ExtendedNodeData ? ((ExtendedNodeData)extendedData).selectedIconName : null;
+		return state instanceof ExtendedNodeData ? ((ExtendedNodeData)state).selectedIconName : null;
 	}
 	public void setSelectedIcon(Image img) {
 		ensureExtendedData().selectedIcon = img;
 	}
 	public Image getSelectedIcon() {
-		return extendedData instanceof ExtendedNodeData ? ((ExtendedNodeData)extendedData).selectedIcon : null;
+		return state instanceof ExtendedNodeData ? ((ExtendedNodeData)state).selectedIcon : null;
 	}
 	/**
 	 Sets the color of the quantity visualization cue.
@@ -137,42 +137,42 @@ public class StdTreeDataNode extends MinTreeDataNode {
 	 @see #setQuantityColor
 	 */
 	public Color getQuantityColor() {
-		return extendedData instanceof ExtendedNodeData ? ((ExtendedNodeData)extendedData).quantityColor : null;
+		return state instanceof ExtendedNodeData ? ((ExtendedNodeData)state).quantityColor : null;
 	}
 	public void setIconName(String iconName) {
 		ensureExtendedData().iconName = iconName;
 	}
 	public String getIconName() {
-		return extendedData instanceof ExtendedNodeData ? ((ExtendedNodeData)extendedData).iconName : null;
+		return state instanceof ExtendedNodeData ? ((ExtendedNodeData)state).iconName : null;
 	}
 	public void setIcon(Image img) {
 		ensureExtendedData().icon = img;
 	}
 	public Image getIcon() {
-		return extendedData instanceof ExtendedNodeData ? ((ExtendedNodeData)extendedData).icon : null;
+		return state instanceof ExtendedNodeData ? ((ExtendedNodeData)state).icon : null;
 	}
 	public void setExpandedIconName(String iconName) {
 		ensureExtendedData().expandedIconName = iconName;
 	}
 	public String getExpandedIconName() {
-		return extendedData instanceof ExtendedNodeData ? ((ExtendedNodeData)extendedData).expandedIconName : null;
+		return state instanceof ExtendedNodeData ? ((ExtendedNodeData)state).expandedIconName : null;
 	}
 	public void setExpandedIcon(Image img) {
 		ensureExtendedData().expandedIcon = img;
 	}
 	public Image getExpandedIcon() {
-		return extendedData instanceof ExtendedNodeData ? ((ExtendedNodeData)extendedData).expandedIcon : null;
+		return state instanceof ExtendedNodeData ? ((ExtendedNodeData)state).expandedIcon : null;
 	}
 	// Replaces the node data with extended node data if necessary
 	private ExtendedNodeData ensureExtendedData() {
 		ExtendedNodeData extData;
-		if(extendedData instanceof ExtendedNodeData)
-			extData = (ExtendedNodeData)extendedData;
+		if(state instanceof ExtendedNodeData)
+			extData = (ExtendedNodeData)state;
 		else {
 			// The new extended data is built from the existing basic data so name, label and color
 			// carry over when the object is replaced.
-			extData = new ExtendedNodeData(extendedData);
-			extendedData = extData;
+			extData = new ExtendedNodeData(state);
+			state = extData;
 		}
 		return extData;
 	}
@@ -184,10 +184,10 @@ public class StdTreeDataNode extends MinTreeDataNode {
 	 */
 	public StdTreeDataNode(String name,String label,Color color) {
 		// The cast to BasicNodeData below relies on ExtendedNodeData being a BasicNodeData.
-		extendedData = useExtendedData ? new ExtendedNodeData() : new BasicNodeData();
-		((BasicNodeData)extendedData).name = name;
-		((BasicNodeData)extendedData).label = label;
-		((BasicNodeData)extendedData).color = color;
+		state = useExtendedData ? new ExtendedNodeData() : new BasicNodeData();
+		((BasicNodeData)state).text = name;
+		((BasicNodeData)state).text2 = label;
+		((BasicNodeData)state).nodeColor = color;
 	}
 	/**
 	 Creates a node with the specified name and no label or color.
