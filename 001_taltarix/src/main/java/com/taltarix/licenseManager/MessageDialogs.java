@@ -36,11 +36,11 @@ public class MessageDialogs
       // Swing is looked up by name so this class still loads where javax.swing is absent; a
       // ClassNotFoundException here leaves showMessageDialogMethod null.
       optionPaneClass = Class.forName ("javax.swing.JOptionPane");
-      // The parameter list must match showMessageDialog(Component, String, String, int) exactly,
+      // The parameter list must match showMessageDialog(Component, Object, String, int) exactly,
       // with int.class and not Integer, or getMethod fails.
       Class[] parameterTypes = {
           (componentClass == null) ? (componentClass = loadClass ("java.awt.Component")) : componentClass,
-          (stringClass == null) ? (stringClass = loadClass ("java.lang.String")) : stringClass,
+          loadClass ("java.lang.Object"),
           (stringClass == null) ? (stringClass = loadClass ("java.lang.String")) : stringClass,
           (int.class)};
       showMessageDialogMethod = optionPaneClass.getMethod ("showMessageDialog", parameterTypes);

@@ -1,7 +1,7 @@
 package com.taltarix.st;
 
 /**
- * Plain holder passed to intersectsEdge. All fields default to zero.
+ * Plain holder passed to arcBetween. All fields default to zero.
  */
 class ArcGeometry {
   double left;

@@ -67,7 +67,7 @@ class CrossLinkView extends GraphModelAdapter {
 	    childlink = treeModel.getChildLink(obj, i);
 	    if (!isParentLink(childlink)) {
 		// A cross link is drawn only if its target is already laid out.
-		childnode = findLayoutNode(treeModel.getLink(childlink.getLinkChild()));
+		childnode = findNode(treeModel.getLink(childlink.getLinkChild()));
 		if (childnode != null)
 		    layoutEngine.drawLink(node, childnode, childlink);
 	    }

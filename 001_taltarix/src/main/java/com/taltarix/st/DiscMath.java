@@ -43,7 +43,7 @@ extends LayoutEngine
     private double minGap;
 
     double
-    getRadius( Object vertexState )
+    widthOf( Object vertexState )
     //------------------------------------------------------------------------------
     {
         Vector22 position = ( (VertexState)vertexState ).position;
@@ -51,7 +51,7 @@ extends LayoutEngine
     }
 
     double
-    distanceFromPoint( Object vertexState, double x, double y )
+    measureVisible( Object vertexState, double x, double y )
     //------------------------------------------------------------------------------
     {
         VertexState point = ( (VertexState)vertexState );
@@ -79,7 +79,7 @@ extends LayoutEngine
     }
 
     double
-    getDistance( Object vertex )
+    heightOf( Object vertex )
     //------------------------------------------------------------------------------
     {
         Vector22 position = ( (VertexState)vertex ).position;
@@ -87,7 +87,7 @@ extends LayoutEngine
     }
 
     double
-    getDepth( Object vertex )
+    sizeOf( Object vertex )
     //------------------------------------------------------------------------------
     {
         VertexState vertexState = ( (VertexState)vertex );
@@ -128,7 +128,7 @@ extends LayoutEngine
      * untouched, when there is no curved arc to draw.
      */
     boolean
-    computeArc( Object vertex1s, Object vertex2s, ArcGeometry arcGeometry )
+    arcBetween( Object vertex1s, Object vertex2s, ArcGeometry arcGeometry )
     //------------------------------------------------------------------------------
     {
         VertexState state1 = (VertexState)vertex1s;
@@ -223,7 +223,7 @@ extends LayoutEngine
     }
 
     void
-    fillPoint( Object vertexState, Point p )
+    getNodePoint( Object vertexState, Point p )
     //------------------------------------------------------------------------------
     {
         Vector2 style = ( (VertexState)vertexState ).style;
@@ -232,7 +232,7 @@ extends LayoutEngine
     }
 
     void
-    fillCoords( Object vertexState, Vector2 dest )
+    positionOf( Object vertexState, Vector2 dest )
     //------------------------------------------------------------------------------
     {
         Vector2 style = ( (VertexState)vertexState ).style;
@@ -241,14 +241,14 @@ extends LayoutEngine
     }
 
     boolean
-    alwaysVisible( Object vertex1, Object vertex2 )
+    isChildOf( Object vertex1, Object vertex2 )
     //------------------------------------------------------------------------------
     {
         return true;
     }
 
     boolean
-    isInside( Object vertexState )
+    isExpanded( Object vertexState )
     //------------------------------------------------------------------------------
     {
         VertexState vertex = ( (VertexState)vertexState );
@@ -264,14 +264,14 @@ extends LayoutEngine
      * by bisection where computeDistance meets maxDistance.
      */
     void
-    findNearestPoint( Object vertexState, double dx, double dy, double maxDistance, Vector2 dest )
+    placeNode( Object vertexState, double dx, double dy, double maxDistance, Vector2 dest )
     //------------------------------------------------------------------------------
     {
         VertexState vertex = ( (VertexState)vertexState );
         Vector22 position = vertex.position;
         Vector22 a = new Vector22();
         toDisk( dx, dy, a );
-        double angleWeight = getAngularWeight();
+        double angleWeight = getLayoutSize();
         double distance = computeDistance( vertex, a );
         if ( angleWeight < maxDistance && distance < angleWeight )
         {
@@ -316,7 +316,7 @@ extends LayoutEngine
     }
 
     void
-    interpolateScreen( double ax, double ay, double bx, double by, double t, Vector2 dest )
+    locateNode( double ax, double ay, double bx, double by, double t, Vector2 dest )
     //------------------------------------------------------------------------------
     {
         Vector22 a = new Vector22();
@@ -361,16 +361,16 @@ extends LayoutEngine
      * and placeNode then writes the node's new position.
      */
     boolean
-    containsPoint( Object vertexState, double x, double y, double width, double height )
+    placeNodeAt( Object vertexState, double x, double y, double width, double height )
     //------------------------------------------------------------------------------
     {
         Vector2 tmpV = new Vector2();
-        moveToward( vertexState, x, y, width, height, tmpV );
-        return placeNode( vertexState, tmpV.x, tmpV.y );
+        pickNodeAt( vertexState, x, y, width, height, tmpV );
+        return moveNode( vertexState, tmpV.x, tmpV.y );
     }
 
     void
-    moveToward( Object vertexState, double screenFromX, double screenFromY, double screenToX, double screenToY, Vector2 dest )
+    pickNodeAt( Object vertexState, double screenFromX, double screenFromY, double screenToX, double screenToY, Vector2 dest )
     //------------------------------------------------------------------------------
     {
         VertexState vertex = ( VertexState ) vertexState;
@@ -401,7 +401,7 @@ extends LayoutEngine
     }
 
     NodePathIterator
-    createMapping( double x, double y, LayoutNode mapper )
+    pathIterator( double x, double y, LayoutNode mapper )
     //------------------------------------------------------------------------------
     {
         Vector22 position = new Vector22();
@@ -410,7 +410,7 @@ extends LayoutEngine
     }
 
     boolean
-    computeBounds( Object vertexState, Rectangle bounds )
+    boundsOf( Object vertexState, Rectangle bounds )
     //------------------------------------------------------------------------------
     {
         VertexState vertex = ( (VertexState)vertexState );
@@ -476,7 +476,7 @@ extends LayoutEngine
     }
 
     boolean
-    isOverlapping( Object vertex1, Object vertex2 )
+    visitEdge( Object vertex1, Object vertex2 )
     //------------------------------------------------------------------------------
     {
         VertexState source = ( (VertexState)vertex1 );
@@ -501,7 +501,7 @@ extends LayoutEngine
     }
 
     boolean
-    isOverlappingWith( Object vertex1, Object vertex2 )
+    relayoutChild( Object vertex1, Object vertex2 )
     //------------------------------------------------------------------------------
     {
         VertexState source = ( (VertexState)vertex1 );
@@ -522,7 +522,7 @@ extends LayoutEngine
     }
 
     boolean
-    isValid( Object vertexState )
+    markForLayout( Object vertexState )
     //------------------------------------------------------------------------------
     {
         return isWithinBounds( (VertexState)vertexState );
@@ -533,7 +533,7 @@ extends LayoutEngine
      * refreshes the derived state.
      */
     boolean
-    placeNode( Object vertexState, double dx, double dy )
+    moveNode( Object vertexState, double dx, double dy )
     //------------------------------------------------------------------------------
     {
         VertexState state = (VertexState)vertexState;
@@ -542,7 +542,7 @@ extends LayoutEngine
     }
 
     double
-    distanceToNode( Object vertexState, double x, double y )
+    measureDistance( Object vertexState, double x, double y )
     //------------------------------------------------------------------------------
     {
         VertexState state = (VertexState)vertexState;
@@ -551,7 +551,7 @@ extends LayoutEngine
         // A point nearer the centre than the node scores the full angular weight.
         if ( position.lengthSquared() < state.position.lengthSquared() )
         {
-            return getAngularWeight();
+            return getLayoutSize();
         }
 
         return computeDistance( state, position );
@@ -570,7 +570,7 @@ extends LayoutEngine
         // For the same point, returns the full weight without building transforms.
         if ( position.equalsVector( b ) )
         {
-            return getAngularWeight();
+            return getLayoutSize();
         }
         MobiusTransform trans1 = MobiusTransform.fromPair( workSpace.x, workSpace.y,
             position.x, position.y );
@@ -590,7 +590,7 @@ extends LayoutEngine
      * gives about 0.1817.
      */
     double
-    getAngularWeight()
+    getLayoutSize()
     //------------------------------------------------------------------------------
     {
         double s = ( angle > HALF * Math.PI ) ? Math.PI - angle : angle;
@@ -742,7 +742,7 @@ extends LayoutEngine
      * VertexState. Does nothing for an empty array.
      */
     void
-    layoutChildren( LayoutNode parent, LayoutNode children[], boolean adjust, boolean canRotate )
+    arrangeChildren( LayoutNode parent, LayoutNode children[], boolean adjust, boolean canRotate )
     //------------------------------------------------------------------------------
     {
         int length = children.length;
@@ -850,7 +850,7 @@ extends LayoutEngine
                 {
                     // use the child's own extent as its span
                     childSpan = extent;
-                    if ( paramMaxSpan > childSpan )
+                    if ( childSpan > paramMaxSpan )
                     {
                         paramMaxSpan = childSpan;
                     }
@@ -894,7 +894,7 @@ extends LayoutEngine
      * root with every extent at edgeLength.
      */
     Object
-    createNode( Object filler, double rotor )
+    createSentinelNode( Object filler, double rotor )
     //------------------------------------------------------------------------------
     {
         VertexState v;
@@ -947,7 +947,7 @@ extends LayoutEngine
     }
 
     boolean
-    isNodeVisible( Object node )
+    isBoxed( Object node )
     //------------------------------------------------------------------------------
     {
         VertexState vertexState = ( (VertexState)node );

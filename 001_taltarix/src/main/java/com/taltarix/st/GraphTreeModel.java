@@ -59,8 +59,8 @@ class GraphTreeModel extends GraphModelAdapter {
         moveRootToCenter();
       } else {
         // The focus is the node at the center of the view.
-        LayoutNode focusNode = layoutEngine.findNodeAt(view.getWidth() / 2,
-                                                       view.getHeight() / 2);
+        LayoutNode focusNode = layoutEngine.findNodeAt(starTree.getWidth() / 2,
+                                                       starTree.getHeight() / 2);
         animation = (Animator)
           new ExpandAnimation(this, layoutEngine, targetNode, focusNode, edgeIndices, true);
       }

@@ -15,32 +15,32 @@ abstract class LayoutEngine {
   double zoom;
   boolean dirty;
 
-  abstract double nodeSize(Object node);
+  abstract double sizeOf(Object node);
   abstract void placeNode(Object node, double x, double y, double z, Vector2 result);
   abstract void locateNode(double x1, double y1, double x2, double y2, double z, Vector2 result);
-  abstract void positionNode(Object node, double w, double x1, double y1, double z1, Vector2 result);
+  abstract void pickNodeAt(Object node, double w, double x1, double y1, double z1, Vector2 result);
   abstract double measureDistance(Object coord, double x, double y);
-  abstract double getViewScale();
-  abstract double visibleDistance(Object coord, double x, double y);
-  abstract double pairDistance(Object coord1, Object coord2);
-  abstract Object getNeighbor(Object node, double dist);
-  abstract double nodeWidth(Object node);
-  abstract double nodeHeight(Object node);
-  abstract boolean intersectsEdge(Object coord1, Object coord2, ArcGeometry geom);
-  abstract boolean isAncestor(Object treeNode1, Object treeNode2);
-  abstract NodePathIterator createIterator(double radius, double theta, LayoutNode start);
+  abstract double getLayoutSize();
+  abstract double measureVisible(Object coord, double x, double y);
+  abstract double distanceBetween(Object coord1, Object coord2);
+  abstract Object createSentinelNode(Object node, double dist);
+  abstract double widthOf(Object node);
+  abstract double heightOf(Object node);
+  abstract boolean arcBetween(Object coord1, Object coord2, ArcGeometry geom);
+  abstract boolean visitEdge(Object treeNode1, Object treeNode2);
+  abstract NodePathIterator pathIterator(double radius, double theta, LayoutNode start);
   abstract void getNodePoint(Object node, Point scrn);
-  abstract void getNodePosition(Object node, Vector2 result);
-  abstract boolean getNodeBounds(Object node, Rectangle result);
-  abstract boolean isExpandable(Object node);
-  abstract boolean isCollapsible(Object node);
-  abstract boolean isVisible(Object node);
+  abstract void positionOf(Object node, Vector2 result);
+  abstract boolean boundsOf(Object node, Rectangle result);
+  abstract boolean isExpanded(Object node);
+  abstract boolean markForLayout(Object node);
+  abstract boolean isBoxed(Object node);
   
-  abstract boolean isInArea(Object node, double x, double y, double width, double height);
-  abstract boolean containsPoint(Object node, double x, double y);
-  abstract boolean isParentOf(Object parent, Object child);
-  abstract boolean sharesParent(Object node1, Object node2);
-  abstract void relayout(LayoutNode target, LayoutNode[] focusNodes, boolean animate, boolean localize);
+  abstract boolean placeNodeAt(Object node, double x, double y, double width, double height);
+  abstract boolean moveNode(Object node, double x, double y);
+  abstract boolean isChildOf(Object parent, Object child);
+  abstract boolean relayoutChild(Object node1, Object node2);
+  abstract void arrangeChildren(LayoutNode target, LayoutNode[] focusNodes, boolean animate, boolean localize);
 
   /**
    * Defined for x of at least 1, where acosh(1) is 0. Below 1 the square root gives NaN.

@@ -23,7 +23,7 @@ final class MobiusTransform {
      * Moves old into the frame shifted by minus drop and builds the translation there. The
      * composition then runs the drop shift first.
      */
-    static MobiusTransform fromPairWithOffset(double oldX, double oldY, double newX, double newY, double dropX, double dropY) {
+    static MobiusTransform fromPairRotated(double oldX, double oldY, double newX, double newY, double dropX, double dropY) {
         MobiusTransform step0 = negatedTranslation(dropX, dropY);
         Vector22 result = new Vector22();
         step0.transformPointAt(oldX, oldY, result);

@@ -231,7 +231,7 @@ final class NodeRenderer {
 		// for this pair.
 		if(painter.shouldDrawArc(px,py,cx,cy,link,policy)) {
 			if(layout.arcBetween(parent.treeNode,child.treeNode,arcBuffer)) {
-				painter.doArc((int)arcBuffer.x,(int)arcBuffer.y,(int)arcBuffer.width,(int)arcBuffer.height,arcBuffer.startAngle,arcBuffer.extent,link,policy);
+				painter.doArc((int)arcBuffer.top,(int)arcBuffer.left,(int)arcBuffer.centerY,(int)arcBuffer.width,arcBuffer.colIndex,arcBuffer.rowIndex,link,policy);
 				return;
 			}
 		}
@@ -268,7 +268,7 @@ final class NodeRenderer {
 			// Node has children that are not shown
 			node.flags |= 0x80;
 		}
-		if(model.isHighlighted(node)) {
+		if(model.isPinnable(node)) {
 			node.flags |= 0x40;
 		}
 		
@@ -376,8 +376,8 @@ final class NodeRenderer {
 
 		if(cacheEnabled)
 			if(node.marked) {
-				if(model.isCollectable(node))
-					model.collect(node);
+				if(model.isMovable(node))
+					model.onNodeAdded(node);
 			}
 
 	}
@@ -412,7 +412,7 @@ final class NodeRenderer {
 		painter.startPaint(g,true,false);
 		if(cacheEnabled) {
 			for(i = collectedNodes.size()-1;i >= 0;--i) {
-				model.collect((LayoutNode)collectedNodes.elementAt(i));
+				model.onNodeAdded((LayoutNode)collectedNodes.elementAt(i));
 			}
 		}
 
@@ -421,10 +421,10 @@ final class NodeRenderer {
 		++visitStamp;
 		currentNode = rootNode;
 		currentNode.visitStamp = visitStamp;
-		model.reset();
-		model.prepare(rootNode);
+		model.resetEngine();
+		model.expandPath(rootNode);
 		queue = new CircularList();
-		queue.add(rootNode);
+		queue.push(rootNode);
 		while(!queue.isEmpty()) {
 			node = (LayoutNode)queue.pop();
 			parent = (LayoutNode)node.parent;
@@ -434,19 +434,19 @@ final class NodeRenderer {
 				// Draw first parent edge
 				if(relayoutEdge(parent,node)) {
 					// Parent moved
-					queue.add(parent);
+					queue.push(parent);
 				}
 				drawEdge(parent,node);
 			}
 			if(node.childrenVisible) {
 				relatives = node.children;
 				length = relatives.length;
-				model.beginChildren(node);
+				model.loadChildren(node);
 				for(i = length-1;i >= 0;--i) {
 					child = relatives[i];
 					if(child.visitStamp != visitStamp) {
 						if(relayoutChild(node,child)) {
-							queue.add(child);
+							queue.push(child);
 						}
 						drawEdge(node,child);
 					}
@@ -501,8 +501,8 @@ final class NodeRenderer {
 	}
 
 	private void prepareLayout(LayoutNode node) {
-		model.reset();
-		model.prepare(node);
+		model.resetEngine();
+		model.expandPath(node);
 	}
 
 	private void finishLayout(LayoutNode node) {
@@ -536,7 +536,7 @@ final class NodeRenderer {
 	 @param timeLimit the time limit for drawing; 0 for no limit.
 	 @return the time taken in milliseconds.
 	 */
-	int relayoutTimed(LayoutNode node,double xVelocity,double yVelocity,Painter painter,Graphics g,int timeLimit) {
+	int animate(LayoutNode node,double xVelocity,double yVelocity,Painter painter,Graphics g,int timeLimit) {
 		long time = System.currentTimeMillis();
 
 		if(node.layoutVersionSeen != layoutVersion) {
@@ -549,7 +549,7 @@ final class NodeRenderer {
 	}
 
 	void enqueueNode(LayoutNode node) {
-		if(collecting && model.isCollectable(node)) {
+		if(collecting && model.isMovable(node)) {
 			collectedNodes.addElement(node);
 		}
 	}
@@ -595,7 +595,7 @@ final class NodeRenderer {
 			// Go through all the parent's children (other than node)
 			children = parent.children;
 			length = parent.children.length;
-			model.beginChildren(parent);
+			model.loadChildren(parent);
 			for(i = 0;i < length;i++) {
 				// The node itself was already relaid out by the caller.
 				if(i == node.indexInParent)
@@ -641,7 +641,7 @@ final class NodeRenderer {
 			return;
 		children = node.children;
 		length = children.length;
-		model.beginChildren(node);
+		model.loadChildren(node);
 		for(int i = 0;i < length;i++) {
 			child = children[i];
 			// Descends only into children the layout reports as moved.
@@ -666,8 +666,8 @@ final class NodeRenderer {
 			return;
 
 		// This does not set the visitStamp.
-		model.beginChildren(nodeInfo);
-		ordered = model.isOrdered();
+		model.loadChildren(nodeInfo);
+		ordered = model.usesCustomLinkLength();
 		fixedSize = nodeInfo.fixedSize;
 		scale = nodeInfo.scale;
 
@@ -683,7 +683,7 @@ final class NodeRenderer {
 	}
 
 	private void createSentinel() {
-		sentinelNode = model.createNode();
+		sentinelNode = model.getRootNode();
 		sentinelNode.treeNode = layout.createSentinelNode(sentinelNode.treeNode,sentinelNode.childTotal);
 		sentinelNode.layoutVersionSeen = layoutVersion;
 	}
@@ -708,7 +708,7 @@ final class NodeRenderer {
 		layoutVersion = 1;
 		dirtyNodes = new Vector();
 		collectedNodes = new Vector();
-		cacheEnabled = model.isCacheEnabled();
+		cacheEnabled = model.isStable();
 	}
 
 }

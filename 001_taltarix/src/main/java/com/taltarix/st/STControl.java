@@ -30,7 +30,7 @@ import java.net.URL;
  * <P>
  * STControl may be subclassed to allow custom behavior.
  */
-public class STControl implements Serializable, SPClient, STClient, ClickHandler, 
+public class STControl implements Serializable, SPClient, STClient, MouseClickListener, 
 	MouseMotionListener, MouseListener {
 
     /**
@@ -55,7 +55,7 @@ public class STControl implements Serializable, SPClient, STClient, ClickHandler
     private transient boolean[] hitFlags;
     private transient Point pressPoint;
     private transient Point currentPoint;
-    private transient ClickThread animationThread;
+    private transient ClickDetector animationThread;
     private int doubleClickMillis;
 
     private boolean optimizeMotion;
@@ -254,7 +254,7 @@ public class STControl implements Serializable, SPClient, STClient, ClickHandler
 	doubleClickMillis = millis;
 	// Keeps a running click thread in step with the new value.
 	if (animationThread != null) { 
-	    animationThread.setDoubleClickMillis(millis);
+	    animationThread.setDoubleClickDelay(millis);
 	}
     } 
 
@@ -655,7 +655,7 @@ public class STControl implements Serializable, SPClient, STClient, ClickHandler
      */
     public void start() {
 	if (animationThread == null) {
-	    animationThread = new ClickThread(this); 
+	    animationThread = new ClickDetector(this); 
 	    animationThread.start();
 	}
     } 
@@ -979,7 +979,7 @@ public class STControl implements Serializable, SPClient, STClient, ClickHandler
 	    }
 
 	    // Every left-button release that is not a drag is queued on the click thread.
-	    animationThread.addClick(e);
+	    animationThread.post(e);
 	}
     } 
 
@@ -1297,7 +1297,7 @@ public class STControl implements Serializable, SPClient, STClient, ClickHandler
     private StarTree createStarTree() {
 	TreeDataModel model = null;
 
-	if (!StarTree.minimalBuild) {
+	if (!StarTree.minimalMode) {
 	    try {
 		Class stdTreeClass = Class.forName("com.taltarix.st.StdTreeDataModel");
 		model = (TreeDataModel) stdTreeClass.newInstance();
@@ -1441,7 +1441,7 @@ public class STControl implements Serializable, SPClient, STClient, ClickHandler
 
 	if (painter == null) { 
 	    Class painterClass = null;
-	    if (StarTree.painter2Available) {
+	    if (StarTree.fullMode) {
 		try {
 		    Class painterClass2 = Class.forName("com.taltarix.st.StdPainter2");
 		    painterClass = painterClass2;
@@ -1449,7 +1449,7 @@ public class STControl implements Serializable, SPClient, STClient, ClickHandler
 		}
 	    }
 
-	    if (painterClass == null && !StarTree.minimalBuild) {
+	    if (painterClass == null && !StarTree.minimalMode) {
 		try {
 		    Class painterClass2 = Class.forName("com.taltarix.st.StdPainter");
 		    painterClass = painterClass2;
@@ -1483,7 +1483,7 @@ public class STControl implements Serializable, SPClient, STClient, ClickHandler
 
 	if (ui == null) {
 	    // get class representing UI
-	    String uiName = starTree.getUIPrefix() + "UI";
+	    String uiName = starTree.getLayoutName() + "UI";
 	    Class uiClass = null;
 	    uiClass = null;
 	    try {

@@ -220,7 +220,7 @@ public class STPanel2
 			super.addNotify();
 			// The license check needs a peer, so it runs only after super.addNotify has created
 			// one.
-			control.checkLicense(this);
+			control.verifyLicense(this);
 	 }
 
 	 private void initialize()

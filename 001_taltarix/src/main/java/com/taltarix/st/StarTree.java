@@ -913,7 +913,7 @@ public class StarTree implements TreeModelListener
    public int paintNodeToPoint(Link link, int x, int y, Graphics graphics, int frames)
    {
       this.startAnimation((Animator)null);
-      return this.view.paintNode(link, x, y, this.painter, graphics, frames);
+      return this.view.paintLinkAt(link, x, y, this.painter, graphics, frames);
    }
 
    public void moveNodeToPoint(Link link, int x, int y)
@@ -1301,7 +1301,7 @@ public class StarTree implements TreeModelListener
    {
       char[] letters = name.toLowerCase().toCharArray();
       letters[0] = Character.toUpperCase(letters[0]);
-      String baseName = new String(name);
+      String baseName = new String(letters);
       String className = new StringBuffer().append(baseName).append("Math").toString();
       Class layoutClass = null;
 
@@ -1570,6 +1570,10 @@ public class StarTree implements TreeModelListener
       // The listener is attached last, so model events only arrive once the view is built and the
       // root is loaded.
       model.addTreeModelListener(this);
+      if(this.client != null)
+      {
+         this.client.drawMe();
+      }
    }
 
    public TreeDataModel getTree()

@@ -8,7 +8,7 @@ final class VertexState {
   double originY;
   double originZ;
   double temperature;
-  double weight;
+  double halfSpan;
 
   Vector22 force;
   Vector22 position;
