@@ -288,6 +288,7 @@ class RenderContext {
     }
     Animator animateLinkTo(Link link, int x, int y, double scale, int indexData) {
 	LayoutNode node = this.loadNode(link);
+	if(null == node) return null;  // not loaded, as with no licence: nothing to animate
 	Point oldPos = new Point();
 	this.layoutEngine.getNodePoint(node, oldPos);
 	if((Math.abs(x - oldPos.x) + Math.abs(y - oldPos.y)) < .5) return null;
