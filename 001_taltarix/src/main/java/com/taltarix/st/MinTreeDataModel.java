@@ -301,8 +301,9 @@ public class MinTreeDataModel implements TreeDataModel
     {
         StdLink oldRootLink = (StdLink)rootLink;
         root = newRoot;
-        // The root link has a null parent. Listeners get no event for the new root.
+        // The root link has a null parent. Listeners see the whole structure change.
         rootLink = (Link)new StdLink(null, newRoot);
+        nodeStructureChanged(newRoot);
     }
 
     public Object getRoot()

@@ -17,7 +17,7 @@ a registry that maps nodes to string IDs and back.
 @see MinTreeDataModel
 */
 
-public class StdTreeDataModel extends MinTreeDataModel {
+public class StdTreeDataModel extends MinTreeDataModel implements NodeTable {
 
 	private Hashtable nodeToId;
 	private Hashtable idToNode;
@@ -121,7 +121,7 @@ public class StdTreeDataModel extends MinTreeDataModel {
 	 @param id The registered id of the node.
 	 @return The corresponding node.
 	 */
-	public TreeDataNode getNode(String id) {
+	public TreeDataNode getNodeObject(String id) {
 		return (TreeDataNode)(idToNode == null ? null : idToNode.get(id));
 	}
 
@@ -156,6 +156,17 @@ public class StdTreeDataModel extends MinTreeDataModel {
 		return id;
 	}
 
+	/**
+	 Removes the ID and its node's mapping.
+	 @return The node the ID was registered for (<code>null</code> if none.)
+	 */
+	public Object removeNodeID(String id) {
+		TreeDataNode node = getNodeObject(id);
+		if(node != null)
+			removeID(node);
+		return node;
+	}
+
   /**
 	Put an ID in the registered table with the specified node.  Each node may
 	have 1 ID and vice versa.  If the ID is already mapped to another node,
@@ -165,7 +176,7 @@ public class StdTreeDataModel extends MinTreeDataModel {
    @param node The node to register the ID for.
    @param id The node ID to assign to the node.
 	*/
-	public void putID(TreeDataNode node,String id) {
+	public void putID(Object node,String id) {
 		Object nodeTmp;
 
 		// Both tables are created on first use and always exist or are null together.
@@ -197,7 +208,7 @@ public class StdTreeDataModel extends MinTreeDataModel {
 	 @param node the node whose ID to get.
 	 @return The corresponding ID.
 	 */
-	public String getNodeID(TreeDataNode node) {
+	public String getNodeID(Object node) {
 		return (String)(nodeToId == null ? null : nodeToId.get(node));
 	}
 

@@ -10,7 +10,7 @@ cue colors, a tooltip text, a quantity value and surrogate data.
 @see TreeDataNode
 @see NodeData
    */
-public class StdTreeDataNode extends MinTreeDataNode {
+public class StdTreeDataNode extends MinTreeDataNode implements NodeData2 {
 	private SurrogateData surrogateData;
 	/**
 	 * Values for the surrogate action passed to setSurrogateData.

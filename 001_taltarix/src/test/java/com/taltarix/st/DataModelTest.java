@@ -87,7 +87,7 @@ public class DataModelTest {
         model.removeNode(a);
         assertEquals(1, model.getChildCount(root));
         assertSame(b, model.getChild(root, 0));
-        assertNull("ids of a removed subtree are dropped", model.getNode("id-a1"));
+        assertNull("ids of a removed subtree are dropped", model.getNodeObject("id-a1"));
         assertEquals(set("root", "b"), texts(model.getNodes()));
 
         model.removeAllChildren(root);

@@ -440,7 +440,7 @@ public class STFReader implements STReader, Serializable
     {
 		// A new handler is created for each read, so no tree or header state carries over between
 		// reads. The current options are copied into it here.
-		STFContentHandler contentHandler = new STFContentHandler( severityLevel, logWriter );
+		ParseErrorHandler contentHandler = new ParseErrorHandler( severityLevel, logWriter );
 		contentHandler.setStarTree(starTree);
 		contentHandler.setPreserveNodeIds( preserveNodeIds );
 		contentHandler.setStreamingData(streamingData);
@@ -460,7 +460,7 @@ public class STFReader implements STReader, Serializable
      */
     public TreeDataModel readTreeSTF(InputSource stfSrc, TreeDataModel treeModel, Object rootNode)throws IOException
     {
-		STFContentHandler contentHandler = new STFContentHandler( severityLevel, logWriter );
+		ParseErrorHandler contentHandler = new ParseErrorHandler( severityLevel, logWriter );
 		contentHandler.setTreeDataModel(treeModel);
 		contentHandler.setPreserveNodeIds( preserveNodeIds );
 		contentHandler.setStreamingData(streamingData);
@@ -473,7 +473,7 @@ public class STFReader implements STReader, Serializable
 		return contentHandler.getTreeDataModel();
    }
 
-   private void parseSource(InputSource stfSrc, STFContentHandler contentHandler) throws IOException
+   private void parseSource(InputSource stfSrc, ParseErrorHandler contentHandler) throws IOException
    {
 		// The default parser is created lazily and then kept for later reads. If creation fails
 		// the field stays null, and the next read tries again.

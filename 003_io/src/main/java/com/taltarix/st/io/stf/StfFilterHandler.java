@@ -16,7 +16,7 @@ import org.xml.sax.helpers.AttributesImpl;
  * forwards everything else to the wrapped handlers. With no content handler, or with forwarding
  * disabled, it behaves as a plain STFContentHandler.
  */
-class StfFilterHandler extends STFContentHandler
+class StfFilterHandler extends STFContentHandler implements ErrorHandler
 {
 	private ContentHandler contentHandler = null;
 	private ErrorHandler errorHandler = null;

@@ -6,7 +6,7 @@ class StfTags
 	 * Also the namespace URI that StfFilterHandler treats as StarTree's own. It is compared with
 	 * equals, so it must match the document's URI exactly.
 	 */
-	static final String DTD_URL = "http://www.vendor.example/Vizualization/StarTree/startree.dtd";
+	static final String DTD_URL = "http://vendor.example/Vizualization/StarTree/startree.dtd";
 
 	// Name of the XML elements in STF. To simplify life all of them are defined in lower case.
 	static final String NODE_TAG = "node";

@@ -211,6 +211,8 @@ class StfTreeBuilder
         if(rootNode == null)
             throw new STFParseException(3, "The tree has no root node " +
                             "specified.", null);
+        // Nodes were linked without model events: the model's listeners see the whole tree now.
+        linkBuilder.notifyStructureChanged(rootNode);
     }
 
 

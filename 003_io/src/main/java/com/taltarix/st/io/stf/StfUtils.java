@@ -169,6 +169,17 @@ class StfUtils {
         return findType;
     }
 
+    /**
+     * A tree has one root, or none while it is empty. DataModelAdapter.getRootCount asks.
+     */
+    static int countRoots(Object root) {
+        return root == null ? 0 : 1;
+    }
+
+    static int countModelRoots(TreeDataModel model) {
+        return countRoots(((javax.swing.tree.TreeModel) model).getRoot());
+    }
+
     static boolean hasNoArgConstructor(Object object) {
         boolean retval = true;
         try {
