@@ -1529,12 +1529,11 @@ public class STCWriter implements STWriter, Serializable {
             }
             else if (stcFormat && (_chr == '\n')) {
                 if (i > 0 && buf.charAt(i - 1) == '\r') {
-                    // The '\r' of a "\r\n" pair has already been copied, so it is overwritten with
-                    // a backslash rather than appended to, and the pair turns into the two
-                    // characters \n.
-                    newBuf.setCharAt(i - 1, '\\');
+                    // The '\r' of a "\r\n" pair has already been copied, so it is dropped, and
+                    // the pair turns into the two characters \n.
+                    newBuf.setLength(newBuf.length() - 1);
                 }
-                newBuf.append('n');
+                newBuf.append("\\n");
             }
             else {
                 newBuf.append(_chr);
