@@ -8,7 +8,7 @@ import java.util.Hashtable;
  * Tree writer that writes nodes with several parents only once and
  * links later parents to the id already written.
  */
-class CachingTreeWriter extends TreeWriter
+public class CachingTreeWriter extends TreeWriter
 {
     /**
      * Maps written nodes that report a parent count above 0 to their ids, keyed by the node's

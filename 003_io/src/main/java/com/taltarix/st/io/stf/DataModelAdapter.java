@@ -14,7 +14,7 @@ import javax.swing.tree.TreeModel;
  * Gives uniform access to the tree structure, whether the nodes are
  * TreeDataNodes or are reached through a TreeDataModel.
  */
-class DataModelAdapter
+public class DataModelAdapter
 {
 	private TreeDataModel model;
     private Object root;

@@ -12,7 +12,7 @@ import org.xml.sax.helpers.AttributesImpl;
 
 /** Writes tree nodes and links as STF markup through a serializer.
  */
-class TreeWriter
+public class TreeWriter
 {
     protected DataModelAdapter model = null;
     protected STFMarkupSerializer serializer = null;

@@ -22,6 +22,7 @@ import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.zip.GZIPOutputStream;
 
+import javax.swing.tree.TreeModel;
 import javax.swing.tree.TreeNode;
 
 /**
@@ -87,7 +88,7 @@ public class STZWriter implements STWriter {
 	public void write(OutputStream os,StarTree callback,Object treeRoot) throws IOException {
 		KeyedOutputStream keyed = new KeyedOutputStream(os,licenseText,magic);
 		GZIPOutputStream zip = new GZIPOutputStream(keyed);
-		writeImages(zip,treeRoot);
+		writeImages(zip,treeRoot != null ? treeRoot : ((TreeModel)callback.getTree()).getRoot());
 		writer.write(zip,callback,treeRoot);
 		// finish writes the gzip trailer without closing the caller's stream.
 		zip.finish();
@@ -97,7 +98,7 @@ public class STZWriter implements STWriter {
 	public void writeTree(OutputStream os,TreeDataModel tree,Object treeRoot) throws IOException {
 		KeyedOutputStream keyed = new KeyedOutputStream(os,licenseText,magic);
 		GZIPOutputStream zip = new GZIPOutputStream(keyed);
-		writeImages(zip,treeRoot);
+		writeImages(zip,treeRoot != null ? treeRoot : ((TreeModel)tree).getRoot());
 		writer.writeTree(zip,tree,treeRoot);
 		zip.finish();
 		zip.flush();
