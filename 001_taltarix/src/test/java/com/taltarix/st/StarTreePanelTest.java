@@ -95,7 +95,7 @@ public class StarTreePanelTest {
     }
 
     BufferedImage screen() throws Exception {
-        Thread.sleep(400);
+        Thread.sleep(800);
         Component c = panel();
         Point at = c.getLocationOnScreen();
         return new Robot().createScreenCapture(new Rectangle(at.x, at.y, c.getWidth(), c.getHeight()));
