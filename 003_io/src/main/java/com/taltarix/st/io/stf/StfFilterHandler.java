@@ -81,9 +81,9 @@ class StfFilterHandler extends STFContentHandler implements ErrorHandler
 	{
 		if ( contentHandler != null && forwardingEnabled )
 		{
-			// If it is StarTree's namespace or no namespace at all
-			if ( namespaceURI.length() == 0 ||
-				 namespaceURI.equals( StfTags.DTD_URL ) )
+			// If it is the startree element or inside one, in StarTree's namespace or no namespace at all
+			if ( ( inStartTree || localName.equals( StfTags.START_TREE ) ) &&
+				 ( namespaceURI.length() == 0 || namespaceURI.equals( StfTags.DTD_URL ) ) )
 			{
 				// Attributes from other namespaces are collected in attrsImpl
 				AttributesImpl attrsImpl = new AttributesImpl();

@@ -101,14 +101,24 @@ public class StfTest {
         }
     }
 
+    /** Elements outside startree, namespaced or not, go on to the content handler with the foreign parts. */
     @Test
     public void filterBuildsTheTreeAndHandsOnForeignElements() throws Exception {
         String stf = "<st:startree xmlns:st='" + StfTags.DTD_URL + "'><st:root><st:node id='r' text='R'/></st:root>"
                 + "<st:node id='x' text='X'/><st:link parentref='r' childref='x'/></st:startree>";
         TreeDataModel read = new STFReader().readTree(new StringReader(stf), new StdTreeDataModel(), null);
+        assertEquals("the reader builds the same tree", "R(X)", texts(read, ((TreeModel) read).getRoot()));
         String doc = "<a:doc xmlns:a='urn:app'><a:intro>hello</a:intro>"
                 + stf.replace("text='X'", "text='X' a:note='n'").replace("</st:startree>", "<a:extra>kept</a:extra></st:startree>")
                 + "</a:doc>";
+        assertEquals("[a:doc0, a:intro0, hello, /a:intro, st:node1, a:extra0, kept, /a:extra, /a:doc]",
+                filter(doc, "R(X)"));
+        String page = "<page xmlns:s='" + StfTags.DTD_URL + "'><h1/><s:startree><s:root><s:node id='a' text='A'/></s:root>"
+                + "<s:node id='b' text='B'/><s:link parentref='a' childref='b'/></s:startree><footer/></page>";
+        assertEquals("[page0, h10, /h1, footer0, /footer, /page]", filter(page, "A(B)"));
+    }
+
+    static String filter(String doc, String tree) throws Exception {
         SAXParserFactory f = SAXParserFactory.newInstance();
         f.setNamespaceAware(true);
         STFFilter filter = new STFFilter(f.newSAXParser().getXMLReader());
@@ -119,15 +129,18 @@ public class StfTest {
                 seen.add(q + atts.getLength());
             }
 
+            public void endElement(String uri, String local, String q) {
+                seen.add("/" + q);
+            }
+
             public void characters(char[] c, int start, int n) {
                 seen.add(new String(c, start, n));
             }
         });
         filter.parse(new InputSource(new StringReader(doc)));
         TreeDataModel m = filter.getTreeDataModel();
-        assertEquals("R(X)", texts(m, ((TreeModel) m).getRoot()));
-        assertEquals("the reader builds the same tree", "R(X)", texts(read, ((TreeModel) read).getRoot()));
-        assertEquals("[a:doc0, a:intro0, hello, st:node1, a:extra0, kept]", seen.toString());
+        assertEquals(tree, texts(m, ((TreeModel) m).getRoot()));
+        return seen.toString();
     }
 
     @Test
