@@ -43,7 +43,7 @@ MouseListener, Serializable, SPClient, STControlClient {
 	private transient Link popupNode = null;
 	private transient StarTree starTree;
 	
-	static final long serialVersion = -1721583757289701106L;
+	static final long serialVersionUID = -1721583757289701106L;
 	
 	// SPClient support
 	public void loadingNode(Link node) {
