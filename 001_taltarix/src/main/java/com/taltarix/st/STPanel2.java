@@ -325,6 +325,8 @@ public class STPanel2
 	  */
 	 public JTextField startLabelEdit(Link node)
 	{
+		 // An editor already open is committed and removed first.
+		 commitLabelEdit();
 		 Painter p = control.getPainter();
 		 // Hidden nodes have no text area to place the editor over, so no editor is made.
 		 if (!p.isVisible(node))
@@ -347,8 +349,6 @@ public class STPanel2
 		 labelEditor.setSelectionEnd(len);
 		 labelEditor.requestFocus();
 		 labelEditor.setBounds(area.x, area.y, area.width, area.height);
-		 // An editor already open is not removed here; starting a second edit leaves the first
-		 // field in the panel.
 		 editLink = node;
 		 labelEditor.addActionListener(
 			  new ActionListener()

@@ -867,7 +867,7 @@ public class StdPainter extends MinPainter {
 		/*
 		 * Reset node layer pools.
 		 */
-		if (!resetSelection) {
+		if (!fromCache) {
 			duplicatedNodes.removeAllElements();
 			spotlightedNodes.removeAllElements();
 		}

@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Frame;
+import java.awt.Graphics;
 import java.awt.Point;
 import java.awt.Rectangle;
 import java.awt.Robot;
@@ -16,6 +17,7 @@ import java.util.concurrent.Callable;
 
 import javax.swing.JDialog;
 import javax.swing.JLabel;
+import javax.swing.JTextField;
 
 import org.junit.After;
 import org.junit.Test;
@@ -338,6 +340,49 @@ public class StarTreePanelTest {
         dialog.dispose();
         shower.join(5000);
         assertFalse(shower.isAlive());
+    }
+
+    @Test
+    public void stdPainterPaintsASpotlightOncePerImmediatePass() throws Exception {
+        buildModel();
+        final int[] painted = new int[1];
+        StdPainter p = new StdPainter(new STPanel()) {
+            protected void paintNode(PainterData pd) {
+                painted[0]++;
+                super.paintNode(pd);
+            }
+        };
+        StarTree t = new StarTree(null, new StdTreeDataModel(), 300, 300, p);
+        t.licensed = true;
+        t.setTree(model);
+        t.addSpotlight(kids[0]);
+        Graphics g = new BufferedImage(300, 300, BufferedImage.TYPE_INT_RGB).createGraphics();
+        g.setClip(0, 0, 300, 300);
+        t.paint(g, true, false);
+        for (int i = 0; i < 3; i++) {
+            t.setSelected(kids[0], i % 2 == 0);
+            painted[0] = 0;
+            t.paint(g, true, true);
+            assertEquals("pass " + i, 1, painted[0]);
+        }
+    }
+
+    @Test
+    public void stPanel2SecondLabelEditClosesTheFirst() throws Exception {
+        buildModel();
+        STPanel2 panel = new STPanel2();
+        StarTree t = show(panel, panel.getStarTree(), true);
+        t.setTree(model);
+        Thread.sleep(300);
+        JTextField first = panel.startLabelEdit(model.getLink(kids[0]));
+        first.setText("Edited");
+        JTextField second = panel.startLabelEdit(model.getLink(kids[1]));
+        assertNull("the first field leaves the panel", first.getParent());
+        assertEquals("Edited", kids[0].getText());
+        second.setText("Second");
+        second.postActionEvent();
+        assertEquals("Second", kids[1].getText());
+        assertNull(second.getParent());
     }
 
     static boolean hasLabel(Container c, String text) {
