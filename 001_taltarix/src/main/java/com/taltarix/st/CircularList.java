@@ -67,7 +67,7 @@ class CircularList {
 	return sentinel.previous.value;
     }
     void reset() {
-	pool.reset();
+	if(null != pool) pool.reset();
 	sentinel.previous = sentinel.next = sentinel;
 	size = 0;
     }

@@ -27,6 +27,7 @@ class RichToolTip extends JToolTip {
         Graphics g = graphics.create(textArea.getX(), textArea.getY(),
                                      textArea.getWidth(), textArea.getHeight());
         textArea.paint(g);
+        g.dispose();
     }
 
     public Dimension getPreferredSize() {

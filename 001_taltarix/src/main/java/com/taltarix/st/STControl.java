@@ -979,7 +979,9 @@ public class STControl implements Serializable, SPClient, STClient, MouseClickLi
 	    }
 
 	    // Every left-button release that is not a drag is queued on the click thread.
-	    animationThread.post(e);
+	    if (animationThread != null) {
+		animationThread.post(e);
+	    }
 	}
     } 
 
@@ -1078,7 +1080,8 @@ public class STControl implements Serializable, SPClient, STClient, MouseClickLi
      * by an application program.
      */
     public synchronized void paint(Graphics g) {
-	if (leftMargin > 0 || topMargin > 0) {
+	boolean copied = leftMargin > 0 || topMargin > 0;
+	if (copied) {
 	    // A copy is used when a translation will follow, so the caller's Graphics keeps its own
 	    // origin.
 	    g = g.create();
@@ -1171,6 +1174,9 @@ public class STControl implements Serializable, SPClient, STClient, MouseClickLi
 
 	if (stretching) {
 	    paintStretchFeedback(g);
+	}
+	if (copied) {
+	    g.dispose();
 	}
     } 
 
@@ -1273,8 +1279,8 @@ public class STControl implements Serializable, SPClient, STClient, MouseClickLi
 	innerWidth = Math.max(MIN_WIDTH, this.width - leftMargin - rightMargin);
 	innerHeight =
 	    Math.max(MIN_HEIGHT, this.height - topMargin - bottomMargin);
-	centerX = this.width / 2;
-	centerY = this.height / 2;
+	centerX = innerWidth / 2;
+	centerY = innerHeight / 2;
 
 	// the stretch circle is limited to the smaller half dimension
 	maxStretchRadius = Math.min(centerX, centerY);

@@ -345,12 +345,13 @@ MouseListener, Serializable, SPClient, STControlClient {
 	}
 
 	/**
-	 * The event fires before the field changes, so listeners see the old value in the event and in
-	 * getMessage; an unchanged value fires nothing.
+	 * The event fires after the field changes, so listeners see the old value in the event and the
+	 * new one in getMessage; an unchanged value fires nothing.
 	 */
 	public void setMessage(String msg) {
-		changeSupport.firePropertyChange("message", message, msg);
+		String old = message;
 		this.message = msg;
+		changeSupport.firePropertyChange("message", old, msg);
 	}
 
 	public void repaintAll() {	
@@ -387,6 +388,7 @@ MouseListener, Serializable, SPClient, STControlClient {
 	 * selected with the caret at its end, and Enter commits through LabelEditListener.
 	 */
 	public TextField startLabelEdit(Link node) {
+		commitLabelEdit();
 		Painter painter = starTree.getPainter();
 		if(!painter.isVisible(node)) return null;
 		Rectangle bbox = painter.getNodeTextArea(node);
@@ -417,6 +419,7 @@ MouseListener, Serializable, SPClient, STControlClient {
 	
 	private void createOffscreen() {
 		Dimension dim = getSize();
+		if(offscreenGraphics != null) offscreenGraphics.dispose();
 		offscreen = createImage(dim.width, dim.height);
 		offscreenGraphics = offscreen.getGraphics();
 	}

@@ -194,6 +194,7 @@ public class STPanel2
 					// feel.
 					textArea.setForeground(getForeground());
 					textArea.paint(clip);
+					clip.dispose();
 			  }
 		 };
 		 // Use the painter's font family with the tooltip's style and size.
@@ -402,10 +403,11 @@ public class STPanel2
 	 */
 	 public void setMessage(String message)
 	{
-		 // Listeners receive the old value before the field changes; PropertyChangeSupport sends
+		 // Listeners receive the old value after the field changes; PropertyChangeSupport sends
 		 // no event when old and new are equal and not null.
-		 changeSupport.firePropertyChange("message", this.message, message);
+		 String old = this.message;
 		 this.message = message;
+		 changeSupport.firePropertyChange("message", old, message);
 	}
 	 /** Return the currently displayed message for the panel.<br>
 	 @return Current message string.

@@ -108,6 +108,17 @@ public class StarTree implements TreeModelListener
          {
             ;
          }
+         finally
+         {
+            try
+            {
+               reader.close();
+            }
+            catch(IOException e)
+            {
+               ;
+            }
+         }
       }
 
    }
