@@ -189,9 +189,8 @@ public class STZReader implements STReader {
     }
 
     private int readInt(InputStream zip) throws IOException {
-	byte[] temp = new byte[4];
-	int read = zip.read(temp);
-	if (read != 4) {
+	byte[] temp = readBytes(zip,4);
+	if (temp.length != 4) {
 	    throw new IOException("Bad STZ Format");
 	}
 	// The value is little-endian, matching writeInt. The top byte is left unmasked so its sign
@@ -211,7 +210,7 @@ public class STZReader implements STReader {
 	int total = 0;
 	// The loop stops before the final two bytes, which hold the terminator.
 	while (total < (read-3)) {
-	    s[i++] = (char)((buffer[total+1] << 8) + buffer[total]);
+	    s[i++] = (char)((buffer[total+1] << 8) + (buffer[total] & 0xFF));
 	    total += 2;
 	}
     }

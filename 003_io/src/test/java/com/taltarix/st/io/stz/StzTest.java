@@ -6,6 +6,7 @@ import java.awt.Image;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.FilterInputStream;
 import java.io.IOException;
 
 import javax.swing.ImageIcon;
@@ -53,6 +54,22 @@ public class StzTest {
         TreeDataModel back = r.readTree(new ByteArrayInputStream(out.toByteArray()), null, null);
         assertEquals("Root 20x10 (A 8x12 (B 30x5)) (C)", dump(back, ((TreeModel) back).getRoot()));
         assertEquals("1.0", r.getDocumentHeader().getVersion());
+    }
+
+    @Test
+    public void accentedImageNameReadsBackInSmallReads() throws Exception {
+        StdTreeDataNode root = node("Root", 20, 10);
+        root.setThumbnailName("caf\u00e9.jpg");
+        StdTreeDataModel m = new StdTreeDataModel(root);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        new STZWriter().writeTree(out, m, null);
+        // a stream that gives one byte a read, as a slow connection may
+        TreeDataModel back = new STZReader().readTree(new FilterInputStream(new ByteArrayInputStream(out.toByteArray())) {
+            public int read(byte[] b, int off, int len) throws IOException {
+                return super.read(b, off, Math.min(len, 1));
+            }
+        }, null, null);
+        assertEquals("Root 20x10", dump(back, ((TreeModel) back).getRoot()));
     }
 
     @Test
