@@ -723,7 +723,7 @@ public class TREReader implements Serializable, STReader
     {
         TreeDataModel tree = starTree==null?null:starTree.getTree ();
         InputStream in = url.openConnection().getInputStream();
-        tree = readTree(in, tree, stnode);
+        tree = read(in, starTree, stnode);
         in.close ();
         return tree;
     }

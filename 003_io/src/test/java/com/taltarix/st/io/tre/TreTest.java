@@ -5,11 +5,14 @@ import static org.junit.Assert.*;
 import java.awt.Color;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.nio.file.Files;
 
 import javax.swing.tree.TreeModel;
 
 import org.junit.Test;
 
+import com.taltarix.st.StarTree;
 import com.taltarix.st.StdTreeDataModel;
 import com.taltarix.st.StdTreeDataNode;
 import com.taltarix.st.TreeDataModel;
@@ -52,5 +55,27 @@ public class TreTest {
         assertEquals("a.png", a2.getNodeData().getThumbnailName());
         assertEquals("D", ((TreeDataNode) a2.getChildAt(0).getChildAt(0)).getNodeData().getText());
         assertEquals("B", ((TreeDataNode) ((TreeModel) back).getChild(back.getRoot(), 1)).getNodeData().getText());
+    }
+
+    @Test
+    public void urlReadIntoAStarTreeTakesItsLock() throws Exception {
+        StarTree t = new StarTree(null, new StdTreeDataModel(), 100, 100, null);
+        File f = File.createTempFile("tre", ".tre");
+        f.deleteOnExit();
+        Files.writeString(f.toPath(), "Root\n A\n");
+        Thread reader = new Thread(() -> {
+            try {
+                new TREReader().read(f.toURI().toURL(), t, null);
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        });
+        synchronized (t) {
+            reader.start();
+            reader.join(1000);
+            assertTrue("the child is added while the painter holds the tree", reader.isAlive());
+        }
+        reader.join();
+        assertEquals(1, ((TreeModel) t.getTree()).getChildCount(t.getTree().getRoot()));
     }
 }
