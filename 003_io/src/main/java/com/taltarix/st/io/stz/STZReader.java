@@ -64,27 +64,39 @@ public class STZReader implements STReader {
 
     public TreeDataModel read(URL fileName, StarTree callback,Object treeRoot) throws IOException {
 	InputStream is = fileName.openStream();
-	TreeDataModel tree = read(is,callback,treeRoot);
-	is.close();
-	return tree;
+	try {
+	    TreeDataModel tree = read(is,callback,treeRoot);
+	    return tree;
+	} finally {
+	    is.close();
+	}
     }
     public TreeDataModel readTree(URL fileName,TreeDataModel parentTree,Object parentNode) throws IOException {
 	InputStream is = fileName.openConnection().getInputStream();
-	TreeDataModel tree = readTree(is,parentTree,parentNode);
-	is.close();
-	return tree;
+	try {
+	    TreeDataModel tree = readTree(is,parentTree,parentNode);
+	    return tree;
+	} finally {
+	    is.close();
+	}
     }
     public TreeDataModel read(String fileName,StarTree callback,Object treeRoot) throws IOException {
 	FileInputStream is = new FileInputStream(fileName);
-	TreeDataModel tree = read(is,callback,treeRoot);
-	is.close();
-	return tree;
+	try {
+	    TreeDataModel tree = read(is,callback,treeRoot);
+	    return tree;
+	} finally {
+	    is.close();
+	}
     }
     public TreeDataModel readTree(String fileName,TreeDataModel parentTree,Object parentNode) throws IOException {
 	FileInputStream is = new FileInputStream(fileName);
-	TreeDataModel tree = readTree(is,parentTree,parentNode);
-	is.close();
-	return tree;
+	try {
+	    TreeDataModel tree = readTree(is,parentTree,parentNode);
+	    return tree;
+	} finally {
+	    is.close();
+	}
     }
 
 	public TreeDataModel read(InputStream is, StarTree callback,Object treeRoot) throws IOException {

@@ -63,26 +63,38 @@ public class STZWriter implements STWriter {
 
 	public void write(File file,StarTree tree,Object treeRoot) throws IOException {
 		OutputStream os = new FileOutputStream(file);
-		write(os,tree,treeRoot);
-		os.close();
+		try {
+			write(os,tree,treeRoot);
+		} finally {
+			os.close();
+		}
 	}
 
 	public void writeTree(File file,TreeDataModel tree,Object treeRoot) throws IOException {
 		OutputStream os = new FileOutputStream(file);
-		writeTree(os,tree,treeRoot);
-		os.close();
+		try {
+			writeTree(os,tree,treeRoot);
+		} finally {
+			os.close();
+		}
 	}
 
 	public void write(String fileName, StarTree callback,Object treeRoot) throws IOException {
 		OutputStream os = new FileOutputStream(fileName);
-		write(os,callback,treeRoot);
-		os.close();
+		try {
+			write(os,callback,treeRoot);
+		} finally {
+			os.close();
+		}
 	}
 
 	public void writeTree(String fileName,TreeDataModel tree,Object treeRoot) throws IOException {
 		OutputStream os = new FileOutputStream(fileName);
-		writeTree(os,tree,treeRoot);
-		os.close();
+		try {
+			writeTree(os,tree,treeRoot);
+		} finally {
+			os.close();
+		}
 	}
 
 	public void write(OutputStream os,StarTree callback,Object treeRoot) throws IOException {

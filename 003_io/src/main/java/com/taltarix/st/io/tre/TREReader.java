@@ -700,11 +700,13 @@ public class TREReader implements Serializable, STReader
     public TreeDataModel readTree (java.net.URL url, TreeDataModel treeData, Object stnode)
             throws java.io.IOException
     {
-        // The stream is not closed if readTree throws.
         InputStream in = url.openConnection().getInputStream();
-        TreeDataModel tree = readTree(in, treeData, stnode);
-        in.close ();
-        return tree;
+        try {
+            TreeDataModel tree = readTree(in, treeData, stnode);
+            return tree;
+        } finally {
+            in.close ();
+        }
     }
 
     /**
@@ -723,9 +725,12 @@ public class TREReader implements Serializable, STReader
     {
         TreeDataModel tree = starTree==null?null:starTree.getTree ();
         InputStream in = url.openConnection().getInputStream();
-        tree = read(in, starTree, stnode);
-        in.close ();
-        return tree;
+        try {
+            tree = read(in, starTree, stnode);
+            return tree;
+        } finally {
+            in.close ();
+        }
     }
 
     /**
@@ -741,9 +746,12 @@ public class TREReader implements Serializable, STReader
             throws java.io.IOException
     {
         InputStream in = new FileInputStream (filename);
-        TreeDataModel tree = readTree(in, treeData, stnode);
-        in.close();
-        return tree;
+        try {
+            TreeDataModel tree = readTree(in, treeData, stnode);
+            return tree;
+        } finally {
+            in.close();
+        }
     }
 
     /**
@@ -761,9 +769,12 @@ public class TREReader implements Serializable, STReader
             throws java.io.IOException
     {
         InputStream in = new FileInputStream (filename);
-        TreeDataModel tree = read(in, starTree, stnode);
-        in.close ();
-        return tree;
+        try {
+            TreeDataModel tree = read(in, starTree, stnode);
+            return tree;
+        } finally {
+            in.close ();
+        }
     }
 
     //---------------------- Colors --------------------------------------

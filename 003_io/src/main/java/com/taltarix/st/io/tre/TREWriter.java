@@ -256,9 +256,11 @@ public class TREWriter implements Serializable, STWriter
             throws java.io.IOException
     {
         OutputStream os = new FileOutputStream (out);
-        writeTree (os, tree, stnode);
-        // The file is not closed if writing throws.
-        os.close ();
+        try {
+            writeTree (os, tree, stnode);
+        } finally {
+            os.close ();
+        }
     }
 
     /**
