@@ -64,27 +64,39 @@ public class STZReader implements STReader {
 
     public TreeDataModel read(URL fileName, StarTree callback,Object treeRoot) throws IOException {
 	InputStream is = fileName.openStream();
-	TreeDataModel tree = read(is,callback,treeRoot);
-	is.close();
-	return tree;
+	try {
+	    TreeDataModel tree = read(is,callback,treeRoot);
+	    return tree;
+	} finally {
+	    is.close();
+	}
     }
     public TreeDataModel readTree(URL fileName,TreeDataModel parentTree,Object parentNode) throws IOException {
 	InputStream is = fileName.openConnection().getInputStream();
-	TreeDataModel tree = readTree(is,parentTree,parentNode);
-	is.close();
-	return tree;
+	try {
+	    TreeDataModel tree = readTree(is,parentTree,parentNode);
+	    return tree;
+	} finally {
+	    is.close();
+	}
     }
     public TreeDataModel read(String fileName,StarTree callback,Object treeRoot) throws IOException {
 	FileInputStream is = new FileInputStream(fileName);
-	TreeDataModel tree = read(is,callback,treeRoot);
-	is.close();
-	return tree;
+	try {
+	    TreeDataModel tree = read(is,callback,treeRoot);
+	    return tree;
+	} finally {
+	    is.close();
+	}
     }
     public TreeDataModel readTree(String fileName,TreeDataModel parentTree,Object parentNode) throws IOException {
 	FileInputStream is = new FileInputStream(fileName);
-	TreeDataModel tree = readTree(is,parentTree,parentNode);
-	is.close();
-	return tree;
+	try {
+	    TreeDataModel tree = readTree(is,parentTree,parentNode);
+	    return tree;
+	} finally {
+	    is.close();
+	}
     }
 
 	public TreeDataModel read(InputStream is, StarTree callback,Object treeRoot) throws IOException {
@@ -189,9 +201,8 @@ public class STZReader implements STReader {
     }
 
     private int readInt(InputStream zip) throws IOException {
-	byte[] temp = new byte[4];
-	int read = zip.read(temp);
-	if (read != 4) {
+	byte[] temp = readBytes(zip,4);
+	if (temp.length != 4) {
 	    throw new IOException("Bad STZ Format");
 	}
 	// The value is little-endian, matching writeInt. The top byte is left unmasked so its sign
@@ -211,7 +222,7 @@ public class STZReader implements STReader {
 	int total = 0;
 	// The loop stops before the final two bytes, which hold the terminator.
 	while (total < (read-3)) {
-	    s[i++] = (char)((buffer[total+1] << 8) + buffer[total]);
+	    s[i++] = (char)((buffer[total+1] << 8) + (buffer[total] & 0xFF));
 	    total += 2;
 	}
     }
