@@ -328,9 +328,9 @@ public class STCWriter implements STWriter, Serializable {
                 w = new OutputStreamWriter(os, encoding);
             }
             else {
-                // stcFormat still holds its value from the previous document at this point,
-                // because writeDocument updates it only after the writer has been created.
-                if (stcFormat) {
+                // The target version decides here, because writeDocument sets stcFormat only
+                // after the writer has been created.
+                if (!targetSTCVersion.equals(HTC_1_0)) {
                     os.write(UTF8_BOM);
                     os.flush();
                     w = new OutputStreamWriter(os, "UTF8");
@@ -350,11 +350,8 @@ public class STCWriter implements STWriter, Serializable {
             if (root == null && model != null) {
                 root = model.getRoot();
             }
-            // stcFormat is only ever switched off, never back on. After an HTC write, this writer
-            // keeps producing HTC-style output even if the version is changed back to 2.0.
-            if (targetSTCVersion.equals(HTC_1_0)) {
-                stcFormat = false;
-            }
+            // stcFormat follows the target version of each document.
+            stcFormat = !targetSTCVersion.equals(HTC_1_0);
             nextId = 0;
             nodeIds = new Hashtable(LARGE_CAPACITY);
             links = new Vector(LARGE_CAPACITY);
@@ -530,10 +527,8 @@ public class STCWriter implements STWriter, Serializable {
             if (colors.size() != 0) {
                 w.write(colormapLine() + LINE_SEPARATOR);
             }
-            // No line separator is appended, so this value shares a line with whatever
-            // writeGlobalElement writes next.
-            if (!stcFormat && header != null) {
-                w.write("basecontenturl=" + header.getBaseContentURL());
+            if (!stcFormat && header != null && header.getBaseContentURL() != null) {
+                w.write("basecontenturl=" + header.getBaseContentURL() + LINE_SEPARATOR);
             }
             writeGlobalElement(w);
     }

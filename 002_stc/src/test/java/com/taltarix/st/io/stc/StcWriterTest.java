@@ -55,12 +55,20 @@ public class StcWriterTest {
         STCWriter w = new STCWriter();
         w.setCompressedData(false);
         w.setTargetSTCVersion(STCWriter.HTC_1_0);
+        DocumentHeaderImpl h = new DocumentHeaderImpl();
+        h.setBaseContentURL("http://x/");
+        w.setDocumentHeader(h);
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         w.writeTree(out, model(), null);
-        // a first write still goes out as UTF-8 with its mark, see STCWriter.createWriter
-        String htc = text(out.toByteArray()).replaceFirst("^\uFEFF", "");
-        assertTrue(htc, htc.startsWith(
-                "HTC=1.0\ncolormap=ff0000\n[nodes]\nRoot,,,,,,,,,,\nA,,,0,,a.png,,,,first,\n[links]\n"));
+        String htc = text(out.toByteArray());
+        assertTrue(htc, htc.startsWith("HTC=1.0\ncolormap=ff0000\nbasecontenturl=http://x/\n"
+                + "[nodes]\nRoot,,,,,,,,,,\nA,,,0,,a.png,,,,first,\n[links]\n"));
+
+        w.setTargetSTCVersion(STCWriter.STC_2_0);
+        w.setDocumentHeader(null);
+        out.reset();
+        w.writeTree(out, model(), null);
+        assertEquals("\uFEFFSTC=2.0,UTF-8\n" + NODES + "[externalnodes]\n", text(out.toByteArray()));
     }
 
     @Test
