@@ -552,14 +552,11 @@ public class STCWriter implements STWriter, Serializable {
             buf.append(SEPARATOR);
             if (version != null) { buf.append(escape(version)); }
             buf.append(SEPARATOR);
-            // A null date appends the text "null", because formatDate returns null for it.
-            buf.append(formatDate(header.getDate()));
+            if (header.getDate() != null) { buf.append(formatDate(header.getDate())); }
             buf.append(SEPARATOR);
-            // Unlike the other header fields, the two URLs are not null-checked before escape,
-            // which calls new StringBuffer(sin) on them.
-            buf.append(escape(baseContentURL));
+            if (baseContentURL != null) { buf.append(escape(baseContentURL)); }
             buf.append(SEPARATOR);
-            buf.append(escape(baseImageURL));
+            if (baseImageURL != null) { buf.append(escape(baseImageURL)); }
             buf.append(LINE_SEPARATOR);
             w.write(buf.toString());
     }

@@ -88,6 +88,23 @@ public class StcWriterTest {
     }
 
     @Test
+    public void headerFieldsMayBeLeftOut() throws Exception {
+        DocumentHeaderImpl h = new DocumentHeaderImpl();
+        h.setTitle("T");
+        STCWriter w = new STCWriter();
+        w.setCompressedData(false);
+        w.setDocumentHeader(h);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        w.writeTree(out, model(), null);
+        assertTrue(text(out.toByteArray()), text(out.toByteArray()).matches("(?s)\uFEFFSTC=2.0,UTF-8\nheader=T,,,,[0-9]{14},,\n.*"));
+
+        w.setTargetSTCVersion(STCWriter.HTC_1_0);
+        out.reset();
+        w.writeTree(out, model(), null);
+        assertFalse(text(out.toByteArray()), text(out.toByteArray()).contains("basecontenturl"));
+    }
+
+    @Test
     public void textEscapesSeparatorsAndLineBreaks() throws Exception {
         StdTreeDataModel m = new StdTreeDataModel(new StdTreeDataNode("a,b;c[d\\e\nf\r\ng"));
         STCWriter w = new STCWriter();
