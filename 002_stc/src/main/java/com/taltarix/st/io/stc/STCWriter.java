@@ -308,6 +308,7 @@ public class STCWriter implements STWriter, Serializable {
      */
     public void writeTree(Writer w, TreeDataModel model, Object root)
         throws IOException {
+            setTree( null );
             this.model = model;
             writeDocument(w, root);
     }
@@ -381,8 +382,8 @@ public class STCWriter implements STWriter, Serializable {
         if( this.tree != null ) {
             painter = this.tree.getPainter();
             painterKind = painterKind(painter);
-            // A painter that is not one of the three known kinds is dropped. The paint, default,
-            // caption and font writers cast it without a null check.
+            // A painter that is not one of the three known kinds is dropped, and its paint,
+            // default, caption and font lines are left out.
             if (painterKind == -1) {
                 painter = null;
             }
@@ -519,9 +520,11 @@ public class STCWriter implements STWriter, Serializable {
             }
             if (tree != null) {
                 writeLayoutProps(w);
-                writePaintProps(w);
-                writeDefaultProps(w);
-                writeCaption(w);
+                if (painter != null) {
+                    writePaintProps(w);
+                    writeDefaultProps(w);
+                    writeCaption(w);
+                }
                 writeTextFont(w);
             }
             if (colors.size() != 0) {

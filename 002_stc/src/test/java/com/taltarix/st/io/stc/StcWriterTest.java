@@ -5,10 +5,12 @@ import static org.junit.Assert.*;
 import java.awt.Color;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.lang.reflect.Proxy;
 import java.util.zip.GZIPInputStream;
 
 import org.junit.Test;
 
+import com.taltarix.st.Painter;
 import com.taltarix.st.STPanel;
 import com.taltarix.st.StarTree;
 import com.taltarix.st.StdPainter2;
@@ -85,6 +87,17 @@ public class StcWriterTest {
         assertTrue(stc, stc.matches("(?s)\uFEFFSTC=2.0,UTF-8\nlayoutprops=[^\n]*\npaintprops=[^\n]*\n"
                 + "defaultprops=[0-9a-f]{6},[0-9a-f]{6},[0-9a-f]{6},2,3,[^\n]*\n.*"));
         assertTrue(stc, stc.contains("\n" + NODES));
+
+        out.reset();
+        w.writeTree(out, model(), null);
+        assertEquals("\uFEFFSTC=2.0,UTF-8\n" + NODES + "[externalnodes]\n", text(out.toByteArray()));
+
+        t.setPainter((Painter) Proxy.newProxyInstance(Painter.class.getClassLoader(),
+                new Class[] { Painter.class }, (p, m, a) -> null));
+        out.reset();
+        w.write(out, t, null);
+        stc = text(out.toByteArray());
+        assertTrue(stc, stc.matches("(?s)\uFEFFSTC=2.0,UTF-8\nlayoutprops=[^\n]*\n" + NODES.replace("[", "\\[") + ".*"));
     }
 
     @Test
