@@ -23,9 +23,11 @@ public NodeIdMap()
 
 public void putID(Object ao, String nodeId)
 {
-	idToObject.put(nodeId, ao);
-	// A reused object or ID leaves a stale entry in the other table.
-	objectToId.put(ao, nodeId);
+	// A reused object or ID loses its old entry in the other table.
+	Object oldId = objectToId.put(ao, nodeId);
+	Object oldNode = idToObject.put(nodeId, ao);
+	if (oldId != null && !oldId.equals(nodeId)) idToObject.remove(oldId);
+	if (oldNode != null && !oldNode.equals(ao)) objectToId.remove(oldNode);
 }
 
 public Object getNodeObject(String nodeId)

@@ -215,24 +215,35 @@ public class STCWriter implements STWriter, Serializable {
 
     public void write(File f, StarTree tree, Object root)
         throws IOException {
-            // The stream is closed only on success; if writing throws, it is left open.
             FileOutputStream fos = new FileOutputStream(f);
-            write(fos, tree, root);
-            fos.close();
+            try {
+                write(fos, tree, root);
+            }
+            finally {
+                fos.close();
+            }
     }
 
     public void writeTree(File f, TreeDataModel tree, Object root)
         throws IOException {
             FileOutputStream fos = new FileOutputStream(f);
-            writeTree(fos, tree, root);
-            fos.close();
+            try {
+                writeTree(fos, tree, root);
+            }
+            finally {
+                fos.close();
+            }
     }
 
     public void write(String fname, StarTree tree, Object root)
         throws IOException {
             FileOutputStream fos = new FileOutputStream(fname);
-            write(fos, tree, root);
-            fos.close();
+            try {
+                write(fos, tree, root);
+            }
+            finally {
+                fos.close();
+            }
     }
 
     public void writeTree(String fname, TreeDataModel tree, Object root)
@@ -241,8 +252,12 @@ public class STCWriter implements STWriter, Serializable {
             // it again.
             this.model = tree;
             FileOutputStream fos = new FileOutputStream(fname);
-            writeTree(fos, tree, root);
-            fos.close();
+            try {
+                writeTree(fos, tree, root);
+            }
+            finally {
+                fos.close();
+            }
     }
 
     /**
