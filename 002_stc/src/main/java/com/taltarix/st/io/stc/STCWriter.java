@@ -215,24 +215,35 @@ public class STCWriter implements STWriter, Serializable {
 
     public void write(File f, StarTree tree, Object root)
         throws IOException {
-            // The stream is closed only on success; if writing throws, it is left open.
             FileOutputStream fos = new FileOutputStream(f);
-            write(fos, tree, root);
-            fos.close();
+            try {
+                write(fos, tree, root);
+            }
+            finally {
+                fos.close();
+            }
     }
 
     public void writeTree(File f, TreeDataModel tree, Object root)
         throws IOException {
             FileOutputStream fos = new FileOutputStream(f);
-            writeTree(fos, tree, root);
-            fos.close();
+            try {
+                writeTree(fos, tree, root);
+            }
+            finally {
+                fos.close();
+            }
     }
 
     public void write(String fname, StarTree tree, Object root)
         throws IOException {
             FileOutputStream fos = new FileOutputStream(fname);
-            write(fos, tree, root);
-            fos.close();
+            try {
+                write(fos, tree, root);
+            }
+            finally {
+                fos.close();
+            }
     }
 
     public void writeTree(String fname, TreeDataModel tree, Object root)
@@ -241,8 +252,12 @@ public class STCWriter implements STWriter, Serializable {
             // it again.
             this.model = tree;
             FileOutputStream fos = new FileOutputStream(fname);
-            writeTree(fos, tree, root);
-            fos.close();
+            try {
+                writeTree(fos, tree, root);
+            }
+            finally {
+                fos.close();
+            }
     }
 
     /**
@@ -308,6 +323,7 @@ public class STCWriter implements STWriter, Serializable {
      */
     public void writeTree(Writer w, TreeDataModel model, Object root)
         throws IOException {
+            setTree( null );
             this.model = model;
             writeDocument(w, root);
     }
@@ -328,9 +344,9 @@ public class STCWriter implements STWriter, Serializable {
                 w = new OutputStreamWriter(os, encoding);
             }
             else {
-                // stcFormat still holds its value from the previous document at this point,
-                // because writeDocument updates it only after the writer has been created.
-                if (stcFormat) {
+                // The target version decides here, because writeDocument sets stcFormat only
+                // after the writer has been created.
+                if (!targetSTCVersion.equals(HTC_1_0)) {
                     os.write(UTF8_BOM);
                     os.flush();
                     w = new OutputStreamWriter(os, "UTF8");
@@ -350,11 +366,8 @@ public class STCWriter implements STWriter, Serializable {
             if (root == null && model != null) {
                 root = model.getRoot();
             }
-            // stcFormat is only ever switched off, never back on. After an HTC write, this writer
-            // keeps producing HTC-style output even if the version is changed back to 2.0.
-            if (targetSTCVersion.equals(HTC_1_0)) {
-                stcFormat = false;
-            }
+            // stcFormat follows the target version of each document.
+            stcFormat = !targetSTCVersion.equals(HTC_1_0);
             nextId = 0;
             nodeIds = new Hashtable(LARGE_CAPACITY);
             links = new Vector(LARGE_CAPACITY);
@@ -384,8 +397,8 @@ public class STCWriter implements STWriter, Serializable {
         if( this.tree != null ) {
             painter = this.tree.getPainter();
             painterKind = painterKind(painter);
-            // A painter that is not one of the three known kinds is dropped. The paint, default,
-            // caption and font writers cast it without a null check.
+            // A painter that is not one of the three known kinds is dropped, and its paint,
+            // default, caption and font lines are left out.
             if (painterKind == -1) {
                 painter = null;
             }
@@ -522,18 +535,18 @@ public class STCWriter implements STWriter, Serializable {
             }
             if (tree != null) {
                 writeLayoutProps(w);
-                writePaintProps(w);
-                writeDefaultProps(w);
-                writeCaption(w);
+                if (painter != null) {
+                    writePaintProps(w);
+                    writeDefaultProps(w);
+                    writeCaption(w);
+                }
                 writeTextFont(w);
             }
             if (colors.size() != 0) {
                 w.write(colormapLine() + LINE_SEPARATOR);
             }
-            // No line separator is appended, so this value shares a line with whatever
-            // writeGlobalElement writes next.
-            if (!stcFormat && header != null) {
-                w.write("basecontenturl=" + header.getBaseContentURL());
+            if (!stcFormat && header != null && header.getBaseContentURL() != null) {
+                w.write("basecontenturl=" + header.getBaseContentURL() + LINE_SEPARATOR);
             }
             writeGlobalElement(w);
     }
@@ -557,14 +570,11 @@ public class STCWriter implements STWriter, Serializable {
             buf.append(SEPARATOR);
             if (version != null) { buf.append(escape(version)); }
             buf.append(SEPARATOR);
-            // A null date appends the text "null", because formatDate returns null for it.
-            buf.append(formatDate(header.getDate()));
+            if (header.getDate() != null) { buf.append(formatDate(header.getDate())); }
             buf.append(SEPARATOR);
-            // Unlike the other header fields, the two URLs are not null-checked before escape,
-            // which calls new StringBuffer(sin) on them.
-            buf.append(escape(baseContentURL));
+            if (baseContentURL != null) { buf.append(escape(baseContentURL)); }
             buf.append(SEPARATOR);
-            buf.append(escape(baseImageURL));
+            if (baseImageURL != null) { buf.append(escape(baseImageURL)); }
             buf.append(LINE_SEPARATOR);
             w.write(buf.toString());
     }

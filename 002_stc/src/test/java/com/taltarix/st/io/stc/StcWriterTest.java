@@ -5,10 +5,12 @@ import static org.junit.Assert.*;
 import java.awt.Color;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.lang.reflect.Proxy;
 import java.util.zip.GZIPInputStream;
 
 import org.junit.Test;
 
+import com.taltarix.st.Painter;
 import com.taltarix.st.STPanel;
 import com.taltarix.st.StarTree;
 import com.taltarix.st.StdPainter2;
@@ -55,12 +57,20 @@ public class StcWriterTest {
         STCWriter w = new STCWriter();
         w.setCompressedData(false);
         w.setTargetSTCVersion(STCWriter.HTC_1_0);
+        DocumentHeaderImpl h = new DocumentHeaderImpl();
+        h.setBaseContentURL("http://x/");
+        w.setDocumentHeader(h);
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         w.writeTree(out, model(), null);
-        // a first write still goes out as UTF-8 with its mark, see STCWriter.createWriter
-        String htc = text(out.toByteArray()).replaceFirst("^\uFEFF", "");
-        assertTrue(htc, htc.startsWith(
-                "HTC=1.0\ncolormap=ff0000\n[nodes]\nRoot,,,,,,,,,,\nA,,,0,,a.png,,,,first,\n[links]\n"));
+        String htc = text(out.toByteArray());
+        assertTrue(htc, htc.startsWith("HTC=1.0\ncolormap=ff0000\nbasecontenturl=http://x/\n"
+                + "[nodes]\nRoot,,,,,,,,,,\nA,,,0,,a.png,,,,first,\n[links]\n"));
+
+        w.setTargetSTCVersion(STCWriter.STC_2_0);
+        w.setDocumentHeader(null);
+        out.reset();
+        w.writeTree(out, model(), null);
+        assertEquals("\uFEFFSTC=2.0,UTF-8\n" + NODES + "[externalnodes]\n", text(out.toByteArray()));
     }
 
     @Test
@@ -77,6 +87,34 @@ public class StcWriterTest {
         assertTrue(stc, stc.matches("(?s)\uFEFFSTC=2.0,UTF-8\nlayoutprops=[^\n]*\npaintprops=[^\n]*\n"
                 + "defaultprops=[0-9a-f]{6},[0-9a-f]{6},[0-9a-f]{6},2,3,[^\n]*\n.*"));
         assertTrue(stc, stc.contains("\n" + NODES));
+
+        out.reset();
+        w.writeTree(out, model(), null);
+        assertEquals("\uFEFFSTC=2.0,UTF-8\n" + NODES + "[externalnodes]\n", text(out.toByteArray()));
+
+        t.setPainter((Painter) Proxy.newProxyInstance(Painter.class.getClassLoader(),
+                new Class[] { Painter.class }, (p, m, a) -> null));
+        out.reset();
+        w.write(out, t, null);
+        stc = text(out.toByteArray());
+        assertTrue(stc, stc.matches("(?s)\uFEFFSTC=2.0,UTF-8\nlayoutprops=[^\n]*\n" + NODES.replace("[", "\\[") + ".*"));
+    }
+
+    @Test
+    public void headerFieldsMayBeLeftOut() throws Exception {
+        DocumentHeaderImpl h = new DocumentHeaderImpl();
+        h.setTitle("T");
+        STCWriter w = new STCWriter();
+        w.setCompressedData(false);
+        w.setDocumentHeader(h);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        w.writeTree(out, model(), null);
+        assertTrue(text(out.toByteArray()), text(out.toByteArray()).matches("(?s)\uFEFFSTC=2.0,UTF-8\nheader=T,,,,[0-9]{14},,\n.*"));
+
+        w.setTargetSTCVersion(STCWriter.HTC_1_0);
+        out.reset();
+        w.writeTree(out, model(), null);
+        assertFalse(text(out.toByteArray()), text(out.toByteArray()).contains("basecontenturl"));
     }
 
     @Test
