@@ -14,7 +14,7 @@ class NamespaceFilter implements ElementFilter
 		String name = qName;
 
 		// If 'name' has a prefix on it, then map it
-		if ( prefix != null && prefix.length() > 0 && name.startsWith( prefix ) )
+		if ( prefix != null && prefix.length() > 0 && name.startsWith( prefix + ":" ) )
 		{
 			// Drops the prefix and the colon after it, so with prefix "st" the name "st:node"
 			// becomes "node".
@@ -71,10 +71,13 @@ class NamespaceFilter implements ElementFilter
 		{
 			String qName = atts.getQName( i );
 
-			if ( prefix != null &&
-				( qName.startsWith( prefix ) || qName.startsWith( "xlink" ) ) )
+			if ( prefix != null && qName.startsWith( prefix + ":" ) )
 			{ 
 				qName = qName.substring( prefix.length() + 1 );
+			}
+			else if ( qName.startsWith( "xlink:" ) )
+			{
+				qName = qName.substring( "xlink:".length() );
 			}
 
 			aimpl.addAttribute( "", "", qName, atts.getType( i ),

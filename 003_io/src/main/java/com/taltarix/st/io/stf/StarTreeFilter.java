@@ -92,7 +92,7 @@ class StarTreeFilter implements ElementFilter
                 // xlink attributes are forwarded too
                 if (uri == null || uri.length() == 0
                         || uri.equals(this.namespaceUri)
-                        || uri.equals("http://www.w3.org/1999/xlink/namespace"))
+                        || uri.equals("http://www.w3.org/1999/xlink"))
                 {
                     // The namespace and qualified name are dropped and the attribute is re-added
                     // under its local name only. Two kept attributes from different namespaces

@@ -55,6 +55,25 @@ public class StfTest {
         assertEquals(2, p.getLinkThickness());
     }
 
+    /** Prefixed names are cut at the prefix and its colon, and xlink attributes reach the externalnode. */
+    @Test
+    public void filtersMapPrefixedNamesAndKeepXlinkAttributes() throws Exception {
+        String plain = "<t:startree><t:root><t:node id='r' text='R'/></t:root>"
+                + "<t:externalnode xlink:href='more.stf'><t:node id='m' text='M'/></t:externalnode>"
+                + "<t:link parentref='r' childref='m'/></t:startree>";
+        String spaced = plain.replace("<t:startree>", "<t:startree xmlns:t='" + StfTags.DTD_URL
+                + "' xmlns:xlink='http://www.w3.org/1999/xlink'>");
+        SAXParserFactory f = SAXParserFactory.newInstance();
+        STFReader names = new STFReader();
+        names.setXMLParser(f.newSAXParser().getXMLReader());
+        for (STFReader r : new STFReader[] { names, new STFReader() }) {
+            r.setPreserveNodeIds(true);
+            TreeDataModel m = r.readTree(new StringReader(r == names ? plain : spaced), (TreeDataModel) null, null);
+            assertEquals("R(M)", texts(m, ((TreeModel) m).getRoot()));
+            assertEquals("more.stf", ((NodeData2) m.getNodeData(((NodeTable) m).getNodeObject("m"))).getSurrogateURL());
+        }
+    }
+
     @Test
     public void readTreeReturnsTheModelWithIdsColoursAndSurrogates() throws Exception {
         STFReader r = new STFReader();
