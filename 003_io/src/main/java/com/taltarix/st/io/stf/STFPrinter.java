@@ -54,7 +54,15 @@ public class STFPrinter implements STFMarkupSerializer {
 	outputFileName = fileName;
 	FileOutputStream outputStream = new FileOutputStream(fileName);
 	String newName = (charsetName == "UTF-8") ? "UTF8" : charsetName;
-	initWriter(new OutputStreamWriter(outputStream, newName));
+	try {
+	    initWriter(new OutputStreamWriter(outputStream, newName));
+	} catch (UnsupportedEncodingException e) {
+	    try {
+		outputStream.close();
+	    } catch (IOException ignored) {
+	    }
+	    throw e;
+	}
     }
 
     public STFPrinter(OutputStream outputStream, String charsetName) throws UnsupportedEncodingException{
@@ -366,9 +374,9 @@ public class STFPrinter implements STFMarkupSerializer {
   }
 
 
-  public void docTypeDecl(String publicId, String systemId) {
-   doctypePublicId = publicId;
-   doctypeSystemId = systemId;
+  public void docTypeDecl(String rootNodeName, String dtd) {
+   // The DOCTYPE takes its name from the root start tag and the DTD as its system id.
+   doctypeSystemId = dtd;
   }
 
 
@@ -403,7 +411,7 @@ public class STFPrinter implements STFMarkupSerializer {
 
 
   private ElementState closeStartTag() {
-    ElementState state = currentElement();
+    ElementState state = isStackEmpty() ? null : currentElement();
     if (isStackEmpty()) {
     } else {
       // A CDATA section is closed only once endCDATA has cleared the request.

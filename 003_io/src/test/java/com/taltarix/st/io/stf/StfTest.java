@@ -74,6 +74,21 @@ public class StfTest {
         }
     }
 
+    /** A comment before the root goes into the prolog, after the DOCTYPE named by the root with the DTD. */
+    @Test
+    public void printerWritesTheDoctypeAndAPrologComment() throws Exception {
+        StringWriter out = new StringWriter();
+        STFPrinter p = new STFPrinter(out);
+        p.startDocument();
+        p.docTypeDecl("startree", "startree.dtd");
+        p.comment("made here");
+        p.startElement("startree", null);
+        p.endElement("startree");
+        p.endDocument();
+        assertEquals("<!DOCTYPE startree SYSTEM \"startree.dtd\">\n<!--made here-->\n<startree/>",
+                out.toString().replace(System.lineSeparator(), "\n").trim());
+    }
+
     @Test
     public void readTreeReturnsTheModelWithIdsColoursAndSurrogates() throws Exception {
         STFReader r = new STFReader();
