@@ -21,7 +21,7 @@ public class STFParseException extends SAXParseException {
     // Predefined error codes
     public static final int ERROR_TYPE_UNKNOWN = 0;	
     /**
-     * Codes 0 to 9 index errorMessages in toString.
+     * Codes 0 to 10 index errorMessages in toString.
      */
     public static final int ERROR_INVALID_ATTRIBUTE_VALUE = 1;
     public static final int ERROR_REQUIRFED_ATTRIBUTE_MISSING = 2;
@@ -45,6 +45,7 @@ public class STFParseException extends SAXParseException {
 						    "Invalid tree structure defined.",  /*7*/
 						    "Unknown node implemenation.",  /*8*/
 						    "The root element already specified." , /*9*/
+						    "The specified ID is invalid.", /*10*/
 						  };
     
     public STFParseException(int errorCode, String message, Locator locator,
@@ -91,12 +92,13 @@ public class STFParseException extends SAXParseException {
     
     public String toString() {
 	StringBuffer messageBuf = new StringBuffer(200);
-	// A code with no entry in errorMessages is reset to ERROR_TYPE_UNKNOWN in the stored field, so
-	// the lookup below stays in bounds.
-	if (errorCode < 0 || errorCode > maxErrorCode || errorCode >= errorMessages.length) {
-	    errorCode = ERROR_TYPE_UNKNOWN;
+	// A code with no entry in errorMessages is shown as ERROR_TYPE_UNKNOWN; the stored code is
+	// kept.
+	int code = errorCode;
+	if (code < 0 || code > maxErrorCode || code >= errorMessages.length) {
+	    code = ERROR_TYPE_UNKNOWN;
 	}
-	messageBuf.append(errorMessages[errorCode]);
+	messageBuf.append(errorMessages[code]);
 	
 	if (elementName != null) {
 	    messageBuf.append(": - ").append(elementName);

@@ -101,7 +101,7 @@ class StfUtils {
 
         // The checks run in this order and the first match wins.
         if (isInstanceOfNamed(model, "com.taltarix.st.StdGraphDataModel")) {
-            return STD_TREE_MODEL;
+            return STD_GRAPH_MODEL;
         } else if (isInstanceOfNamed(model, "com.taltarix.st.StdTreeDataModel")) {
             return STD_TREE_MODEL;
         } else if (isInstanceOfNamed(model, "com.taltarix.st.MinTreeDataModel")) {

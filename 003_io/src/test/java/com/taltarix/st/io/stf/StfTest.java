@@ -22,6 +22,7 @@ import com.taltarix.st.NodeData2;
 import com.taltarix.st.NodeTable;
 import com.taltarix.st.STPanel;
 import com.taltarix.st.StarTree;
+import com.taltarix.st.StdGraphDataModel;
 import com.taltarix.st.StdPainter2;
 import com.taltarix.st.StdTreeDataModel;
 import com.taltarix.st.TreeDataModel;
@@ -87,6 +88,14 @@ public class StfTest {
         p.endDocument();
         assertEquals("<!DOCTYPE startree SYSTEM \"startree.dtd\">\n<!--made here-->\n<startree/>",
                 out.toString().replace(System.lineSeparator(), "\n").trim());
+    }
+
+    @Test
+    public void graphModelsAndInvalidIdsAreNamedRightly() throws Exception {
+        assertEquals(StfUtils.STD_GRAPH_MODEL, StfUtils.modelCategory(new StdGraphDataModel()));
+        STFParseException e = new STFParseException(STFParseException.ERROR_INVALID_ID, "", null);
+        assertEquals("The specified ID is invalid.", e.toString());
+        assertEquals(STFParseException.ERROR_INVALID_ID, e.getErrorCode());
     }
 
     @Test
