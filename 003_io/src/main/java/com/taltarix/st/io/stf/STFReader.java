@@ -281,11 +281,16 @@ public class STFReader implements STReader, Serializable
      */
     public TreeDataModel read(URL stfUrl, StarTree starTree, Object stfRoot) throws IOException
     {
-		// This overload opens the stream itself, so it closes the stream once parsing returns.
+		// This overload opens the stream itself, so it closes the stream once parsing returns or fails.
 		InputStream in = stfUrl.openStream( );
-		TreeDataModel treeModel = readSTF( new InputSource(in), starTree, stfRoot );
-		in.close( );
-		return treeModel;
+		try
+		{
+			return readSTF( new InputSource(in), starTree, stfRoot );
+		}
+		finally
+		{
+			in.close( );
+		}
     }
 
     /**
@@ -379,9 +384,14 @@ public class STFReader implements STReader, Serializable
     public TreeDataModel readTree(URL stfUrl, TreeDataModel treeModel, Object stfRoot) throws IOException
     { 
 		InputStream in = stfUrl.openStream( );
-		TreeDataModel model = readTreeSTF( new InputSource(in), treeModel, stfRoot );
-		in.close( );
-		return model;
+		try
+		{
+			return readTreeSTF( new InputSource(in), treeModel, stfRoot );
+		}
+		finally
+		{
+			in.close( );
+		}
     }
 
 
