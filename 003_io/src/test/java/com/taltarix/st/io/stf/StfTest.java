@@ -22,6 +22,7 @@ import com.taltarix.st.NodeData2;
 import com.taltarix.st.NodeTable;
 import com.taltarix.st.STPanel;
 import com.taltarix.st.StarTree;
+import com.taltarix.st.StdGraphDataModel;
 import com.taltarix.st.StdPainter2;
 import com.taltarix.st.StdTreeDataModel;
 import com.taltarix.st.TreeDataModel;
@@ -53,6 +54,48 @@ public class StfTest {
         assertEquals(0xf0f0ff, p.getBackgroundColor().getRGB() & 0xffffff);
         assertEquals("dotted", 2, p.getLinkStyle());
         assertEquals(2, p.getLinkThickness());
+    }
+
+    /** Prefixed names are cut at the prefix and its colon, and xlink attributes reach the externalnode. */
+    @Test
+    public void filtersMapPrefixedNamesAndKeepXlinkAttributes() throws Exception {
+        String plain = "<t:startree><t:root><t:node id='r' text='R'/></t:root>"
+                + "<t:externalnode xlink:href='more.stf'><t:node id='m' text='M'/></t:externalnode>"
+                + "<t:link parentref='r' childref='m'/></t:startree>";
+        String spaced = plain.replace("<t:startree>", "<t:startree xmlns:t='" + StfTags.DTD_URL
+                + "' xmlns:xlink='http://www.w3.org/1999/xlink'>");
+        SAXParserFactory f = SAXParserFactory.newInstance();
+        STFReader names = new STFReader();
+        names.setXMLParser(f.newSAXParser().getXMLReader());
+        for (STFReader r : new STFReader[] { names, new STFReader() }) {
+            r.setPreserveNodeIds(true);
+            TreeDataModel m = r.readTree(new StringReader(r == names ? plain : spaced), (TreeDataModel) null, null);
+            assertEquals("R(M)", texts(m, ((TreeModel) m).getRoot()));
+            assertEquals("more.stf", ((NodeData2) m.getNodeData(((NodeTable) m).getNodeObject("m"))).getSurrogateURL());
+        }
+    }
+
+    /** A comment before the root goes into the prolog, after the DOCTYPE named by the root with the DTD. */
+    @Test
+    public void printerWritesTheDoctypeAndAPrologComment() throws Exception {
+        StringWriter out = new StringWriter();
+        STFPrinter p = new STFPrinter(out);
+        p.startDocument();
+        p.docTypeDecl("startree", "startree.dtd");
+        p.comment("made here");
+        p.startElement("startree", null);
+        p.endElement("startree");
+        p.endDocument();
+        assertEquals("<!DOCTYPE startree SYSTEM \"startree.dtd\">\n<!--made here-->\n<startree/>",
+                out.toString().replace(System.lineSeparator(), "\n").trim());
+    }
+
+    @Test
+    public void graphModelsAndInvalidIdsAreNamedRightly() throws Exception {
+        assertEquals(StfUtils.STD_GRAPH_MODEL, StfUtils.modelCategory(new StdGraphDataModel()));
+        STFParseException e = new STFParseException(STFParseException.ERROR_INVALID_ID, "", null);
+        assertEquals("The specified ID is invalid.", e.toString());
+        assertEquals(STFParseException.ERROR_INVALID_ID, e.getErrorCode());
     }
 
     @Test
