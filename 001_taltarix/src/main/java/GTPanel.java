@@ -1527,9 +1527,10 @@ public class GTPanel extends STTooltipPanel {
   			
 			if(o == button1) {
 				
-				// Ok clears the tree and rebuilds it from the lists now shown. With no levels
-				// chosen, nothing is rebuilt; the saved settings are reloaded and the root label
-				// goes back to the user name.
+				// Ok waits for a build still running, then clears the tree and rebuilds it from
+				// the lists now shown. With no levels chosen, nothing is rebuilt; the saved
+				// settings are reloaded and the root label goes back to the user name.
+				try {builder.join();} catch(InterruptedException ie) {}
 				data_model.removeAllChildren((TreeDataNode)data_model.getRoot());
 
 				if(listB.getItemCount() >0) {

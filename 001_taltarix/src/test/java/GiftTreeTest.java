@@ -43,6 +43,8 @@ public class GiftTreeTest {
     File settings;
     java.util.List<AppletHost> opened = new ArrayList<AppletHost>();
     java.util.List<String> status = new ArrayList<String>();
+    /** Milliseconds the build thread is held at each gift line it reads (it shows a status then). */
+    volatile int pause;
 
     static String gift(String key, String campaign, String year, String solicitation, String amount) {
         String[] f = new String[19];
@@ -85,19 +87,29 @@ public class GiftTreeTest {
 
     /** Opens the applet as the start command does; returns its panel once the gifts are built. */
     GTPanel start() throws Exception {
+        GTPanel panel = open();
+        waitForBuild(panel);
+        return panel;
+    }
+
+    GTPanel open() throws Exception {
         URL codeBase = new URL("http://127.0.0.1:" + giftHost.getPort() + "/applets/gifttree/");
         AppletHost host = new AppletHost(new GiftTree(), codeBase, new String[] { "user=jdoe", "id=7",
                 "username=Jane+Doe", "type=gift", "width=600", "height=500" }) {
             public void showStatus(String message) {
                 status.add(message);
+                if (message.equals("Reading data...")) {
+                    try {
+                        Thread.sleep(pause);
+                    } catch (InterruptedException e) {
+                    }
+                }
                 super.showStatus(message);
             }
         };
         opened.add(host);
         host.run();
-        GTPanel panel = (GTPanel) ((GiftTree) host.getFrame().getComponent(0)).getComponent(0);
-        waitForBuild(panel);
-        return panel;
+        return (GTPanel) ((GiftTree) host.getFrame().getComponent(0)).getComponent(0);
     }
 
     void waitForBuild(GTPanel panel) throws Exception {
@@ -153,19 +165,34 @@ public class GiftTreeTest {
         assertFalse(panel.getStarTree().isLicensed());
         assertEquals(Arrays.asList("Campaign", "Campaign Year", "Solicitation"), items(panel, "listB"));
         assertEquals(Arrays.asList("Amount"), items(panel, "listD"));
-        assertEquals("TOTAL = $1,175.50\n"
-                + "  Annual Fund ~ $175.50\n"
-                + "    2005 ~ $150.50\n"
-                + "      Mail ~ $150.50\n"
-                + "        $100.00\n"
-                + "        $50.50\n"
-                + "    2004 ~ $25.00\n"
-                + "      UNKNOWN ~ $25.00\n"
-                + "        $25.00\n"
-                + "  Building ~ $1,000.00\n"
-                + "    2005 ~ $1,000.00\n"
-                + "      Phone ~ $1,000.00\n"
-                + "        $1,000.00\n", outline(root(panel), ""));
+        assertEquals(OUTLINE, outline(root(panel), ""));
+    }
+
+    static final String OUTLINE = "TOTAL = $1,175.50\n"
+            + "  Annual Fund ~ $175.50\n"
+            + "    2005 ~ $150.50\n"
+            + "      Mail ~ $150.50\n"
+            + "        $100.00\n"
+            + "        $50.50\n"
+            + "    2004 ~ $25.00\n"
+            + "      UNKNOWN ~ $25.00\n"
+            + "        $25.00\n"
+            + "  Building ~ $1,000.00\n"
+            + "    2005 ~ $1,000.00\n"
+            + "      Phone ~ $1,000.00\n"
+            + "        $1,000.00\n";
+
+    @Test
+    public void okWhileTheFirstBuildRunsWaitsForItAndBuildsTheTreeOnce() throws Exception {
+        pause = 300;
+        GTPanel panel = open();
+        for (int i = 0; i < 100 && root(panel).getChildCount() == 0; i++) {
+            Thread.sleep(20);
+        }
+        pause = 0;
+        release((Component) field(panel, "button1"));
+        ((Thread) field(panel, "builder")).join(10000);
+        assertEquals(OUTLINE, outline(root(panel), ""));
     }
 
     @Test
