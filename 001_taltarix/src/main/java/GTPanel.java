@@ -49,6 +49,8 @@ import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.net.URL;
 import java.net.URLConnection;
 import java.util.Enumeration;
@@ -787,9 +789,9 @@ public class GTPanel extends STTooltipPanel {
 
             	// Float.toString uses E notation for large values, for example "1.2345E7". The
             	// mantissa digits are joined ("12345", with dec = 1 for the dot position), then
-            	// padded with zeros to rem + dec digits: 7 + 1 = 8, giving "12345000", shown as
-            	// "12,345,000". Any decimal part is dropped on this path. An "E" at position 0 is
-            	// not treated as an exponent.
+            	// padded with zeros, or cut, to rem + dec digits: 7 + 1 = 8, giving "12345000",
+            	// shown as "12,345,000". Any decimal part is dropped on this path. An "E" at
+            	// position 0 is not treated as an exponent.
             	if((scientific = fS.indexOf("E")) > 0) {
                 	rem = changeToInteger(fS.substring(scientific+1));
                 	fS = fS.substring(0,scientific);
@@ -804,6 +806,7 @@ public class GTPanel extends STTooltipPanel {
                 	for(int i=0;i<rem+dec+1;i++) {
                     	if((fS.length()) < i) fS = fS + "0";
                 	}
+                	if(rem > 0) fS = fS.substring(0,rem+dec);
 
                 	return(formatting(fS));
             	}
@@ -812,9 +815,12 @@ public class GTPanel extends STTooltipPanel {
                 	if(fS.length() == pos+2) fS = fS + "0";
                 	Decimal_Part = fS.substring(pos,fS.length());
 
-                	// More than two decimals: the first three are rounded to two, and
-                	// Float.toString's leading "0" is cut off. For example, "12.345" gives ".35".
-                	if(Decimal_Part.length() > 3) Decimal_Part = Float.toString(Round(Float.valueOf(fS.substring(pos,pos+4).trim()).floatValue(),2)).substring(1);
+                	// More than two decimals: the amount is rounded to cents. For example, "12.345"
+                	// gives ".35", and "99.999" gives "100" and ".00".
+                	if(Decimal_Part.length() > 3) {
+                		fS = new BigDecimal(fS).setScale(2,RoundingMode.HALF_UP).toPlainString();
+                		Decimal_Part = fS.substring(pos = fS.indexOf("."));
+                	}
                 	fS = fS.substring(0,pos);
             	}
 

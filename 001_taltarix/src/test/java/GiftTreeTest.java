@@ -40,6 +40,7 @@ public class GiftTreeTest {
     public TemporaryFolder tmp = new TemporaryFolder();
 
     GiftHost giftHost;
+    File data;
     File settings;
     java.util.List<AppletHost> opened = new ArrayList<AppletHost>();
     java.util.List<String> status = new ArrayList<String>();
@@ -64,7 +65,7 @@ public class GiftTreeTest {
 
     @Before
     public void startGiftHost() throws Exception {
-        File data = tmp.newFile("gifts.tsv");
+        data = tmp.newFile("gifts.tsv");
         FileWriter w = new FileWriter(data);
         w.write("# test gifts\n");
         w.write("7\tgift\t" + gift("K1", "Annual Fund", "2005", "Mail", "100.00") + "\n");
@@ -181,6 +182,28 @@ public class GiftTreeTest {
             + "    2005 ~ $1,000.00\n"
             + "      Phone ~ $1,000.00\n"
             + "        $1,000.00\n";
+
+    @Test
+    public void amountsAndTotalsAreShownInDollarsAndCents() throws Exception {
+        FileWriter w = new FileWriter(data);
+        w.write("7\tgift\t" + gift("K1", "Annual Fund", "2005", "Mail", "10.10") + "\n");
+        w.write("7\tgift\t" + gift("K2", "Annual Fund", "2005", "Mail", "20.20") + "\n");
+        w.write("7\tgift\t" + gift("K3", "Building", "2005", "Phone", "9.999") + "\n");
+        w.write("7\tgift\t" + gift("K4", "Building", "2005", "Phone", "9999999.00") + "\n");
+        w.close();
+        GTPanel panel = start();
+        assertEquals("TOTAL = $10,000,039\n"
+                + "  Annual Fund ~ $30.30\n"
+                + "    2005 ~ $30.30\n"
+                + "      Mail ~ $30.30\n"
+                + "        $10.10\n"
+                + "        $20.20\n"
+                + "  Building ~ $10,000,009\n"
+                + "    2005 ~ $10,000,009\n"
+                + "      Phone ~ $10,000,009\n"
+                + "        $10.00\n"
+                + "        $9,999,999.00\n", outline(root(panel), ""));
+    }
 
     @Test
     public void okWhileTheFirstBuildRunsWaitsForItAndBuildsTheTreeOnce() throws Exception {
