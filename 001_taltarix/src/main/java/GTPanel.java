@@ -665,8 +665,8 @@ public class GTPanel extends STTooltipPanel {
                         insert(b,root,count,gift_index);
                    	}
                 	else { // the group exists: add the amount to it
-						// Reached only after findGroup has matched. get_group returns the last
-						// child it looked at when no exact, case-sensitive match exists.
+						// Reached only after findGroup has matched, so get_group finds the same
+						// child, letter case aside.
 						root = get_group(b[info[count]],root);
 
 						// Sums are kept as float text in text2. For example, "100.0" + "25.5"
@@ -845,8 +845,8 @@ public class GTPanel extends STTooltipPanel {
     }
 
     /**
-     * Same label cut as findGroup, but the match here is case-sensitive. If no child matches, the
-     * last child visited is returned. With no children at all, a fresh empty node is returned.
+     * Same label cut and match as findGroup, letter case aside. If no child matches, the last
+     * child visited is returned. With no children at all, a fresh empty node is returned.
      */
     private StdTreeDataNode get_group(String group,StdTreeDataNode root) {
             String str = "",cmpStr = "";
@@ -859,7 +859,7 @@ public class GTPanel extends STTooltipPanel {
                 str = tmp.getText();
                 cmpStr = str.substring(0,str.indexOf('~')-1).trim();
                 group = group.trim();
-                if(group.compareTo(cmpStr) == 0) break;
+                if(group.equalsIgnoreCase(cmpStr)) break;
             }
 
             return(tmp);

@@ -206,6 +206,19 @@ public class GiftTreeTest {
     }
 
     @Test
+    public void aGroupNameInOtherLetterCaseGoesToThatGroup() throws Exception {
+        FileWriter w = new FileWriter(data);
+        w.write("7\tgift\t" + gift("K1", "Annual Fund", "2005", "Mail", "100.00") + "\n");
+        w.write("7\tgift\t" + gift("K2", "Annual Fund", "2005", "Phone", "50.00") + "\n");
+        w.write("7\tgift\t" + gift("K3", "Annual Fund", "2005", "MAIL", "25.00") + "\n");
+        w.close();
+        StdTreeDataNode year = (StdTreeDataNode) root(start()).getChildAt(0).getChildAt(0);
+        assertEquals("MAIL ~ $125.00", ((StdTreeDataNode) year.getChildAt(0)).getText());
+        assertEquals(2, year.getChildAt(0).getChildCount());
+        assertEquals("Phone ~ $50.00", ((StdTreeDataNode) year.getChildAt(1)).getText());
+    }
+
+    @Test
     public void okWhileTheFirstBuildRunsWaitsForItAndBuildsTheTreeOnce() throws Exception {
         pause = 300;
         GTPanel panel = open();
