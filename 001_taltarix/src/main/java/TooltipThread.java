@@ -121,12 +121,12 @@ public class TooltipThread extends Thread
     }
 
 
-    public String getText()
+    public synchronized String getText()
     {
 	return tooltip_text;
     }
 
-    public Object getObject()
+    public synchronized Object getObject()
     {
 	return tooltip_obj;
     }
@@ -136,15 +136,15 @@ public class TooltipThread extends Thread
 	showTooltip(null,null,0,0);
     }
 
-    public boolean isTooltipVisible()
+    public synchronized boolean isTooltipVisible()
     {
 	return visible;
     }
-    public int getX()
+    public synchronized int getX()
     {
 	return x;
     }
-    public int getY()
+    public synchronized int getY()
     {
 	return y;
     }
