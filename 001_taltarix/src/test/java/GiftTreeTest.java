@@ -40,9 +40,12 @@ public class GiftTreeTest {
     public TemporaryFolder tmp = new TemporaryFolder();
 
     GiftHost giftHost;
+    File data;
     File settings;
     java.util.List<AppletHost> opened = new ArrayList<AppletHost>();
     java.util.List<String> status = new ArrayList<String>();
+    /** Milliseconds the build thread is held at each gift line it reads (it shows a status then). */
+    volatile int pause;
 
     static String gift(String key, String campaign, String year, String solicitation, String amount) {
         String[] f = new String[19];
@@ -62,7 +65,7 @@ public class GiftTreeTest {
 
     @Before
     public void startGiftHost() throws Exception {
-        File data = tmp.newFile("gifts.tsv");
+        data = tmp.newFile("gifts.tsv");
         FileWriter w = new FileWriter(data);
         w.write("# test gifts\n");
         w.write("7\tgift\t" + gift("K1", "Annual Fund", "2005", "Mail", "100.00") + "\n");
@@ -85,19 +88,29 @@ public class GiftTreeTest {
 
     /** Opens the applet as the start command does; returns its panel once the gifts are built. */
     GTPanel start() throws Exception {
+        GTPanel panel = open();
+        waitForBuild(panel);
+        return panel;
+    }
+
+    GTPanel open() throws Exception {
         URL codeBase = new URL("http://127.0.0.1:" + giftHost.getPort() + "/applets/gifttree/");
         AppletHost host = new AppletHost(new GiftTree(), codeBase, new String[] { "user=jdoe", "id=7",
                 "username=Jane+Doe", "type=gift", "width=600", "height=500" }) {
             public void showStatus(String message) {
                 status.add(message);
+                if (message.equals("Reading data...")) {
+                    try {
+                        Thread.sleep(pause);
+                    } catch (InterruptedException e) {
+                    }
+                }
                 super.showStatus(message);
             }
         };
         opened.add(host);
         host.run();
-        GTPanel panel = (GTPanel) ((GiftTree) host.getFrame().getComponent(0)).getComponent(0);
-        waitForBuild(panel);
-        return panel;
+        return (GTPanel) ((GiftTree) host.getFrame().getComponent(0)).getComponent(0);
     }
 
     void waitForBuild(GTPanel panel) throws Exception {
@@ -153,19 +166,69 @@ public class GiftTreeTest {
         assertFalse(panel.getStarTree().isLicensed());
         assertEquals(Arrays.asList("Campaign", "Campaign Year", "Solicitation"), items(panel, "listB"));
         assertEquals(Arrays.asList("Amount"), items(panel, "listD"));
-        assertEquals("TOTAL = $1,175.50\n"
-                + "  Annual Fund ~ $175.50\n"
-                + "    2005 ~ $150.50\n"
-                + "      Mail ~ $150.50\n"
-                + "        $100.00\n"
-                + "        $50.50\n"
-                + "    2004 ~ $25.00\n"
-                + "      UNKNOWN ~ $25.00\n"
-                + "        $25.00\n"
-                + "  Building ~ $1,000.00\n"
-                + "    2005 ~ $1,000.00\n"
-                + "      Phone ~ $1,000.00\n"
-                + "        $1,000.00\n", outline(root(panel), ""));
+        assertEquals(OUTLINE, outline(root(panel), ""));
+    }
+
+    static final String OUTLINE = "TOTAL = $1,175.50\n"
+            + "  Annual Fund ~ $175.50\n"
+            + "    2005 ~ $150.50\n"
+            + "      Mail ~ $150.50\n"
+            + "        $100.00\n"
+            + "        $50.50\n"
+            + "    2004 ~ $25.00\n"
+            + "      UNKNOWN ~ $25.00\n"
+            + "        $25.00\n"
+            + "  Building ~ $1,000.00\n"
+            + "    2005 ~ $1,000.00\n"
+            + "      Phone ~ $1,000.00\n"
+            + "        $1,000.00\n";
+
+    @Test
+    public void amountsAndTotalsAreShownInDollarsAndCents() throws Exception {
+        FileWriter w = new FileWriter(data);
+        w.write("7\tgift\t" + gift("K1", "Annual Fund", "2005", "Mail", "10.10") + "\n");
+        w.write("7\tgift\t" + gift("K2", "Annual Fund", "2005", "Mail", "20.20") + "\n");
+        w.write("7\tgift\t" + gift("K3", "Building", "2005", "Phone", "9.999") + "\n");
+        w.write("7\tgift\t" + gift("K4", "Building", "2005", "Phone", "9999999.00") + "\n");
+        w.close();
+        GTPanel panel = start();
+        assertEquals("TOTAL = $10,000,039\n"
+                + "  Annual Fund ~ $30.30\n"
+                + "    2005 ~ $30.30\n"
+                + "      Mail ~ $30.30\n"
+                + "        $10.10\n"
+                + "        $20.20\n"
+                + "  Building ~ $10,000,009\n"
+                + "    2005 ~ $10,000,009\n"
+                + "      Phone ~ $10,000,009\n"
+                + "        $10.00\n"
+                + "        $9,999,999.00\n", outline(root(panel), ""));
+    }
+
+    @Test
+    public void aGroupNameInOtherLetterCaseGoesToThatGroup() throws Exception {
+        FileWriter w = new FileWriter(data);
+        w.write("7\tgift\t" + gift("K1", "Annual Fund", "2005", "Mail", "100.00") + "\n");
+        w.write("7\tgift\t" + gift("K2", "Annual Fund", "2005", "Phone", "50.00") + "\n");
+        w.write("7\tgift\t" + gift("K3", "Annual Fund", "2005", "MAIL", "25.00") + "\n");
+        w.close();
+        StdTreeDataNode year = (StdTreeDataNode) root(start()).getChildAt(0).getChildAt(0);
+        assertEquals("MAIL ~ $125.00", ((StdTreeDataNode) year.getChildAt(0)).getText());
+        assertEquals(2, year.getChildAt(0).getChildCount());
+        assertEquals("Phone ~ $50.00", ((StdTreeDataNode) year.getChildAt(1)).getText());
+    }
+
+    @Test
+    public void okWhileTheFirstBuildRunsWaitsForItAndBuildsTheTreeOnce() throws Exception {
+        pause = 300;
+        GTPanel panel = open();
+        for (int i = 0; i < 100 && root(panel).getChildCount() == 0; i++) {
+            Thread.sleep(20);
+        }
+        pause = 0;
+        release((Component) field(panel, "button1"));
+        ((Thread) field(panel, "builder")).join(10000);
+        assertEquals(OUTLINE, outline(root(panel), ""));
     }
 
     @Test
