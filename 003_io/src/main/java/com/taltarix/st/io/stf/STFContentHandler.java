@@ -1390,6 +1390,7 @@ public class STFContentHandler implements ContentHandler {
     if(len==0) {
         handleError(new STFParseException(2,
             null, locator, "node", "id"));
+        if (inRootElement || (childLinkDepth>0)) { treeLoader.pushNode(null); } // for endNode's pop
         return null;
     }
     // getIndex returns -1 when "id" is absent. The attribute count check above returns early for
@@ -1398,6 +1399,7 @@ public class STFContentHandler implements ContentHandler {
     if(id==-1) {
         handleError(new STFParseException(2,
             null, locator, "node", "id"));
+        if (inRootElement || (childLinkDepth>0)) { treeLoader.pushNode(null); } // for endNode's pop
         return null;
     }
 
@@ -1423,6 +1425,7 @@ public class STFContentHandler implements ContentHandler {
         // Rewrap with the location and let handleError decide.
         handleError( new STFParseException(exc.getErrorCode(),
               exc.getMessage(),locator,"node","id",exc.getDataObject()));
+        if (inRootElement || (childLinkDepth>0)) { treeLoader.pushNode(null); } // for endNode's pop
     }
     if (node == null) {
       return null;
@@ -1728,15 +1731,21 @@ public class STFContentHandler implements ContentHandler {
         handleError(new STFParseException(exc.getErrorCode(),exc.getMessage(),
                 locator,"childlink",null, exc.getDataObject()));
     }
-    applyLinkAttributes(link.getLinkData(), atts);
+    if (link != null) {
+      applyLinkAttributes(link.getLinkData(), atts);
+    }
     // While childLinkDepth is positive, nodes are registered as children of the stack top and
-    // pushed. endChildLink undoes the increment.
+    // pushed. endChildLink undoes the increment. Without an enclosing node the link fails, and
+    // the nodes inside are pushed as null and not registered.
     childLinkDepth++;
     return link;
   }
 
   private void endChildLink() {
-    childLinkDepth--;
+    // A childlink skipped with its parent was never counted.
+    if (!skipping) {
+      childLinkDepth--;
+    }
   }
 
   private void endParent() {

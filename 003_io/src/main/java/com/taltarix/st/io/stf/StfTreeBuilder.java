@@ -87,9 +87,10 @@ class StfTreeBuilder
             throws STFParseException
     {
         Link link = null;
+        currentNode = null;
 
-        // Returns null when there is no enclosing node.
-        if (nodeStack.empty())
+        // Returns null when there is no enclosing node, or it is one that failed (pushed as null).
+        if (nodeStack.empty() || nodeStack.peek() == null)
             return null;
 
         Object parent = nodeStack.peek();

@@ -159,4 +159,24 @@ public class StfTest {
         assertEquals("<startree>\n <node id=\"1\">\n  text &amp; more\n </node>\n</startree>",
                 out.toString().replace(System.lineSeparator(), "\n").trim());
     }
+
+    static String readLenient(String doc) throws Exception {
+        STFReader r = new STFReader();
+        r.setSeverityLevel(2);
+        TreeDataModel m = r.readTree(new StringReader("<startree>" + doc + "</startree>"), new StdTreeDataModel(), null);
+        return texts(m, ((TreeModel) m).getRoot());
+    }
+
+    /** A node, childlink or parent that fails leaves the nodes around it under their own parents. */
+    @Test
+    public void failedNodesAndChildLinksKeepTheNodeStackPaired() throws Exception {
+        String root = "<root><node id='r' text='R'><childlink><node id='a' text='A'/></childlink></node></root>";
+        assertEquals("no id", "R(A( B))", readLenient("<root><node id='r' text='R'><childlink><node id='a' text='A'>"
+                + "<childlink><node text='no id'/></childlink><childlink><node id='b' text='B'/></childlink>"
+                + "</node></childlink></node></root>"));
+        assertEquals("no enclosing node", "R(A C)", readLenient(root + "<node id='c' text='C'><childlink><node id='d' text='D'>"
+                + "<childlink><node id='e'/></childlink></node></childlink></node><link parentref='r' childref='c'/>"));
+        assertEquals("unknown parent", "R(A(B))", readLenient(root + "<parent noderef='x'><childlink><node id='y'/></childlink></parent>"
+                + "<parent noderef='a'><childlink><node id='b' text='B'/></childlink></parent>"));
+    }
 }
