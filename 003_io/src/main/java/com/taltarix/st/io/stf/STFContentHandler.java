@@ -68,6 +68,7 @@ public class STFContentHandler implements ContentHandler {
   private ElementFilter elementResolver = null;
 
   private String textBuffer = "";
+  private String pendingSpace = ""; // Whitespace trimmed from the end of the last text chunk.
 
 
   private StfTreeBuilder treeLoader = null;
@@ -251,9 +252,9 @@ public class STFContentHandler implements ContentHandler {
       if (elementResolver.acceptElement( uri, localName, qName )) {
         capturingElement = true;
         if (elementResolver.isHyperbolic()) {
-          // Set once, when the accepted top-level element is a hyperbolic one. applyPaintProps ORs
+          // Set when the accepted top-level element is a hyperbolic one. applyPaintProps ORs
           // it into every "style" value, e.g. style="0x10" becomes 0x10 | 0xb000 = 0xb010.
-          // resetState does not clear it.
+          // resetState clears it for the next document.
           styleFlags = 0xb000;
         } 
       }
@@ -295,13 +296,20 @@ public class STFContentHandler implements ContentHandler {
         --len; --l;
     }
     
-    // Each chunk is trimmed on its own, so whitespace that falls on a chunk boundary is dropped.
+    // Each chunk is trimmed, but whitespace between chunks of text is kept: a chunk's trailing
+    // whitespace waits in pendingSpace until more text follows.
     // Text between elements also accumulates here, which is why every begin* handler clears the
     // buffer first.
     if (l > 0) {
       StringBuffer buf = new StringBuffer(textBuffer);
+      if (textBuffer.length() > 0) {
+        buf.append(pendingSpace).append(ca, start, s - start);
+      }
       buf.append(ca, s, l);
       textBuffer = buf.toString();
+      pendingSpace = new String(ca, len + 1, start + length - 1 - len);
+    } else if (textBuffer.length() > 0) {
+      pendingSpace += new String(ca, start, length);
     }
   }
 
@@ -378,8 +386,8 @@ public class STFContentHandler implements ContentHandler {
    * Resets the state of the content handler to the one before parsing the document.
    */
   private void resetState() {
-    // Configuration set through the setters, stfRoot, styleFlags and the color cache are
-    // deliberately left untouched.
+    // Configuration set through the setters, stfRoot and the color cache are deliberately left
+    // untouched.
     inRootElement = false;
     inExternalNode = false;
     capturingElement = false;
@@ -388,6 +396,7 @@ public class STFContentHandler implements ContentHandler {
     inTextFont = false;
     inCaptionFont = false;
     plainNodeData = false;
+    styleFlags = 0;
     pendingFont = null;
     externalNodeAttributes = null;
     skipping = false;
@@ -592,9 +601,13 @@ public class STFContentHandler implements ContentHandler {
         }
       } else if (name.equals("style")) {
         String val = atts.getValue(i);
-        // Integer.decode accepts decimal, "0x"/"#" hex and leading-zero octal. A malformed value
-        // is not caught here.
-        pnt.setStyle( Integer.decode( val ).intValue() | styleFlags );
+        // Integer.decode accepts decimal, "0x"/"#" hex and leading-zero octal.
+        try {
+          pnt.setStyle( Integer.decode( val ).intValue() | styleFlags );
+        } catch (NumberFormatException exc) {
+          handleError(new STFParseException(1, exc.getMessage(),
+                             locator, "paintprops", "style"));
+        }
       } else if (name.equals("linkshape")) {
         String val = atts.getValue(i);
         // Unrecognised values fall back to 2. Likewise nodearrangement falls back to 0,
@@ -1475,17 +1488,27 @@ public class STFContentHandler implements ContentHandler {
         } else if(name.equals("thumbnail")) {
             nodeData.setThumbnailName(atts.getValue(i));
         } else if(name.equals("quantity")) {
-            nodeData.setQuantityValue( new Float( atts.getValue(i) ) );
+            try {
+                nodeData.setQuantityValue( new Float( atts.getValue(i) ) );
+            } catch (NumberFormatException exc) {
+                handleError(new STFParseException(1, exc.getMessage(),
+                                locator, "node", "quantity"));
+            }
         } else if(name.equals("text2")) {
           nodeData.setText2(atts.getValue(i));
         } else if(name.equals("nodeclientdata")) {
             nodeData.setNodeClientData(atts.getValue(i));
         } else if(name.equals("childcount")) {
-            int childCount = Integer.parseInt(atts.getValue(i));
-            // The child-count estimate is applied only when the node data is a MinTreeDataNode.
-            // Otherwise the value is parsed and discarded.
-            if (nodeData instanceof MinTreeDataNode) { 
-              ((MinTreeDataNode)nodeData).setChildCountEst( childCount );
+            try {
+                int childCount = Integer.parseInt(atts.getValue(i));
+                // The child-count estimate is applied only when the node data is a MinTreeDataNode.
+                // Otherwise the value is parsed and discarded.
+                if (nodeData instanceof MinTreeDataNode) { 
+                  ((MinTreeDataNode)nodeData).setChildCountEst( childCount );
+                }
+            } catch (NumberFormatException exc) {
+                handleError(new STFParseException(1, exc.getMessage(),
+                                locator, "node", "childcount"));
             }
         } else if(name.equals("statuscolor")) {
             String val = atts.getValue(i);
