@@ -729,20 +729,34 @@ public class STFContentHandler implements ContentHandler {
           }
         } else if (name.equals("horizontalnodemargin")) {
           String val = atts.getValue(i);
-          // Integer.parseInt failures here are not caught, unlike the color attributes.
-          int mr = Integer.parseInt(val);
-          StfUtils.invokeMethod( painter, "setHorizontalNodeMargin", new Class[] {int.class}, 
-          new Object[] { new Integer(mr) } );
+          try {
+            int mr = Integer.parseInt(val);
+            StfUtils.invokeMethod( painter, "setHorizontalNodeMargin", new Class[] {int.class}, 
+            new Object[] { new Integer(mr) } );
+          } catch (NumberFormatException exc) {
+            handleError(new STFParseException(1, exc.getMessage(),
+                               locator, "paintprops", "horizontalnodemargin"));
+          }
         } else if (name.equals("verticalnodemargin")) {
           String val = atts.getValue(i);
-          int mr = Integer.parseInt(val);
-          StfUtils.invokeMethod( painter, "setVerticalNodeMargin", new Class[] {int.class}, 
-          new Object[] { new Integer(mr) } );
+          try {
+            int mr = Integer.parseInt(val);
+            StfUtils.invokeMethod( painter, "setVerticalNodeMargin", new Class[] {int.class}, 
+            new Object[] { new Integer(mr) } );
+          } catch (NumberFormatException exc) {
+            handleError(new STFParseException(1, exc.getMessage(),
+                               locator, "paintprops", "verticalnodemargin"));
+          }
         } else if (name.equals("selectionborderwidth")) {
           String val = atts.getValue(i);
-          int mr = Integer.parseInt(val);
-          StfUtils.invokeMethod( painter, "setSelectionBorderWidth", new Class[] {int.class}, 
-          new Object[] { new Integer(mr) } );
+          try {
+            int mr = Integer.parseInt(val);
+            StfUtils.invokeMethod( painter, "setSelectionBorderWidth", new Class[] {int.class}, 
+            new Object[] { new Integer(mr) } );
+          } catch (NumberFormatException exc) {
+            handleError(new STFParseException(1, exc.getMessage(),
+                               locator, "paintprops", "selectionborderwidth"));
+          }
         } else if (name.equals("nodelabelalignment")) {
           String val = atts.getValue(i);
           int na = 1;
@@ -755,9 +769,14 @@ public class STFContentHandler implements ContentHandler {
           new Object[] { new Integer(na) } );
         } else if (name.equals("nodestatuswidth")) {
           String val = atts.getValue(i);
-          int ns = Integer.parseInt(val);
-          StfUtils.invokeMethod( painter, "setNodeStatusWidth", new Class[] {int.class}, 
-          new Object[] { new Integer(ns) } );
+          try {
+            int ns = Integer.parseInt(val);
+            StfUtils.invokeMethod( painter, "setNodeStatusWidth", new Class[] {int.class}, 
+            new Object[] { new Integer(ns) } );
+          } catch (NumberFormatException exc) {
+            handleError(new STFParseException(1, exc.getMessage(),
+                               locator, "paintprops", "nodestatuswidth"));
+          }
         } else if (name.equals("iconalignment")) {
           String val = atts.getValue(i);
           int ia = 1;
@@ -963,10 +982,15 @@ public class STFContentHandler implements ContentHandler {
               new Object[] { new Integer(ls) } );
           } else if (name.equals("linkthickness")) {
             String val = atts.getValue(i);
-            int lt = Integer.parseInt(val);
-            Integer iter = new Integer(lt);
-            StfUtils.invokeMethod( painter, "setLinkThickness", new Class[] {int.class }, 
-              new Object[] { iter } );
+            try {
+              int lt = Integer.parseInt(val);
+              Integer iter = new Integer(lt);
+              StfUtils.invokeMethod( painter, "setLinkThickness", new Class[] {int.class }, 
+                new Object[] { iter } );
+            } catch (NumberFormatException exc) {
+              handleError(new STFParseException(1, exc.getMessage(),
+                                 locator, "defaultprops", "linkthickness"));
+            }
           }
         }
       }
