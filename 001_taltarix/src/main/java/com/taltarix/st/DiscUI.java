@@ -3,6 +3,7 @@ package com.taltarix.st;
 import java.awt.Point;
 import java.io.IOException;
 import java.io.ObjectInputStream;
+import java.io.ObjectInputValidation;
 import java.io.Serializable;
 
 /**
@@ -12,18 +13,21 @@ class DiscUI
 implements Serializable, ControlUI
 {
     /**
-     * Transient: it is fetched again from control after the default fields are read back.
+     * Transient: it is fetched again from control once the whole stream is read back, so that a
+     * control read in the same stream has rebuilt its tree.
      */
     transient StarTree starTree;
     STControl control;
 
     private void
-  	restoreStarTree( ObjectInputStream in )
+  	readObject( ObjectInputStream in )
   	throws ClassNotFoundException, IOException
     //---------------------------------------------------------------------------------------------
   	{
   	    in.defaultReadObject();
-  	    starTree = control.getStarTree();
+  	    in.registerValidation( new ObjectInputValidation() {
+  	        public void validateObject() { starTree = control.getStarTree(); }
+  	    }, 0 );
   	}
 
     public Point

@@ -12,6 +12,10 @@ import java.awt.Window;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.util.concurrent.Callable;
 
 import javax.swing.JDialog;
@@ -316,6 +320,18 @@ public class StarTreePanelTest {
             Point g = pos(t, kids[i].getChildAt(0));
             assertTrue(r.distance(g) > dist[i]);
         }
+    }
+
+    @Test
+    public void discUIFindsItsTreeAgainAfterSerialization() throws Exception {
+        STControl c = new STControl();
+        c.setSize(301, 200);
+        DiscUI ui = new DiscUI(c);
+        c.setUI(ui);
+        ByteArrayOutputStream b = new ByteArrayOutputStream();
+        new ObjectOutputStream(b).writeObject(new Object[] { c, ui });
+        Object[] back = (Object[]) new ObjectInputStream(new ByteArrayInputStream(b.toByteArray())).readObject();
+        assertEquals(new Point(150, 100), ((DiscUI) back[1]).getHomePosition());
     }
 
     @Test
