@@ -393,7 +393,7 @@ public class MinPainter implements Serializable, Painter {
         // The held node moves to the front of the cache order. When drawing immediately it is
         // painted last, so it ends up on top.
         if (!fromCache && pendingNode != null) {
-            nodeCache.bringToFront(pendingNode);
+            nodeCache.bringToFront(pendingNode.link);
             if (drawImmediately) {
                 loadNodeData(pendingNode);
                 paintNode(pendingNode);

@@ -5,6 +5,8 @@ import static org.junit.Assert.*;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Frame;
+import java.awt.Graphics;
+import java.awt.Image;
 import java.awt.Point;
 import java.awt.Rectangle;
 import java.awt.Robot;
@@ -16,6 +18,9 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import javax.swing.JDialog;
@@ -332,6 +337,28 @@ public class StarTreePanelTest {
         new ObjectOutputStream(b).writeObject(new Object[] { c, ui });
         Object[] back = (Object[]) new ObjectInputStream(new ByteArrayInputStream(b.toByteArray())).readObject();
         assertEquals(new Point(150, 100), ((DiscUI) back[1]).getHomePosition());
+    }
+
+    @Test
+    public void minPainterPaintsTheHeldNodeLast() {
+        buildModel();
+        SPClient c = new SPClient() {
+            public LinkData getLinkData(Link l, Graphics g) { return l.getLinkData(); }
+            public NodeData getNodeData(Link l, Graphics g) { return model.getNodeData(l.getLinkChild()); }
+            public void addBackground(Graphics g) { }
+            public boolean imageUpdate(Image i, int f, int x, int y, int w, int h) { return false; }
+        };
+        final List<Object> order = new ArrayList<Object>();
+        MinPainter p = new MinPainter(c) {
+            protected void paintNode(PainterData pd) { order.add(pd.link.getLinkChild()); }
+        };
+        Graphics g = new BufferedImage(100, 100, BufferedImage.TYPE_INT_RGB).getGraphics();
+        g.setClip(0, 0, 100, 100);
+        p.startPaint(g, false, false);
+        p.doNode(model.getLink(kids[0]), 30, 30, 30, 30, 5, 5, 0x200 | 8);
+        p.doNode(model.getLink(kids[1]), 40, 40, 40, 40, 5, 5, 0x200);
+        p.finishPaint();
+        assertEquals(Arrays.asList(kids[1], kids[0]), order);
     }
 
     @Test
