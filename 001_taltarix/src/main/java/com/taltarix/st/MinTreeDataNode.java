@@ -631,13 +631,14 @@ public class MinTreeDataNode implements NodeData, TreeDataNode
     
     public Link addLink(TreeDataNode child)
     {
-        return insertLink(child, getChildCount());
+        // A child of this node is removed before the insert, so it goes at the last index.
+        return insertLink(child, getChildCount() - (child.getParent() == this ? 1 : 0));
     }
     
     
     public void add(TreeDataNode newChild)
     {
-        insert(newChild, getChildCount());
+        insert(newChild, getChildCount() - (newChild.getParent() == this ? 1 : 0));
     }
 
     public Link getChildLinkAt(int childIndex)

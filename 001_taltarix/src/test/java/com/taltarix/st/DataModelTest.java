@@ -137,4 +137,18 @@ public class DataModelTest {
         assertEquals(0, model.getChildCount(p2));
         assertEquals(java.util.Arrays.asList("inserted p2 0=c", "removed p2 0=c"), rec.events);
     }
+
+    @Test
+    public void addingAChildAgainMovesItToTheEnd() {
+        StdTreeDataNode p = new StdTreeDataNode("p");
+        StdTreeDataNode a = new StdTreeDataNode("a");
+        StdTreeDataNode b = new StdTreeDataNode("b");
+        p.add(a);
+        p.add(b);
+        p.add(a);
+        assertArrayEquals(new Object[] {b, a}, new Object[] {p.getChildAt(0), p.getChildAt(1)});
+        assertSame(p, p.addLink(b).getLinkParent());
+        assertEquals(2, p.getChildCount());
+        assertArrayEquals(new Object[] {a, b}, new Object[] {p.getChildAt(0), p.getChildAt(1)});
+    }
 }
