@@ -102,11 +102,11 @@ final class MobiusTransform {
 				   (c*denX + d*denY)/denom, (d*denX - c*denY)/denom);
     }
     /**
-     * Negates the offset and conjugates the scale. For a pure translation this is the exact
-     * inverse: 0.8 under offset -0.5 gives 0.3/0.6 = 0.5.
+     * Conjugates the scale and takes minus the offset rotated by it, exact when |s| = 1. For a pure
+     * translation the offset is just negated: 0.8 under offset -0.5 gives 0.3/0.6 = 0.5.
      */
     MobiusTransform inverse() {
-        return new MobiusTransform(-offsetX, -offsetY, scaleX, -scaleY);
+        return new MobiusTransform(-(offsetX*scaleX + offsetY*scaleY), -(offsetY*scaleX - offsetX*scaleY), scaleX, -scaleY);
     }
     /**
      * The factor s·t²/|t|² equals s·t/conj(t). When |s| = 1 it has modulus 1, so (x, y) is rotated
