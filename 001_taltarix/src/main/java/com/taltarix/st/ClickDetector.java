@@ -4,8 +4,8 @@ import java.awt.Point;
 import java.awt.event.MouseEvent;
 
 /**
- * Thread that turns posted mouse events into clicks. A single click is delivered only after the
- * delay passes with no second event.
+ * Thread that turns posted mouse events into clicks. A single click is delivered once the delay
+ * passes with no second event, or when a second event does not make it a double click.
  */
 class ClickDetector extends Thread {
   /**
@@ -64,12 +64,16 @@ class ClickDetector extends Thread {
             pendingClick = false;
             doubleClick = true;
           } else {
+            // This event is held as pending. A click pending before it is delivered now as a
+            // single click; otherwise nothing is delivered yet.
+            MouseEvent held = mevt;
+            mevt = pendingClick ? lastEvent : null;
             pendingClick = true;
             lastTime = timeDiff;
-            lastPoint.setLocation(newX, newY);
-            lastEvent = mevt;
-            // The first event is held as pending and nothing is delivered yet.
-            mevt = null;
+            newX = lastPoint.x;
+            newY = lastPoint.y;
+            lastPoint.setLocation(held.getX(), held.getY());
+            lastEvent = held;
           }
         }
       }

@@ -372,6 +372,23 @@ public class StarTreePanelTest {
     }
 
     @Test
+    public void clickDetectorDeliversBothOfTwoQuickClicksFarApart() throws Exception {
+        final List<String> got = new java.util.Vector<String>();
+        ClickDetector d = new ClickDetector(new MouseClickListener() {
+            public void handleClick(int x, int y, MouseEvent e) { got.add("click " + x); }
+            public void handleDoubleClick(int x, int y, MouseEvent e) { got.add("double " + x); }
+        });
+        d.start();
+        Component c = new java.awt.Canvas();
+        long now = System.currentTimeMillis();
+        d.post(new MouseEvent(c, MouseEvent.MOUSE_RELEASED, now, 0, 10, 10, 1, false));
+        d.post(new MouseEvent(c, MouseEvent.MOUSE_RELEASED, now + 50, 0, 100, 100, 1, false));
+        Thread.sleep(800);
+        d.shutdown();
+        assertEquals(Arrays.asList("click 10", "click 100"), got);
+    }
+
+    @Test
     public void messageDialogShowsItsMessage() throws Exception {
         Thread shower = new Thread(() -> MessageDialogs.showMessage(null, "Hello from the test", "Note",
                 MessageDialogs.MESSAGE_INFO));
