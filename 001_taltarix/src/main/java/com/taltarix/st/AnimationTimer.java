@@ -10,6 +10,8 @@ class AnimationTimer extends Thread {
   private boolean stopped = false;
   private ClickListener handler;
   private MouseEvent pendingEvent = null;
+  // A pending shift click, already handled, that the timer thread must not report again.
+  private MouseEvent handledEvent = null;
 
   AnimationTimer(ClickListener c) {
     handler = c;
@@ -33,6 +35,7 @@ class AnimationTimer extends Thread {
     if (pendingEvent == null) {
       pendingEvent = e;
       if (isShiftDown) {
+        handledEvent = e;
         handler.handleClick(e.getX(), e.getY(), e);
       }
       else {
@@ -53,6 +56,7 @@ class AnimationTimer extends Thread {
         notify();
       }
       else {
+        handledEvent = e;
         handler.handleClick(e.getX(), e.getY(), e);
       }
     }
@@ -96,7 +100,7 @@ class AnimationTimer extends Thread {
         if (stopped) {
           return;
         }
-        if (pendingEvent == null) {
+        if (pendingEvent == null || pendingEvent == handledEvent) {
           epending = null;
         } else {
           epending = pendingEvent;

@@ -389,6 +389,23 @@ public class StarTreePanelTest {
     }
 
     @Test
+    public void animationTimerHandlesAShiftClickOnce() throws Exception {
+        final List<String> got = new java.util.Vector<String>();
+        AnimationTimer timer = new AnimationTimer(new ClickListener() {
+            public void handleClick(int x, int y, MouseEvent e) { got.add("click " + x); }
+        });
+        timer.start();
+        Component c = new java.awt.Canvas();
+        long now = System.currentTimeMillis();
+        timer.submitEvent(new MouseEvent(c, MouseEvent.MOUSE_RELEASED, now, 0, 10, 10, 1, false), false);
+        timer.submitEvent(new MouseEvent(c, MouseEvent.MOUSE_RELEASED, now + 50, InputEvent.SHIFT_DOWN_MASK,
+                100, 100, 1, false), true);
+        Thread.sleep(800);
+        timer.shutdown();
+        assertEquals(Arrays.asList("click 100"), got);
+    }
+
+    @Test
     public void messageDialogShowsItsMessage() throws Exception {
         Thread shower = new Thread(() -> MessageDialogs.showMessage(null, "Hello from the test", "Note",
                 MessageDialogs.MESSAGE_INFO));
