@@ -6,6 +6,7 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Frame;
 import java.awt.Graphics;
+import java.awt.Image;
 import java.awt.Point;
 import java.awt.Rectangle;
 import java.awt.Robot;
@@ -13,6 +14,13 @@ import java.awt.Window;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import javax.swing.JDialog;
@@ -318,6 +326,84 @@ public class StarTreePanelTest {
             Point g = pos(t, kids[i].getChildAt(0));
             assertTrue(r.distance(g) > dist[i]);
         }
+    }
+
+    @Test
+    public void discUIFindsItsTreeAgainAfterSerialization() throws Exception {
+        STControl c = new STControl();
+        c.setSize(301, 200);
+        DiscUI ui = new DiscUI(c);
+        c.setUI(ui);
+        ByteArrayOutputStream b = new ByteArrayOutputStream();
+        new ObjectOutputStream(b).writeObject(new Object[] { c, ui });
+        Object[] back = (Object[]) new ObjectInputStream(new ByteArrayInputStream(b.toByteArray())).readObject();
+        assertEquals(new Point(150, 100), ((DiscUI) back[1]).getHomePosition());
+    }
+
+    @Test
+    public void minPainterPaintsTheHeldNodeLast() {
+        buildModel();
+        SPClient c = new SPClient() {
+            public LinkData getLinkData(Link l, Graphics g) { return l.getLinkData(); }
+            public NodeData getNodeData(Link l, Graphics g) { return model.getNodeData(l.getLinkChild()); }
+            public void addBackground(Graphics g) { }
+            public boolean imageUpdate(Image i, int f, int x, int y, int w, int h) { return false; }
+        };
+        final List<Object> order = new ArrayList<Object>();
+        MinPainter p = new MinPainter(c) {
+            protected void paintNode(PainterData pd) { order.add(pd.link.getLinkChild()); }
+        };
+        Graphics g = new BufferedImage(100, 100, BufferedImage.TYPE_INT_RGB).getGraphics();
+        g.setClip(0, 0, 100, 100);
+        p.startPaint(g, false, false);
+        p.doNode(model.getLink(kids[0]), 30, 30, 30, 30, 5, 5, 0x200 | 8);
+        p.doNode(model.getLink(kids[1]), 40, 40, 40, 40, 5, 5, 0x200);
+        p.finishPaint();
+        assertEquals(Arrays.asList(kids[1], kids[0]), order);
+    }
+
+    @Test
+    public void mobiusInverseUndoesAComposedTransform() {
+        MobiusTransform m = MobiusTransform.translation(0.3, 0).compose(MobiusTransform.translation(0, 0.4));
+        Vector22 w = new Vector22(), z = new Vector22();
+        m.transformPointAt(0.2, -0.1, w);
+        m.inverse().transformPointAt(w.x, w.y, z);
+        assertEquals(0.2, z.x, 1e-9);
+        assertEquals(-0.1, z.y, 1e-9);
+    }
+
+    @Test
+    public void clickDetectorDeliversBothOfTwoQuickClicksFarApart() throws Exception {
+        final List<String> got = new java.util.Vector<String>();
+        ClickDetector d = new ClickDetector(new MouseClickListener() {
+            public void handleClick(int x, int y, MouseEvent e) { got.add("click " + x); }
+            public void handleDoubleClick(int x, int y, MouseEvent e) { got.add("double " + x); }
+        });
+        d.start();
+        Component c = new java.awt.Canvas();
+        long now = System.currentTimeMillis();
+        d.post(new MouseEvent(c, MouseEvent.MOUSE_RELEASED, now, 0, 10, 10, 1, false));
+        d.post(new MouseEvent(c, MouseEvent.MOUSE_RELEASED, now + 50, 0, 100, 100, 1, false));
+        Thread.sleep(800);
+        d.shutdown();
+        assertEquals(Arrays.asList("click 10", "click 100"), got);
+    }
+
+    @Test
+    public void animationTimerHandlesAShiftClickOnce() throws Exception {
+        final List<String> got = new java.util.Vector<String>();
+        AnimationTimer timer = new AnimationTimer(new ClickListener() {
+            public void handleClick(int x, int y, MouseEvent e) { got.add("click " + x); }
+        });
+        timer.start();
+        Component c = new java.awt.Canvas();
+        long now = System.currentTimeMillis();
+        timer.submitEvent(new MouseEvent(c, MouseEvent.MOUSE_RELEASED, now, 0, 10, 10, 1, false), false);
+        timer.submitEvent(new MouseEvent(c, MouseEvent.MOUSE_RELEASED, now + 50, InputEvent.SHIFT_DOWN_MASK,
+                100, 100, 1, false), true);
+        Thread.sleep(800);
+        timer.shutdown();
+        assertEquals(Arrays.asList("click 100"), got);
     }
 
     @Test
