@@ -833,18 +833,6 @@ public class GTPanel extends STTooltipPanel {
     }	
 
     /**
-     * Round() - rounds a float value to the given number of decimal places.
-     * @param val     value to round
-     * @param places  number of decimal places to round off to
-     * @return        rounded float <b>value</b>
-     */
-    
-    private static float Round(float val,int places) {
-        float x = (float)Math.pow(10,places);
-        return(float)Math.round(val*x)/x;
-    }
-
-    /**
      * Same label cut and match as findGroup, letter case aside. If no child matches, the last
      * child visited is returned. With no children at all, a fresh empty node is returned.
      */

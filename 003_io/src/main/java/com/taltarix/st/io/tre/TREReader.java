@@ -723,11 +723,9 @@ public class TREReader implements Serializable, STReader
     public TreeDataModel read (java.net.URL url, StarTree starTree, Object stnode)
             throws java.io.IOException
     {
-        TreeDataModel tree = starTree==null?null:starTree.getTree ();
         InputStream in = url.openConnection().getInputStream();
         try {
-            tree = read(in, starTree, stnode);
-            return tree;
+            return read(in, starTree, stnode);
         } finally {
             in.close ();
         }
