@@ -49,7 +49,7 @@ public class StarTree implements TreeModelListener
    private static String defaultLayoutName = "Disc";
    private boolean usingGraphView;
    private double crossLinkVisibilityRadius = 0.5;
-   private int graphMode = 0;
+   private int graphMode = GRAPH_MODE;
    private int layoutStyle = -1;
    private double stretchFactor;
    private double layoutFraction;
@@ -697,8 +697,8 @@ public class StarTree implements TreeModelListener
       this.setLayoutFraction(1.0);
       this.setLayoutOrientation(0.0);
       this.setLayoutClockwise(true);
-      this.setLayoutStyle(0);
-      this.setGraphMode(0);
+      this.setLayoutStyle(RADIAL);
+      this.setGraphMode(GRAPH_MODE);
       this.setCrossLinkVisibilityRadius(0.5);
    }
 
@@ -729,7 +729,7 @@ public class StarTree implements TreeModelListener
 
    public void setGraphMode(int mode)
    {
-      if(mode >= 0 && mode <= 2)
+      if(mode >= GRAPH_MODE && mode <= CROSS_LINK_MODE)
       {
          this.graphMode = mode;
          // The view is rebuilt only when a graph view is in use. With a plain tree view, the mode
@@ -771,9 +771,9 @@ public class StarTree implements TreeModelListener
          steps = 8.0D;
       }
 
-      if(steps > 20.0D)
+      if(steps > maxSteps)
       {
-         steps = 20.0D;
+         steps = maxSteps;
       }
 
       if(steps < 1.0D)
@@ -848,7 +848,7 @@ public class StarTree implements TreeModelListener
    {
       // The running animation is finished before the edit is applied, so it cannot animate nodes
       // that have been removed.
-      this.startAnimation((Animator)null);
+      this.startAnimation(null);
       if(this.animateEdits)
       {
          this.startAnimation(this.view.removeNodes(event));
@@ -866,7 +866,7 @@ public class StarTree implements TreeModelListener
 
    public void treeNodesInserted(TreeModelEvent event)
    {
-      this.startAnimation((Animator)null);
+      this.startAnimation(null);
       if(this.animateEdits)
       {
          this.startAnimation(this.view.insertNodes(event));
@@ -884,7 +884,7 @@ public class StarTree implements TreeModelListener
 
    public void treeNodesChanged(TreeModelEvent event)
    {
-      this.startAnimation((Animator)null);
+      this.startAnimation(null);
       this.view.updateLinkLengths(event);
    }
 
@@ -903,11 +903,11 @@ public class StarTree implements TreeModelListener
       return this.view.getNodeCount();
    }
 
-   public int paintPointToPoint(int fromX, int fromY, int toX, int toY, Graphics graphics, int frames)
+   public int paintPointToPoint(int fromX, int fromY, int toX, int toY, Graphics graphics, int timeLimit)
    {
-      this.startAnimation((Animator)null);
+      this.startAnimation(null);
       // Any running animation is finished first, so painting starts from settled positions.
-      return this.view.paintArea(fromX, fromY, toX, toY, this.painter, graphics, frames);
+      return this.view.paintArea(fromX, fromY, toX, toY, this.painter, graphics, timeLimit);
    }
 
    public void movePointToCenter(int x, int y)
@@ -917,19 +917,19 @@ public class StarTree implements TreeModelListener
 
    public void movePointToPoint(int fromX, int fromY, int toX, int toY)
    {
-      this.startAnimation((Animator)null);
+      this.startAnimation(null);
       this.view.placeAt(fromX, fromY, toX, toY);
    }
 
-   public int paintNodeToPoint(Link link, int x, int y, Graphics graphics, int frames)
+   public int paintNodeToPoint(Link link, int x, int y, Graphics graphics, int timeLimit)
    {
-      this.startAnimation((Animator)null);
-      return this.view.paintLinkAt(link, x, y, this.painter, graphics, frames);
+      this.startAnimation(null);
+      return this.view.paintLinkAt(link, x, y, this.painter, graphics, timeLimit);
    }
 
    public void moveNodeToPoint(Link link, int x, int y)
    {
-      this.startAnimation((Animator)null);
+      this.startAnimation(null);
       this.view.moveLinkTo(link, x, y);
    }
 
@@ -1058,7 +1058,7 @@ public class StarTree implements TreeModelListener
          this.selectedNodes.removeAllElements();
          if(this.client != null)
          {
-            this.client.selectionChanged((Object[])null, removed);
+            this.client.selectionChanged(null, removed);
          }
 
       }
@@ -1211,9 +1211,9 @@ public class StarTree implements TreeModelListener
       this.layoutOrientation = orientation;
       // The stored orientation only reaches the layout engine while the style is CLIENT_DEFINED.
       // Otherwise setLayoutStyle applies it when style 5 is chosen.
-      if(this.layoutStyle == 5)
+      if(this.layoutStyle == CLIENT_DEFINED)
       {
-         this.layout.setZoom((-90.0D - orientation) / 180.0D * 3.141592653589793D);
+         this.layout.setZoom((-90.0D - orientation) / 180.0D * Math.PI);
          this.recenterView();
       }
 
@@ -1228,7 +1228,7 @@ public class StarTree implements TreeModelListener
    {
       // The valid styles are RADIAL, TOP, LEFT, RIGHT, BOTTOM and CLIENT_DEFINED, which are 0 to
       // 5. Any other value throws an Error rather than an IllegalArgumentException.
-      if(style >= 0 && style <= 5)
+      if(style >= RADIAL && style <= CLIENT_DEFINED)
       {
          this.layoutStyle = style;
          double fraction = 1.0D;
@@ -1236,37 +1236,37 @@ public class StarTree implements TreeModelListener
          boolean clockwise = true;
          switch(style)
          {
-         case 1:
+         case TOP:
             fraction = 0.3D;
             angle = 1.5707963267948966D;
             clockwise = false;
             break;
-         case 2:
+         case LEFT:
             fraction = 0.3D;
-            angle = 3.141592653589793D;
+            angle = Math.PI;
             clockwise = false;
             break;
-         case 3:
+         case RIGHT:
             fraction = 0.3D;
             angle = 0.0D;
             clockwise = true;
             break;
-         case 4:
+         case BOTTOM:
             fraction = 0.3D;
             angle = -1.5707963267948966D;
             clockwise = true;
             break;
-         case 0:
+         case RADIAL:
             fraction = 1.0D;
             angle = -1.5707963267948966D;
             clockwise = true;
             break;
-         case 5:
+         case CLIENT_DEFINED:
             fraction = this.layoutFraction;
             // For the client-defined style, orientation is taken in degrees and turned into
             // radians measured from -90. An orientation of 0 gives -pi/2, the same angle RADIAL
             // uses, and 90 gives -pi.
-            angle = (-90.0D - this.layoutOrientation) / 180.0D * 3.141592653589793D;
+            angle = (-90.0D - this.layoutOrientation) / 180.0D * Math.PI;
             clockwise = this.layoutClockwise;
          }
 
@@ -1283,7 +1283,7 @@ public class StarTree implements TreeModelListener
       }
       else
       {
-         throw new Error(new StringBuffer().append("No such layoutStyle (").append(style).append(").").toString());
+         throw new Error("No such layoutStyle (" + style + ").");
       }
    }
 
@@ -1313,12 +1313,12 @@ public class StarTree implements TreeModelListener
       char[] letters = name.toLowerCase().toCharArray();
       letters[0] = Character.toUpperCase(letters[0]);
       String baseName = new String(letters);
-      String className = new StringBuffer().append(baseName).append("Math").toString();
+      String className = baseName + "Math";
       Class layoutClass = null;
 
       try
       {
-         layoutClass = Class.forName(new StringBuffer().append("com.taltarix.st.").append(className).toString());
+         layoutClass = Class.forName("com.taltarix.st." + className);
       }
       catch(ClassNotFoundException e)
       {
@@ -1354,7 +1354,7 @@ public class StarTree implements TreeModelListener
    public void setLayoutFraction(double fraction)
    {
       this.layoutFraction = fraction;
-      if(this.layoutStyle == 5)
+      if(this.layoutStyle == CLIENT_DEFINED)
       {
          this.layout.setRotation(fraction);
          this.recenterView();
@@ -1370,7 +1370,7 @@ public class StarTree implements TreeModelListener
    public void setLayoutClockwise(boolean clockwise)
    {
       this.layoutClockwise = clockwise;
-      if(this.layoutStyle == 5)
+      if(this.layoutStyle == CLIENT_DEFINED)
       {
          this.layout.setDirty(this.layoutClockwise);
          this.recenterView();
@@ -1469,7 +1469,7 @@ public class StarTree implements TreeModelListener
 
    public static String getVersion()
    {
-      return "STJ 3.0.0.23";
+      return version;
    }
 
    public boolean ensureVisible(Link link)
@@ -1507,7 +1507,7 @@ public class StarTree implements TreeModelListener
          this.animation = null;
          if(this.view != null)
          {
-            this.setDropHighlight((Link)null);
+            this.setDropHighlight(null);
          }
 
          previous.removeTreeModelListener(this);
@@ -1551,8 +1551,8 @@ public class StarTree implements TreeModelListener
             {
                // graphMode selects the view class: 0 is GraphView, 2 is CrossLinkView, and 1 is
                // MainParentGraphView. Any failure falls back to a plain RenderContext.
-               String viewName = this.graphMode == 0?"GraphView":(this.graphMode == 2?"CrossLinkView":"MainParentGraphView");
-               this.view = (RenderContext)Class.forName(new StringBuffer().append("com.taltarix.st.").append(viewName).toString()).newInstance();
+               String viewName = this.graphMode == GRAPH_MODE?"GraphView":(this.graphMode == CROSS_LINK_MODE?"CrossLinkView":"MainParentGraphView");
+               this.view = (RenderContext)Class.forName("com.taltarix.st." + viewName).newInstance();
                this.usingGraphView = true;
             }
          }
@@ -1613,9 +1613,9 @@ public class StarTree implements TreeModelListener
       this.client = client;
    }
 
-   public void paint(Graphics graphics, boolean first, boolean second)
+   public void paint(Graphics graphics, boolean drawImmediately, boolean fromCache)
    {
-      this.view.paintLayout(this.painter, graphics, first, second);
+      this.view.paintLayout(this.painter, graphics, drawImmediately, fromCache);
    }
 
    public void setSize(int width, int height)
@@ -1635,8 +1635,7 @@ public class StarTree implements TreeModelListener
 
    public int animatePointToPoint(int fromX, int fromY, int toX, int toY, double speed, int frames)
    {
-      Animator animator = this.view.animateNodeTo(fromX, fromY, toX, toY, speed, frames);
-      return this.startAnimation(animator);
+      return this.startAnimation(this.view.animateNodeTo(fromX, fromY, toX, toY, speed, frames));
    }
 
    public int animatePointToCenter(int x, int y, double speed, int frames)
@@ -1646,8 +1645,7 @@ public class StarTree implements TreeModelListener
 
    public int animateNodeToPoint(Link link, int x, int y, double speed, int frames)
    {
-      Animator animator = this.view.animateLinkTo(link, x, y, speed, frames);
-      return this.startAnimation(animator);
+      return this.startAnimation(this.view.animateLinkTo(link, x, y, speed, frames));
    }
 
    public int animateNodeToCenter(Link link, double speed, int frames)
@@ -1728,26 +1726,26 @@ public class StarTree implements TreeModelListener
    /**
     * This returns 0 when there is no animation.
     */
-   public int paintNextFrame(Graphics graphics, int frames, double step)
+   public int paintNextFrame(Graphics graphics, int timeLimit, double step)
    {
       if(this.animation == null)
       {
          return 0;
       }
 
-      int result = this.animation.advance(this.painter, graphics, frames, step);
+      int result = this.animation.advance(this.painter, graphics, timeLimit, step);
       this.clearFinishedAnimation();
       return result;
    }
 
-   public int paintNextFrame(Graphics graphics, int frames)
+   public int paintNextFrame(Graphics graphics, int timeLimit)
    {
       if(this.animation == null)
       {
          return 0;
       }
 
-      int result = this.animation.advanceDefault(this.painter, graphics, frames);
+      int result = this.animation.advanceDefault(this.painter, graphics, timeLimit);
       this.clearFinishedAnimation();
       return result;
    }
@@ -1823,7 +1821,7 @@ public class StarTree implements TreeModelListener
       this.layoutFraction = 1.0D;
       this.layoutOrientation = 0.0D;
       this.layoutClockwise = true;
-      this.layoutStyle = 0;
+      this.layoutStyle = RADIAL;
       // Integer division is used here. A 25 by 25 area centres at (12, 12).
       this.center = new Point(width / 2, height / 2);
       this.loadLayout(defaultLayoutName);
