@@ -5,15 +5,15 @@ package com.taltarix.st;
  * the current node.
  */
 class AngularNodeSearch extends NodePathIterator {
-  private Vector22 scratch = new Vector22();
-  private Vector22 delta = new Vector22();
-  private Vector22 origin;
+  private DiscVector scratch = new DiscVector();
+  private DiscVector delta = new DiscVector();
+  private DiscVector origin;
 
   /**
    * Signed angle between the solveInverse results for p1 and p2 taken around p0, in the range -pi
    * to pi.
    */
-  private double angleSpan(Vector22 p0, Vector22 p1, Vector22 p2) {
+  private double angleSpan(DiscVector p0, DiscVector p1, DiscVector p2) {
     MobiusTransform.solveInverse(p0.x,
                                  p0.y,
                                  p1.x,
@@ -30,7 +30,7 @@ class AngularNodeSearch extends NodePathIterator {
   /**
    * Squared length is used only for comparisons, so no square root is taken.
    */
-  private double angleTo(Vector22 pt, Vector22 ctr) {
+  private double angleTo(DiscVector pt, DiscVector ctr) {
     MobiusTransform.solveInverse(pt.x,
                                  pt.y,
                                  ctr.x,
@@ -40,7 +40,7 @@ class AngularNodeSearch extends NodePathIterator {
   }
 
   void chooseCandidates(LayoutNode[] nodes) {
-    Vector22 curPos = ((VertexState) current.treeNode).position;
+    DiscVector curPos = ((VertexState) current.treeNode).position;
     int caseCount = nodes.length;
     // first tracks the smallest positive angle and second the largest non-positive one. Both start
     // at the extremes.
@@ -81,8 +81,8 @@ class AngularNodeSearch extends NodePathIterator {
   }
 
   boolean isBetter(Object test, Object selection) {
-    Vector22 testPos = ((VertexState) test).position;
-    Vector22 selPos = ((VertexState) selection).position;
+    DiscVector testPos = ((VertexState) test).position;
+    DiscVector selPos = ((VertexState) selection).position;
     double testDist = angleTo(testPos, origin);
     double selDist = angleTo(selPos, origin);
     // A node closer to origin is better. Ties are not better.
@@ -94,7 +94,7 @@ class AngularNodeSearch extends NodePathIterator {
     return ((VertexState) current.treeNode).position.equalsVector(origin);
   }
 
-  AngularNodeSearch(Vector22 origin, LayoutNode start) {
+  AngularNodeSearch(DiscVector origin, LayoutNode start) {
     super(start);
     this.origin = origin;
   }

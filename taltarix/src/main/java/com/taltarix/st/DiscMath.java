@@ -32,10 +32,10 @@ extends LayoutEngine
     private double scaleY;
     private double hyperDist;
     private double angle;
-    private Vector22 offset;
-    private Vector22 rotPlus;
-    private Vector22 rotMinus;
-    private Vector22 direction;
+    private DiscVector offset;
+    private DiscVector rotPlus;
+    private DiscVector rotMinus;
+    private DiscVector direction;
     private double padding = DEFAULT_PADDING;
     private double sinTerm;
     private double cosTerm;
@@ -46,7 +46,7 @@ extends LayoutEngine
     widthOf( Object vertexState )
     //------------------------------------------------------------------------------
     {
-        Vector22 position = ( (VertexState)vertexState ).position;
+        DiscVector position = ( (VertexState)vertexState ).position;
         return position.length();
     }
 
@@ -55,9 +55,9 @@ extends LayoutEngine
     //------------------------------------------------------------------------------
     {
         VertexState point = ( (VertexState)vertexState );
-        Vector22 diff = new Vector22();
-        Vector22 position = point.position;
-        Vector22 dest = new Vector22();
+        DiscVector diff = new DiscVector();
+        DiscVector position = point.position;
+        DiscVector dest = new DiscVector();
         toDisk( x, y, dest );
         MobiusTransform.solveInverse( position.x, position.y, dest.x, dest.y, diff );
         // 2*atanh(r) is the hyperbolic distance of a point at Euclidean radius r from the centre;
@@ -71,9 +71,9 @@ extends LayoutEngine
     {
         VertexState left  = ( (VertexState)leftState );
         VertexState right = ( (VertexState)rightState );
-        Vector22 diff = new Vector22();
-        Vector22 leftPos = left.position;
-        Vector22 rightPos = right.position;
+        DiscVector diff = new DiscVector();
+        DiscVector leftPos = left.position;
+        DiscVector rightPos = right.position;
         MobiusTransform.solveInverse( leftPos.x, leftPos.y, rightPos.x, rightPos.y, diff );
         return 2d * LayoutEngine.atanh( diff.length() );
     }
@@ -82,7 +82,7 @@ extends LayoutEngine
     heightOf( Object vertex )
     //------------------------------------------------------------------------------
     {
-        Vector22 position = ( (VertexState)vertex ).position;
+        DiscVector position = ( (VertexState)vertex ).position;
         return 2d * LayoutEngine.atanh( position.length() );
     }
 
@@ -91,7 +91,7 @@ extends LayoutEngine
     //------------------------------------------------------------------------------
     {
         VertexState vertexState = ( (VertexState)vertex );
-        Vector22 position = vertexState.position;
+        DiscVector position = vertexState.position;
         // 1 at the centre, falling toward 0 at the rim; a node at radius 0.5 gives 0.75.
         return 1d - position.lengthSquared();
     }
@@ -102,10 +102,10 @@ extends LayoutEngine
      * pi/4) gives about 0.1817; minus a right angle gives 0.8183.
      */
     static double
-    angleBetween( Vector22 left, Vector22 right )
+    angleBetween( DiscVector left, DiscVector right )
     //------------------------------------------------------------------------------
     {
-        double angle = Vector22.signedAngle( left.x, left.y, right.x, right.y );
+        double angle = DiscVector.signedAngle( left.x, left.y, right.x, right.y );
         double absAngle = Math.abs( angle ) * HALF;
         // area fraction for the half angle, mirrored for negative angles
         double tan = Math.tan( absAngle );
@@ -133,8 +133,8 @@ extends LayoutEngine
     {
         VertexState state1 = (VertexState)vertex1s;
         VertexState state2 = (VertexState)vertex2s;
-        Vector22 v1 = state1.position;
-        Vector22 v2 = state2.position;
+        DiscVector v1 = state1.position;
+        DiscVector v2 = state2.position;
         double x1 = v1.x;
         double y1 = v1.y;
         double x2 = v2.x;
@@ -252,7 +252,7 @@ extends LayoutEngine
     //------------------------------------------------------------------------------
     {
         VertexState vertex = ( (VertexState)vertexState );
-        Vector22 position = vertex.position;
+        DiscVector position = vertex.position;
         // Strictly inside boundSq, the squared radius that toDisk clamps to.
         return position.lengthSquared() < boundSq;
     }
@@ -268,8 +268,8 @@ extends LayoutEngine
     //------------------------------------------------------------------------------
     {
         VertexState vertex = ( (VertexState)vertexState );
-        Vector22 position = vertex.position;
-        Vector22 a = new Vector22();
+        DiscVector position = vertex.position;
+        DiscVector a = new DiscVector();
         toDisk( dx, dy, a );
         double angleWeight = getLayoutSize();
         double distance = computeDistance( vertex, a );
@@ -286,7 +286,7 @@ extends LayoutEngine
         {
             // binary search along the path from the node's position towards a
             // for the point at maxDistance
-            Vector22 b = new Vector22();
+            DiscVector b = new DiscVector();
             double originAngle = 0d;
             double angle = 1d;
             double r = maxDistance;
@@ -319,9 +319,9 @@ extends LayoutEngine
     locateNode( double ax, double ay, double bx, double by, double t, Vector2 dest )
     //------------------------------------------------------------------------------
     {
-        Vector22 a = new Vector22();
-        Vector22 b = new Vector22();
-        Vector22 ret = new Vector22();
+        DiscVector a = new DiscVector();
+        DiscVector b = new DiscVector();
+        DiscVector ret = new DiscVector();
         toDisk( ax, ay, a );
         toDisk( bx, by, b );
         interpolateVec( a, b, t, ret );
@@ -333,7 +333,7 @@ extends LayoutEngine
      * and writes the result to dest.
      */
     private void
-    interpolateVec( Vector22 position1, Vector22 position2, double strength, Vector22 dest )
+    interpolateVec( DiscVector position1, DiscVector position2, double strength, DiscVector dest )
     //------------------------------------------------------------------------------
     {
         double x0 = position1.x;
@@ -374,9 +374,9 @@ extends LayoutEngine
     //------------------------------------------------------------------------------
     {
         VertexState vertex = ( VertexState ) vertexState;
-        Vector22 position = vertex.position;
-        Vector22 from = new Vector22();
-        Vector22 to = new Vector22();
+        DiscVector position = vertex.position;
+        DiscVector from = new DiscVector();
+        DiscVector to = new DiscVector();
         toDisk( screenFromX, screenFromY, from );
         toDisk( screenToX, screenToY, to );
         // Dragging from the node's own spot lands it exactly on the target point.
@@ -387,8 +387,8 @@ extends LayoutEngine
         }
         else
         {
-            Vector22 newPosition = new Vector22();
-            Vector22 work = vertex.force;
+            DiscVector newPosition = new DiscVector();
+            DiscVector work = vertex.force;
             MobiusTransform trans1 = MobiusTransform.fromPair( work.x, work.y,
                 position.x, position.y );
             double xoffset1 = trans1.offsetX;
@@ -404,7 +404,7 @@ extends LayoutEngine
     pathIterator( double x, double y, LayoutNode mapper )
     //------------------------------------------------------------------------------
     {
-        Vector22 position = new Vector22();
+        DiscVector position = new DiscVector();
         toDisk( x, y, position );
         return new AngularNodeSearch( position, mapper );
     }
@@ -414,7 +414,7 @@ extends LayoutEngine
     //------------------------------------------------------------------------------
     {
         VertexState vertex = ( (VertexState)vertexState );
-        Vector22 position = vertex.position;
+        DiscVector position = vertex.position;
         // Beyond clipRadius the node gets an empty rectangle at its last screen position, and the
         // method returns false.
         if ( position.lengthSquared() > clipRadius )
@@ -426,11 +426,11 @@ extends LayoutEngine
             bounds.width = 0;
             return false;
         }
-        Vector22 originDirection = vertex.scale;
-        Vector22 p1 = new Vector22();
-        Vector22 p2 = new Vector22();
-        Vector22 p3 = new Vector22();
-        Vector22 p4 = new Vector22();
+        DiscVector originDirection = vertex.scale;
+        DiscVector p1 = new DiscVector();
+        DiscVector p2 = new DiscVector();
+        DiscVector p3 = new DiscVector();
+        DiscVector p4 = new DiscVector();
         // Each stored hyperbolic extent d becomes a Euclidean radius tanh(d/2) around the node; d
         // = 1.0986 gives 0.5.
         double dz = LayoutEngine.tanh( vertex.temperature * 0.5 );
@@ -483,10 +483,10 @@ extends LayoutEngine
         VertexState target = ( (VertexState)vertex2 );
         // The "source" locals read vertex2 and the "target" ones read vertex1. vertex1's position,
         // scale and style are overwritten in place.
-        Vector22 sourcePosition = target.position;
-        Vector22 sourceDirection = target.scale;
-        Vector22 targetPosition = source.position;
-        Vector22 targetDirection = source.scale;
+        DiscVector sourcePosition = target.position;
+        DiscVector sourceDirection = target.scale;
+        DiscVector targetPosition = source.position;
+        DiscVector targetDirection = source.scale;
         rotateAround( sourcePosition, -sourceDirection.x, -sourceDirection.y, target.halfSpan, targetPosition,
             targetDirection );
         targetDirection.x = -targetDirection.x;
@@ -506,10 +506,10 @@ extends LayoutEngine
     {
         VertexState source = ( (VertexState)vertex1 );
         VertexState target = ( (VertexState)vertex2 );
-        Vector22 sourcePosition = source.position;
-        Vector22 sourceDirection = source.scale;
-        Vector22 targetPosition = target.position;
-        Vector22 targetDirection = target.scale;
+        DiscVector sourcePosition = source.position;
+        DiscVector sourceDirection = source.scale;
+        DiscVector targetPosition = target.position;
+        DiscVector targetDirection = target.scale;
         // Writes vertex2's scale, position and style in place. Returns true if vertex2 ends inside
         // boundSq or nearer the centre than vertex1.
         sourceDirection.rotateInto( target.originX, targetDirection );
@@ -546,7 +546,7 @@ extends LayoutEngine
     //------------------------------------------------------------------------------
     {
         VertexState state = (VertexState)vertexState;
-        Vector22 position = new Vector22();
+        DiscVector position = new DiscVector();
         toDisk( x, y, position );
         // A point nearer the centre than the node scores the full angular weight.
         if ( position.lengthSquared() < state.position.lengthSquared() )
@@ -558,15 +558,15 @@ extends LayoutEngine
     }
 
     private double
-    computeDistance( VertexState vertex, Vector22 b )
+    computeDistance( VertexState vertex, DiscVector b )
     //------------------------------------------------------------------------------
     {
         // These are refreshed from direction and angle on each call, since updateCenter may have
         // changed angle after setDirection.
         direction.rotateInto( -angle, rotMinus );
         direction.rotateInto( angle, rotPlus );
-        Vector22 workSpace = vertex.force;
-        Vector22 position = vertex.position;
+        DiscVector workSpace = vertex.force;
+        DiscVector position = vertex.position;
         // For the same point, returns the full weight without building transforms.
         if ( position.equalsVector( b ) )
         {
@@ -577,8 +577,8 @@ extends LayoutEngine
         MobiusTransform trans2 = MobiusTransform.fromPairRotated( position.x, position.y,
                 b.x, b.y, trans1.offsetX, trans1.offsetY );
 
-        Vector22 bp1 = new Vector22();
-        Vector22 bp2 = new Vector22();
+        DiscVector bp1 = new DiscVector();
+        DiscVector bp2 = new DiscVector();
         trans2.transformPointAt( rotMinus.x, rotMinus.y, bp1 );
         trans2.transformPointAt( rotPlus.x, rotPlus.y, bp2 );
         return angleBetween( bp1, bp2 );
@@ -666,10 +666,10 @@ extends LayoutEngine
     isWithinBounds( VertexState vertex )
     //------------------------------------------------------------------------------
     {
-        Vector22 workSpace = vertex.force;
-        Vector22 disp = vertex.velocity;
-        Vector22 dispFromCenter = vertex.scale;
-        Vector22 position = vertex.position;
+        DiscVector workSpace = vertex.force;
+        DiscVector disp = vertex.velocity;
+        DiscVector dispFromCenter = vertex.scale;
+        DiscVector position = vertex.position;
         double x = position.x;
         double y = position.y;
         MobiusTransform s1 = MobiusTransform.fromPair( workSpace.x, workSpace.y, x, y );
@@ -681,7 +681,7 @@ extends LayoutEngine
     }
 
     private static void
-    rotateAround( Vector22 point, double u, double v, double factor, Vector22 dest, Vector22 paramRotation )
+    rotateAround( DiscVector point, double u, double v, double factor, DiscVector dest, DiscVector paramRotation )
     //------------------------------------------------------------------------------
     {
         double x = u * factor;
@@ -694,7 +694,7 @@ extends LayoutEngine
     }
 
     private static void
-    rotateVector( Vector22 point, double u, double v, double factor, Vector22 dest )
+    rotateVector( DiscVector point, double u, double v, double factor, DiscVector dest )
     //------------------------------------------------------------------------------
     {
         MobiusTransform.solveForward( point.x, point.y, u * factor, v * factor, dest );
@@ -704,13 +704,13 @@ extends LayoutEngine
     propagateDown( VertexState parentVertex, VertexState vertex )
     //------------------------------------------------------------------------------
     {
-        Vector22 direction = vertex.velocity;
-        Vector22 offset = vertex.force;
+        DiscVector direction = vertex.velocity;
+        DiscVector offset = vertex.force;
         // The child's direction is the parent's turned by originX; its offset is the parent's
         // moved by halfSpan along that direction.
         parentVertex.velocity.rotateInto( vertex.originX, direction );
         rotateAround( parentVertex.force, direction.x, direction.y, vertex.halfSpan, offset, direction );
-        Vector22.normalize( direction );
+        DiscVector.normalize( direction );
         double scaleSquared = offset.lengthSquared();
         // Scaling by sqrt(MAX_LENGTH_SQ / |offset|²) keeps the direction and sets the squared
         // length to MAX_LENGTH_SQ.
@@ -728,10 +728,10 @@ extends LayoutEngine
     {
         // Root state: the offset sits at the centre and the direction is a unit vector at the zoom
         // angle.
-        Vector22 workSpace = vertex.force;
+        DiscVector workSpace = vertex.force;
         workSpace.y = 0;
         workSpace.x = 0;
-        Vector22 disp = vertex.velocity;
+        DiscVector disp = vertex.velocity;
         disp.x = Math.cos( super.zoom );
         disp.y = Math.sin( super.zoom );
     }
@@ -928,7 +928,7 @@ extends LayoutEngine
      * sqrt(boundSq).
      */
     private void
-    toDisk( double x, double y, Vector22 dest )
+    toDisk( double x, double y, DiscVector dest )
     //------------------------------------------------------------------------------
     {
         x = ( x / scaleX ) - 1d;
@@ -1015,10 +1015,10 @@ extends LayoutEngine
         spacing = DEFAULT_GAP;
         edgeLength = DEFAULT_FACTOR;
         // These vectors must exist before any call that reaches setDirection or updateCenter.
-        offset = new Vector22();
-        rotPlus = new Vector22();
-        rotMinus = new Vector22();
-        direction = new Vector22();
+        offset = new DiscVector();
+        rotPlus = new DiscVector();
+        rotMinus = new DiscVector();
+        direction = new DiscVector();
         scaleX = HALF * width;
         scaleY = HALF * height;
         // updateScale needs scaleX and scaleY, which are set above.

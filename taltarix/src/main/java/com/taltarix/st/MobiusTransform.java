@@ -25,7 +25,7 @@ final class MobiusTransform {
      */
     static MobiusTransform fromPairRotated(double oldX, double oldY, double newX, double newY, double dropX, double dropY) {
         MobiusTransform step0 = negatedTranslation(dropX, dropY);
-        Vector22 result = new Vector22();
+        DiscVector result = new DiscVector();
         step0.transformPointAt(oldX, oldY, result);
         return fromPair(result.x, result.y, newX, newY).compose(step0);
     }
@@ -46,16 +46,16 @@ final class MobiusTransform {
             return translation(offsetX, offsetY);
         }
     } 
-    static void solveForward(double offsetX, double offsetY, double x, double y, Vector22 result) {
+    static void solveForward(double offsetX, double offsetY, double x, double y, DiscVector result) {
         solveDivide(offsetX,offsetY,x,y,result);
     }
-    static void solveInverse(double offsetX, double offsetY, double x, double y, Vector22 result) {
+    static void solveInverse(double offsetX, double offsetY, double x, double y, DiscVector result) {
 	solveDivide(-offsetX,-offsetY,x,y,result);
     }
     /**
      * Computes (o + z)/(1 + conj(o)·z) by multiplying through by the conjugate of the denominator.
      */
-    static void solveDivide(double offsetX, double offsetY, double x, double y, Vector22 result) {
+    static void solveDivide(double offsetX, double offsetY, double x, double y, DiscVector result) {
 	double numX = offsetX + x;
 	double numY = offsetY + y;
 	double denX = offsetX*x + offsetY*y + 1;
@@ -66,7 +66,7 @@ final class MobiusTransform {
 	result.x = a_/denom;
 	result.y = b_/denom;
     }
-    static void solveAt(double offsetX, double offsetY, double scaleX, double scaleY, double x, double y, Vector22 result) {
+    static void solveAt(double offsetX, double offsetY, double scaleX, double scaleY, double x, double y, DiscVector result) {
         double c = x*scaleX - y*scaleY;
         double d = x*scaleY + y*scaleX;
 	solveDivide(offsetX,offsetY,c,d,result);
@@ -112,7 +112,7 @@ final class MobiusTransform {
      * The factor s·t²/|t|² equals s·t/conj(t). When |s| = 1 it has modulus 1, so (x, y) is rotated
      * without any change of length. It divides by zero when t is zero.
      */
-    void transformPoint(double alpha, double beta, double x, double y, Vector22 result) {
+    void transformPoint(double alpha, double beta, double x, double y, DiscVector result) {
         double a2 = offsetX*scaleX + offsetY*scaleY;
         double b2 = offsetY*scaleX - offsetX*scaleY;
         double tempX = 1 + a2*alpha+b2*beta;
@@ -131,7 +131,7 @@ final class MobiusTransform {
         result.x = x * a_ - y * b_;
         result.y = y * a_ + x * b_;
     }
-    void transformPointAt(double x, double y, Vector22 result) {
+    void transformPointAt(double x, double y, DiscVector result) {
 	solveAt(offsetX, offsetY, scaleX, scaleY, x, y, result);
     }
 }

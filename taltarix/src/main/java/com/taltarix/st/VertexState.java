@@ -10,10 +10,10 @@ final class VertexState {
   double temperature;
   double halfSpan;
 
-  Vector22 force;
-  Vector22 position;
-  Vector22 scale;
-  Vector22 velocity;
+  DiscVector force;
+  DiscVector position;
+  DiscVector scale;
+  DiscVector velocity;
 
   Vector2 style;
 
@@ -30,12 +30,12 @@ final class VertexState {
     dispZ = 0.0;
     temperature = 0.0;
 
-    // Vector22(double) sets only x. Force and position start at the origin, velocity and scale at
+    // DiscVector(double) sets only x. Force and position start at the origin, velocity and scale at
     // (1, 0).
-    force = new Vector22(0.0);
-    position = new Vector22(0.0);
-    velocity = new Vector22(1.0);
-    scale = new Vector22(1.0);
+    force = new DiscVector(0.0);
+    position = new DiscVector(0.0);
+    velocity = new DiscVector(1.0);
+    scale = new DiscVector(1.0);
     style = new Vector2();
   }
 }

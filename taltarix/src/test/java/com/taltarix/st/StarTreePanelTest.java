@@ -365,7 +365,7 @@ public class StarTreePanelTest {
     @Test
     public void mobiusInverseUndoesAComposedTransform() {
         MobiusTransform m = MobiusTransform.translation(0.3, 0).compose(MobiusTransform.translation(0, 0.4));
-        Vector22 w = new Vector22(), z = new Vector22();
+        DiscVector w = new DiscVector(), z = new DiscVector();
         m.transformPointAt(0.2, -0.1, w);
         m.inverse().transformPointAt(w.x, w.y, z);
         assertEquals(0.2, z.x, 1e-9);

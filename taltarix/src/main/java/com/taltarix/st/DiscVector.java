@@ -1,6 +1,6 @@
 package com.taltarix.st;
 
-final class Vector22 {
+final class DiscVector {
   double x;
   double y;
 
@@ -20,7 +20,7 @@ final class Vector22 {
     return Math.sqrt(dx * dx + dy * dy);
   }
 
-  static double distance(Vector22 v1, Vector22 v2) {
+  static double distance(DiscVector v1, DiscVector v2) {
     double dx = v1.x - v2.x;
     double dy = v1.y - v2.y;
     return Math.sqrt(dx * dx + dy * dy);
@@ -33,13 +33,13 @@ final class Vector22 {
   /**
    * A zero-length input divides by zero and gives NaN components.
    */
-  static void normalizeInto(double xdiff, double ydiff, Vector22 unitV) {
+  static void normalizeInto(double xdiff, double ydiff, DiscVector unitV) {
     double len = Math.sqrt(xdiff * xdiff + ydiff * ydiff);
     unitV.x = xdiff / len;
     unitV.y = ydiff / len;
   }
 
-  static void normalize(Vector22 v) {
+  static void normalize(DiscVector v) {
     double xdiff = v.x;
     double ydiff = v.y;
     double len = Math.sqrt(xdiff * xdiff + ydiff * ydiff);
@@ -50,7 +50,7 @@ final class Vector22 {
   /**
    * Same result as signedAngle, measured from this vector to v.
    */
-  double angleBetween(Vector22 v) {
+  double angleBetween(DiscVector v) {
     double dot = x * v.x + y * v.y;
     double det = x * v.y - y * v.x;
     return Math.atan2(det, dot);
@@ -60,7 +60,7 @@ final class Vector22 {
     return Math.atan2(y, x);
   }
 
-  void rotateInto(double theta, Vector22 v) {
+  void rotateInto(double theta, DiscVector v) {
     double oldX = x;
     double oldY = y;
     double srt = Math.sin(theta);
@@ -77,11 +77,11 @@ final class Vector22 {
     return Math.sqrt(x * x + y * y);
   }
 
-  boolean equalsVector(Vector22 v) {
+  boolean equalsVector(DiscVector v) {
     // Exact double comparison with no tolerance.
     return v.x == x && v.y == y;
   }
-  Vector22(double x, double y) {
+  DiscVector(double x, double y) {
     this.x = x;
     this.y = y;
   }
@@ -89,17 +89,17 @@ final class Vector22 {
   /**
    * Sets only x. y is zero.
    */
-  Vector22(double xy) {
-    x = xy;
+  DiscVector(double x) {
+    this.x = x;
     y = 0.0;
   }
 
-  Vector22(Vector22 v) {
+  DiscVector(DiscVector v) {
     this.x = v.x;
     this.y = v.y;
   }
 
-  Vector22() {
+  DiscVector() {
     x = y = 0.0;
   }
 }
