@@ -4,10 +4,10 @@ package com.taltarix.st;
  * Plain holder passed to arcBetween. All fields default to zero.
  */
 class ArcGeometry {
-  double left;
-  double top;
+  double y;
+  double x;
+  double height;
   double width;
-  double centerY;
-  int colIndex;
-  int rowIndex;
+  int startAngle;
+  int arcAngle;
 }

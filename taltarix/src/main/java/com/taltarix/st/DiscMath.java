@@ -15,7 +15,7 @@ extends LayoutEngine
     private final static double DEFAULT_GAP     = .25;
     private final static double DEFAULT_PADDING = .1;
     /**
-     * Just under pi/2. It caps child spans and each child's originZ in layoutChildren.
+     * Just under pi/2. It caps child spans and each child's halfWedge in layoutChildren.
      */
     private final static double ANGLE_CAP       = 1.5079644737231006;
     private final static double HALF            = 0.5;
@@ -43,7 +43,7 @@ extends LayoutEngine
     private double minGap;
 
     double
-    widthOf( Object vertexState )
+    radiusOf( Object vertexState )
     //------------------------------------------------------------------------------
     {
         DiscVector position = ( (VertexState)vertexState ).position;
@@ -79,7 +79,7 @@ extends LayoutEngine
     }
 
     double
-    heightOf( Object vertex )
+    distanceFromCenter( Object vertex )
     //------------------------------------------------------------------------------
     {
         DiscVector position = ( (VertexState)vertex ).position;
@@ -192,10 +192,10 @@ extends LayoutEngine
         u1 = ( ( (x1-x2) * (x1-x2) ) + ( (y1-y2) * (y1-y2) ) );
         double u2 = ( ( (x3-x4) * (x3-x4) ) + ( (y3-y4) * (y3-y4) ) );
         double factor = Math.sqrt( u1 / u2 );
-        double newCenterX = ( ( ( ( x2 + x1 ) * 0.5d ) + ( factor * ( centerx - ( ( x2 + x1 ) * 0.5d ) ) )
-            + ( ( x2 + x1 ) * 0.5d ) ) - ( ( ( x3 + x4 ) * 0.5d ) ) );
-        double newCenterY = ( ( ( ( y2 + y1 ) * 0.5d ) + ( factor * ( centery - ( ( y2 + y1 ) * 0.5d ) ) )
-            + ( ( y2 + y1 ) * 0.5d ) ) - ( ( ( y3 + y4 ) * 0.5d ) ) );
+        double newCenterX = ( ( ( ( x2 + x1 ) * HALF ) + ( factor * ( centerx - ( ( x2 + x1 ) * HALF ) ) )
+            + ( ( x2 + x1 ) * HALF ) ) - ( ( ( x3 + x4 ) * HALF ) ) );
+        double newCenterY = ( ( ( ( y2 + y1 ) * HALF ) + ( factor * ( centery - ( ( y2 + y1 ) * HALF ) ) )
+            + ( ( y2 + y1 ) * HALF ) ) - ( ( ( y3 + y4 ) * HALF ) ) );
         double radius2 = factor * radius;
         if ( inverted )
         {
@@ -203,22 +203,18 @@ extends LayoutEngine
             startDegrees = endDegrees;
             endDegrees   = temp;
         }
-        int arcAngle = (int) ( endDegrees - startDegrees );
+        int arcAngle = endDegrees - startDegrees;
         // Wraps the extent into 0..359; a start of 350 and an end of 10 give 20.
         if ( arcAngle < 0 )
         {
             arcAngle += 360;
         }
-        // The fields receive values by position, not by name. colIndex gets the start degree and
-        // rowIndex the extent. centerY gets the box width and width the box height. top gets the
-        // screen x of the box's left edge, and left the screen y of its upper edge, all per
-        // toScreen.
-        arcGeometry.colIndex = startDegrees;
-        arcGeometry.rowIndex = arcAngle;
-        arcGeometry.centerY  = 2d * radius2 * scaleX;
-        arcGeometry.width    = 2d * radius2 * scaleY;
-        arcGeometry.top  = ( newCenterX - radius2 + 1D ) * scaleX;
-        arcGeometry.left = ( 1d - ( newCenterY + radius2 ) ) * scaleY;
+        arcGeometry.startAngle = startDegrees;
+        arcGeometry.arcAngle   = arcAngle;
+        arcGeometry.width      = 2d * radius2 * scaleX;
+        arcGeometry.height     = 2d * radius2 * scaleY;
+        arcGeometry.x = ( newCenterX - radius2 + 1D ) * scaleX;
+        arcGeometry.y = ( 1d - ( newCenterY + radius2 ) ) * scaleY;
         return true;
     }
 
@@ -226,18 +222,18 @@ extends LayoutEngine
     getNodePoint( Object vertexState, Point p )
     //------------------------------------------------------------------------------
     {
-        Vector2 style = ( (VertexState)vertexState ).style;
-        p.x = (int)style.x;
-        p.y = (int)style.y;
+        Vector2 screenPosition = ( (VertexState)vertexState ).screenPosition;
+        p.x = (int)screenPosition.x;
+        p.y = (int)screenPosition.y;
     }
 
     void
     positionOf( Object vertexState, Vector2 dest )
     //------------------------------------------------------------------------------
     {
-        Vector2 style = ( (VertexState)vertexState ).style;
-        dest.x = style.x;
-        dest.y = style.y;
+        Vector2 screenPosition = ( (VertexState)vertexState ).screenPosition;
+        dest.x = screenPosition.x;
+        dest.y = screenPosition.y;
     }
 
     boolean
@@ -258,19 +254,19 @@ extends LayoutEngine
     }
 
     /**
-     * Finds the screen point a drag toward (dx, dy) should reach. It is the node's own spot when
+     * Finds the screen point a drag toward (x, y) should reach. It is the node's own spot when
      * the angular weight is below maxDistance and the target scores under it. It is the target
      * itself when the target is beyond maxDistance or the weight. Otherwise it is the point found
      * by bisection where computeDistance meets maxDistance.
      */
     void
-    placeNode( Object vertexState, double dx, double dy, double maxDistance, Vector2 dest )
+    placeNode( Object vertexState, double x, double y, double maxDistance, Vector2 dest )
     //------------------------------------------------------------------------------
     {
         VertexState vertex = ( (VertexState)vertexState );
         DiscVector position = vertex.position;
         DiscVector a = new DiscVector();
-        toDisk( dx, dy, a );
+        toDisk( x, y, a );
         double angleWeight = getLayoutSize();
         double distance = computeDistance( vertex, a );
         if ( angleWeight < maxDistance && distance < angleWeight )
@@ -279,36 +275,36 @@ extends LayoutEngine
         }
         else if ( distance > maxDistance || distance > angleWeight )
         {
-            dest.x = dx;
-            dest.y = dy;
+            dest.x = x;
+            dest.y = y;
         }
         else
         {
             // binary search along the path from the node's position towards a
             // for the point at maxDistance
             DiscVector b = new DiscVector();
-            double originAngle = 0d;
-            double angle = 1d;
+            double low = 0d;
+            double high = 1d;
             double r = maxDistance;
             // Stops within 1% of maxDistance or after at most 17 passes; b keeps the last midpoint
             // either way.
             double epsilon = r * 0.01;
-            int done = 0;
+            int passes = 0;
             double d = Double.MAX_VALUE;
-            while ( !( Math.abs( d - r ) < epsilon ) && !( done++ > 16 ) )
+            while ( !( Math.abs( d - r ) < epsilon ) && !( passes++ > 16 ) )
             {
-                double mid = 0.5d * ( originAngle + angle );
+                double mid = HALF * ( low + high );
                 interpolateVec( position, a, mid, b );
                 d = computeDistance( vertex, b );
                 // The bracket narrows on the rule that computeDistance falls as t grows from the
                 // node toward a.
                 if ( d > r )
                 {
-                    originAngle = mid;
+                    low = mid;
                 }
                 else
                 {
-                    angle = mid;
+                    high = mid;
                 }
             }
             toScreen( b.x, b.y, dest );
@@ -350,22 +346,22 @@ extends LayoutEngine
         double distance = 2d * LayoutEngine.atanh( length );
         // The new Euclidean radius tanh(distance*strength/2) over the old one. Length 0.5 at
         // strength 0.5 gives tanh(0.2747)/0.5, a scale of about 0.536.
-        double scale = ( LayoutEngine.tanh( distance * 0.5d * strength ) / length );
+        double scale = ( LayoutEngine.tanh( distance * HALF * strength ) / length );
         dest.x *= scale;
         dest.y *= scale;
         MobiusTransform.solveForward( x0, y0, dest.x, dest.y, dest );
     }
 
     /**
-     * Treats width and height as the target screen point, not a size. The node is moved toward it,
-     * and placeNode then writes the node's new position.
+     * (toX, toY) is the target screen point. The node is moved toward it, and placeNode then
+     * writes the node's new position.
      */
     boolean
-    placeNodeAt( Object vertexState, double x, double y, double width, double height )
+    placeNodeAt( Object vertexState, double fromX, double fromY, double toX, double toY )
     //------------------------------------------------------------------------------
     {
         Vector2 tmpV = new Vector2();
-        pickNodeAt( vertexState, x, y, width, height, tmpV );
+        pickNodeAt( vertexState, fromX, fromY, toX, toY, tmpV );
         return moveNode( vertexState, tmpV.x, tmpV.y );
     }
 
@@ -388,25 +384,23 @@ extends LayoutEngine
         else
         {
             DiscVector newPosition = new DiscVector();
-            DiscVector work = vertex.force;
+            DiscVector work = vertex.layoutPosition;
             MobiusTransform trans1 = MobiusTransform.fromPair( work.x, work.y,
                 position.x, position.y );
-            double xoffset1 = trans1.offsetX;
-            double yoffset1 = trans1.offsetY;
             MobiusTransform trans2 = MobiusTransform.fromPairRotated( from.x,
-                from.y, to.x, to.y, xoffset1, yoffset1 );
+                from.y, to.x, to.y, trans1.offsetX, trans1.offsetY );
             trans2.transformPointAt( position.x, position.y, newPosition );
             toScreen( newPosition.x, newPosition.y, dest );
         }
     }
 
     NodePathIterator
-    pathIterator( double x, double y, LayoutNode mapper )
+    pathIterator( double x, double y, LayoutNode start )
     //------------------------------------------------------------------------------
     {
         DiscVector position = new DiscVector();
         toDisk( x, y, position );
-        return new AngularNodeSearch( position, mapper );
+        return new AngularNodeSearch( position, start );
     }
 
     boolean
@@ -419,25 +413,25 @@ extends LayoutEngine
         // method returns false.
         if ( position.lengthSquared() > clipRadius )
         {
-            Vector2 style = vertex.style;
-            bounds.x = (int)style.x;
-            bounds.y = (int)style.y;
+            Vector2 screenPosition = vertex.screenPosition;
+            bounds.x = (int)screenPosition.x;
+            bounds.y = (int)screenPosition.y;
             bounds.height = 0;
             bounds.width = 0;
             return false;
         }
-        DiscVector originDirection = vertex.scale;
+        DiscVector originDirection = vertex.direction;
         DiscVector p1 = new DiscVector();
         DiscVector p2 = new DiscVector();
         DiscVector p3 = new DiscVector();
         DiscVector p4 = new DiscVector();
         // Each stored hyperbolic extent d becomes a Euclidean radius tanh(d/2) around the node; d
         // = 1.0986 gives 0.5.
-        double dz = LayoutEngine.tanh( vertex.temperature * 0.5 );
-        double dx = LayoutEngine.tanh( vertex.dispZ * 0.5 );
-        double dy = LayoutEngine.tanh( vertex.dispY * 0.5 );
-        double dw = LayoutEngine.tanh( vertex.dispX * 0.5 );
-        // Four points lie along the node's scale direction and its perpendicular, each at its own
+        double dz = LayoutEngine.tanh( vertex.prevSideExtent * HALF );
+        double dx = LayoutEngine.tanh( vertex.nextSideExtent * HALF );
+        double dy = LayoutEngine.tanh( vertex.innerExtent * HALF );
+        double dw = LayoutEngine.tanh( vertex.outerExtent * HALF );
+        // Four points lie along the node's direction and its perpendicular, each at its own
         // extent.
         rotateVector( position, -originDirection.x, -originDirection.y, dy, p1 );
         rotateVector( position,  originDirection.x,  originDirection.y, dw, p2 );
@@ -479,22 +473,22 @@ extends LayoutEngine
     visitEdge( Object vertex1, Object vertex2 )
     //------------------------------------------------------------------------------
     {
-        VertexState source = ( (VertexState)vertex1 );
-        VertexState target = ( (VertexState)vertex2 );
-        // The "source" locals read vertex2 and the "target" ones read vertex1. vertex1's position,
-        // scale and style are overwritten in place.
-        DiscVector sourcePosition = target.position;
-        DiscVector sourceDirection = target.scale;
-        DiscVector targetPosition = source.position;
-        DiscVector targetDirection = source.scale;
-        rotateAround( sourcePosition, -sourceDirection.x, -sourceDirection.y, target.halfSpan, targetPosition,
-            targetDirection );
-        targetDirection.x = -targetDirection.x;
-        targetDirection.y = -targetDirection.y;
-        targetDirection.rotateInto( -target.originX, targetDirection );
-        toScreen( targetPosition.x, targetPosition.y, source.style );
-        double dist = targetPosition.lengthSquared();
-        updateCenter( targetPosition.x, targetPosition.y );
+        VertexState parent = ( (VertexState)vertex1 );
+        VertexState child = ( (VertexState)vertex2 );
+        // The parent's position, direction and screenPosition are rebuilt from the child's and
+        // overwritten in place.
+        DiscVector childPosition = child.position;
+        DiscVector childDirection = child.direction;
+        DiscVector parentPosition = parent.position;
+        DiscVector parentDirection = parent.direction;
+        rotateAround( childPosition, -childDirection.x, -childDirection.y, child.halfSpan, parentPosition,
+            parentDirection );
+        parentDirection.x = -parentDirection.x;
+        parentDirection.y = -parentDirection.y;
+        parentDirection.rotateInto( -child.angle, parentDirection );
+        toScreen( parentPosition.x, parentPosition.y, parent.screenPosition );
+        double dist = parentPosition.lengthSquared();
+        updateCenter( parentPosition.x, parentPosition.y );
         // Returns whether vertex1 now lies within MAX_LENGTH_SQ, after the disc-wide circle state
         // was refreshed from it.
         return dist < MAX_LENGTH_SQ;
@@ -504,21 +498,21 @@ extends LayoutEngine
     relayoutChild( Object vertex1, Object vertex2 )
     //------------------------------------------------------------------------------
     {
-        VertexState source = ( (VertexState)vertex1 );
-        VertexState target = ( (VertexState)vertex2 );
-        DiscVector sourcePosition = source.position;
-        DiscVector sourceDirection = source.scale;
-        DiscVector targetPosition = target.position;
-        DiscVector targetDirection = target.scale;
-        // Writes vertex2's scale, position and style in place. Returns true if vertex2 ends inside
-        // boundSq or nearer the centre than vertex1.
-        sourceDirection.rotateInto( target.originX, targetDirection );
-        rotateAround( sourcePosition, targetDirection.x, targetDirection.y, target.halfSpan, targetPosition,
-            targetDirection );
-        toScreen( targetPosition.x, targetPosition.y, target.style );
-        double xa = targetPosition.lengthSquared();
-        updateCenter( targetPosition.x, targetPosition.y );
-        return ( xa < boundSq ) || xa < sourcePosition.lengthSquared();
+        VertexState parent = ( (VertexState)vertex1 );
+        VertexState child = ( (VertexState)vertex2 );
+        DiscVector parentPosition = parent.position;
+        DiscVector parentDirection = parent.direction;
+        DiscVector childPosition = child.position;
+        DiscVector childDirection = child.direction;
+        // Writes vertex2's direction, position and screenPosition in place. Returns true if vertex2
+        // ends inside boundSq or nearer the centre than vertex1.
+        parentDirection.rotateInto( child.angle, childDirection );
+        rotateAround( parentPosition, childDirection.x, childDirection.y, child.halfSpan, childPosition,
+            childDirection );
+        toScreen( childPosition.x, childPosition.y, child.screenPosition );
+        double xa = childPosition.lengthSquared();
+        updateCenter( childPosition.x, childPosition.y );
+        return ( xa < boundSq ) || xa < parentPosition.lengthSquared();
     }
 
     boolean
@@ -529,15 +523,15 @@ extends LayoutEngine
     }
 
     /**
-     * Writes the disc point for (dx, dy) into the node's position, clamped to boundSq, and
+     * Writes the disc point for (x, y) into the node's position, clamped to boundSq, and
      * refreshes the derived state.
      */
     boolean
-    moveNode( Object vertexState, double dx, double dy )
+    moveNode( Object vertexState, double x, double y )
     //------------------------------------------------------------------------------
     {
         VertexState state = (VertexState)vertexState;
-        toDisk( dx, dy, state.position );
+        toDisk( x, y, state.position );
         return isWithinBounds( state );
     }
 
@@ -565,7 +559,7 @@ extends LayoutEngine
         // changed angle after setDirection.
         direction.rotateInto( -angle, rotMinus );
         direction.rotateInto( angle, rotPlus );
-        DiscVector workSpace = vertex.force;
+        DiscVector workSpace = vertex.layoutPosition;
         DiscVector position = vertex.position;
         // For the same point, returns the full weight without building transforms.
         if ( position.equalsVector( b ) )
@@ -618,7 +612,7 @@ extends LayoutEngine
         double cenx = offset.x, ceny = offset.y, len = offset.length();
         // With the centre at distance r2 along offset, 2*p·c = 1 + |p|² gives r2 = s / t. Since s
         // >= |p| >= |t| for any p, |r2| >= 1 and the square root below stays real.
-        double s = ( 1 + ( x * x ) + ( y * y ) ) * 0.5;
+        double s = ( 1 + ( x * x ) + ( y * y ) ) * HALF;
         double t = ( cenx * x + ceny * y ) / len;
         double r2 = s / t;
         hyperDist = Math.sqrt( ( r2 * r2 ) - 1 );
@@ -659,38 +653,38 @@ extends LayoutEngine
     }
 
     /**
-     * Refreshes the node's scale and style, and the disc-wide circle state, from its position.
-     * setDirection must run before updateCenter, which reads what setDirection sets.
+     * Refreshes the node's direction and screenPosition, and the disc-wide circle state, from its
+     * position. setDirection must run before updateCenter, which reads what setDirection sets.
      */
     private boolean
     isWithinBounds( VertexState vertex )
     //------------------------------------------------------------------------------
     {
-        DiscVector workSpace = vertex.force;
-        DiscVector disp = vertex.velocity;
-        DiscVector dispFromCenter = vertex.scale;
+        DiscVector workSpace = vertex.layoutPosition;
+        DiscVector disp = vertex.layoutDirection;
+        DiscVector dispFromCenter = vertex.direction;
         DiscVector position = vertex.position;
         double x = position.x;
         double y = position.y;
         MobiusTransform s1 = MobiusTransform.fromPair( workSpace.x, workSpace.y, x, y );
         s1.transformPoint( workSpace.x, workSpace.y, disp.x, disp.y, dispFromCenter );
-        toScreen( x, y, vertex.style );
+        toScreen( x, y, vertex.screenPosition );
         setDirection( s1.offsetX, s1.offsetY );
         updateCenter( x, y );
         return position.lengthSquared() < boundSq;
     }
 
     private static void
-    rotateAround( DiscVector point, double u, double v, double factor, DiscVector dest, DiscVector paramRotation )
+    rotateAround( DiscVector point, double u, double v, double factor, DiscVector dest, DiscVector destDirection )
     //------------------------------------------------------------------------------
     {
         double x = u * factor;
         double y = v * factor;
-        double tAmount = point.x;
-        double tNormal = point.y;
-        MobiusTransform.solveForward( tAmount, tNormal, x, y, dest );
-        MobiusTransform.solveForward( tAmount, tNormal, u, v, paramRotation );
-        MobiusTransform.solveInverse( dest.x, dest.y, paramRotation.x, paramRotation.y, paramRotation );
+        double px = point.x;
+        double py = point.y;
+        MobiusTransform.solveForward( px, py, x, y, dest );
+        MobiusTransform.solveForward( px, py, u, v, destDirection );
+        MobiusTransform.solveInverse( dest.x, dest.y, destDirection.x, destDirection.y, destDirection );
     }
 
     private static void
@@ -704,12 +698,12 @@ extends LayoutEngine
     propagateDown( VertexState parentVertex, VertexState vertex )
     //------------------------------------------------------------------------------
     {
-        DiscVector direction = vertex.velocity;
-        DiscVector offset = vertex.force;
-        // The child's direction is the parent's turned by originX; its offset is the parent's
+        DiscVector direction = vertex.layoutDirection;
+        DiscVector offset = vertex.layoutPosition;
+        // The child's direction is the parent's turned by angle; its offset is the parent's
         // moved by halfSpan along that direction.
-        parentVertex.velocity.rotateInto( vertex.originX, direction );
-        rotateAround( parentVertex.force, direction.x, direction.y, vertex.halfSpan, offset, direction );
+        parentVertex.layoutDirection.rotateInto( vertex.angle, direction );
+        rotateAround( parentVertex.layoutPosition, direction.x, direction.y, vertex.halfSpan, offset, direction );
         DiscVector.normalize( direction );
         double scaleSquared = offset.lengthSquared();
         // Scaling by sqrt(MAX_LENGTH_SQ / |offset|²) keeps the direction and sets the squared
@@ -726,23 +720,23 @@ extends LayoutEngine
     resetNode( VertexState vertex )
     //------------------------------------------------------------------------------
     {
-        // Root state: the offset sits at the centre and the direction is a unit vector at the zoom
-        // angle.
-        DiscVector workSpace = vertex.force;
+        // Root state: the offset sits at the centre and the direction is a unit vector at the
+        // orientation angle.
+        DiscVector workSpace = vertex.layoutPosition;
         workSpace.y = 0;
         workSpace.x = 0;
-        DiscVector disp = vertex.velocity;
-        disp.x = Math.cos( super.zoom );
-        disp.y = Math.sin( super.zoom );
+        DiscVector disp = vertex.layoutDirection;
+        disp.x = Math.cos( super.orientation );
+        disp.y = Math.sin( super.orientation );
     }
 
     /**
-     * Two passes over the children, both reversed when dirty. The first sizes the arc each child
+     * Two passes over the children, both reversed when clockwise. The first sizes the arc each child
      * needs. The second turns running arc lengths into angles and extents on each child's
      * VertexState. Does nothing for an empty array.
      */
     void
-    arrangeChildren( LayoutNode parent, LayoutNode children[], boolean adjust, boolean canRotate )
+    arrangeChildren( LayoutNode parent, LayoutNode children[], boolean fixedSize, boolean useLinkLength )
     //------------------------------------------------------------------------------
     {
         int length = children.length;
@@ -762,12 +756,12 @@ extends LayoutEngine
         for ( int i = 0; i < length; i++ )
         {
             int childNo = i;
-            if ( dirty )
+            if ( clockwise )
             {
                 childNo = length - i - 1;
             }
             LayoutNode childNode = children[ childNo ];
-            double scale = adjust ? childNode.scale : 1d;
+            double scale = fixedSize ? childNode.scale : 1d;
             scale *= parentScale;
             if ( scale > maxScale )
             {
@@ -783,13 +777,13 @@ extends LayoutEngine
             double arc = Math.max( d + prevAdj, max + prevHyp );
             // Half the surplus of arc over the two spans goes to this child and, capped by min, to
             // the previous one, so the gap is shared. adj does the same with the spacings.
-            double d1 = 0.5 * ( arc - prevHyp - max );
+            double d1 = HALF * ( arc - prevHyp - max );
             hyp[ i ] = max + d1;
             if ( jj >= 0 )
             {
                 hyp[ jj ] = Math.min( hyp[ jj ], prevHyp + d1 );
             }
-            d1 = 0.5 * ( arc - prevAdj - d );
+            d1 = HALF * ( arc - prevAdj - d );
             adj[ i ] = d + d1;
             if ( jj >= 0 )
             {
@@ -806,26 +800,25 @@ extends LayoutEngine
             return;
         }
         //  fetch parents properties
-        double halfTotal = ( total + Math.max( prevAdj, prevHyp ) ) * 0.5;
+        double halfTotal = ( total + Math.max( prevAdj, prevHyp ) ) * HALF;
         VertexState nodeState = ( (VertexState)parent.treeNode );
-        double originZ = nodeState.originZ;
-        // The parent's originZ must be non-zero; span2 never goes below minGap times maxScale.
-        double span2 = Math.max( minGap, LayoutEngine.asinh( ( halfTotal + padding ) / originZ ) ) * maxScale;
+        double halfWedge = nodeState.halfWedge;
+        // The parent's halfWedge must be non-zero; span2 never goes below minGap times maxScale.
+        double span2 = Math.max( minGap, LayoutEngine.asinh( ( halfTotal + padding ) / halfWedge ) ) * maxScale;
         double paramMaxSpan = 0d;
-        double span4 = LayoutEngine.tanh( span2 * 0.5 );
-        double sinh = 0d;
+        double span4 = LayoutEngine.tanh( span2 * HALF );
         // cosh and sinh of span2 come from a single exp call.
         double elh = Math.exp( span2 );
         double elh2 = 1d / elh;
-        double cosh = ( elh + elh2 ) * 0.5;
-        sinh = ( elh - elh2 ) * 0.5;
+        double cosh = ( elh + elh2 ) * HALF;
+        double sinh = ( elh - elh2 ) * HALF;
         double tot = 0d;
         int j = -1;
         VertexState vertex, prevVertex = null;
         for ( int i = 0; i < length; i++ )
         {
             int childNo = i;
-            if ( dirty )
+            if ( clockwise )
             {
                 childNo = length - i - 1;
             }
@@ -837,14 +830,14 @@ extends LayoutEngine
             }
             vertex = ( (VertexState)childNode.treeNode );
             tot += arclen[ i ];
-            vertex.originX = ( tot - halfTotal ) / halfTotal * originZ;
+            vertex.angle = ( tot - halfTotal ) / halfTotal * halfWedge;
             double childSpan = span2;
             double childHalf = span4;
             double childSinh = sinh;
             double childCosh = cosh;
-            if ( canRotate )
+            if ( useLinkLength )
             {
-                double extent = childNode.cachedExtent * ( adjust ? childNode.scale : 1d )
+                double extent = childNode.cachedExtent * ( fixedSize ? childNode.scale : 1d )
                     * parentScale * getScale();
                 if ( extent > 0d )
                 {
@@ -856,37 +849,37 @@ extends LayoutEngine
                     }
                     double ehl = Math.exp( childSpan );
                     double el2h = 1d / ehl;
-                    childCosh = ( ehl + el2h ) * 0.5;
-                    childSinh = ( ehl - el2h ) * 0.5;
-                    childHalf = LayoutEngine.tanh( 0.5 * childSpan );
+                    childCosh = ( ehl + el2h ) * HALF;
+                    childSinh = ( ehl - el2h ) * HALF;
+                    childHalf = LayoutEngine.tanh( HALF * childSpan );
                 }
             }
-            vertex.originY = childSpan;
+            vertex.span = childSpan;
             vertex.halfSpan = childHalf;
-            double f1 = hyp[ i ] / halfTotal * originZ;
-            double f3 = adj[ i ] / halfTotal * originZ * childSinh;
-            vertex.originZ = Math.min( ANGLE_CAP, Math.atan2( Math.sin( f1 ), ( childCosh * Math.cos( f1 ) ) - childSinh ) );
+            double f1 = hyp[ i ] / halfTotal * halfWedge;
+            double f3 = adj[ i ] / halfTotal * halfWedge * childSinh;
+            vertex.halfWedge = Math.min( ANGLE_CAP, Math.atan2( Math.sin( f1 ), ( childCosh * Math.cos( f1 ) ) - childSinh ) );
             if ( j == -1 )
             {
-                vertex.temperature = vertex.dispZ = Math.max( arclen[ i ] * childSinh / halfTotal
-                    * originZ, f3 );
+                vertex.prevSideExtent = vertex.nextSideExtent = Math.max( arclen[ i ] * childSinh / halfTotal
+                    * halfWedge, f3 );
             }
             else
             {
                 // Neighbours share the larger of this child's f3 and half the previous child's arc
-                // term, and the previous dispZ is overwritten with it.
-                double ht = Math.max( f3, arclen[ j ] * childSinh * 0.5 / halfTotal * originZ );
-                prevVertex.dispZ = ht;
-                vertex.temperature = ht;
-                vertex.dispZ = ht;
+                // term, and the previous nextSideExtent is overwritten with it.
+                double ht = Math.max( f3, arclen[ j ] * childSinh * HALF / halfTotal * halfWedge );
+                prevVertex.nextSideExtent = ht;
+                vertex.prevSideExtent = ht;
+                vertex.nextSideExtent = ht;
             }
-            vertex.dispY = childSpan * 0.5;
-            vertex.dispX = 2 * edgeLength;
+            vertex.innerExtent = childSpan * HALF;
+            vertex.outerExtent = 2 * edgeLength;
             propagateDown( nodeState, vertex );
             j = i;
             prevVertex = vertex;
         }
-        nodeState.dispX = ( canRotate ? paramMaxSpan : span2 ) * 0.5;
+        nodeState.outerExtent = ( useLinkLength ? paramMaxSpan : span2 ) * HALF;
     }
 
     /**
@@ -906,10 +899,10 @@ extends LayoutEngine
         {
             v = ( (VertexState)filler );
         }
-        v.originY = 0d;
-        v.originX = 0d;
-        v.originZ = super.rotation * Math.PI;
-        v.dispZ = v.dispX = v.temperature = v.dispY = edgeLength;
+        v.span = 0d;
+        v.angle = 0d;
+        v.halfWedge = super.fraction * Math.PI;
+        v.nextSideExtent = v.outerExtent = v.prevSideExtent = v.innerExtent = edgeLength;
         resetNode( v );
         return v;
     }
@@ -954,16 +947,16 @@ extends LayoutEngine
         // Visible when inside clipRadius and the two stored extents sum to more than a tenth of
         // the engine scale.
         return ( vertexState.position.lengthSquared() < clipRadius &&
-        ( vertexState.temperature + vertexState.dispZ ) > ( 1d / 10d ) * super.scale );
+        ( vertexState.prevSideExtent + vertexState.nextSideExtent ) > ( 1d / 10d ) * super.scale );
     }
 
     void
-    setOffset( double x, double y )
+    setSize( double width, double height )
     //------------------------------------------------------------------------------
     {
-        super.setOffset( x, y );
-        scaleX = 0.5d * x;
-        scaleY = 0.5d * y;
+        super.setSize( width, height );
+        scaleX = HALF * width;
+        scaleY = HALF * height;
         updateScale();
     }
 
@@ -1000,17 +993,17 @@ extends LayoutEngine
         spacing = DEFAULT_GAP * value;
         padding = DEFAULT_PADDING * value;
         // setup all anoying hyperbolic scales
-        double temp = LayoutEngine.tanh( 0.5 * edgeLength );
+        double temp = LayoutEngine.tanh( HALF * edgeLength );
         double temp2 = 2d * temp;
         double tm = temp * temp;
         sinTerm = ( 1d - tm ) / temp2;
         cosTerm = ( 1d + tm ) / temp2;
     }
 
-    DiscMath( double width, double height, double scale, boolean layoutChildren, double planarSpan, double rotor )
+    DiscMath( double width, double height, double scale, boolean clockwise, double fraction, double orientation )
     //------------------------------------------------------------------------------
     {
-        super( width, height, scale, layoutChildren, planarSpan, rotor );
+        super( width, height, scale, clockwise, fraction, orientation );
         minGap = HALF;
         spacing = DEFAULT_GAP;
         edgeLength = DEFAULT_FACTOR;

@@ -4,31 +4,31 @@ import java.awt.Point;
 import java.awt.Rectangle;
 
 /**
- * Base for layouts. It holds the view offset, scale, rotation, zoom and dirty flag, and subclasses
- * supply geometry, hit tests and iterators.
+ * Base for layouts. It holds the panel size, scale, layout fraction, orientation and clockwise
+ * flag, and subclasses supply geometry, hit tests and iterators.
  */
 abstract class LayoutEngine {
-  double offsetX;
-  double offsetY;
+  double width;
+  double height;
   double scale;
-  double rotation;
-  double zoom;
-  boolean dirty;
+  double fraction;
+  double orientation;
+  boolean clockwise;
 
   abstract double sizeOf(Object node);
-  abstract void placeNode(Object node, double x, double y, double z, Vector2 result);
-  abstract void locateNode(double x1, double y1, double x2, double y2, double z, Vector2 result);
-  abstract void pickNodeAt(Object node, double w, double x1, double y1, double z1, Vector2 result);
+  abstract void placeNode(Object node, double x, double y, double maxDistance, Vector2 result);
+  abstract void locateNode(double x1, double y1, double x2, double y2, double t, Vector2 result);
+  abstract void pickNodeAt(Object node, double fromX, double fromY, double toX, double toY, Vector2 result);
   abstract double measureDistance(Object coord, double x, double y);
   abstract double getLayoutSize();
   abstract double measureVisible(Object coord, double x, double y);
   abstract double distanceBetween(Object coord1, Object coord2);
   abstract Object createSentinelNode(Object node, double dist);
-  abstract double widthOf(Object node);
-  abstract double heightOf(Object node);
+  abstract double radiusOf(Object node);
+  abstract double distanceFromCenter(Object node);
   abstract boolean arcBetween(Object coord1, Object coord2, ArcGeometry geom);
-  abstract boolean visitEdge(Object treeNode1, Object treeNode2);
-  abstract NodePathIterator pathIterator(double radius, double theta, LayoutNode start);
+  abstract boolean visitEdge(Object parent, Object child);
+  abstract NodePathIterator pathIterator(double x, double y, LayoutNode start);
   abstract void getNodePoint(Object node, Point scrn);
   abstract void positionOf(Object node, Vector2 result);
   abstract boolean boundsOf(Object node, Rectangle result);
@@ -36,11 +36,11 @@ abstract class LayoutEngine {
   abstract boolean markForLayout(Object node);
   abstract boolean isBoxed(Object node);
   
-  abstract boolean placeNodeAt(Object node, double x, double y, double width, double height);
+  abstract boolean placeNodeAt(Object node, double fromX, double fromY, double toX, double toY);
   abstract boolean moveNode(Object node, double x, double y);
   abstract boolean isChildOf(Object parent, Object child);
   abstract boolean relayoutChild(Object node1, Object node2);
-  abstract void arrangeChildren(LayoutNode target, LayoutNode[] focusNodes, boolean animate, boolean localize);
+  abstract void arrangeChildren(LayoutNode parent, LayoutNode[] children, boolean fixedSize, boolean useLinkLength);
 
   /**
    * Defined for x of at least 1, where acosh(1) is 0. Below 1 the square root gives NaN.
@@ -81,16 +81,16 @@ abstract class LayoutEngine {
     return (t - 1.0) / (t + 1.0);
   }
 
-  void setRotation(double theta) {
-    rotation = theta;
+  void setFraction(double fraction) {
+    this.fraction = fraction;
   }
 
-  void setZoom(double z) {
-    zoom = z;
+  void setOrientation(double angle) {
+    orientation = angle;
   }
 
-  void setDirty(boolean dirty) {
-    this.dirty = dirty;
+  void setClockwise(boolean clockwise) {
+    this.clockwise = clockwise;
   }
 
   void setScale(double scale) {
@@ -101,22 +101,22 @@ abstract class LayoutEngine {
     return scale;
   }
 
-  void setOffset(double x, double y) {
-    offsetX = x;
-    offsetY = y;
+  void setSize(double width, double height) {
+    this.width = width;
+    this.height = height;
   }
 
-  LayoutEngine(double x,
-               double y,
+  LayoutEngine(double width,
+               double height,
                double scale,
-               boolean dirty,
-               double rotation,
-               double zoom) {
-    offsetX = x;
-    offsetY = y;
+               boolean clockwise,
+               double fraction,
+               double orientation) {
+    this.width = width;
+    this.height = height;
     this.scale = scale;
-    this.dirty = dirty;
-    this.rotation = rotation;
-    this.zoom = zoom;
+    this.clockwise = clockwise;
+    this.fraction = fraction;
+    this.orientation = orientation;
   }
 }

@@ -90,13 +90,13 @@ final class NodeRenderer {
 
 	double nodeWidth(LayoutNode node) {
 		if(node.visitStamp == visitStamp)
-			return layout.widthOf(node.treeNode);
+			return layout.radiusOf(node.treeNode);
 		return Double.POSITIVE_INFINITY;
 	}
 
 	double nodeHeight(LayoutNode node) {
 		if(node.visitStamp == visitStamp)
-			return layout.heightOf(node.treeNode);
+			return layout.distanceFromCenter(node.treeNode);
 		return Double.POSITIVE_INFINITY;
 	}
 
@@ -231,7 +231,7 @@ final class NodeRenderer {
 		// for this pair.
 		if(painter.shouldDrawArc(px,py,cx,cy,link,policy)) {
 			if(layout.arcBetween(parent.treeNode,child.treeNode,arcBuffer)) {
-				painter.doArc((int)arcBuffer.top,(int)arcBuffer.left,(int)arcBuffer.centerY,(int)arcBuffer.width,arcBuffer.colIndex,arcBuffer.rowIndex,link,policy);
+				painter.doArc((int)arcBuffer.x,(int)arcBuffer.y,(int)arcBuffer.width,(int)arcBuffer.height,arcBuffer.startAngle,arcBuffer.arcAngle,link,policy);
 				return;
 			}
 		}

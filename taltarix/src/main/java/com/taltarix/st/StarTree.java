@@ -1213,7 +1213,7 @@ public class StarTree implements TreeModelListener
       // Otherwise setLayoutStyle applies it when style 5 is chosen.
       if(this.layoutStyle == CLIENT_DEFINED)
       {
-         this.layout.setZoom((-90.0D - orientation) / 180.0D * Math.PI);
+         this.layout.setOrientation((-90.0D - orientation) / 180.0D * Math.PI);
          this.recenterView();
       }
 
@@ -1270,9 +1270,9 @@ public class StarTree implements TreeModelListener
             clockwise = this.layoutClockwise;
          }
 
-         this.layout.setZoom(angle);
-         this.layout.setRotation(fraction);
-         this.layout.setDirty(clockwise);
+         this.layout.setOrientation(angle);
+         this.layout.setFraction(fraction);
+         this.layout.setClockwise(clockwise);
          // When the constructor calls loadLayout, view is still null, because setTree creates it
          // afterwards.
          if(this.view != null)
@@ -1342,7 +1342,7 @@ public class StarTree implements TreeModelListener
       // carry over from the engine it replaces.
       this.setLayoutStyle(this.layoutStyle);
       this.layout.setScale(this.stretchFactor);
-      this.layout.setOffset(this.width, this.height);
+      this.layout.setSize(this.width, this.height);
       this.layoutName = baseName;
    }
 
@@ -1356,7 +1356,7 @@ public class StarTree implements TreeModelListener
       this.layoutFraction = fraction;
       if(this.layoutStyle == CLIENT_DEFINED)
       {
-         this.layout.setRotation(fraction);
+         this.layout.setFraction(fraction);
          this.recenterView();
       }
 
@@ -1372,7 +1372,7 @@ public class StarTree implements TreeModelListener
       this.layoutClockwise = clockwise;
       if(this.layoutStyle == CLIENT_DEFINED)
       {
-         this.layout.setDirty(this.layoutClockwise);
+         this.layout.setClockwise(this.layoutClockwise);
          this.recenterView();
       }
 
@@ -1624,7 +1624,7 @@ public class StarTree implements TreeModelListener
       this.height = height;
       // The centre is recomputed with integer division, the same as in the constructor.
       this.center.setLocation(width / 2, height / 2);
-      this.layout.setOffset(width, height);
+      this.layout.setSize(width, height);
       if(this.painter != null)
       {
          this.painter.setSize(width, height);

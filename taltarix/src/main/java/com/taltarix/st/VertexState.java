@@ -1,41 +1,41 @@
 package com.taltarix.st;
 
 final class VertexState {
-  double dispX;
-  double dispY;
-  double dispZ;
-  double originX;
-  double originY;
-  double originZ;
-  double temperature;
+  double outerExtent;
+  double innerExtent;
+  double nextSideExtent;
+  double angle;
+  double span;
+  double halfWedge;
+  double prevSideExtent;
   double halfSpan;
 
-  DiscVector force;
+  DiscVector layoutPosition;
   DiscVector position;
-  DiscVector scale;
-  DiscVector velocity;
+  DiscVector direction;
+  DiscVector layoutDirection;
 
-  Vector2 style;
+  Vector2 screenPosition;
 
   VertexState() {
     this(0.0, 0.0, 0.0);
   }
 
-  VertexState(double x, double y, double z) {
-    originX = x;
-    originY = y;
-    originZ = z;
-    dispX = 0.0;
-    dispY = 0.0;
-    dispZ = 0.0;
-    temperature = 0.0;
+  VertexState(double angle, double span, double halfWedge) {
+    this.angle = angle;
+    this.span = span;
+    this.halfWedge = halfWedge;
+    outerExtent = 0.0;
+    innerExtent = 0.0;
+    nextSideExtent = 0.0;
+    prevSideExtent = 0.0;
 
-    // DiscVector(double) sets only x. Force and position start at the origin, velocity and scale at
-    // (1, 0).
-    force = new DiscVector(0.0);
+    // DiscVector(double) sets only x. layoutPosition and position start at the origin,
+    // layoutDirection and direction at (1, 0).
+    layoutPosition = new DiscVector(0.0);
     position = new DiscVector(0.0);
-    velocity = new DiscVector(1.0);
-    scale = new DiscVector(1.0);
-    style = new Vector2();
+    layoutDirection = new DiscVector(1.0);
+    direction = new DiscVector(1.0);
+    screenPosition = new Vector2();
   }
 }
