@@ -40,7 +40,7 @@ class AngularNodeSearch extends NodePathIterator {
   }
 
   void chooseCandidates(LayoutNode[] nodes) {
-    DiscVector curPos = ((VertexState) current.treeNode).position;
+    DiscVector curPos = ((VertexState) current.layoutState).position;
     int caseCount = nodes.length;
     // first tracks the smallest positive angle and second the largest non-positive one. Both start
     // at the extremes.
@@ -49,7 +49,7 @@ class AngularNodeSearch extends NodePathIterator {
     for (int i = 0; i < caseCount; ++i) {
       LayoutNode node = nodes[i];
       if (node == null) continue;
-      Object treeNode = node.treeNode;
+      Object treeNode = node.layoutState;
       VertexState state = (VertexState) treeNode;
       double diff = angleSpan(curPos, state.position, origin);
       if (diff > 0.0) {
@@ -77,7 +77,7 @@ class AngularNodeSearch extends NodePathIterator {
   }
 
   boolean isValid(Object node) {
-    return isBetter(node, current.treeNode);
+    return isBetter(node, current.layoutState);
   }
 
   boolean isBetter(Object test, Object selection) {
@@ -91,7 +91,7 @@ class AngularNodeSearch extends NodePathIterator {
 
   boolean isAtGoal() {
     // Exact equality, so the goal is reached only when the position equals origin exactly.
-    return ((VertexState) current.treeNode).position.equalsVector(origin);
+    return ((VertexState) current.layoutState).position.equalsVector(origin);
   }
 
   AngularNodeSearch(DiscVector origin, LayoutNode start) {

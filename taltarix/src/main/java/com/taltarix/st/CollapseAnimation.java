@@ -27,7 +27,7 @@ class CollapseAnimation extends Animator {
     targetNode.fixedSize = (duration < 1.0);
   
     if (duration == 1.0) {
-      targetNode.expanded = false;
+      targetNode.animating = false;
     }
     double weight;
     if (expanding) {
@@ -78,6 +78,6 @@ class CollapseAnimation extends Animator {
     this.expanding = expanding;
     this.model = model;
     this.view = view;
-    targetNode.expanded = true;
+    targetNode.animating = true;
   }
 }

@@ -102,9 +102,9 @@ class CrossLinkView extends GraphModelAdapter {
     void updateNodeFlags(LayoutNode node) {
 	super.updateNodeFlags(node);
 	Link link = node.link;
-	// Marked when some model children are cross links rather than laid-out children.
+	// Set when some model children are cross links rather than laid-out children.
 	if (node.children.length < treeModel.getChildCount(link.getLinkChild()))
-	    node.marked = true;
+	    node.hasCrossLinks = true;
     }
 
     void init(StarTree tree, LayoutEngine engine) {

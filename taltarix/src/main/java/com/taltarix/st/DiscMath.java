@@ -801,7 +801,7 @@ extends LayoutEngine
         }
         //  fetch parents properties
         double halfTotal = ( total + Math.max( prevAdj, prevHyp ) ) * HALF;
-        VertexState nodeState = ( (VertexState)parent.treeNode );
+        VertexState nodeState = ( (VertexState)parent.layoutState );
         double halfWedge = nodeState.halfWedge;
         // The parent's halfWedge must be non-zero; span2 never goes below minGap times maxScale.
         double span2 = Math.max( minGap, LayoutEngine.asinh( ( halfTotal + padding ) / halfWedge ) ) * maxScale;
@@ -824,11 +824,11 @@ extends LayoutEngine
             }
             LayoutNode childNode = children[ childNo ];
             // Children without a VertexState get a new one here; existing state is reused.
-            if ( ( ( !( childNode.treeNode instanceof VertexState ) ) ) )
+            if ( ( ( !( childNode.layoutState instanceof VertexState ) ) ) )
             {
-                childNode.treeNode = new VertexState();
+                childNode.layoutState = new VertexState();
             }
-            vertex = ( (VertexState)childNode.treeNode );
+            vertex = ( (VertexState)childNode.layoutState );
             tot += arclen[ i ];
             vertex.angle = ( tot - halfTotal ) / halfTotal * halfWedge;
             double childSpan = span2;

@@ -59,8 +59,8 @@ class ExpandAnimation extends Animator {
     // On the final frame, the temporary flags set in the constructor are cleared.
     if (duration == 1.0) {
       targetNode.fixedSize = false;
-      targetNode.expanded = false;
-      focusNode.expanded = false;
+      targetNode.animating = false;
+      focusNode.animating = false;
     }
 
     // When collapsing reaches zero weight, the children are rebuilt and highlights refreshed.
@@ -105,9 +105,9 @@ class ExpandAnimation extends Animator {
         par = par.parent;
       }
     }
-    graphFocus.expanded = true;
+    graphFocus.animating = true;
     node.fixedSize = true;
-    node.expanded = true;
+    node.animating = true;
     view.expandPath(node);
     // The first frame uses weight 0 when expanding (raised to 0.01) and 1 when collapsing.
     applyWeights((expanding) ? 0.0 : 1.0);

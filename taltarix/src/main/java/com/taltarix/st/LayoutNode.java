@@ -6,16 +6,16 @@ class LayoutNode {
 	 */
 	final static LayoutNode[] EMPTY_CHILDREN = new LayoutNode[0];
 
-	boolean marked;
-	boolean expanded;
+	boolean hasCrossLinks;
+	boolean animating;
 	double childTotal;
 	boolean hasChildSlots;
-	Object treeNode; // the layout engine's data for this node
+	Object layoutState; // the layout engine's data for this node
 	double cachedExtent;
 	boolean fixedSize;
 	double scale;
 	int flags;              // draw flags
-	int activeCount;
+	int spotlightCount;
 	boolean childrenVisible;
 
 	long layoutVersionSeen;
@@ -25,7 +25,7 @@ class LayoutNode {
 	LayoutNode[] children;   // entries may be null
 	Link link;
 
-	RingEntry childList;
+	RingEntry lruEntry;
 	long stamp;
 
 	// Index of this node in its parent's children
@@ -38,7 +38,7 @@ class LayoutNode {
 		// -1 until the node is placed in its parent's children.
 		indexInParent = -1;
 
-		treeNode = null;
+		layoutState = null;
 		children = childCount == 0 ? EMPTY_CHILDREN : new LayoutNode[childCount];
 		childrenVisible = true;
 		visitStamp = 0;
@@ -47,7 +47,7 @@ class LayoutNode {
 		stamp = 0;
 
 		flags = 0;
-		activeCount = 0;
+		spotlightCount = 0;
 
 		scale = 1;
 		fixedSize = false;
@@ -57,7 +57,7 @@ class LayoutNode {
 		// childTotal starts as the child count passed in.
 		hasChildSlots = childCount > 0;
 		childTotal = childCount;
-		expanded = false;
-		marked = false;
+		animating = false;
+		hasCrossLinks = false;
 	}
 }

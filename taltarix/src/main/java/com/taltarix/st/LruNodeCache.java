@@ -52,7 +52,7 @@ class LruNodeCache extends NodeRegistry {
 
   void remove(LayoutNode treeNode) {
     super.remove(treeNode);
-    lruList.unlinkNode(treeNode.childList);
+    lruList.unlinkNode(treeNode.lruEntry);
   }
 
   private void trim() {
@@ -81,13 +81,13 @@ class LruNodeCache extends NodeRegistry {
       return;
     }
     treeNode.stamp = clock;
-    lruList.moveToFront(treeNode.childList);
+    lruList.moveToFront(treeNode.lruEntry);
   }
 
   void put(LayoutNode obj) {
     super.put(obj);
     obj.stamp = clock;
-    obj.childList = lruList.addFirst(obj);
+    obj.lruEntry = lruList.addFirst(obj);
     if (size() > capacity) {
       trim();
     }

@@ -31,12 +31,12 @@ class NodeMoveAnimation extends Animator {
 	    currentX = current.x;
 	    currentY = current.y;
 	}
-	if(progress == 1) this.node.expanded = false;
+	if(progress == 1) this.node.animating = false;
     }
     void paint(Painter painter, Graphics g, int indexData, double scale) {
 	// The last frame places the node exactly and does a full paint instead of an animate.
 	if(scale == 1) {
-	    this.node.expanded = false;
+	    this.node.animating = false;
 	    if(delta != 0) this.layoutEngine.setScale(startValue + delta);
 	    Vector2 current = new Vector2();
 	    layoutEngine.locateNode(targetX, targetY, currentX, currentY, 1, current);
@@ -83,6 +83,6 @@ class NodeMoveAnimation extends Animator {
 	this.delta = toScale == 0 ? 0 : toScale - this.startValue;
 	// Stays true until progress reaches 1 or the final frame is painted, which keeps the node from
 	// being removed mid-move.
-	this.node.expanded  = true;
+	this.node.animating  = true;
     }
 }

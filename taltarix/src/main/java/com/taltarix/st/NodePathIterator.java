@@ -44,7 +44,7 @@ abstract class NodePathIterator {
     if (atEnd) {
       if (reversed) {
         finished = true;
-        result = (isBetter(current.treeNode, start.treeNode))
+        result = (isBetter(current.layoutState, start.layoutState))
           ? current
           : start;
       } else {
@@ -63,8 +63,8 @@ abstract class NodePathIterator {
           swapEnds();
           result = current;
         } else {
-          Object treeNode = nodes[bestIndex].treeNode;
-          if (isBetter(current.treeNode, treeNode)) {
+          Object layoutState = nodes[bestIndex].layoutState;
+          if (isBetter(current.layoutState, layoutState)) {
             atEnd = true;
             swapEnds();
             result = current;
@@ -77,9 +77,9 @@ abstract class NodePathIterator {
           }
         }
       } else {
-        Object cur = current.treeNode;
-        Object e1 = nodes[firstIndex].treeNode;
-        Object e2 = nodes[secondIndex].treeNode;
+        Object cur = current.layoutState;
+        Object e1 = nodes[firstIndex].layoutState;
+        Object e2 = nodes[secondIndex].layoutState;
         boolean b1 = isBetter(cur, e1);
         boolean b2 = isBetter(cur, e2);
         // If current beats both candidates, the walk stops at current.

@@ -34,7 +34,7 @@ final class NodeRenderer {
 	private RenderContext model;
 
 	void placeNode(LayoutNode nodeInfo,double x,double y,double z,Vector2 pos) {
-		layout.placeNode(nodeInfo.treeNode,x,y,z,pos);
+		layout.placeNode(nodeInfo.layoutState,x,y,z,pos);
 	}
 
 	double layoutSize() {
@@ -42,7 +42,7 @@ final class NodeRenderer {
 	}
 
 	double measureDistance(LayoutNode nodeInfo,double x,double y) {
-		return layout.measureDistance(nodeInfo.treeNode,x,y);
+		return layout.measureDistance(nodeInfo.layoutState,x,y);
 	}
 
 	void locateNode(double x,double y,double f,double max,double maxScale,Vector2 pos) {
@@ -55,14 +55,14 @@ final class NodeRenderer {
 		// The node under the point is found by walking from the current node along the layout's
 		// path iterator.
 		node = findNodeAt(x,y);
-		layout.pickNodeAt(node.treeNode,x,y,z,w,pos);
+		layout.pickNodeAt(node.layoutState,x,y,z,w,pos);
 		return node;
 	}
 
 	double visibleDistance(LayoutNode first,double x,double y) {
 		if(first.visitStamp != visitStamp)
 			return Double.POSITIVE_INFINITY;
-		return layout.measureVisible(first.treeNode,x,y);
+		return layout.measureVisible(first.layoutState,x,y);
 	}
 
 	double pairDistance(LayoutNode first,LayoutNode second) {
@@ -74,7 +74,7 @@ final class NodeRenderer {
 
 		if(firstVisible && secondVisible) { 
 			// Both visible
-			return layout.distanceBetween(first.treeNode,second.treeNode);
+			return layout.distanceBetween(first.layoutState,second.layoutState);
 		} else {
 			// NaN when neither node is visible, infinity when exactly one is, so callers can tell
 			// the two cases apart.
@@ -90,19 +90,19 @@ final class NodeRenderer {
 
 	double nodeWidth(LayoutNode node) {
 		if(node.visitStamp == visitStamp)
-			return layout.radiusOf(node.treeNode);
+			return layout.radiusOf(node.layoutState);
 		return Double.POSITIVE_INFINITY;
 	}
 
 	double nodeHeight(LayoutNode node) {
 		if(node.visitStamp == visitStamp)
-			return layout.distanceFromCenter(node.treeNode);
+			return layout.distanceFromCenter(node.layoutState);
 		return Double.POSITIVE_INFINITY;
 	}
 
 	double nodeSize(LayoutNode nodeInfo) {
 		if(nodeInfo.visitStamp == visitStamp) {
-			return layout.sizeOf(nodeInfo.treeNode);
+			return layout.sizeOf(nodeInfo.layoutState);
 		}
 		// Unlike width and height, size falls back to 0, not infinity, for a node outside the
 		// current pass.
@@ -110,7 +110,7 @@ final class NodeRenderer {
 	}
 
 	boolean isNodeExpanded(LayoutNode nodeInfo) {
-		return nodeInfo.visitStamp == visitStamp && layout.isExpanded(nodeInfo.treeNode);
+		return nodeInfo.visitStamp == visitStamp && layout.isExpanded(nodeInfo.layoutState);
 	}
 
 	void drawLink(LayoutNode parent,LayoutNode child,Link link) {
@@ -139,7 +139,7 @@ final class NodeRenderer {
 	}
 
 	private void computePosition(LayoutNode node) {
-		layout.positionOf(node.treeNode,position);
+		layout.positionOf(node.layoutState,position);
 	}
 
 	boolean getNodePoint(LayoutNode node,Point point) {
@@ -153,7 +153,7 @@ final class NodeRenderer {
 		ancestor = visible ? node : findVisibleAncestor(node);
 		// Guards against a null sentinel before one has been created.
 		ancestor = ancestor == null ? currentNode : ancestor;
-		layout.positionOf(ancestor.treeNode,pos);
+		layout.positionOf(ancestor.layoutState,pos);
 
 		point.x = (int)pos.x;
 		point.y = (int)pos.y;
@@ -171,7 +171,7 @@ final class NodeRenderer {
 
 		bounded = node.visitStamp == visitStamp;
 		if(bounded) {
-			layout.boundsOf(node.treeNode,boundRect);
+			layout.boundsOf(node.layoutState,boundRect);
 		} else {
 			computePosition(findVisibleAncestor(node));
 			boundRect.x = (int)position.x;
@@ -230,7 +230,7 @@ final class NodeRenderer {
 		// Falls back to a straight line when the painter declines an arc or the layout has no arc
 		// for this pair.
 		if(painter.shouldDrawArc(px,py,cx,cy,link,policy)) {
-			if(layout.arcBetween(parent.treeNode,child.treeNode,arcBuffer)) {
+			if(layout.arcBetween(parent.layoutState,child.layoutState,arcBuffer)) {
 				painter.doArc((int)arcBuffer.x,(int)arcBuffer.y,(int)arcBuffer.width,(int)arcBuffer.height,arcBuffer.startAngle,arcBuffer.arcAngle,link,policy);
 				return;
 			}
@@ -248,7 +248,7 @@ final class NodeRenderer {
 		Rectangle boundRect;
 
 		boundRect = bounds;
-		layout.boundsOf(node.treeNode,boundRect);
+		layout.boundsOf(node.layoutState,boundRect);
 
 		computePosition(node);
 		int px = (int)position.x;
@@ -264,7 +264,7 @@ final class NodeRenderer {
 	private void updateNodeFlags(LayoutNode node) {
 		node.flags &= flagMask;
 		// Flag 0x80 marks a node with active children that are collapsed or hidden.
-		if(node.activeCount > 0 && node.children.length > 0 && (!layout.isExpanded(node.treeNode) || !node.childrenVisible)) {
+		if(node.spotlightCount > 0 && node.children.length > 0 && (!layout.isExpanded(node.layoutState) || !node.childrenVisible)) {
 			// Node has children that are not shown
 			node.flags |= 0x80;
 		}
@@ -272,7 +272,7 @@ final class NodeRenderer {
 			node.flags |= 0x40;
 		}
 		
-		if(layout.isBoxed(node.treeNode)) {
+		if(layout.isBoxed(node.layoutState)) {
 			node.flags |= 0x200;
 			drawNodeBox(node);
 		} else {
@@ -309,7 +309,7 @@ final class NodeRenderer {
 		// in this pass.
 		if(!fullPaint && sentinelNode.visitStamp != visitStamp) {
 			// Draw the sentinel at the current node's parent
-			layout.visitEdge(currentNode.parent.treeNode,currentNode.treeNode);
+			layout.visitEdge(currentNode.parent.layoutState,currentNode.layoutState);
 			drawSentinel(currentNode.parent);
 		}
 	}
@@ -363,7 +363,7 @@ final class NodeRenderer {
 		// Update children also
 		for(int i = children.length-1;i >= 0;i--) {
 			child = children[i];
-			if(child != null && child.visitStamp == visitStamp && layout.isChildOf(node.treeNode,child.treeNode)) {
+			if(child != null && child.visitStamp == visitStamp && layout.isChildOf(node.layoutState,child.layoutState)) {
 				// Regular link
 				drawEdge(node,child);
 
@@ -375,7 +375,7 @@ final class NodeRenderer {
 		}
 
 		if(cacheEnabled)
-			if(node.marked) {
+			if(node.hasCrossLinks) {
 				if(model.isMovable(node))
 					model.onNodeAdded(node);
 			}
@@ -473,7 +473,7 @@ final class NodeRenderer {
 			refreshAncestors(node);
 		}
 
-		layout.markForLayout(node.treeNode);
+		layout.markForLayout(node.layoutState);
 		animate(node,painter,g,timedLimit);
 	}
 
@@ -486,7 +486,7 @@ final class NodeRenderer {
 		if(node.layoutVersionSeen != layoutVersion) {
 			refreshAncestors(node);
 		}
-		layout.markForLayout(node.treeNode);
+		layout.markForLayout(node.layoutState);
 		// Relayout
 		finishLayout(node);
 	}
@@ -495,7 +495,7 @@ final class NodeRenderer {
 		LayoutNode node = findNodeAt(x,y);
 
 		prepareLayout(node);
-		layout.placeNodeAt(node.treeNode,x,y,z,w);
+		layout.placeNodeAt(node.layoutState,x,y,z,w);
 		// Relayout
 		finishLayout(node);
 	}
@@ -542,7 +542,7 @@ final class NodeRenderer {
 		if(node.layoutVersionSeen != layoutVersion) {
 			refreshAncestors(node);
 		}
-		layout.moveNode(node.treeNode,xVelocity,yVelocity);
+		layout.moveNode(node.layoutState,xVelocity,yVelocity);
 		animate(node,painter,g,timeLimit);
 		// Elapsed time includes the drawing done in animate.
 		return (int)(System.currentTimeMillis()-time);
@@ -559,7 +559,7 @@ final class NodeRenderer {
 		if(node.layoutVersionSeen != layoutVersion) {
 			refreshAncestors(node);
 		}
-		layout.moveNode(node.treeNode,x,y);
+		layout.moveNode(node.layoutState,x,y);
 		finishLayout(node);
 	}
 
@@ -616,7 +616,7 @@ final class NodeRenderer {
 	private boolean relayoutEdge(LayoutNode parent, LayoutNode node) {
 		parent.visitStamp = visitStamp;
 		currentNode = parent;
-		boolean wasMoved = layout.visitEdge(parent.treeNode,node.treeNode);
+		boolean wasMoved = layout.visitEdge(parent.layoutState,node.layoutState);
 		enqueueNode(parent);
 		return wasMoved;
 	}
@@ -627,7 +627,7 @@ final class NodeRenderer {
 			layoutChildren(parent);
 		}
 		child.visitStamp = visitStamp;
-		boolean wasMoved = layout.relayoutChild(parent.treeNode,child.treeNode);
+		boolean wasMoved = layout.relayoutChild(parent.layoutState,child.layoutState);
 		enqueueNode(child);
 		return wasMoved;
 	}
@@ -684,7 +684,7 @@ final class NodeRenderer {
 
 	private void createSentinel() {
 		sentinelNode = model.getRootNode();
-		sentinelNode.treeNode = layout.createSentinelNode(sentinelNode.treeNode,sentinelNode.childTotal);
+		sentinelNode.layoutState = layout.createSentinelNode(sentinelNode.layoutState,sentinelNode.childTotal);
 		sentinelNode.layoutVersionSeen = layoutVersion;
 	}
 	void setLayout(LayoutEngine holder) {

@@ -319,14 +319,14 @@ class RenderContext {
     }
     /**
      * Resets only this node. clearAllFlags applies it to every loaded node so that all
-     * activeCounts start from zero together.
+     * spotlightCounts start from zero together.
      */
     void clearNodeFlags(LayoutNode node) {
 	node.flags &= ~RenderContext.flagMask;
-	node.activeCount = 0;
+	node.spotlightCount = 0;
     }
     /**
-     * Clearing must come first. Re-applying bit 32 increments activeCount along the ancestor
+     * Clearing must come first. Re-applying bit 32 increments spotlightCount along the ancestor
      * chain, so two runs without a clear would double the counts.
      */
     void refreshHighlights() {
@@ -344,7 +344,7 @@ class RenderContext {
     }
 
     /**
-     * Bit 32 also adds one to activeCount on the node and on each ancestor up to the root. This
+     * Bit 32 also adds one to spotlightCount on the node and on each ancestor up to the root. This
      * lets isRemovable refuse any node that has a spotlighted descendant.
      */
     void setNodeFlag(LayoutNode node, int af) {
@@ -352,7 +352,7 @@ class RenderContext {
 	if (af ==  32) {
 	    LayoutNode a = node;
 	    while(a != null) {
-		a.activeCount += 1;
+		a.spotlightCount += 1;
 		a = a.parent;
 	    }
 	}
@@ -366,7 +366,7 @@ class RenderContext {
 	if (af == 32) {
 	    LayoutNode a = node;
 	    while (a != null) {
-		a.activeCount -= 1;
+		a.spotlightCount -= 1;
 		a = a.parent;
 	    }
 	}
@@ -419,13 +419,13 @@ class RenderContext {
     }
     /**
      * Never the root, never a collapsed node, and never a node that carries a flagMask bit. Also
-     * never a node being moved by a NodeMoveAnimation (expanded), or one with a spotlighted
-     * descendant (activeCount > 0).
+     * never a node being moved by a NodeMoveAnimation (animating), or one with a spotlighted
+     * descendant (spotlightCount > 0).
      */
     boolean isRemovable(LayoutNode node) {
 	if(node.parent == null) return false;
 	if(!node.childrenVisible) return false;
-	return (node.flags & RenderContext.flagMask) == 0 && !node.expanded && node.activeCount == 0;
+	return (node.flags & RenderContext.flagMask) == 0 && !node.animating && node.spotlightCount == 0;
     }
 
     /**
