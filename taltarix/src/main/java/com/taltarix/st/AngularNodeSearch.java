@@ -30,7 +30,7 @@ class AngularNodeSearch extends NodePathIterator {
   /**
    * Squared length is used only for comparisons, so no square root is taken.
    */
-  private double angleTo(DiscVector pt, DiscVector ctr) {
+  private double distanceSquared(DiscVector pt, DiscVector ctr) {
     MobiusTransform.solveInverse(pt.x,
                                  pt.y,
                                  ctr.x,
@@ -41,16 +41,15 @@ class AngularNodeSearch extends NodePathIterator {
 
   void chooseCandidates(LayoutNode[] nodes) {
     DiscVector curPos = ((VertexState) current.layoutState).position;
-    int caseCount = nodes.length;
+    int count = nodes.length;
     // first tracks the smallest positive angle and second the largest non-positive one. Both start
     // at the extremes.
     double first = Math.PI;
     double second = -Math.PI;
-    for (int i = 0; i < caseCount; ++i) {
+    for (int i = 0; i < count; ++i) {
       LayoutNode node = nodes[i];
       if (node == null) continue;
-      Object treeNode = node.layoutState;
-      VertexState state = (VertexState) treeNode;
+      VertexState state = (VertexState) node.layoutState;
       double diff = angleSpan(curPos, state.position, origin);
       if (diff > 0.0) {
         if (diff < first) {
@@ -83,8 +82,8 @@ class AngularNodeSearch extends NodePathIterator {
   boolean isBetter(Object test, Object selection) {
     DiscVector testPos = ((VertexState) test).position;
     DiscVector selPos = ((VertexState) selection).position;
-    double testDist = angleTo(testPos, origin);
-    double selDist = angleTo(selPos, origin);
+    double testDist = distanceSquared(testPos, origin);
+    double selDist = distanceSquared(selPos, origin);
     // A node closer to origin is better. Ties are not better.
     return (testDist < selDist);
   }

@@ -22,7 +22,7 @@ class CollapseAnimation extends Animator {
   }
 
   void updateStep(double duration) {
-    model.expandPath(targetNode);
+    model.markPathInUse(targetNode);
     // The size stays fixed during the animation and is released at duration 1.0.
     targetNode.fixedSize = (duration < 1.0);
   

@@ -42,34 +42,34 @@ class CrossLinkView extends GraphModelAdapter {
 	return viewIndices;
     }
 
-    boolean isMovable(LayoutNode node) {
-        // Movable if flag bit 8 is set or the node is no wider than the current cross-link
+    boolean showsCrossLinks(LayoutNode node) {
+        // Shown if the drop mark is set or the node lies within the current cross-link
         // visibility radius.
-        return ((node.flags & 8) != 0 ||
-                layoutEngine.nodeWidth(node) <= crossLinkVisibilityRadius);
+        return ((node.flags & Painter.NODE_HIGHLIGHTED) != 0 ||
+                renderer.nodeRadius(node) <= crossLinkVisibilityRadius);
     }
 
-    void onStep(double radius) {
+    void setCrossLinkVisibilityRadius(double radius) {
 	crossLinkVisibilityRadius = radius;
     }
 
-    boolean isStable() {
+    boolean drawsCrossLinks() {
         return true;
     }
 
-    void onNodeAdded(LayoutNode node) {
-	Object obj = node.link.getLinkChild();
+    void drawCrossLinks(LayoutNode node) {
+	Object child = node.link.getLinkChild();
 	int i;
-	int count = treeModel.getChildCount(obj);
+	int count = treeModel.getChildCount(child);
 	Link childlink;
 	LayoutNode childnode;
         for (i=0;i<count;i++) {
-	    childlink = treeModel.getChildLink(obj, i);
+	    childlink = treeModel.getChildLink(child, i);
 	    if (!isParentLink(childlink)) {
 		// A cross link is drawn only if its target is already laid out.
 		childnode = findNode(treeModel.getLink(childlink.getLinkChild()));
 		if (childnode != null)
-		    layoutEngine.drawLink(node, childnode, childlink);
+		    renderer.drawLink(node, childnode, childlink);
 	    }
 	}
     }
@@ -89,11 +89,11 @@ class CrossLinkView extends GraphModelAdapter {
     }
 
     int getChildCount(Link link) {
-        Object lo = link.getLinkChild();
-	int cnt = treeModel.getChildCount(lo);
+        Object child = link.getLinkChild();
+	int cnt = treeModel.getChildCount(child);
 	int childcount = 0;
 	for (int i=0;i<cnt;i++) {
-	    if (isParentLink(treeModel.getChildLink(lo, i)))
+	    if (isParentLink(treeModel.getChildLink(child, i)))
 	        childcount++;
 	}
 	return childcount;

@@ -667,7 +667,7 @@ extends LayoutEngine
         double x = position.x;
         double y = position.y;
         MobiusTransform s1 = MobiusTransform.fromPair( workSpace.x, workSpace.y, x, y );
-        s1.transformPoint( workSpace.x, workSpace.y, disp.x, disp.y, dispFromCenter );
+        s1.transformDirection( workSpace.x, workSpace.y, disp.x, disp.y, dispFromCenter );
         toScreen( x, y, vertex.screenPosition );
         setDirection( s1.offsetX, s1.offsetY );
         updateCenter( x, y );

@@ -50,7 +50,7 @@ class ExpandAnimation extends Animator {
       ? duration
       : 1.0 - duration;
 
-    model.expandPath(targetNode);
+    model.markPathInUse(targetNode);
     int indexCount = edgeIndices.length;
     LayoutNode[] kids = targetNode.children;
     
@@ -108,7 +108,7 @@ class ExpandAnimation extends Animator {
     graphFocus.animating = true;
     node.fixedSize = true;
     node.animating = true;
-    view.expandPath(node);
+    view.markPathInUse(node);
     // The first frame uses weight 0 when expanding (raised to 0.01) and 1 when collapsing.
     applyWeights((expanding) ? 0.0 : 1.0);
   }

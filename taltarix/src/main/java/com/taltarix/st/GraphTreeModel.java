@@ -54,15 +54,15 @@ class GraphTreeModel extends GraphModelAdapter {
 
       // When the target is not expanded in the layout, it is relaid out and recentered, and null
       // is returned instead of an animator.
-      if (!layoutEngine.isNodeExpanded(targetNode)) {
-        layoutEngine.invalidateLayout();
+      if (!renderer.isNodeExpanded(targetNode)) {
+        renderer.invalidateLayout();
         moveRootToCenter();
       } else {
         // The focus is the node at the center of the view.
-        LayoutNode focusNode = layoutEngine.findNodeAt(starTree.getWidth() / 2,
+        LayoutNode focusNode = renderer.findNodeAt(starTree.getWidth() / 2,
                                                        starTree.getHeight() / 2);
         animation = (Animator)
-          new ExpandAnimation(this, layoutEngine, targetNode, focusNode, edgeIndices, true);
+          new ExpandAnimation(this, renderer, targetNode, focusNode, edgeIndices, true);
       }
     }
     refreshHighlights();
@@ -72,7 +72,7 @@ class GraphTreeModel extends GraphModelAdapter {
   void rebuildChildren(LayoutNode targetNode) {
     // Visible links are collected before the children are unloaded, then collapsed again after the
     // rebuild.
-    Vector links = collectVisibleLinks(targetNode);
+    Vector links = collectCollapsedLinks(targetNode);
     
     Object junction = targetNode.link.getLinkChild();
     Enumeration pe = new ParentLinkEnumeration(this, junction, true);
@@ -104,7 +104,7 @@ class GraphTreeModel extends GraphModelAdapter {
     setFlag(link.getLinkChild(), 256);
   }
 
-  boolean isPinnable(LayoutNode node) {
+  boolean isClone(LayoutNode node) {
     return isRedundantRoot(node.link.getLinkChild());
   }
 }

@@ -33,7 +33,7 @@ class GraphView extends GraphTreeModel {
         // Handle expand operation for leaf nodes.  We do not enforce any special
         // relationship between these nodes and the graph layout.
         //
-        if (!isPinnable(element)) {
+        if (!isClone(element)) {
             super.markExpanded(element);
             return;
         }
@@ -72,8 +72,8 @@ class GraphView extends GraphTreeModel {
             }
             element.childrenVisible = true;
             // Clears bit 2, which updateNodeFlags sets whenever children are hidden.
-            element.flags &= ~2;
-            layoutEngine.invalidateLayout();
+            element.flags &= ~Painter.NODE_COLLAPSED;
+            renderer.invalidateLayout();
             return;
         }
         super.markExpanded(element);
@@ -81,30 +81,30 @@ class GraphView extends GraphTreeModel {
 
     void updateNodeFlags(LayoutNode element) {
         super.updateNodeFlags(element);
-        if (isPinnable(element)) {
+        if (isClone(element)) {
             Link link = element.link;
             Object child = link.getLinkChild();
-            boolean b = element.childrenVisible;
+            boolean visible = element.childrenVisible;
             Link otherLnk = (Link)linkByChild.get(child);
             if (otherLnk == null) {
                 // When no link owns the child yet, a parent link claims it and shows its children.
-                b = isParentLink(link);
-                if (b) {
+                visible = isParentLink(link);
+                if (visible) {
                     linkByChild.put(child, link);
                 }
             }
             else {
                 // A link that does not own the child stays collapsed.
-                if (!otherLnk.equals(link)) b = false;
+                if (!otherLnk.equals(link)) visible = false;
             }
-            element.childrenVisible = b;
-            if (!element.childrenVisible) element.flags |= 2;
+            element.childrenVisible = visible;
+            if (!element.childrenVisible) element.flags |= Painter.NODE_COLLAPSED;
         }
     }
 
     boolean removeNode(LayoutNode element) {
         boolean result = super.removeNode(element);
-        if (result && isPinnable(element)) {
+        if (result && isClone(element)) {
             Link link = element.link;
             Object child = link.getLinkChild();
             // Only the owning link clears the entry. Removing a duplicate leaves the owner's
@@ -117,15 +117,15 @@ class GraphView extends GraphTreeModel {
     }
 
     boolean isRemovable(LayoutNode element) {
-        boolean b = super.isRemovable(element);
-        if (b && isPinnable(element)) {
+        boolean removable = super.isRemovable(element);
+        if (removable && isClone(element)) {
             Link link = element.link;
             boolean isParent = isParentLink(link);
             boolean expanded = element.childrenVisible;
             // A node is removable only in its default state: a parent link expanded, or any other
             // link collapsed.
-            b = (isParent && expanded) || !isParent && !expanded;
+            removable = (isParent && expanded) || !isParent && !expanded;
         }
-        return b;
+        return removable;
     }
 }

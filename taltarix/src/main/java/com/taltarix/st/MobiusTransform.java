@@ -24,10 +24,10 @@ final class MobiusTransform {
      * composition then runs the drop shift first.
      */
     static MobiusTransform fromPairRotated(double oldX, double oldY, double newX, double newY, double dropX, double dropY) {
-        MobiusTransform step0 = negatedTranslation(dropX, dropY);
+        MobiusTransform dropShift = negatedTranslation(dropX, dropY);
         DiscVector result = new DiscVector();
-        step0.transformPointAt(oldX, oldY, result);
-        return fromPair(result.x, result.y, newX, newY).compose(step0);
+        dropShift.transformPointAt(oldX, oldY, result);
+        return fromPair(result.x, result.y, newX, newY).compose(dropShift);
     }
     /**
      * Builds the translation carrying old to new. Example: old 0.5 and new 0.8 give a2 0.4,
@@ -109,14 +109,14 @@ final class MobiusTransform {
         return new MobiusTransform(-(offsetX*scaleX + offsetY*scaleY), -(offsetY*scaleX - offsetX*scaleY), scaleX, -scaleY);
     }
     /**
-     * The factor s·t²/|t|² equals s·t/conj(t). When |s| = 1 it has modulus 1, so (x, y) is rotated
+     * The factor s·t²/|t|² equals s·t/conj(t). When |s| = 1 it has modulus 1, so (dx, dy) is rotated
      * without any change of length. It divides by zero when t is zero.
      */
-    void transformPoint(double alpha, double beta, double x, double y, DiscVector result) {
+    void transformDirection(double px, double py, double dx, double dy, DiscVector result) {
         double a2 = offsetX*scaleX + offsetY*scaleY;
         double b2 = offsetY*scaleX - offsetX*scaleY;
-        double tempX = 1 + a2*alpha+b2*beta;
-        double tempY = b2*alpha-a2*beta;
+        double tempX = 1 + a2*px+b2*py;
+        double tempY = b2*px-a2*py;
 	// square the complex number tempX + i*tempY and multiply it by the scale
 	double squareX = tempX*tempX;
 	double squareY = tempY*tempY;
@@ -127,9 +127,9 @@ final class MobiusTransform {
 	double qDivisor = squareX + squareY;
 	double a_ = c/qDivisor;
 	double b_ = dim/qDivisor;
-	// we are now multiplying x + iy by a_ + ib_
-        result.x = x * a_ - y * b_;
-        result.y = y * a_ + x * b_;
+	// we are now multiplying dx + i dy by a_ + ib_
+        result.x = dx * a_ - dy * b_;
+        result.y = dy * a_ + dx * b_;
     }
     void transformPointAt(double x, double y, DiscVector result) {
 	solveAt(offsetX, offsetY, scaleX, scaleY, x, y, result);

@@ -11,9 +11,9 @@ final class NodeRenderer {
 	// Clears the draw flags 0x40, 0x80 and 0x200
 	private static int flagMask = -705;
 	private Vector2 position;
-	private boolean cacheEnabled;
-	private Vector collectedNodes;
-	private boolean collecting = false;
+	private boolean crossLinksEnabled;
+	private Vector crossLinkNodes;
+	private boolean collectingCrossLinkNodes = false;
 	private Vector dirtyNodes;
 	/**
 	 * Nodes whose layoutVersionSeen differs need their parent's children arranged again before
@@ -25,7 +25,7 @@ final class NodeRenderer {
 	 * incrementing it invalidates every node at once.
 	 */
 	private long visitStamp;
-	private boolean fullPaint;
+	private boolean fromCache;
 	private Painter painter;
 	private LayoutNode currentNode;
 
@@ -45,17 +45,17 @@ final class NodeRenderer {
 		return layout.measureDistance(nodeInfo.layoutState,x,y);
 	}
 
-	void locateNode(double x,double y,double f,double max,double maxScale,Vector2 pos) {
-		layout.locateNode(x,y,f,max,maxScale,pos);
+	void locateNode(double x1,double y1,double x2,double y2,double t,Vector2 pos) {
+		layout.locateNode(x1,y1,x2,y2,t,pos);
 	}
 
-	LayoutNode pickNodeInArea(int x,int y,int z,int w,Vector2 pos) {
+	LayoutNode pickNodeInArea(int fromX,int fromY,int toX,int toY,Vector2 pos) {
 		LayoutNode node;
 
 		// The node under the point is found by walking from the current node along the layout's
 		// path iterator.
-		node = findNodeAt(x,y);
-		layout.pickNodeAt(node.layoutState,x,y,z,w,pos);
+		node = findNodeAt(fromX,fromY);
+		layout.pickNodeAt(node.layoutState,fromX,fromY,toX,toY,pos);
 		return node;
 	}
 
@@ -88,13 +88,13 @@ final class NodeRenderer {
 		}
 	}
 
-	double nodeWidth(LayoutNode node) {
+	double nodeRadius(LayoutNode node) {
 		if(node.visitStamp == visitStamp)
 			return layout.radiusOf(node.layoutState);
 		return Double.POSITIVE_INFINITY;
 	}
 
-	double nodeHeight(LayoutNode node) {
+	double nodeDistanceFromCenter(LayoutNode node) {
 		if(node.visitStamp == visitStamp)
 			return layout.distanceFromCenter(node.layoutState);
 		return Double.POSITIVE_INFINITY;
@@ -116,7 +116,7 @@ final class NodeRenderer {
 	void drawLink(LayoutNode parent,LayoutNode child,Link link) {
 		if(parent.visitStamp != visitStamp || child.visitStamp != visitStamp)
 			return;
-		drawLinkSegment(parent,child,link,1);
+		drawLinkSegment(parent,child,link,Painter.LINK_CROSS_LINK);
 	}
 	void setScale(double f) {
 		layout.setScale(f);
@@ -214,7 +214,7 @@ final class NodeRenderer {
 		return node;
 	}
 
-	private void drawLinkSegment(LayoutNode parent,LayoutNode child,Link link,int policy) {
+	private void drawLinkSegment(LayoutNode parent,LayoutNode child,Link link,int linkFlags) {
 		int px; // parent x 
 		int py; // parent y
 		int cx; // child x
@@ -229,14 +229,14 @@ final class NodeRenderer {
 
 		// Falls back to a straight line when the painter declines an arc or the layout has no arc
 		// for this pair.
-		if(painter.shouldDrawArc(px,py,cx,cy,link,policy)) {
+		if(painter.shouldDrawArc(px,py,cx,cy,link,linkFlags)) {
 			if(layout.arcBetween(parent.layoutState,child.layoutState,arcBuffer)) {
-				painter.doArc((int)arcBuffer.x,(int)arcBuffer.y,(int)arcBuffer.width,(int)arcBuffer.height,arcBuffer.startAngle,arcBuffer.arcAngle,link,policy);
+				painter.doArc((int)arcBuffer.x,(int)arcBuffer.y,(int)arcBuffer.width,(int)arcBuffer.height,arcBuffer.startAngle,arcBuffer.arcAngle,link,linkFlags);
 				return;
 			}
 		}
 
-		painter.doLine(px,py,cx,cy,link,policy);
+		painter.doLine(px,py,cx,cy,link,linkFlags);
 	}
 
 	private void drawEdge(LayoutNode parent, LayoutNode child) {
@@ -261,19 +261,19 @@ final class NodeRenderer {
 	}
 
 	// Updates the draw flags of the node and draws it.
-	private void updateNodeFlags(LayoutNode node) {
+	private void drawNode(LayoutNode node) {
 		node.flags &= flagMask;
 		// Flag 0x80 marks a node with active children that are collapsed or hidden.
 		if(node.spotlightCount > 0 && node.children.length > 0 && (!layout.isExpanded(node.layoutState) || !node.childrenVisible)) {
 			// Node has children that are not shown
-			node.flags |= 0x80;
+			node.flags |= Painter.NODE_SPOTLIGHTED_CHILDREN;
 		}
-		if(model.isPinnable(node)) {
-			node.flags |= 0x40;
+		if(model.isClone(node)) {
+			node.flags |= Painter.NODE_CLONE;
 		}
 		
 		if(layout.isBoxed(node.layoutState)) {
-			node.flags |= 0x200;
+			node.flags |= Painter.NODE_PAINTABLE;
 			drawNodeBox(node);
 		} else {
 			drawNodeSimple(node);
@@ -302,31 +302,32 @@ final class NodeRenderer {
 	private void paintRoot() {
 		updateChildren(currentNode);
 
-		if(!fullPaint)
-			updateNodeFlags(currentNode);
+		if(!fromCache)
+			drawNode(currentNode);
 
-		// During an incremental paint the sentinel is drawn at the parent when it was not reached
-		// in this pass.
-		if(!fullPaint && sentinelNode.visitStamp != visitStamp) {
+		// When not painting from the cache, the sentinel is drawn at the parent when it was not
+		// reached in this pass.
+		if(!fromCache && sentinelNode.visitStamp != visitStamp) {
 			// Draw the sentinel at the current node's parent
 			layout.visitEdge(currentNode.parent.layoutState,currentNode.layoutState);
 			drawSentinel(currentNode.parent);
 		}
 	}
 
-	void paint(Painter painter,Graphics g,boolean renderBackground,boolean fullPaint) {
+	void paint(Painter painter,Graphics g,boolean renderBackground,boolean fromCache) {
 		int i;
 		int length;
 		LayoutNode node;
 
 		this.painter = painter;
-		this.fullPaint = fullPaint;
-		painter.startPaint(g,renderBackground,fullPaint);
+		this.fromCache = fromCache;
+		painter.startPaint(g,renderBackground,fromCache);
 		paintRoot();
 
 		// Refresh any dirty nodes
-		if(fullPaint) {
-			// On a full paint, cached nodes only get their flags updated; the rest are redrawn.
+		if(fromCache) {
+			// When painting from the cache, cached nodes only get their flags updated; the rest are
+			// redrawn.
 			for(length = dirtyNodes.size(),i = 0;i < length;++i) {
 				node = (LayoutNode)dirtyNodes.elementAt(i);
 				if(painter.isCached(node.link)) {
@@ -337,7 +338,7 @@ final class NodeRenderer {
 			}
 
 		}
-		// The dirty list is emptied on every paint, full or not.
+		// The dirty list is emptied on every paint, from the cache or not.
 		dirtyNodes.removeAllElements();
 
 		painter.finishPaint();
@@ -369,15 +370,15 @@ final class NodeRenderer {
 
 				updateChildren(child);
 
-				if(!fullPaint)
-					updateNodeFlags(child);
+				if(!fromCache)
+					drawNode(child);
 			}
 		}
 
-		if(cacheEnabled)
+		if(crossLinksEnabled)
 			if(node.hasCrossLinks) {
-				if(model.isMovable(node))
-					model.onNodeAdded(node);
+				if(model.showsCrossLinks(node))
+					model.drawCrossLinks(node);
 			}
 
 	}
@@ -400,19 +401,19 @@ final class NodeRenderer {
 		long stop = System.currentTimeMillis()+timeLimit;
 		int length;
 
-		// With caching, a first layout pass only gathers collectable nodes; they are collected
-		// before drawing.
-		if(cacheEnabled) {
-			// Lay out once to gather the collectable nodes
-			collecting = true;
+		// With cross links enabled, a first layout pass only gathers the nodes that show cross
+		// links; their cross links are drawn before the tree.
+		if(crossLinksEnabled) {
+			// Lay out once to gather the nodes that show cross links
+			collectingCrossLinkNodes = true;
 			finishLayout(rootNode);
-			collecting = false;
+			collectingCrossLinkNodes = false;
 		}
 		this.painter = painter;
 		painter.startPaint(g,true,false);
-		if(cacheEnabled) {
-			for(i = collectedNodes.size()-1;i >= 0;--i) {
-				model.onNodeAdded((LayoutNode)collectedNodes.elementAt(i));
+		if(crossLinksEnabled) {
+			for(i = crossLinkNodes.size()-1;i >= 0;--i) {
+				model.drawCrossLinks((LayoutNode)crossLinkNodes.elementAt(i));
 			}
 		}
 
@@ -421,13 +422,13 @@ final class NodeRenderer {
 		++visitStamp;
 		currentNode = rootNode;
 		currentNode.visitStamp = visitStamp;
-		model.resetEngine();
-		model.expandPath(rootNode);
+		model.markAllUnused();
+		model.markPathInUse(rootNode);
 		queue = new CircularList();
 		queue.push(rootNode);
 		while(!queue.isEmpty()) {
 			node = (LayoutNode)queue.pop();
-			parent = (LayoutNode)node.parent;
+			parent = node.parent;
 			// Walks upward as well as down: a parent not yet reached is relaid out and queued
 			// again if it moved.
 			if(parent != null && parent.visitStamp != visitStamp) {
@@ -452,7 +453,7 @@ final class NodeRenderer {
 					}
 				}
 			}
-			updateNodeFlags(node);
+			drawNode(node);
 			// With a time limit the pass stops after the first node past the deadline and leaves
 			// the rest unvisited.
 			if(limit && System.currentTimeMillis() > stop)
@@ -491,18 +492,18 @@ final class NodeRenderer {
 		finishLayout(node);
 	}
 
-	void placeNodeAt(int x,int y,int z,int w) {
-		LayoutNode node = findNodeAt(x,y);
+	void placeNodeAt(int fromX,int fromY,int toX,int toY) {
+		LayoutNode node = findNodeAt(fromX,fromY);
 
 		prepareLayout(node);
-		layout.placeNodeAt(node.layoutState,x,y,z,w);
+		layout.placeNodeAt(node.layoutState,fromX,fromY,toX,toY);
 		// Relayout
 		finishLayout(node);
 	}
 
 	private void prepareLayout(LayoutNode node) {
-		model.resetEngine();
-		model.expandPath(node);
+		model.markAllUnused();
+		model.markPathInUse(node);
 	}
 
 	private void finishLayout(LayoutNode node) {
@@ -510,8 +511,8 @@ final class NodeRenderer {
 		++visitStamp;
 		currentNode = node;
 		node.visitStamp = visitStamp;
-		collectedNodes.removeAllElements();
-		// Enqueue for cache collection
+		crossLinkNodes.removeAllElements();
+		// Enqueue for cross-link drawing
 		enqueueNode(node);
 
 		// Relayout siblings
@@ -527,30 +528,30 @@ final class NodeRenderer {
 	}
 
 	/**
-	 Moves the specified node with the specified velocity and draws the result.
+	 Moves the node to the screen point (x, y) and draws the result.
 	 @param node the node to relayout.
-	 @param xVelocity the horizontal velocity to initially move the object.
-	 @param yVelocity the vertical velocity to initially move the object.
+	 @param x the screen x to move the node to.
+	 @param y the screen y to move the node to.
 	 @param painter the painter.
 	 @param g the graphics to draw on.
 	 @param timeLimit the time limit for drawing; 0 for no limit.
 	 @return the time taken in milliseconds.
 	 */
-	int animate(LayoutNode node,double xVelocity,double yVelocity,Painter painter,Graphics g,int timeLimit) {
+	int animate(LayoutNode node,double x,double y,Painter painter,Graphics g,int timeLimit) {
 		long time = System.currentTimeMillis();
 
 		if(node.layoutVersionSeen != layoutVersion) {
 			refreshAncestors(node);
 		}
-		layout.moveNode(node.layoutState,xVelocity,yVelocity);
+		layout.moveNode(node.layoutState,x,y);
 		animate(node,painter,g,timeLimit);
 		// Elapsed time includes the drawing done in animate.
 		return (int)(System.currentTimeMillis()-time);
 	}
 
 	void enqueueNode(LayoutNode node) {
-		if(collecting && model.isMovable(node)) {
-			collectedNodes.addElement(node);
+		if(collectingCrossLinkNodes && model.showsCrossLinks(node)) {
+			crossLinkNodes.addElement(node);
 		}
 	}
 
@@ -587,7 +588,7 @@ final class NodeRenderer {
 		boolean moved;
 
 		// Relayout the parent's edge.
-		parent = (LayoutNode)node.parent;
+		parent = node.parent;
 		if(parent == null) {
 			// root of relayout
 		} else {
@@ -655,7 +656,7 @@ final class NodeRenderer {
 	private void layoutChildren(LayoutNode nodeInfo) {
 		LayoutNode child;
 		double scale;
-		boolean ordered;
+		boolean useLinkLength;
 		LayoutNode[] nodes;
 		int length;
 		boolean fixedSize;
@@ -667,7 +668,7 @@ final class NodeRenderer {
 
 		// This does not set the visitStamp.
 		model.loadChildren(nodeInfo);
-		ordered = model.usesCustomLinkLength();
+		useLinkLength = model.usesCustomLinkLength();
 		fixedSize = nodeInfo.fixedSize;
 		scale = nodeInfo.scale;
 
@@ -679,7 +680,7 @@ final class NodeRenderer {
 			child.layoutVersionSeen = layoutVersion;
 		}
 
-		layout.arrangeChildren(nodeInfo,nodes,fixedSize,ordered);
+		layout.arrangeChildren(nodeInfo,nodes,fixedSize,useLinkLength);
 	}
 
 	private void createSentinel() {
@@ -687,8 +688,8 @@ final class NodeRenderer {
 		sentinelNode.layoutState = layout.createSentinelNode(sentinelNode.layoutState,sentinelNode.childTotal);
 		sentinelNode.layoutVersionSeen = layoutVersion;
 	}
-	void setLayout(LayoutEngine holder) {
-		layout = holder;
+	void setLayout(LayoutEngine layout) {
+		this.layout = layout;
 		invalidateLayout();
 	}
 
@@ -707,8 +708,8 @@ final class NodeRenderer {
 		visitStamp = 1;
 		layoutVersion = 1;
 		dirtyNodes = new Vector();
-		collectedNodes = new Vector();
-		cacheEnabled = model.isStable();
+		crossLinkNodes = new Vector();
+		crossLinksEnabled = model.drawsCrossLinks();
 	}
 
 }

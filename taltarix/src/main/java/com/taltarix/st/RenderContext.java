@@ -17,7 +17,7 @@ import javax.swing.event.TreeModelEvent;
 class RenderContext {
     // flags cleared by clearNodeFlags; a node carrying any of them is not removable
     private static int flagMask = 312;
-    NodeRenderer layoutEngine;
+    NodeRenderer renderer;
     StarTree starTree;
     TreeDataModel treeModel;
     STClient client;
@@ -25,10 +25,10 @@ class RenderContext {
     private LayoutNode rootNode = null;
     static final double SNAP_THRESHOLD = 0.2;
     double getScale() {
-	return this.layoutEngine.getViewScale();
+	return this.renderer.getViewScale();
     }
     void setScale(double s) {
-	this.layoutEngine.setScale(s);
+	this.renderer.setScale(s);
     }
     boolean usesCustomLinkLength() {
 	return this.starTree.isUseCustomLinkLength();
@@ -46,11 +46,11 @@ class RenderContext {
 	Link pLink = this.treeModel.getLink(p);
 	LayoutNode pNode = this.nodeMap.get(pLink);
 	if (pNode != null) {
-	    if(this.layoutEngine.isNodeExpanded(pNode)) {
+	    if(this.renderer.isNodeExpanded(pNode)) {
 		// If the node at the view center lies inside pNode's subtree, it may be one of the removed
 		// children, so pNode becomes the animation center instead. findNodeAt may return null, and
 		// the loop then leaves center null.
-		LayoutNode center = this.layoutEngine.findNodeAt(this.starTree.getWidth()/2, this.starTree.getHeight()/2);
+		LayoutNode center = this.renderer.findNodeAt(this.starTree.getWidth()/2, this.starTree.getHeight()/2);
 		LayoutNode ancestor = center;
 		while(ancestor != null) {
 		    if(ancestor == pNode) {
@@ -60,14 +60,14 @@ class RenderContext {
 		    ancestor = ancestor.parent;
 		}
 		expandAnimationResult = new ExpandAnimation(this,
-							    this.layoutEngine,
+							    this.renderer,
 							    pNode,
 							    center,
 							    adjustIndices(pNode,indices),
 							    false);
             } else {
                 rebuildChildren(pNode);
-                this.layoutEngine.invalidateLayout();
+                this.renderer.invalidateLayout();
                 moveRootToCenter();
                 refreshHighlights();
             } 
@@ -84,16 +84,16 @@ class RenderContext {
      * loadChildren fills that array.
      */
     void rebuildChildren(LayoutNode node) {
-	Vector indeximate = collectVisibleLinks(node);
+	Vector collapsedLinks = collectCollapsedLinks(node);
 	unloadChildren(node);
 	int childCount = getChildCount(node.link);
 	node.children = new LayoutNode[childCount];
     	node.childTotal = childCount;
 	// The child count may have changed to or from zero, so the no-children bit is recomputed.
 	updateNodeFlags(node);
-	int n = indeximate.size();
+	int n = collapsedLinks.size();
 	for (int i = 0; i < n; i++) {
-	    collapseLink((Link)indeximate.elementAt(i));
+	    collapseLink((Link)collapsedLinks.elementAt(i));
 	}
     }
 
@@ -101,7 +101,7 @@ class RenderContext {
      * Breadth-first walk over loaded nodes, node included, because push and pop form a FIFO queue.
      * Returns the links whose children are hidden. Null child slots are unloaded and are skipped.
      */
-    Vector collectVisibleLinks(LayoutNode node) {
+    Vector collectCollapsedLinks(LayoutNode node) {
 	Vector result = new Vector();
 	CircularList q = new CircularList();
 	q.push(node);
@@ -122,46 +122,46 @@ class RenderContext {
     }
 
     void unhighlight(Object m) {
-	clearFlag(m, 16);
+	clearFlag(m, Painter.NODE_SELECTED);
     }
     void highlight(Object m) {
-	setFlag(m, 16);
+	setFlag(m, Painter.NODE_SELECTED);
     }
-    void collapse(Object m) {
-	clearFlag(m, 32);
+    void unspotlight(Object m) {
+	clearFlag(m, Painter.NODE_SPOTLIGHTED);
     }
-    void expand(Object m) {
-	setFlag(m, 32);
+    void spotlight(Object m) {
+	setFlag(m, Painter.NODE_SPOTLIGHTED);
     }
 
     void unmarkLink(Link link) {
 	LayoutNode node = this.nodeMap.get(link);
 	if(null != node) {
-	    node.flags &= ~8;
-	    this.layoutEngine.queueForRepaint(node);
+	    node.flags &= ~Painter.NODE_HIGHLIGHTED;
+	    this.renderer.queueForRepaint(node);
 	}
     }
     void markLink(Link link) {
 	LayoutNode node = this.nodeMap.get(link);
 	if(null != node) {
-	    node.flags |= 8;
-	    this.layoutEngine.queueForRepaint(node);
+	    node.flags |= Painter.NODE_HIGHLIGHTED;
+	    this.renderer.queueForRepaint(node);
 	}
     }
 
     void moveRootToCenter() {
-	LayoutNode root = this.layoutEngine.findNodeAt(this.starTree.getWidth()/2, this.starTree.getHeight()/2);
-	this.layoutEngine.relayoutNode(root);
+	LayoutNode root = this.renderer.findNodeAt(this.starTree.getWidth()/2, this.starTree.getHeight()/2);
+	this.renderer.relayoutNode(root);
     }
 
     void markCollapsed(LayoutNode node) {
 	node.childrenVisible = false;
-	node.flags |= 2;
+	node.flags |= Painter.NODE_COLLAPSED;
     }
 
     void markExpanded(LayoutNode node) {
 	node.childrenVisible = true;
-	node.flags &= ~2;
+	node.flags &= ~Painter.NODE_COLLAPSED;
     }
 
     void collapseLink(Link link) {
@@ -178,26 +178,26 @@ class RenderContext {
 	}
     }
 
-    int paintArea(int minX, int minY, int maxX, int maxY, Painter painter, java.awt.Graphics g, int indexData) {
+    int paintPointToPoint(int fromX, int fromY, int toX, int toY, Painter painter, java.awt.Graphics g, int timeLimit) {
 	Vector2 result = new Vector2();
-	LayoutNode node = this.layoutEngine.pickNodeInArea(minX, minY, maxX, maxY, result);
-	this.layoutEngine.placeNode(node, result.x, result.y, SNAP_THRESHOLD, result);
-	return this.layoutEngine.animate(node, result.x, result.y, painter, g, indexData);
+	LayoutNode node = this.renderer.pickNodeInArea(fromX, fromY, toX, toY, result);
+	this.renderer.placeNode(node, result.x, result.y, SNAP_THRESHOLD, result);
+	return this.renderer.animate(node, result.x, result.y, painter, g, timeLimit);
     }
 
-    void placeAt(int minX, int minY, int maxX, int maxY) {
+    void movePointToPoint(int fromX, int fromY, int toX, int toY) {
         Vector2 result = new Vector2();
-	LayoutNode node = this.layoutEngine.pickNodeInArea(minX, minY, maxX, maxY, result);
-	this.layoutEngine.moveNode(node, result.x, result.y);
+	LayoutNode node = this.renderer.pickNodeInArea(fromX, fromY, toX, toY, result);
+	this.renderer.moveNode(node, result.x, result.y);
     }
 
-    int paintLinkAt(Link link, int x, int y, Painter painter, java.awt.Graphics g, int indexData) {
+    int paintLinkAt(Link link, int x, int y, Painter painter, java.awt.Graphics g, int timeLimit) {
 	LayoutNode node = this.loadNode(link);
-	return this.layoutEngine.animate(node, x, y, painter, g, indexData);
+	return this.renderer.animate(node, x, y, painter, g, timeLimit);
     }
     void moveLinkTo(Link link, int x, int y) {
         LayoutNode node = this.loadNode(link);
-	this.layoutEngine.moveNode(node, x, y);
+	this.renderer.moveNode(node, x, y);
     }
     /**
      * Every ancestor is marked expanded so the node will be shown. Returns false without moving
@@ -212,7 +212,7 @@ class RenderContext {
 		if(!curExpand.childrenVisible) this.markExpanded(curExpand);
 		curExpand = curExpand.parent;
 	    }
-	    if(!layoutEngine.isNodeExpanded(pLinkNode)) {
+	    if(!renderer.isNodeExpanded(pLinkNode)) {
 		this.moveLinkTo(link,starTree.getWidth()/2,starTree.getHeight()/2);
 		return true;
 	    } else {
@@ -223,14 +223,14 @@ class RenderContext {
 	    return true;
 	}
     }
-    void setParams (LayoutEngine params) {
-	layoutEngine.setLayout(params);
+    void setLayout (LayoutEngine layout) {
+	renderer.setLayout(layout);
     }
-    void paintLayout(Painter painter, Graphics g, boolean repaintArc, boolean repaintNodes) {
-	this.layoutEngine.paint(painter, g, repaintArc, repaintNodes);
+    void paintLayout(Painter painter, Graphics g, boolean drawImmediately, boolean fromCache) {
+	this.renderer.paint(painter, g, drawImmediately, fromCache);
     }
     void reset() {
-	this.layoutEngine.invalidateLayout();
+	this.renderer.invalidateLayout();
     }
     /**
      * False when only an ancestor of the link is loaded, even though p is still filled with that
@@ -238,11 +238,11 @@ class RenderContext {
      */
     boolean isPointOnLink(Link link, Point p) {
 	LayoutNode linkNode = this.findNodeOrAncestor(link);
-	boolean present = this.layoutEngine.getNodePoint(linkNode, p);
+	boolean present = this.renderer.getNodePoint(linkNode, p);
 	if(!linkNode.link.equals(link)) return false;
 	return present;
     }
-    boolean isMovable(LayoutNode node) {
+    boolean showsCrossLinks(LayoutNode node) {
 	return false;
     }
     /**
@@ -251,48 +251,48 @@ class RenderContext {
      */
     boolean fillLinkBounds(Link link, Rectangle rect) {
 	LayoutNode node = this.findNodeOrAncestor(link);
-	if(link.equals(node.link)) return this.layoutEngine.getNodeBounds(node,rect);
+	if(link.equals(node.link)) return this.renderer.getNodeBounds(node,rect);
 	Point p = new Point();
-	this.layoutEngine.getNodePoint(node,p);
+	this.renderer.getNodePoint(node,p);
 	rect.x = p.x;
 	rect.y = p.y;
 	rect.width = 0;
 	rect.height = 0;
 	return false;
     } 
-    void onStep(double step) { }
-    void onNodeAdded(LayoutNode node) {}
+    void setCrossLinkVisibilityRadius(double radius) { }
+    void drawCrossLinks(LayoutNode node) {}
 
     // collapse or expand the node
-    Animator startFade(Link target, boolean visibility, int indexIn) { 
+    Animator startFade(Link target, boolean expand, int steps) { 
 	LayoutNode node = this.nodeMap.get(target);
 	// Null when the link is not loaded or is already in the requested state, so no animation
 	// starts for a no-op.
-	if((null != node)  && (node.childrenVisible != visibility)) {
-	    return new CollapseAnimation(this, this.layoutEngine, node, visibility);
+	if((null != node)  && (node.childrenVisible != expand)) {
+	    return new CollapseAnimation(this, this.renderer, node, expand);
 	} else {
 	    return null;
 	}
     }
-    Animator animateNodeTo(int minX, int minY, int maxX, int maxY, double scale, int indexData) {
+    Animator animateNodeTo(int fromX, int fromY, int toX, int toY, double scale, int frames) {
 	Vector2 result = new Vector2();
-	LayoutNode node = this.layoutEngine.pickNodeInArea(minX, minY, maxX, maxY, result);
-	this.layoutEngine.placeNode(node, result.x, result.y, SNAP_THRESHOLD, result);
+	LayoutNode node = this.renderer.pickNodeInArea(fromX, fromY, toX, toY, result);
+	this.renderer.placeNode(node, result.x, result.y, SNAP_THRESHOLD, result);
 	Point oldPos = new Point();
-	this.layoutEngine.getNodePoint(node, oldPos);
+	this.renderer.getNodePoint(node, oldPos);
 	// Points are whole pixels, so a target within half a pixel of summed distance counts as
 	// already reached. For example, result (10.3, 4.1) against (10, 4) gives 0.4, and no animation
 	// is made.
 	if((Math.abs(result.x - oldPos.x) + Math.abs(result.y - oldPos.y)) < .5) return null;
-	return new NodeMoveAnimation(this.layoutEngine, node, true, result.x, result.y, scale);
+	return new NodeMoveAnimation(this.renderer, node, true, result.x, result.y, scale);
     }
-    Animator animateLinkTo(Link link, int x, int y, double scale, int indexData) {
+    Animator animateLinkTo(Link link, int x, int y, double scale, int frames) {
 	LayoutNode node = this.loadNode(link);
 	if(null == node) return null;  // not loaded, as with no licence: nothing to animate
 	Point oldPos = new Point();
-	this.layoutEngine.getNodePoint(node, oldPos);
+	this.renderer.getNodePoint(node, oldPos);
 	if((Math.abs(x - oldPos.x) + Math.abs(y - oldPos.y)) < .5) return null;
-	return new NodeMoveAnimation(this.layoutEngine, node, false, x, y, scale);
+	return new NodeMoveAnimation(this.renderer, node, false, x, y, scale);
     }
 
     /**
@@ -300,14 +300,14 @@ class RenderContext {
      * still takes effect. Other bits only touch nodes that are already loaded. A null link is a
      * no-op.
      */
-    void setFlag(Object o, int af) {
+    void setFlag(Object o, int flag) {
 	Link link = this.treeModel.getLink(o);
 	if (link == null) {
 	    return;
 	}
-	LayoutNode node = af == 32 ? loadNode(link) : this.nodeMap.get(link);
+	LayoutNode node = flag == Painter.NODE_SPOTLIGHTED ? loadNode(link) : this.nodeMap.get(link);
 	if (node != null) {
-	    setNodeFlag(node, af);
+	    setNodeFlag(node, flag);
 	}
     }
 
@@ -336,7 +336,7 @@ class RenderContext {
 	    this.markLink(dropHighlight);
 	}
 	for(Enumeration en = this.starTree.getSpotlightedNodes(); en.hasMoreElements();) {
-	    this.expand(en.nextElement());
+	    this.spotlight(en.nextElement());
 	}
 	for(Enumeration en = this.starTree.getSelectedNodes(); en.hasMoreElements();) {
 	    this.highlight(en.nextElement());
@@ -347,38 +347,38 @@ class RenderContext {
      * Bit 32 also adds one to spotlightCount on the node and on each ancestor up to the root. This
      * lets isRemovable refuse any node that has a spotlighted descendant.
      */
-    void setNodeFlag(LayoutNode node, int af) {
-	node.flags |= af;
-	if (af ==  32) {
+    void setNodeFlag(LayoutNode node, int flag) {
+	node.flags |= flag;
+	if (flag ==  Painter.NODE_SPOTLIGHTED) {
 	    LayoutNode a = node;
 	    while(a != null) {
 		a.spotlightCount += 1;
 		a = a.parent;
 	    }
 	}
-	this.layoutEngine.queueForRepaint(node);
+	this.renderer.queueForRepaint(node);
     }
 
-    void clearNodeFlag(LayoutNode node, int af) {
-	node.flags &= ~af;
+    void clearNodeFlag(LayoutNode node, int flag) {
+	node.flags &= ~flag;
 	// Decrements whether or not bit 32 was set. Each clear of bit 32 must match one earlier set,
 	// or the ancestor counts drift.
-	if (af == 32) {
+	if (flag == Painter.NODE_SPOTLIGHTED) {
 	    LayoutNode a = node;
 	    while (a != null) {
 		a.spotlightCount -= 1;
 		a = a.parent;
 	    }
 	}
-        this.layoutEngine.queueForRepaint(node);
+        this.renderer.queueForRepaint(node);
     }
 
-    void clearFlag(Object o, int af) {
+    void clearFlag(Object o, int flag) {
 	Link link = this.treeModel.getLink(o);
 	if(null == link) return;
-	LayoutNode node = af == 32 ? loadNode(link) : this.nodeMap.get(link);
+	LayoutNode node = flag == Painter.NODE_SPOTLIGHTED ? loadNode(link) : this.nodeMap.get(link);
 	if(null != node) {
-	    clearNodeFlag(node, af);
+	    clearNodeFlag(node, flag);
 	}
     }
 
@@ -406,7 +406,7 @@ class RenderContext {
 	}
 	node.hasChildSlots = true;
     }
-    void expandPath(LayoutNode node) {
+    void markPathInUse(LayoutNode node) {
 	if(this.nodeMap.contains(node)) return;
 	LayoutNode curExp = node;
 	while (null != curExp) {
@@ -414,7 +414,7 @@ class RenderContext {
 	    curExp = curExp.parent;
 	}
     }
-    void expandNode(LayoutNode node) {
+    void markInUse(LayoutNode node) {
 	this.nodeMap.onRemove(node);
     }
     /**
@@ -433,15 +433,15 @@ class RenderContext {
      * The center node is found before invalidating, so the relayout is anchored on it.
      */
     void refreshParent(TreeModelEvent e) {
-	LayoutNode x = this.findNode(this.getLinkOf(e.getTreePath().getParentPath() == null ?
+	LayoutNode node = this.findNode(this.getLinkOf(e.getTreePath().getParentPath() == null ?
 					       null : e.getTreePath().getParentPath().getLastPathComponent(),
 					       e.getTreePath().getLastPathComponent()
 					       ));
-	if(x != null) {
-	    this.rebuildChildren(x);
-	    LayoutNode px = this.layoutEngine.findNodeAt(this.starTree.getWidth()/2, this.starTree.getHeight()/2);
-	    this.layoutEngine.invalidateLayout();
-	    this.layoutEngine.relayoutNode(px);
+	if(node != null) {
+	    this.rebuildChildren(node);
+	    LayoutNode center = this.renderer.findNodeAt(this.starTree.getWidth()/2, this.starTree.getHeight()/2);
+	    this.renderer.invalidateLayout();
+	    this.renderer.relayoutNode(center);
 	}
 	this.refreshHighlights();
     }
@@ -459,7 +459,7 @@ class RenderContext {
 	    LayoutNode pNode = this.nodeMap.get(pLink);
 	    if(pNode != null) {
 		this.updateNodeFlags(pNode);
-		this.layoutEngine.queueForRepaint(pNode);
+		this.renderer.queueForRepaint(pNode);
 		LinkData pData = pLink.getLinkData();
 		if(null != pData) {
 		    double pLength = pData.getLinkLength();
@@ -470,22 +470,22 @@ class RenderContext {
 		}
 	    }
 	}
-	if(needsRelayout) this.layoutEngine.invalidateLayout();
+	if(needsRelayout) this.renderer.invalidateLayout();
     }
 
-    void onTreeChanged(TreeModelEvent e) {
-	this.refreshParent(e);
-    }
     void onNodesRemoved(TreeModelEvent e) {
 	this.refreshParent(e);
     }
+    void onNodesInserted(TreeModelEvent e) {
+	this.refreshParent(e);
+    }
 
-    double getLinkWeight(Link target) {
+    double getDistanceFromCenter(Link target) {
         LayoutNode node = this.nodeMap.get(target);
         if (null == node) {
             return Double.POSITIVE_INFINITY;
         }
-        return this.layoutEngine.nodeHeight(node);
+        return this.renderer.nodeDistanceFromCenter(node);
     }
     /**
      * Returns NaN when neither link is loaded and positive infinity when only one is.
@@ -498,7 +498,7 @@ class RenderContext {
         } else if(null == firstNode || null == secondNode) {
             return Double.POSITIVE_INFINITY;
         } else {
-            return this.layoutEngine.pairDistance(firstNode, secondNode);
+            return this.renderer.pairDistance(firstNode, secondNode);
         }
     }
     double getNodeSize(Link target) {
@@ -506,10 +506,10 @@ class RenderContext {
         if (null == node) {
             return 0;
         }
-        return this.layoutEngine.nodeSize(node);
+        return this.renderer.nodeSize(node);
     }
 
-    void resetEngine() {
+    void markAllUnused() {
 	this.nodeMap.reset();
     }
     /**
@@ -546,16 +546,16 @@ class RenderContext {
 	ExpandAnimation expandAnimationResult = null; // the value to return
 	if(null != node) {
 	    this.rebuildChildren(node);
-	    if(this.layoutEngine.isNodeExpanded(node)) {
-		LayoutNode center = this.layoutEngine.findNodeAt(this.starTree.getWidth()/2, this.starTree.getHeight()/2);
+	    if(this.renderer.isNodeExpanded(node)) {
+		LayoutNode center = this.renderer.findNodeAt(this.starTree.getWidth()/2, this.starTree.getHeight()/2);
 		expandAnimationResult = new ExpandAnimation(this,
-							    this.layoutEngine,
+							    this.renderer,
 							    node,
 							    center,
 							    this.adjustIndices(node,childIndices),
 							    true);
 	    } else {
-		this.layoutEngine.invalidateLayout();
+		this.renderer.invalidateLayout();
 		this.moveRootToCenter();
 	    }
 	}
@@ -578,32 +578,30 @@ class RenderContext {
      */
     void updateNodeFlags(LayoutNode pNode) {
 	int flags = pNode.flags & ~5;
-	if(null == pNode.parent) flags |= 1;
-	if(0 == pNode.children.length) flags |= 4;
-	if(this.starTree.isSelected(pNode.link.getLinkChild())) flags |= 0x10;
+	if(null == pNode.parent) flags |= Painter.NODE_ROOT;
+	if(0 == pNode.children.length) flags |= Painter.NODE_LEAF;
+	if(this.starTree.isSelected(pNode.link.getLinkChild())) flags |= Painter.NODE_SELECTED;
 	pNode.flags = flags;
     }
-    boolean isStable() {
+    boolean drawsCrossLinks() {
 	return false;
     }
     int[] adjustIndices(LayoutNode node, int[] candidates) {
 	return candidates;
     }
     Link getLinkAt(int x, int y) {
-	LayoutNode n = this.layoutEngine.findNodeAt(x,y);
+	LayoutNode n = this.renderer.findNodeAt(x,y);
 	return n == null ? null : n.link;
     }
     Link getChildLinkAt(Object pParent, int index) {
-	Link pLink = this.treeModel.getChildLink(pParent, index);
-	return pLink;
+	return this.treeModel.getChildLink(pParent, index);
     }
     Link getLinkOf(Object pParent, Object pChild) {
 	return this.treeModel.getLink(pChild);
     }
     Link getRootLink() {
 	Object root = this.treeModel.getRoot();
-	Link pLink = this.treeModel.getLink(root);
-	return pLink;
+	return this.treeModel.getLink(root);
     }
     Link getParentLink(Link link) {
 	Object p = link.getLinkParent();
@@ -640,10 +638,10 @@ class RenderContext {
 	// node has either never been loaded or has been unloaded.  Time to load it...
 	Link pLink = this.getParentLink(link);  // get the parent
 	if(null == pLink) return null;   // no parent link, so can't load here.
-	LayoutNode parenteNode = this.loadNode(pLink);  // load the parent
-	if(null != parenteNode) {  // we have loaded a parent
-	    this.expandNode(parenteNode);  // expand the parent
-	    this.loadChildren(parenteNode);  // load its children
+	LayoutNode parentNode = this.loadNode(pLink);  // load the parent
+	if(null != parentNode) {  // we have loaded a parent
+	    this.markInUse(parentNode);  // mark the parent in use
+	    this.loadChildren(parentNode);  // load its children
 	    return this.findNode(link);  // re-pick up the target
 	} else {
 	    return null;
@@ -664,7 +662,7 @@ class RenderContext {
 	    }
 	    Link pLink = node.link;
 	    for(int i = 0; i < childCount; i++) {
-		LayoutNode pChild = (LayoutNode)children[i];
+		LayoutNode pChild = children[i];
 		if(pChild == null) {
 		    pChild = this.createNode(this.getChildLinkAt(pLink.getLinkChild(),i),
                                              node);
@@ -677,7 +675,7 @@ class RenderContext {
 	    this.nodeMap.onRemove(children[i]);
 	}
     }
-    boolean isPinnable(LayoutNode node) {
+    boolean isClone(LayoutNode node) {
 	return false;
     }
 
@@ -689,11 +687,11 @@ class RenderContext {
 	return node == null ? true : node.childrenVisible;
     }
 
-    void init(StarTree tree, LayoutEngine params) {
+    void init(StarTree tree, LayoutEngine layout) {
 	this.starTree = tree;
 	this.treeModel = tree.getTree();
 	this.client = tree.getClient();
-	this.layoutEngine = new NodeRenderer(this, params);
+	this.renderer = new NodeRenderer(this, layout);
         this.nodeMap = new LruNodeCache(this, 5003, 3000);
     }
 }

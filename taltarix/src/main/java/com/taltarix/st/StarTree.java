@@ -714,7 +714,7 @@ public class StarTree implements TreeModelListener
       if(radius >= 0.0D && radius <= 1.0D)
       {
          this.crossLinkVisibilityRadius = radius;
-         this.view.onStep(radius);
+         this.view.setCrossLinkVisibilityRadius(radius);
       }
       else
       {
@@ -758,7 +758,7 @@ public class StarTree implements TreeModelListener
 
    public double distanceFromCenter(Link link)
    {
-      return this.view.getLinkWeight(link);
+      return this.view.getDistanceFromCenter(link);
    }
 
    public int estimateSteps(double distance)
@@ -855,7 +855,7 @@ public class StarTree implements TreeModelListener
       }
       else
       {
-         this.view.onTreeChanged(event);
+         this.view.onNodesRemoved(event);
          if(this.client != null)
          {
             this.client.drawMe();
@@ -873,7 +873,7 @@ public class StarTree implements TreeModelListener
       }
       else
       {
-         this.view.onNodesRemoved(event);
+         this.view.onNodesInserted(event);
          if(this.client != null)
          {
             this.client.drawMe();
@@ -907,7 +907,7 @@ public class StarTree implements TreeModelListener
    {
       this.startAnimation(null);
       // Any running animation is finished first, so painting starts from settled positions.
-      return this.view.paintArea(fromX, fromY, toX, toY, this.painter, graphics, timeLimit);
+      return this.view.paintPointToPoint(fromX, fromY, toX, toY, this.painter, graphics, timeLimit);
    }
 
    public void movePointToCenter(int x, int y)
@@ -918,7 +918,7 @@ public class StarTree implements TreeModelListener
    public void movePointToPoint(int fromX, int fromY, int toX, int toY)
    {
       this.startAnimation(null);
-      this.view.placeAt(fromX, fromY, toX, toY);
+      this.view.movePointToPoint(fromX, fromY, toX, toY);
    }
 
    public int paintNodeToPoint(Link link, int x, int y, Graphics graphics, int timeLimit)
@@ -1165,7 +1165,7 @@ public class StarTree implements TreeModelListener
       for(int index = 0; index < size; ++index)
       {
          Object item = this.spotlightedNodes.elementAt(index);
-         this.view.collapse(item);
+         this.view.unspotlight(item);
       }
 
       this.spotlightedNodes.removeAllElements();
@@ -1181,7 +1181,7 @@ public class StarTree implements TreeModelListener
       if(this.isSpotlighted(item))
       {
          this.spotlightedNodes.removeElement(item);
-         this.view.collapse(item);
+         this.view.unspotlight(item);
       }
 
    }
@@ -1191,7 +1191,7 @@ public class StarTree implements TreeModelListener
       if(!this.isSpotlighted(item))
       {
          this.spotlightedNodes.addElement(item);
-         this.view.expand(item);
+         this.view.spotlight(item);
       }
 
    }
@@ -1301,7 +1301,7 @@ public class StarTree implements TreeModelListener
       else
       {
          this.loadLayout(name);
-         this.view.setParams(this.layout);
+         this.view.setLayout(this.layout);
          this.view.reset();
          this.moveHome();
       }
