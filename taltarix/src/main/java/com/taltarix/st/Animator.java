@@ -11,7 +11,7 @@ abstract class Animator {
     double step;
     double progress;
     
-    abstract void paint(Painter painter, Graphics g, int pass, double progress);
+    abstract void paint(Painter painter, Graphics g, int timeLimit, double progress);
     
     /** 
      * Apply the indicated progress (between 0 and 1). 
@@ -35,7 +35,7 @@ abstract class Animator {
      * Adds newStep (or the default step when zero) to progress, clamps at 1, then paints; returns
      * the elapsed paint time in milliseconds.
      */
-    int advance(Painter painter, Graphics g, int pass, double newStep) {
+    int advance(Painter painter, Graphics g, int timeLimit, double newStep) {
         long startTime = System.currentTimeMillis();
         
         // A zero step means "use the default", so a zero step can never stall the animation.
@@ -51,12 +51,12 @@ abstract class Animator {
             progress = 1.0;
         }
         
-        paint(painter, g, pass, progress);
+        paint(painter, g, timeLimit, progress);
         return (int) (System.currentTimeMillis() - startTime);
     }
 
-    int advanceDefault(Painter painter, Graphics g, int pass) {
-        return advance(painter, g, pass, step);
+    int advanceDefault(Painter painter, Graphics g, int timeLimit) {
+        return advance(painter, g, timeLimit, step);
     }
 
     /**

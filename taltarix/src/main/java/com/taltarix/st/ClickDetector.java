@@ -23,7 +23,7 @@ class ClickDetector extends Thread {
   public void run() {
     while(true) {
       MouseEvent mevt = null;
-      long timeDiff;
+      long time;
       boolean doubleClick = false;
       int newX = 0;
       int newY = 0;
@@ -35,9 +35,9 @@ class ClickDetector extends Thread {
         if (eventQueue.isEmpty()) {
           // With a pending click, waits at most the delay. Otherwise wait(0) blocks until
           // notified.
-          timeDiff = (pendingClick) ? (long) doubleClickDelay : 0L;
+          time = pendingClick ? doubleClickDelay : 0L;
           try {
-            wait(timeDiff);
+            wait(time);
           } catch (InterruptedException interruptEx) {
           }
         }
@@ -53,13 +53,13 @@ class ClickDetector extends Thread {
           }
         } else {
           mevt = (MouseEvent) eventQueue.pop();
-          timeDiff = mevt.getWhen();
+          time = mevt.getWhen();
           newX = mevt.getX();
           newY = mevt.getY();
           
           // A double click needs the second event within the delay and at most 4 pixels away on
           // each axis. For example, 250 ms and 3 px apart qualifies with the default 300.
-          if (pendingClick && (timeDiff - lastTime < doubleClickDelay) &&
+          if (pendingClick && (time - lastTime < doubleClickDelay) &&
               ((Math.abs(newX - lastPoint.x) <= 4) && (Math.abs(newY - lastPoint.y) <= 4))) {
             pendingClick = false;
             doubleClick = true;
@@ -69,7 +69,7 @@ class ClickDetector extends Thread {
             MouseEvent held = mevt;
             mevt = pendingClick ? lastEvent : null;
             pendingClick = true;
-            lastTime = timeDiff;
+            lastTime = time;
             newX = lastPoint.x;
             newY = lastPoint.y;
             lastPoint.setLocation(held.getX(), held.getY());

@@ -11,22 +11,22 @@ class CollapseAnimation extends Animator {
   private RenderContext model;
   private NodeRenderer view; 
 
-  void paint(Painter painter, Graphics g, int width, double duration) {
-    updateStep(duration);
-    if (duration == 1.0) {
+  void paint(Painter painter, Graphics g, int timeLimit, double progress) {
+    updateStep(progress);
+    if (progress == 1.0) {
       view.relayoutNode(targetNode);
       view.paint(painter, g, false, false);
     } else {
-      view.animateFrom(targetNode, painter, g, width);
+      view.animateFrom(targetNode, painter, g, timeLimit);
     }    
   }
 
-  void updateStep(double duration) {
+  void updateStep(double progress) {
     model.markPathInUse(targetNode);
-    // The size stays fixed during the animation and is released at duration 1.0.
-    targetNode.fixedSize = (duration < 1.0);
+    // The size stays fixed during the animation and is released at progress 1.0.
+    targetNode.fixedSize = (progress < 1.0);
   
-    if (duration == 1.0) {
+    if (progress == 1.0) {
       targetNode.animating = false;
     }
     double weight;
@@ -36,13 +36,13 @@ class CollapseAnimation extends Animator {
         // If children are still hidden after markExpanded, there is nothing to show, so progress
         // jumps to 1.0.
         if (!targetNode.childrenVisible) {
-          progress = 1.0;
+          super.progress = 1.0;
           return;
         }
       }
-      weight = duration;
+      weight = progress;
     } else {
-      weight = 1.0 - duration;
+      weight = 1.0 - progress;
       if (weight == 0.0) {
         // The node is marked collapsed before its children get scale 0.
         model.markCollapsed(targetNode);
@@ -63,8 +63,8 @@ class CollapseAnimation extends Animator {
     view.invalidateLayout();
   }
   
-  void applyProgress(double duration) {
-    updateStep(duration);
+  void applyProgress(double progress) {
+    updateStep(progress);
     view.relayoutNode(targetNode);
   }
 

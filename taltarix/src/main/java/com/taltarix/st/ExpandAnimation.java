@@ -14,13 +14,13 @@ class ExpandAnimation extends Animator {
   private NodeRenderer view;
   private int[] edgeIndices;
 
-  void paint(Painter painter, Graphics g, int width, double duration) {
-    updateStep(duration);
-    if (duration == 1.0) {
+  void paint(Painter painter, Graphics g, int timeLimit, double progress) {
+    updateStep(progress);
+    if (progress == 1.0) {
       view.relayoutNode(focusNode);
       view.paint(painter, g, false, false);
     } else {
-      view.animateFrom(focusNode, painter, g, width);
+      view.animateFrom(focusNode, painter, g, timeLimit);
     }    
   }
 
@@ -45,10 +45,10 @@ class ExpandAnimation extends Animator {
     targetNode.childTotal = total;
   }
 
-  void updateStep(double duration) {
+  void updateStep(double progress) {
     double weight = (expanding)
-      ? duration
-      : 1.0 - duration;
+      ? progress
+      : 1.0 - progress;
 
     model.markPathInUse(targetNode);
     int indexCount = edgeIndices.length;
@@ -57,7 +57,7 @@ class ExpandAnimation extends Animator {
     applyWeights(weight);
 
     // On the final frame, the temporary flags set in the constructor are cleared.
-    if (duration == 1.0) {
+    if (progress == 1.0) {
       targetNode.fixedSize = false;
       targetNode.animating = false;
       focusNode.animating = false;
@@ -71,31 +71,29 @@ class ExpandAnimation extends Animator {
     view.invalidateLayout();
   }
 
-  void applyProgress(double duration) {
-    updateStep(duration);
+  void applyProgress(double progress) {
+    updateStep(progress);
     view.relayoutNode(targetNode);
   }
 
-  ExpandAnimation(RenderContext view,
-                  NodeRenderer model,
+  ExpandAnimation(RenderContext model,
+                  NodeRenderer view,
                   LayoutNode node,
                   LayoutNode graphFocus,
                   int[] indices, 
-                  boolean newEdge) {
+                  boolean expanding) {
 
     super(0.05);
-    // The RenderContext parameter, named view, is stored in model, and the NodeRenderer parameter
-    // is stored in view.
-    this.model = view;
-    this.view = model;
+    this.model = model;
+    this.view = view;
     this.focusNode = graphFocus;
-    this.expanding = newEdge;
+    this.expanding = expanding;
     this.targetNode = node;
     this.edgeIndices = indices;
 
-    // When collapsing with the focus below node, node takes the expanded mark instead. The
+    // When collapsing with the focus below node, node takes the animating mark instead. The
     // focusNode field keeps the original focus.
-    if (!newEdge && node != graphFocus) {
+    if (!expanding && node != graphFocus) {
       LayoutNode par = graphFocus;
       while (par != null) {
         if (par == node) {
@@ -108,8 +106,8 @@ class ExpandAnimation extends Animator {
     graphFocus.animating = true;
     node.fixedSize = true;
     node.animating = true;
-    view.markPathInUse(node);
+    model.markPathInUse(node);
     // The first frame uses weight 0 when expanding (raised to 0.01) and 1 when collapsing.
-    applyWeights((expanding) ? 0.0 : 1.0);
+    applyWeights((this.expanding) ? 0.0 : 1.0);
   }
 }

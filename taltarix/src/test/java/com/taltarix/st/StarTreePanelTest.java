@@ -390,9 +390,9 @@ public class StarTreePanelTest {
     }
 
     @Test
-    public void animationTimerHandlesAShiftClickOnce() throws Exception {
+    public void clickTimerHandlesAShiftClickOnce() throws Exception {
         final List<String> got = new java.util.Vector<String>();
-        AnimationTimer timer = new AnimationTimer(new ClickListener() {
+        ClickTimer timer = new ClickTimer(new ClickListener() {
             public void handleClick(int x, int y, MouseEvent e) { got.add("click " + x); }
         });
         timer.start();

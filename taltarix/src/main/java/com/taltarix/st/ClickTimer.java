@@ -5,7 +5,7 @@ import java.awt.event.MouseEvent;
 /**
  * used to detect single vs. double clicks
  */
-class AnimationTimer extends Thread {
+class ClickTimer extends Thread {
   private int clickDelay = 300;
   private boolean stopped = false;
   private ClickListener handler;
@@ -13,7 +13,7 @@ class AnimationTimer extends Thread {
   // A pending shift click, already handled, that the timer thread must not report again.
   private MouseEvent handledEvent = null;
 
-  AnimationTimer(ClickListener c) {
+  ClickTimer(ClickListener c) {
     handler = c;
     setDaemon(true);
   }
@@ -45,10 +45,10 @@ class AnimationTimer extends Thread {
     else if (isDoubleClick(pendingEvent, e)) {
       // pendingEvent is cleared before notify so the timer never also reports the first click as a
       // single click.
-      MouseEvent backupEvent = pendingEvent;
+      MouseEvent firstEvent = pendingEvent;
       pendingEvent = null;
       notify();
-      return backupEvent;
+      return firstEvent;
     }
     else {
       pendingEvent = e;
@@ -66,11 +66,11 @@ class AnimationTimer extends Thread {
   private boolean isDoubleClick(MouseEvent e1, MouseEvent e2) {
     // see if event time is within click time
     long t1 = e1.getWhen(), t2 = e2.getWhen();
-    int i = e1.getX(), j = e1.getY(),
-            x = e2.getX(), y = e2.getY();
+    int x1 = e1.getX(), y1 = e1.getY(),
+            x2 = e2.getX(), y2 = e2.getY();
     // With the 300 ms default, clicks 250 ms and 3 pixels apart count as a double click; 4 pixels
     // on each axis is the limit.
-    return ((t2 - t1 < clickDelay) && (Math.abs(i - x) <= 4) && (Math.abs(j - y) <= 4));
+    return ((t2 - t1 < clickDelay) && (Math.abs(x1 - x2) <= 4) && (Math.abs(y1 - y2) <= 4));
   }
 
   void shutdown() {
