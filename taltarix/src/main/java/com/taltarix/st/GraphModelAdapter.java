@@ -4,11 +4,11 @@ class GraphModelAdapter extends RenderContext {
   GraphDataModel model;
 
   /**
-   * The root is redundant with any parent link. Other nodes need at least two.
+   * True for the root with any parent link. Other nodes need at least two.
    */
-  boolean isRedundantRoot(Object newTreeNode) {
-    int parentDegree = model.getParentCount(newTreeNode);
-    if (newTreeNode.equals(model.getRoot())) {
+  boolean hasMultipleParents(Object treeNode) {
+    int parentDegree = model.getParentCount(treeNode);
+    if (treeNode.equals(model.getRoot())) {
       return (parentDegree > 0);
     }
     return (parentDegree > 1);
@@ -30,8 +30,8 @@ class GraphModelAdapter extends RenderContext {
     model = (GraphDataModel) treeModel;
   }
 
-  Link getLinkOf(Object child, Object parent) {
-    // Arguments are passed in reverse order, parent first.
-    return model.getLink(parent, child);
+  Link getLinkOf(Object parent, Object child) {
+    // The model takes the child first.
+    return model.getLink(child, parent);
   }
 }

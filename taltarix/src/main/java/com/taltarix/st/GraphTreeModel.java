@@ -8,38 +8,38 @@ import java.util.Vector;
  * changes go to every copy.
  */
 class GraphTreeModel extends GraphModelAdapter {
-  void clearFlag(Object newTreeNode, int flag) {
+  void clearFlag(Object treeNode, int flag) {
     // A node with a single parent link goes to the base class. Otherwise the flag is cleared on
     // each copy.
-    if (!isRedundantRoot(newTreeNode)) {
-      super.clearFlag(newTreeNode, flag);
+    if (!hasMultipleParents(treeNode)) {
+      super.clearFlag(treeNode, flag);
       return;
     }
-    Enumeration pe = new ParentLinkEnumeration(this, newTreeNode, true);
+    Enumeration pe = new ParentLinkEnumeration(this, treeNode, true);
     while (pe.hasMoreElements()) {
       LayoutNode node = (LayoutNode) pe.nextElement();
       clearNodeFlag(node, flag);
     }
   }
 
-  void setFlag(Object newTreeNode, int flag) {
-    if (!isRedundantRoot(newTreeNode)) {
-      super.setFlag(newTreeNode, flag);
+  void setFlag(Object treeNode, int flag) {
+    if (!hasMultipleParents(treeNode)) {
+      super.setFlag(treeNode, flag);
       return;
     }
-    Enumeration pe = new ParentLinkEnumeration(this, newTreeNode, true);
+    Enumeration pe = new ParentLinkEnumeration(this, treeNode, true);
     while (pe.hasMoreElements()) {
       LayoutNode node = (LayoutNode) pe.nextElement();
       setNodeFlag(node, flag);
     }
   }
 
-  Animator startExpansion(Object newTreeNode, int[] edgeIndices) {
+  Animator startExpansion(Object parent, int[] childIndices) {
     // create expand/collapse animator
-    LayoutNode targetNode = findNode(treeModel.getLink(newTreeNode));
+    LayoutNode targetNode = findNode(treeModel.getLink(parent));
     // Flags are refreshed on every layout copy of each added child before the animator is built.
-    for (int j = 0; j < edgeIndices.length; ++j) {
-      Object child = treeModel.getChild(newTreeNode, edgeIndices[j]);
+    for (int j = 0; j < childIndices.length; ++j) {
+      Object child = treeModel.getChild(parent, childIndices[j]);
       Enumeration en = new ParentLinkEnumeration(this, child, true);
       while (en.hasMoreElements()) {
         LayoutNode node = (LayoutNode) en.nextElement();
@@ -61,8 +61,8 @@ class GraphTreeModel extends GraphModelAdapter {
         // The focus is the node at the center of the view.
         LayoutNode focusNode = renderer.findNodeAt(starTree.getWidth() / 2,
                                                        starTree.getHeight() / 2);
-        animation = (Animator)
-          new ExpandAnimation(this, renderer, targetNode, focusNode, edgeIndices, true);
+        animation =
+          new ExpandAnimation(this, renderer, targetNode, focusNode, childIndices, true);
       }
     }
     refreshHighlights();
@@ -70,8 +70,8 @@ class GraphTreeModel extends GraphModelAdapter {
   }
 
   void rebuildChildren(LayoutNode targetNode) {
-    // Visible links are collected before the children are unloaded, then collapsed again after the
-    // rebuild.
+    // Collapsed links are collected before the children are unloaded, then collapsed again after
+    // the rebuild.
     Vector links = collectCollapsedLinks(targetNode);
     
     Object junction = targetNode.link.getLinkChild();
@@ -105,6 +105,6 @@ class GraphTreeModel extends GraphModelAdapter {
   }
 
   boolean isClone(LayoutNode node) {
-    return isRedundantRoot(node.link.getLinkChild());
+    return hasMultipleParents(node.link.getLinkChild());
   }
 }

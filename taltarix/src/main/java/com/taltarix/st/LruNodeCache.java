@@ -5,13 +5,13 @@ package com.taltarix.st;
  * equals clock.
  */
 class LruNodeCache extends NodeRegistry {
-  private RenderContext model;
+  private RenderContext context;
   private long capacity;
   private long clock;
   private CircularList lruList;
 
-  boolean contains(LayoutNode treeNode) {
-    return (treeNode.stamp == clock);
+  boolean contains(LayoutNode node) {
+    return (node.stamp == clock);
   }
 
   /**
@@ -25,14 +25,14 @@ class LruNodeCache extends NodeRegistry {
    * Evicts the node and its loaded subtree. A node leaves the registry only if it and all its
    * children were removed from the model.
    */
-  private boolean evict(LayoutNode treeNode) {
-    if (treeNode.stamp == clock) {
-      System.err.println("WARNING: deleting node in use: " + treeNode.link);
+  private boolean evict(LayoutNode node) {
+    if (node.stamp == clock) {
+      System.err.println("WARNING: deleting node in use: " + node.link);
     }
-    if (!model.removeNode(treeNode)) {
+    if (!context.removeNode(node)) {
       return false;
     }
-    LayoutNode[] children = treeNode.children;
+    LayoutNode[] children = node.children;
     int kidCount = children.length;
     boolean complete = true;
 
@@ -45,14 +45,14 @@ class LruNodeCache extends NodeRegistry {
       }
     }
     if (complete) {
-      remove(treeNode);
+      remove(node);
     }
     return complete;
   }
 
-  void remove(LayoutNode treeNode) {
-    super.remove(treeNode);
-    lruList.unlinkNode(treeNode.lruEntry);
+  void remove(LayoutNode node) {
+    super.remove(node);
+    lruList.unlinkNode(node.lruEntry);
   }
 
   private void trim() {
@@ -61,9 +61,9 @@ class LruNodeCache extends NodeRegistry {
     long notRecent = clock - 2;
 
     while (size() > capacity) {
-      LayoutNode obj = (LayoutNode) lruList.peekLast();
-      if (obj.stamp < notRecent) {
-        if (!evict(obj)) {
+      LayoutNode node = (LayoutNode) lruList.peekLast();
+      if (node.stamp < notRecent) {
+        if (!evict(node)) {
           break;
         }
       } else {
@@ -76,26 +76,26 @@ class LruNodeCache extends NodeRegistry {
    * Refreshes the stamp and moves the node to the front of the list. A node already stamped with
    * clock is left as is.
    */
-  void onRemove(LayoutNode treeNode) {
-    if (treeNode.stamp == clock) {
+  void touch(LayoutNode node) {
+    if (node.stamp == clock) {
       return;
     }
-    treeNode.stamp = clock;
-    lruList.moveToFront(treeNode.lruEntry);
+    node.stamp = clock;
+    lruList.moveToFront(node.lruEntry);
   }
 
-  void put(LayoutNode obj) {
-    super.put(obj);
-    obj.stamp = clock;
-    obj.lruEntry = lruList.addFirst(obj);
+  void put(LayoutNode node) {
+    super.put(node);
+    node.stamp = clock;
+    node.lruEntry = lruList.addFirst(node);
     if (size() > capacity) {
       trim();
     }
   }
 
-  LruNodeCache(RenderContext model, int size, int maxCacheSize) {
+  LruNodeCache(RenderContext context, int size, int maxCacheSize) {
     super(size);
-    this.model = model;
+    this.context = context;
     capacity = maxCacheSize;
     lruList = new CircularList();
     clock = 1L;

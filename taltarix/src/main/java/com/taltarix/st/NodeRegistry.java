@@ -64,7 +64,7 @@ class NodeRegistry {
         // default implementation - do nothing
     }
 
-    void onRemove(LayoutNode node) {
+    void touch(LayoutNode node) {
         // default implementation - do nothing
     }
     

@@ -16,38 +16,38 @@ class ParentLinkEnumeration implements Enumeration {
     return (nextItem != null);
   }
   private final GraphTreeModel owner;
-  private boolean recursive;
+  private boolean loadedOnly;
   private LayoutNode nextItem;
   private int parentIndex;
   private int parentCount;
-  private Object parent;
+  private Object child;
 
   /**
-   * When recursive, parent links with no layout node are skipped. Otherwise the missing node is
+   * When loadedOnly, parent links with no layout node are skipped. Otherwise the missing node is
    * loaded.
    */
   private void advance() {
     nextItem = null;
     while (parentIndex < parentCount && nextItem == null) {
-      Link nextLink = owner.model.getParentLinkAt(parent, parentIndex);
+      Link nextLink = owner.model.getParentLinkAt(child, parentIndex);
       nextItem = owner.findNode(nextLink);
-      if (nextItem == null && !recursive) {
+      if (nextItem == null && !loadedOnly) {
         nextItem = owner.loadNode(nextLink);
       }
       ++parentIndex;
     }
   }
 
-  ParentLinkEnumeration(GraphTreeModel model, Object linkChild, boolean isRecursive) {
-    owner = model;
+  ParentLinkEnumeration(GraphTreeModel owner, Object linkChild, boolean loadedOnly) {
+    this.owner = owner;
     parentIndex = 0;
-    parent = linkChild;
-    recursive = isRecursive;
-    parentCount = model.model.getParentCount(linkChild);
+    child = linkChild;
+    this.loadedOnly = loadedOnly;
+    parentCount = owner.model.getParentCount(linkChild);
 
     // Calls equals on linkChild, so it must not be null.
-    if (linkChild.equals(model.model.getRoot())) {
-      nextItem = owner.getRootNode();
+    if (linkChild.equals(owner.model.getRoot())) {
+      nextItem = this.owner.getRootNode();
     } else {
       advance();
     }

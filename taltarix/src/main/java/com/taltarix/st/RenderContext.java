@@ -410,12 +410,12 @@ class RenderContext {
 	if(this.nodeMap.contains(node)) return;
 	LayoutNode curExp = node;
 	while (null != curExp) {
-	    this.nodeMap.onRemove(curExp);
+	    this.nodeMap.touch(curExp);
 	    curExp = curExp.parent;
 	}
     }
     void markInUse(LayoutNode node) {
-	this.nodeMap.onRemove(node);
+	this.nodeMap.touch(node);
     }
     /**
      * Never the root, never a collapsed node, and never a node that carries a flagMask bit. Also
@@ -669,10 +669,10 @@ class RenderContext {
                     pChild.indexInParent = i;
                     children[i] = pChild;
 		}
-		this.nodeMap.onRemove(pChild);
+		this.nodeMap.touch(pChild);
 	    }
 	} else for(int i = 0; i < childCount; i++) {
-	    this.nodeMap.onRemove(children[i]);
+	    this.nodeMap.touch(children[i]);
 	}
     }
     boolean isClone(LayoutNode node) {
