@@ -1,41 +1,41 @@
 package com.taltarix.st;
 
 final class VertexState {
-  double dispX;
-  double dispY;
-  double dispZ;
-  double originX;
-  double originY;
-  double originZ;
-  double temperature;
+  double outerExtent;
+  double innerExtent;
+  double nextSideExtent;
+  double angle;
+  double span;
+  double halfWedge;
+  double prevSideExtent;
   double halfSpan;
 
-  Vector22 force;
-  Vector22 position;
-  Vector22 scale;
-  Vector22 velocity;
+  DiscVector layoutPosition;
+  DiscVector position;
+  DiscVector direction;
+  DiscVector layoutDirection;
 
-  Vector2 style;
+  Vector2 screenPosition;
 
   VertexState() {
     this(0.0, 0.0, 0.0);
   }
 
-  VertexState(double x, double y, double z) {
-    originX = x;
-    originY = y;
-    originZ = z;
-    dispX = 0.0;
-    dispY = 0.0;
-    dispZ = 0.0;
-    temperature = 0.0;
+  VertexState(double angle, double span, double halfWedge) {
+    this.angle = angle;
+    this.span = span;
+    this.halfWedge = halfWedge;
+    outerExtent = 0.0;
+    innerExtent = 0.0;
+    nextSideExtent = 0.0;
+    prevSideExtent = 0.0;
 
-    // Vector22(double) sets only x. Force and position start at the origin, velocity and scale at
-    // (1, 0).
-    force = new Vector22(0.0);
-    position = new Vector22(0.0);
-    velocity = new Vector22(1.0);
-    scale = new Vector22(1.0);
-    style = new Vector2();
+    // DiscVector(double) sets only x. layoutPosition and position start at the origin,
+    // layoutDirection and direction at (1, 0).
+    layoutPosition = new DiscVector(0.0);
+    position = new DiscVector(0.0);
+    layoutDirection = new DiscVector(1.0);
+    direction = new DiscVector(1.0);
+    screenPosition = new Vector2();
   }
 }

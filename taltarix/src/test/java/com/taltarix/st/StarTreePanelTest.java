@@ -365,7 +365,7 @@ public class StarTreePanelTest {
     @Test
     public void mobiusInverseUndoesAComposedTransform() {
         MobiusTransform m = MobiusTransform.translation(0.3, 0).compose(MobiusTransform.translation(0, 0.4));
-        Vector22 w = new Vector22(), z = new Vector22();
+        DiscVector w = new DiscVector(), z = new DiscVector();
         m.transformPointAt(0.2, -0.1, w);
         m.inverse().transformPointAt(w.x, w.y, z);
         assertEquals(0.2, z.x, 1e-9);
@@ -390,9 +390,9 @@ public class StarTreePanelTest {
     }
 
     @Test
-    public void animationTimerHandlesAShiftClickOnce() throws Exception {
+    public void clickTimerHandlesAShiftClickOnce() throws Exception {
         final List<String> got = new java.util.Vector<String>();
-        AnimationTimer timer = new AnimationTimer(new ClickListener() {
+        ClickTimer timer = new ClickTimer(new ClickListener() {
             public void handleClick(int x, int y, MouseEvent e) { got.add("click " + x); }
         });
         timer.start();
