@@ -46,7 +46,7 @@ public interface Painter
 	/**
 	 * Called before a complete paint is performed.
 	 */
-	void startPaint(Graphics g, boolean flipping, boolean isCached);
+	void startPaint(Graphics g, boolean drawImmediately, boolean fromCache);
 
 	/**
 	 * Returns the node text area.
@@ -84,19 +84,19 @@ public interface Painter
 	 * @param link the link of the node
 	 * @param flags the NODE_ flags of the node
 	 */
-	void doNode(Link link, int x, int y, int width, int height,
-		int xCenter, int yCenter, int flags);
+	void doNode(Link link, int x, int y, int xCenter, int yCenter,
+		int xRadius, int yRadius, int flags);
 
 	/**
 	 * Draws the arc between two nodes.
 	 */
-	void doArc(int x1, int y1, int x2, int y2, int mid_x, int mid_y,
+	void doArc(int x, int y, int width, int height, int startAngle, int arcAngle,
 		final Link link, int linkFlags);
 
 	/**
-	 * Returns true if the arc with the given bounds should be drawn.
+	 * Returns true if the link between the two given end points should be drawn as an arc.
 	 */
-	boolean shouldDrawArc(int x, int y, int width, int height, final Link link, int flags);
+	boolean shouldDrawArc(int x1, int y1, int x2, int y2, final Link link, int flags);
 
 	/**
 	 * Goes to the back of the z-order.
