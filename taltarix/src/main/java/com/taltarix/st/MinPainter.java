@@ -636,12 +636,12 @@ public class MinPainter implements Serializable, Painter {
             if (hasThumbnail) {
                 if (shouldPaintBackground) {
                     graphics.setColor(color);
-                    // pd.arcCount is the thumbnail's top y, and h - hh - 1 equals the thumbnail
+                    // pd.altIconY is the thumbnail's top y, and h - hh - 1 equals the thumbnail
                     // height because pd.rect adds that height plus a 1-pixel gap to the label box.
-                    graphics.fillRect(x, pd.arcCount, w, h - hh - 1);
+                    graphics.fillRect(x, pd.altIconY, w, h - hh - 1);
                 }
-                graphics.drawImage(pd.altIcon, pd.labelOffset, pd.arcCount,
-                        		   pd.textHeight, pd.textWidth, client);
+                graphics.drawImage(pd.altIcon, pd.altIconX, pd.altIconY,
+                        		   pd.altIconWidth, pd.altIconHeight, client);
             }
             String text = pd.labelText;
             if (text != null) {
@@ -651,7 +651,7 @@ public class MinPainter implements Serializable, Painter {
                         textColor = this.textColor;
                     }
                     graphics.setColor(textColor);
-                    graphics.drawString(text, pd.nodeFlagGroup, pd.nodeColorIndex);
+                    graphics.drawString(text, pd.textX, pd.textY);
                 }
             }
         }
@@ -754,13 +754,13 @@ public class MinPainter implements Serializable, Painter {
      * The shape is an eight-point polygon enclosing the label and the thumbnail.
      */
     void computeShape(PainterData pd) {
-        int labelTextWidth = pd.textHeight;
+        int labelTextWidth = pd.altIconWidth;
         Rectangle r1 = pd.rect;
         Rectangle r2 = pd.hitArea;
         int x = r1.x, y = r1.y, w = r1.width, h = r1.height, y2 = r2.y, h2 = r2.height;
         int x1 = x - 2;
         int x2 = x + w + 1;
-        int x3 = pd.labelOffset - 2;
+        int x3 = pd.altIconX - 2;
         int x4 = x3 + labelTextWidth + 3;
         int overhang = w > labelTextWidth ? 1 : -1;
         // Traced clockwise, the first points follow the label box and the rest the thumbnail, with
@@ -825,10 +825,8 @@ public class MinPainter implements Serializable, Painter {
             }
         }
         pd.altIcon = image;
-        // pd.textHeight receives the thumbnail width and pd.textWidth its height; computeShape,
-        // paintNode and calculatePainterData all read them in that sense.
-        pd.textHeight = labelTextWidth;
-        pd.textWidth = labelTextHeight;
+        pd.altIconWidth = labelTextWidth;
+        pd.altIconHeight = labelTextHeight;
     }
 
     void layoutText(PainterData pd, int maxWidth, int labelTextWidth,
@@ -895,7 +893,6 @@ public class MinPainter implements Serializable, Painter {
         }
         // The label box is centred on (pd.x, pd.y). The baseline sits 2 pixels below its top,
         // matching the 4 pixels added to lineHeight, and the text is centred horizontally on pd.x.
-        // pd.nodeFlagGroup receives the text x and pd.nodeColorIndex the baseline y.
         int labelHeightDiv2 = labelHeight / 2;
         int x = pd.x;
         int y = pd.y - labelHeightDiv2;
@@ -906,8 +903,8 @@ public class MinPainter implements Serializable, Painter {
         Rectangle hitArea = pd.hitArea;
         hitArea.setBounds(boxOffset, y, boxWidth, labelHeight);
         pd.labelText = text;
-        pd.nodeFlagGroup = textLineOffset;
-        pd.nodeColorIndex = textYOffset;
+        pd.textX = textLineOffset;
+        pd.textY = textYOffset;
     }
 
     protected void calculatePainterData(PainterData pd) {
@@ -937,8 +934,8 @@ public class MinPainter implements Serializable, Painter {
         if ((styleFlags & STYLE_THUMBNAILS) != 0) {
             loadThumbnail(pd, labelHeight);
             hasThumbnail = pd.altIcon != null;
-            labelTextWidth = pd.textHeight;
-            labelTextHeight = pd.textWidth;
+            labelTextWidth = pd.altIconWidth;
+            labelTextHeight = pd.altIconHeight;
             // The label moves by half the thumbnail height away from the side where the thumbnail
             // goes, keeping the pair centred on pd.y. Example: labelHeight 20, thumbnail 20, pd.y
             // 100 and HORIZ_TOP put the label at 80..100 and the thumbnail at 101..121.
@@ -955,7 +952,7 @@ public class MinPainter implements Serializable, Painter {
         Rectangle hitArea = pd.hitArea;
         if (hasThumbnail) {
             hitArea.y += heightOffset;
-            pd.nodeColorIndex += heightOffset;
+            pd.textY += heightOffset;
         }
         int rectWidth = hitArea.width;
         int rectHeight = hitArea.height;
@@ -964,8 +961,8 @@ public class MinPainter implements Serializable, Painter {
         int textYOffset = 0;
         int textXOffset = 0;
         if (hasThumbnail) {
-            // pd.rect spans the label, a 1-pixel gap and the thumbnail. pd.labelOffset centres the
-            // thumbnail on the label box and pd.arcCount holds the thumbnail's top y.
+            // pd.rect spans the label, a 1-pixel gap and the thumbnail. pd.altIconX centres the
+            // thumbnail on the label box and pd.altIconY holds the thumbnail's top y.
             rectHeight += labelTextHeight + 1;
             textXOffset = x + rectWidth / 2 - labelTextWidth / 2;
             if (nodeArrangement == HORIZ_BOTTOM) {
@@ -977,8 +974,8 @@ public class MinPainter implements Serializable, Painter {
             }
         }
         pd.rect.setBounds(x, y, rectWidth, rectHeight);
-        pd.labelOffset = textXOffset;
-        pd.arcCount = textYOffset;
+        pd.altIconX = textXOffset;
+        pd.altIconY = textYOffset;
 
         // Outline label and thumbnail when no background rectangle is drawn.
         if (hasThumbnail) {

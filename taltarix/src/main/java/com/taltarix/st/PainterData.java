@@ -27,11 +27,11 @@ public class PainterData
 	public Rectangle rect;
 	public int flags;
 
-    int textWidth;
-    int textHeight;
-	int arcCount;
+    int altIconHeight;
+    int altIconWidth;
+	int altIconY;
 	
-	int labelOffset;
+	int altIconX;
 
 	//
 	// Text and attributes.
@@ -57,9 +57,9 @@ public class PainterData
     boolean surrogateCue;
     Rectangle hitArea;
 
-    // Cache
-    int nodeColorIndex;
-    int nodeFlagGroup;
+    // Position of the label text
+    int textY;
+    int textX;
 
 	/**
 	 * Clears the label, icons and shape and sets the link, node data and flags.

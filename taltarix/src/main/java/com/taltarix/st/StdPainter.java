@@ -982,7 +982,7 @@ public class StdPainter extends MinPainter {
 		}
 		else if (pd.shape instanceof Polygon) {
 			// Nodes no wider than their alternate icon use the alternate offset tables.
-			boolean thin = (pd.rect.width <= pd.textHeight);
+			boolean thin = (pd.rect.width <= pd.altIconWidth);
 			drawPolygonBorder((Polygon)pd.shape, 2, thin);
 		}
 		else {
@@ -1067,7 +1067,7 @@ public class StdPainter extends MinPainter {
 			 * With polygon shapes, it is not possible to use rectangles.
 			 */
 			Polygon poly = (Polygon)pd.shape;
-			boolean thin = (pd.rect.width <= pd.textHeight);
+			boolean thin = (pd.rect.width <= pd.altIconWidth);
 
 			// Polygon borders start at an offset of 1, because offset 0 would lie on the node
 			// outline itself.
@@ -1368,7 +1368,7 @@ public class StdPainter extends MinPainter {
 				color = textColor;
 			}
 			graphics.setColor(color);
-			graphics.drawString(label, pd.nodeFlagGroup, pd.nodeColorIndex);
+			graphics.drawString(label, pd.textX, pd.textY);
 		}
 	}
 
@@ -1545,9 +1545,9 @@ public class StdPainter extends MinPainter {
 				/*
 				 * Draw a fill box behind the alternate icon using node color.
 				 */
-				int surrogateX = pd.labelOffset, surrogateY = pd.arcCount;
+				int surrogateX = pd.altIconX, surrogateY = pd.altIconY;
 				if (surrogate) {
-					int surHeight = pd.textWidth;
+					int surHeight = pd.altIconHeight;
 					graphics.setColor(baseColor);
 					graphics.drawLine(left, surrogateY - 1, left + width, surrogateY - 1);
 					graphics.setColor(color);
@@ -1555,7 +1555,7 @@ public class StdPainter extends MinPainter {
 				}
 
 				graphics.drawImage(pd.altIcon, surrogateX, surrogateY,
-						pd.textHeight, pd.textWidth, client);
+						pd.altIconWidth, pd.altIconHeight, client);
 			}
 
 			Color textColor = resolveTextColor(pd);
@@ -1680,8 +1680,8 @@ public class StdPainter extends MinPainter {
 		/*
 		 * Need to set the node outline vertical boundaries.
 		 */
-		int vertex2ndary = pd.labelOffset;
-		int altIconWidth = pd.textHeight;
+		int vertex2ndary = pd.altIconX;
+		int altIconWidth = pd.altIconWidth;
 
 		Rectangle nr = pd.rect;
 		Rectangle tr = pd.hitArea;
@@ -1894,8 +1894,8 @@ public class StdPainter extends MinPainter {
 			if ((styleFlags & 8) != 0) {
 				loadThumbnail(pd, nodeBaseSize);
 				hasSurrogate = pd.altIcon != null;
-				surrogateWidth = pd.textHeight;
-				surrogateHeight = pd.textWidth;
+				surrogateWidth = pd.altIconWidth;
+				surrogateHeight = pd.altIconHeight;
 				// The alternate icon shifts the label by half its height. For example, a height of
 				// 16 moves the label 8 pixels down when nodeArrangement is 1, and 8 pixels up when
 				// nodeArrangement is 0.
@@ -2073,8 +2073,8 @@ public class StdPainter extends MinPainter {
 
 			pd.hitArea.setBounds(boundsX, boundsY, boxWidth, nodeBaseSize);
 			pd.labelText = text;
-			pd.nodeFlagGroup = textX;
-			pd.nodeColorIndex = textY;
+			pd.textX = textX;
+			pd.textY = textY;
 
 			/*
 			 * Cue box at the right end of the label.
@@ -2180,8 +2180,8 @@ public class StdPainter extends MinPainter {
 			// unextended height.
 			pd.hitArea.height += quantityHeight;
 
-			pd.labelOffset = altx;
-			pd.arcCount = alty;
+			pd.altIconX = altx;
+			pd.altIconY = alty;
 
 			// Must run last, because the shape is built from the final rect, labelRect and
 			// alternate icon position.
