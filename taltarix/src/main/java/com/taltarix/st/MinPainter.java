@@ -143,7 +143,7 @@ public class MinPainter implements Serializable, Painter {
     }
 
     public boolean shouldDrawArc(int x1, int y1, int x2, int y2, Link l,
-            int hashValue) {
+            int linkFlags) {
         // sqrt(200) = 14
         if (linkShape == LINK_SHAPE_LINES) {
             return false;
@@ -347,17 +347,17 @@ public class MinPainter implements Serializable, Painter {
         }
     }
 
-    public void setHeight(int l) {
-        areaHeight = l;
+    public void setHeight(int height) {
+        areaHeight = height;
     }
 
-    public void setWidth(int i) {
-        areaWidth = i;
+    public void setWidth(int width) {
+        areaWidth = width;
     }
 
-    public void setSize(int i, int j) {
-        areaWidth = i;
-        areaHeight = j;
+    public void setSize(int width, int height) {
+        areaWidth = width;
+        areaHeight = height;
     }
 
     public int getHeight() {
@@ -382,7 +382,7 @@ public class MinPainter implements Serializable, Painter {
     public Rectangle getNodeTextArea(Link l) {
         // Only nodes with flag 0x200 have a laid-out label box.
         PainterData pd = (PainterData) nodeCache.get(l);
-        if (pd == null || (pd.flags & 0x200) == 0) {
+        if (pd == null || (pd.flags & NODE_PAINTABLE) == 0) {
             return null;
         }
         // A copy is returned so callers cannot move the cached hit area.
@@ -462,7 +462,7 @@ public class MinPainter implements Serializable, Painter {
         if (pd == null) {
             return false;
         }
-        return (pd.flags & 0x200) != 0;
+        return (pd.flags & NODE_PAINTABLE) != 0;
     }
 
     public boolean isCached(Link l) {
@@ -475,8 +475,7 @@ public class MinPainter implements Serializable, Painter {
      * by position.
      */
     public Link hitTestNode(Link l, int x, int y, boolean[] hits) {
-        int length = hits.length;
-        int limit = Math.min(length, 4);
+        int limit = Math.min(hits.length, HIT_FLAG_LENGTH);
         for (int i = 0; i < limit; i++) {
             hits[i] = false;
         }
@@ -491,14 +490,14 @@ public class MinPainter implements Serializable, Painter {
             return null;
         }
         int flags = pd.flags;
-        if ((flags & 1) == 0 && (flags & 0x200) == 0) {
+        if ((flags & NODE_ROOT) == 0 && (flags & NODE_PAINTABLE) == 0) {
             return null;
         }
         if (limit > 0) {
-            hits[0] = containsPoint(pd, x, y);
+            hits[HIT_INDEX_NODE_SPACE] = containsPoint(pd, x, y);
         }
         if (limit > 1) {
-            hits[1] = pd.hitArea.contains(x, y);
+            hits[HIT_INDEX_LABEL] = pd.hitArea.contains(x, y);
         }
         return pd.link;
     }
@@ -535,7 +534,7 @@ public class MinPainter implements Serializable, Painter {
 
     private boolean containsPoint(PainterData pd, int x, int y) {
         int flags = pd.flags;
-        if ((flags & 1) == 0 && (flags & 0x200) == 0) {
+        if ((flags & NODE_ROOT) == 0 && (flags & NODE_PAINTABLE) == 0) {
             return false;
         }
         if (pd.shape != null) {
@@ -548,13 +547,13 @@ public class MinPainter implements Serializable, Painter {
      * The layout is recomputed with the current font metrics but not repainted, so startPaint must
      * have run beforehand.
      */
-    public void nodeFlagsChanged(Link l, int i) {
+    public void nodeFlagsChanged(Link l, int flags) {
         PainterData pd = (PainterData) nodeCache.get(l);
         if (pd == null) {
             return;
         }
-        boolean active = (i & ACTIVE_FLAGS_MASK) != 0;
-        pd.flags = i;
+        boolean active = (flags & ACTIVE_FLAGS_MASK) != 0;
+        pd.flags = flags;
         loadNodeData(pd);
         calculatePainterData(pd);
         if (active) {
@@ -593,12 +592,12 @@ public class MinPainter implements Serializable, Painter {
         if ((styleFlags & STYLE_NODES) == 0) {
             return;
         }
-        boolean lineInMotion = (flags & 8) != 0;
+        boolean highlighted = (flags & NODE_HIGHLIGHTED) != 0;
         boolean hasThumbnail = pd.altIcon != null;
         boolean shouldPaintBackground
             		= hasThumbnail && (styleFlags & STYLE_BACKGROUND) != 0;
-        boolean visible = (flags & 1) != 0;
-        boolean invisible = (flags & 0x200) != 0;
+        boolean root = (flags & NODE_ROOT) != 0;
+        boolean paintable = (flags & NODE_PAINTABLE) != 0;
         Rectangle rect = pd.rect;
         int x = rect.x, y = rect.y, w = rect.width, h = rect.height;
         rect = pd.hitArea;
@@ -606,10 +605,10 @@ public class MinPainter implements Serializable, Painter {
 
         Color color = nd.getNodeColor();
         if (color == null) {
-            color = (flags & 1) == 0 ? nodeColor : rootNodeColor;
+            color = (flags & NODE_ROOT) == 0 ? nodeColor : rootNodeColor;
         }
 
-        if ((invisible || visible) && (styleFlags & STYLE_TEXT_RECT) != 0) {
+        if ((paintable || root) && (styleFlags & STYLE_TEXT_RECT) != 0) {
             graphics.setColor(baseColor);
 
             // Draw a rectangle behind text and thumbnail
@@ -632,7 +631,7 @@ public class MinPainter implements Serializable, Painter {
 
         // Flag 0x200 marks a node whose full label was laid out, so only such nodes get thumbnail
         // and text.
-        if (invisible) {
+        if (paintable) {
             if (hasThumbnail) {
                 if (shouldPaintBackground) {
                     graphics.setColor(color);
@@ -655,7 +654,7 @@ public class MinPainter implements Serializable, Painter {
                 }
             }
         }
-        if (lineInMotion && (styleFlags & STYLE_HIGHLIGHTING) != 0) {
+        if (highlighted && (styleFlags & STYLE_HIGHLIGHTING) != 0) {
             paintHighlight(pd);
         }
     }
@@ -668,7 +667,7 @@ public class MinPainter implements Serializable, Painter {
     void addNodeToLayer(PainterData pd) {
         int flags = pd.flags;
         cacheNode(pd);
-        if ((flags & 8) != 0) {
+        if ((flags & NODE_HIGHLIGHTED) != 0) {
             pendingNode = pd;
         }
         else if (drawImmediately) {
@@ -680,18 +679,17 @@ public class MinPainter implements Serializable, Painter {
         nodeCache.put(pd.link, pd);
     }
 
-    public void doNode(Link l, int x, int y, int lineTerminationX, int lineTerminationY,
+    public void doNode(Link l, int x, int y, int centerX, int centerY,
             		   int w, int h, int flags) {
         if (!shouldPaintNode(l, flags)) {
             return;
         }
         NodeData nd = client.getNodeData(l, graphics);
-        PainterData pd = getPainterData(l);
-        pd = obtainPainterData(l, nd, flags);
+        PainterData pd = obtainPainterData(l, nd, flags);
         pd.x = x;
         pd.y = y;
-        pd.mid_x = lineTerminationX;
-        pd.mid_y = lineTerminationY;
+        pd.mid_x = centerX;
+        pd.mid_y = centerY;
         pd.xradius = w;
         pd.yradius = h;
         calculatePainterData(pd);
@@ -703,7 +701,7 @@ public class MinPainter implements Serializable, Painter {
      * isCached never see it.
      */
     protected boolean shouldPaintNode(Link l, int flags) {
-        if ((flags & 0x200) != 0) {
+        if ((flags & NODE_PAINTABLE) != 0) {
             return true;
         }
         return (flags & ACTIVE_FLAGS_MASK) != 0;
@@ -754,15 +752,15 @@ public class MinPainter implements Serializable, Painter {
      * The shape is an eight-point polygon enclosing the label and the thumbnail.
      */
     void computeShape(PainterData pd) {
-        int labelTextWidth = pd.altIconWidth;
+        int thumbnailWidth = pd.altIconWidth;
         Rectangle r1 = pd.rect;
         Rectangle r2 = pd.hitArea;
         int x = r1.x, y = r1.y, w = r1.width, h = r1.height, y2 = r2.y, h2 = r2.height;
         int x1 = x - 2;
         int x2 = x + w + 1;
         int x3 = pd.altIconX - 2;
-        int x4 = x3 + labelTextWidth + 3;
-        int overhang = w > labelTextWidth ? 1 : -1;
+        int x4 = x3 + thumbnailWidth + 3;
+        int overhang = w > thumbnailWidth ? 1 : -1;
         // Traced clockwise, the first points follow the label box and the rest the thumbnail, with
         // the two widths meeting at y5. overhang places that step one pixel outside the label edge
         // when the label is wider than the thumbnail, and one pixel inside otherwise.
@@ -782,9 +780,9 @@ public class MinPainter implements Serializable, Painter {
         pd.shape = new Polygon(xArray, yArray, 8);
     }
 
-    void loadThumbnail(PainterData pd, int charHeight) {
-        int labelTextWidth = 0;
-        int labelTextHeight = 0;
+    void loadThumbnail(PainterData pd, int labelHeight) {
+        int thumbnailWidth = 0;
+        int thumbnailHeight = 0;
         int w = pd.xradius;
         int h = pd.yradius;
         Image image = pd.nodeData.getThumbnail();
@@ -796,40 +794,40 @@ public class MinPainter implements Serializable, Painter {
         if (image != null) {
             int iw = image.getWidth(client);
             int ih = image.getHeight(client);
-            labelTextWidth = iw;
-            labelTextHeight = ih;
-            if (labelTextWidth <= 0 || labelTextHeight <= 0) {
+            thumbnailWidth = iw;
+            thumbnailHeight = ih;
+            if (thumbnailWidth <= 0 || thumbnailHeight <= 0) {
                 image = null;
             }
             else {
-                // Fit the thumbnail into 2*w by (2*h - charHeight), keeping its aspect ratio and
-                // scaling along the axis that overflows most. Example: w=20, h=30, charHeight=17
+                // Fit the thumbnail into 2*w by (2*h - labelHeight), keeping its aspect ratio and
+                // scaling along the axis that overflows most. Example: w=20, h=30, labelHeight=17
                 // and a 100x50 image give dx=-60 and dy=-7, so the width becomes 40 and the height
                 // 40*50/100=20.
-                int dx = w * 2 - labelTextWidth;
-                int dy = h * 2 - labelTextHeight - charHeight;
+                int dx = w * 2 - thumbnailWidth;
+                int dy = h * 2 - thumbnailHeight - labelHeight;
                 if (dx < 0 && dx < dy) {
-                    labelTextWidth
+                    thumbnailWidth
                     		= Math.max(w * 2, 6);
-                    labelTextHeight = labelTextWidth * ih / iw;
+                    thumbnailHeight = thumbnailWidth * ih / iw;
                 }
                 else if (dy < 0) {
-                    labelTextHeight
-                    		= Math.max(h * 2 - charHeight, 6);
-                    labelTextWidth = labelTextHeight * iw / ih;
+                    thumbnailHeight
+                    		= Math.max(h * 2 - labelHeight, 6);
+                    thumbnailWidth = thumbnailHeight * iw / ih;
                 }
             }
             if (image == null) {
-                labelTextWidth = 0;
-                labelTextHeight = 0;
+                thumbnailWidth = 0;
+                thumbnailHeight = 0;
             }
         }
         pd.altIcon = image;
-        pd.altIconWidth = labelTextWidth;
-        pd.altIconHeight = labelTextHeight;
+        pd.altIconWidth = thumbnailWidth;
+        pd.altIconHeight = thumbnailHeight;
     }
 
-    void layoutText(PainterData pd, int maxWidth, int labelTextWidth,
+    void layoutText(PainterData pd, int maxWidth, int thumbnailWidth,
             		int labelHeight) {
         int hMargin = 4;
         NodeData nd = pd.nodeData;
@@ -856,11 +854,11 @@ public class MinPainter implements Serializable, Painter {
             }
             else {
                 // fit to the thumbnail width, or to the whole area without one
-                if (labelTextWidth == 0) {
+                if (thumbnailWidth == 0) {
                     boundingWidth = maxWidth;
                 }
                 else {
-                    boundingWidth = labelTextWidth;
+                    boundingWidth = thumbnailWidth;
                 }
             }
         }
@@ -897,25 +895,23 @@ public class MinPainter implements Serializable, Painter {
         int x = pd.x;
         int y = pd.y - labelHeightDiv2;
         int boxOffset = x - boxWidth / 2;
-        int textXOffset = boxOffset;
-        int textYOffset = y + ascent + 2;
-        int textLineOffset = (int) (x - textWidth / 2);
-        Rectangle hitArea = pd.hitArea;
-        hitArea.setBounds(boxOffset, y, boxWidth, labelHeight);
+        int textY = y + ascent + 2;
+        int textX = x - textWidth / 2;
+        pd.hitArea.setBounds(boxOffset, y, boxWidth, labelHeight);
         pd.labelText = text;
-        pd.textX = textLineOffset;
-        pd.textY = textYOffset;
+        pd.textX = textX;
+        pd.textY = textY;
     }
 
     protected void calculatePainterData(PainterData pd) {
         int flags = pd.flags;
         // Nodes without flag 0x200 get only a marker square centred on (x, y): 8x8 with a matching
         // hit area when bit 0x1 is set, otherwise 4x4.
-        boolean visible = (flags & 0x200) != 0;
+        boolean visible = (flags & NODE_PAINTABLE) != 0;
         if (!visible) {
             int x = pd.x, y = pd.y;
             Rectangle r = pd.rect;
-            if ((flags & 1) != 0) {
+            if ((flags & NODE_ROOT) != 0) {
                 r.setBounds(x - 4, y - 4, 8, 8);
                 pd.hitArea.setBounds(r);
             }
@@ -928,18 +924,18 @@ public class MinPainter implements Serializable, Painter {
         int labelHeight = lineHeight + 4;
         boolean hasThumbnail = false;
 
-        int labelTextWidth = 0;
-        int labelTextHeight = 0;
+        int thumbnailWidth = 0;
+        int thumbnailHeight = 0;
         int heightOffset = 0;
         if ((styleFlags & STYLE_THUMBNAILS) != 0) {
             loadThumbnail(pd, labelHeight);
             hasThumbnail = pd.altIcon != null;
-            labelTextWidth = pd.altIconWidth;
-            labelTextHeight = pd.altIconHeight;
+            thumbnailWidth = pd.altIconWidth;
+            thumbnailHeight = pd.altIconHeight;
             // The label moves by half the thumbnail height away from the side where the thumbnail
             // goes, keeping the pair centred on pd.y. Example: labelHeight 20, thumbnail 20, pd.y
             // 100 and HORIZ_TOP put the label at 80..100 and the thumbnail at 101..121.
-            heightOffset = labelTextHeight / 2;
+            heightOffset = thumbnailHeight / 2;
             if (nodeArrangement == HORIZ_TOP) {
                 heightOffset = -heightOffset;
             }
@@ -948,7 +944,7 @@ public class MinPainter implements Serializable, Painter {
         // In FIT_TO_NODE_AREA mode the label may be 10 pixels wider than the node; xradius 30
         // gives 70.
         int labelWidth = w * 2 + 5 + 5;
-        layoutText(pd, labelWidth, labelTextWidth, labelHeight);
+        layoutText(pd, labelWidth, thumbnailWidth, labelHeight);
         Rectangle hitArea = pd.hitArea;
         if (hasThumbnail) {
             hitArea.y += heightOffset;
@@ -958,24 +954,24 @@ public class MinPainter implements Serializable, Painter {
         int rectHeight = hitArea.height;
         int x = hitArea.x;
         int y = hitArea.y;
-        int textYOffset = 0;
-        int textXOffset = 0;
+        int thumbnailY = 0;
+        int thumbnailX = 0;
         if (hasThumbnail) {
             // pd.rect spans the label, a 1-pixel gap and the thumbnail. pd.altIconX centres the
             // thumbnail on the label box and pd.altIconY holds the thumbnail's top y.
-            rectHeight += labelTextHeight + 1;
-            textXOffset = x + rectWidth / 2 - labelTextWidth / 2;
+            rectHeight += thumbnailHeight + 1;
+            thumbnailX = x + rectWidth / 2 - thumbnailWidth / 2;
             if (nodeArrangement == HORIZ_BOTTOM) {
-                y -= labelTextHeight + 1;
-                textYOffset = y;
+                y -= thumbnailHeight + 1;
+                thumbnailY = y;
             }
             else {
-                textYOffset = y + labelHeight + 1;
+                thumbnailY = y + labelHeight + 1;
             }
         }
         pd.rect.setBounds(x, y, rectWidth, rectHeight);
-        pd.altIconX = textXOffset;
-        pd.altIconY = textYOffset;
+        pd.altIconX = thumbnailX;
+        pd.altIconY = thumbnailY;
 
         // Outline label and thumbnail when no background rectangle is drawn.
         if (hasThumbnail) {
