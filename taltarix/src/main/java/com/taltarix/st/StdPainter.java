@@ -32,10 +32,10 @@ public class StdPainter extends MinPainter {
 	/*
 	 * Per-vertex offset directions used to grow polygon outlines.
 	 */
-	private static final int[] triangleAltDeltaY = { -1, -1, -1, -1, 1, 1, -1, -1, 0 };
-	private static final int[] triangleAltDeltaX = { 0, 1, 1, 1, 1, -1, -1, -2, -1 };
-	private static final int[] triangleDeltaY = { -1, -1, 1, 1, 1, 1, 1, 1, 0 };
-	private static final int[] triangleDeltaX = { 0, 1, 1, 1, 1, -1, -1, 0, -1 };
+	private static final int[] nonagonAltDeltaY = { -1, -1, -1, -1, 1, 1, -1, -1, 0 };
+	private static final int[] nonagonAltDeltaX = { 0, 1, 1, 1, 1, -1, -1, -2, -1 };
+	private static final int[] nonagonDeltaY = { -1, -1, 1, 1, 1, 1, 1, 1, 0 };
+	private static final int[] nonagonDeltaX = { 0, 1, 1, 1, 1, -1, -1, 0, -1 };
 	private static final int[] octagonAltDeltaY = { -1, -1, -1, -1, 1, 1, -1, -1 };
 	private static final int[] octagonAltDeltaX;
 	private static final int[] octagonDeltaY = { -1, -1, 1, 1, 1, 1, 1, 1 };
@@ -374,13 +374,13 @@ public class StdPainter extends MinPainter {
 
 	/**
 	 * Set policy on what color to use when a node is drawn as a tiny dot.
-	 * @param useEdgeColorFlag is one of:<p>
+	 * @param policy is one of:<p>
 	 * StdPainter.USE_NODE_COLOR - use node color at getNodeColor()<br>
 	 * StdPainter.USE_STATUS_COLOR - use color from getStatusColor()<br>
 	 */
-	public void setUseForTinyNodeColor(int useEdgeColorFlag)
+	public void setUseForTinyNodeColor(int policy)
 	{
-		useForTinyNodeColor = useEdgeColorFlag;
+		useForTinyNodeColor = policy;
 	}
 
 	/**
@@ -706,7 +706,7 @@ public class StdPainter extends MinPainter {
 	 * @param lk Link for the node.
 	 * @param screenX the selected point horizontal coordinate, from left to right.
 	 * @param screenY the selected point vertical coordinate, from top to bottom.
-	 * @param qualifierState receives hit results; element 2 is set when
+	 * @param hitResult receives hit results; element 2 is set when
 	 * the plus/minus cue is hit and element 3 when the surrogate cue is hit.
 	 * @return the Link of the hit node, or null.
 	 */
@@ -714,17 +714,17 @@ public class StdPainter extends MinPainter {
 			Link lk,
 			int screenX,
 			int screenY,
-			boolean[] qualifierState)
+			boolean[] hitResult)
 	{
 		/*
-		 * Limit the qualifier count in case there are more.
+		 * Limit the hit count in case there are more.
 		 */
-		int qualifierCount = Math.min(qualifierState.length, 4);
+		int hitCount = Math.min(hitResult.length, 4);
 
 		/*
 		 * Get the associated painter data.
 		 */
-		Link link = super.hitTestNode(lk, screenX, screenY, qualifierState);
+		Link link = super.hitTestNode(lk, screenX, screenY, hitResult);
 		// Cue hit results are written only when the node is hit, and only for labelled nodes, flag
 		// 0x200. Entries beyond index 3 are never touched.
 		if (link == null) return null;
@@ -738,14 +738,14 @@ public class StdPainter extends MinPainter {
 			Rectangle rect = pd.cueRect;
 			// Index 3 is reported for the surrogate cue, and index 2 for plus/minus on nodes
 			// without flag 4. Both tests use the same cue rectangle.
-			if (qualifierCount > 3 &&
+			if (hitCount > 3 &&
 					(styleFlags & STYLE_SURROGATE_CUE) != 0 && pd.surrogateCue) {
-				qualifierState[3] = rect.contains(screenX, screenY);
+				hitResult[3] = rect.contains(screenX, screenY);
 			}
-			if (qualifierCount > 2 &&
+			if (hitCount > 2 &&
 					(styleFlags & STYLE_PLUS_MINUS) != 0
 					&& (flags & 4) == 0) {
-				qualifierState[2] = rect.contains(screenX, screenY);
+				hitResult[2] = rect.contains(screenX, screenY);
 			}
 		}
 		return pd.link;
@@ -859,10 +859,10 @@ public class StdPainter extends MinPainter {
 	 */
 	public void startPaint(
 			Graphics graphics,
-			boolean doubleBuffered,
-			boolean resetSelection)
+			boolean immediately,
+			boolean reuseCache)
 	{
-		super.startPaint(graphics, doubleBuffered, resetSelection);
+		super.startPaint(graphics, immediately, reuseCache);
 
 		/*
 		 * Reset node layer pools.
@@ -1118,9 +1118,9 @@ public class StdPainter extends MinPainter {
 		/*
 		 * Draw an arrow pointing to the right.
 		 */
-		int nodeX = rect.x, nodeY = rect.y;
+		int cueX = rect.x, cueY = rect.y;
 		int squareSize = rect.width, squareHeight = rect.height;
-		int mx = nodeX + squareSize/2, my = nodeY + squareHeight/2;
+		int mx = cueX + squareSize/2, my = cueY + squareHeight/2;
 
 		// With zero margins the cue has no filled box, and the mark itself takes the background
 		// color.
@@ -1135,18 +1135,18 @@ public class StdPainter extends MinPainter {
 			 * Fill with background color so arrow is visible over the node/label outline.
 			 */
 			graphics.setColor(bkgColor);
-			graphics.fillRect(nodeX, nodeY, squareSize, squareHeight);
+			graphics.fillRect(cueX, cueY, squareSize, squareHeight);
 
 			/*
 			 * Set arrow color.
 			 */
 			graphics.setColor(color);
 		}
-		int cueTailX = nodeX + squareSize - 2;
-		int cueTipX = nodeX + 1;
-		graphics.drawLine(cueTipX, my, cueTailX, my);
-		graphics.drawLine(cueTailX, my, cueTailX - 2, my - 2);
-		graphics.drawLine(cueTailX, my, cueTailX - 2, my + 2);
+		int arrowTipX = cueX + squareSize - 2;
+		int arrowTailX = cueX + 1;
+		graphics.drawLine(arrowTailX, my, arrowTipX, my);
+		graphics.drawLine(arrowTipX, my, arrowTipX - 2, my - 2);
+		graphics.drawLine(arrowTipX, my, arrowTipX - 2, my + 2);
 	}
 
 	protected void paintPlusMinus(PainterData pd)
@@ -1160,9 +1160,9 @@ public class StdPainter extends MinPainter {
 		/*
 		 * Draw a minus sign, adding the vertical bar for a plus.
 		 */
-		int nodeX = rect.x, nodeY = rect.y;
+		int cueX = rect.x, cueY = rect.y;
 		int squareSize = rect.width, squareHeight = rect.height;
-		int mx = nodeX + squareSize/2, my = nodeY + squareHeight/2;
+		int mx = cueX + squareSize/2, my = cueY + squareHeight/2;
 
 		if (horizontalNodeMargin == 0 && verticalNodeMargin == 0) {
 			/*
@@ -1175,19 +1175,19 @@ public class StdPainter extends MinPainter {
 			 * Fill with background color so the sign is visible over the node/label outline.
 			 */
 			graphics.setColor(bkgColor);
-			graphics.fillRect(nodeX, nodeY, squareSize, squareHeight);
+			graphics.fillRect(cueX, cueY, squareSize, squareHeight);
 
 			/*
 			 * Set sign color.
 			 */
 			graphics.setColor(color);
 		}
-		graphics.drawLine(nodeX + 1, my,
-				nodeX + squareSize - 2, my);
+		graphics.drawLine(cueX + 1, my,
+				cueX + squareSize - 2, my);
 		// Flag 2 adds the vertical bar, turning the minus sign into a plus.
 		if ((flags & 2) != 0) {
-			graphics.drawLine(mx, nodeY + 1, mx,
-					nodeY + squareHeight - 2);
+			graphics.drawLine(mx, cueY + 1, mx,
+					cueY + squareHeight - 2);
 		}
 	}
 
@@ -1344,11 +1344,11 @@ public class StdPainter extends MinPainter {
 			/*
 			 * Check for clone node.
 			 */
-			boolean surrogate =
+			boolean clone =
 					(styleFlags & STYLE_DUPLICATION) != 0 &&
 					(pd.flags & 0x40) != 0;
 
-			if (surrogate) {
+			if (clone) {
 				/*
 				 * Draw a double line border around the rectangle.
 				 */
@@ -1443,8 +1443,8 @@ public class StdPainter extends MinPainter {
 
 		boolean hasIcon = (pd.icon != null);
 		boolean hasStatus = (styleFlags & STYLE_STATUS_AREA) != 0;
-		boolean hasSurrogate = (pd.altIcon != null);
-		boolean surrogate = (hasSurrogate &&
+		boolean hasAltIcon = (pd.altIcon != null);
+		boolean altIconBackground = (hasAltIcon &&
 				(styleFlags & 0x40) != 0);
 		boolean hasQuantity = (styleFlags & STYLE_QUANTITY) != 0;
 		boolean highlighted = (flags & 8) != 0;
@@ -1511,20 +1511,20 @@ public class StdPainter extends MinPainter {
 
 			if (hasIcon || hasStatus) {
 
-				int iconX = pd.statusX, statusWidth = pd.statusWidth;
+				int statusX = pd.statusX, statusWidth = pd.statusWidth;
 				int quantityHeight = pd.quantityHeight;
 
 				/*
 				 * Draw an edge marker around the status box.
 				 */
 				graphics.setColor(baseColor);
-				graphics.drawRect(iconX - 1, bkTop - 1, statusWidth + 1, bkHeight + 1 - quantityHeight);
+				graphics.drawRect(statusX - 1, bkTop - 1, statusWidth + 1, bkHeight + 1 - quantityHeight);
 
 				/*
 				 * Fill the status box.
 				 */
 				graphics.setColor(resolveStatusColor(pd));
-				graphics.fillRect(iconX, bkTop, statusWidth, bkHeight - quantityHeight);
+				graphics.fillRect(statusX, bkTop, statusWidth, bkHeight - quantityHeight);
 			}
 
 			/*
@@ -1541,20 +1541,20 @@ public class StdPainter extends MinPainter {
 				paintThermometer(pd);
 			}
 
-			if (hasSurrogate) {
+			if (hasAltIcon) {
 				/*
 				 * Draw a fill box behind the alternate icon using node color.
 				 */
-				int surrogateX = pd.altIconX, surrogateY = pd.altIconY;
-				if (surrogate) {
-					int surHeight = pd.altIconHeight;
+				int altIconX = pd.altIconX, altIconY = pd.altIconY;
+				if (altIconBackground) {
+					int altIconHeight = pd.altIconHeight;
 					graphics.setColor(baseColor);
-					graphics.drawLine(left, surrogateY - 1, left + width, surrogateY - 1);
+					graphics.drawLine(left, altIconY - 1, left + width, altIconY - 1);
 					graphics.setColor(color);
-					graphics.fillRect(left, surrogateY, width, surHeight);
+					graphics.fillRect(left, altIconY, width, altIconHeight);
 				}
 
-				graphics.drawImage(pd.altIcon, surrogateX, surrogateY,
+				graphics.drawImage(pd.altIcon, altIconX, altIconY,
 						pd.altIconWidth, pd.altIconHeight, client);
 			}
 
@@ -1576,9 +1576,9 @@ public class StdPainter extends MinPainter {
 			/*
 			 * draw the spotlight around the dot or box.
 			 */
-			boolean spotSelected = (flags & 0x20) != 0;
-			if (spotSelected || (flags & 0x80) != 0) {
-				paintSpotlight(pd, spotSelected);
+			boolean spotlighted = (flags & 0x20) != 0;
+			if (spotlighted || (flags & 0x80) != 0) {
+				paintSpotlight(pd, spotlighted);
 			}
 		}
 		// A selection border replaces the backdrop box, so both are never drawn together.
@@ -1671,16 +1671,16 @@ public class StdPainter extends MinPainter {
 		boolean spotlighted = (flags & 0xa0) != 0 &&
 			(styleFlags & STYLE_SPOTLIGHTS) != 0;
 		boolean hasAltIcon = pd.altIcon != null;
-		boolean surrogate =
+		boolean altIconBackground =
 				hasAltIcon && (styleFlags & 0x40) != 0;
-		if (!spotlighted && (!hasAltIcon || surrogate)) {
+		if (!spotlighted && (!hasAltIcon || altIconBackground)) {
 			return;
 		}
 
 		/*
 		 * Need to set the node outline vertical boundaries.
 		 */
-		int vertex2ndary = pd.altIconX;
+		int altIconX = pd.altIconX;
 		int altIconWidth = pd.altIconWidth;
 
 		Rectangle nr = pd.rect;
@@ -1693,13 +1693,13 @@ public class StdPainter extends MinPainter {
 		int textHeight = tr.height;
 		int boxLeft = nr.x;
 		int boxRight = leftx + boxWidth - 1;
-		int surrogateLeft = vertex2ndary;
-		int surrogateRight = vertex2ndary + altIconWidth - 1;
+		int altIconLeft = altIconX;
+		int altIconRight = altIconX + altIconWidth - 1;
 		// When the box is no wider than the alternate icon, the step between the label and the
 		// icon turns the other way. The thin flag used by the border painters tests the same
 		// condition.
-		boolean cueWide = boxWidth <= altIconWidth;
-		int direction = cueWide ? 1 : -1;
+		boolean thin = boxWidth <= altIconWidth;
+		int direction = thin ? 1 : -1;
 		int orientationSign = (nodeArrangement == 0) ? 1 : -1;
 
 		int[] tx = null, ty = null;
@@ -1724,7 +1724,7 @@ public class StdPainter extends MinPainter {
 			int tipY = labelTop + halfHeight;
 			int leftTip = leftx - halfHeight - 1;
 
-			if (surrogate) {
+			if (altIconBackground) {
 				int dotTriX[] =	{ boxLeft - 1, boxRight, boxRight, boxLeft, boxLeft, leftTip };
 				int dotTriY[] =	{ lowerBound, lowerBound, extraBound, extraBound, upperBound, tipY };
 				tx = dotTriX; ty = dotTriY;
@@ -1732,8 +1732,8 @@ public class StdPainter extends MinPainter {
 			else if (hasAltIcon) {
 				int pos = upperBound + direction*orientationSign;
 				int dotTriX[] =	{ boxLeft - 1, boxRight, boxRight,
-					surrogateRight, surrogateRight,
-						surrogateLeft, surrogateLeft,
+					altIconRight, altIconRight,
+						altIconLeft, altIconLeft,
 							boxLeft + direction, leftTip };
 				int dotTriY[] =	{ lowerBound, lowerBound, pos, pos,
 					extraBound, extraBound, pos, pos,
@@ -1752,7 +1752,7 @@ public class StdPainter extends MinPainter {
 			 */
 			int pos = upperBound + direction*orientationSign;
 			int dotTriX[] =	{ boxLeft, boxRight, boxRight,
-					surrogateRight, surrogateRight, surrogateLeft, surrogateLeft, boxLeft };
+					altIconRight, altIconRight, altIconLeft, altIconLeft, boxLeft };
 			int dotTriY[] =	{ lowerBound, lowerBound, pos, pos, extraBound, extraBound, pos, pos };
 			tx = dotTriX; ty = dotTriY;
 		}
@@ -1796,12 +1796,12 @@ public class StdPainter extends MinPainter {
 		}
 		else {
 			if (thin) {
-				tx = triangleAltDeltaX;
-				ty = triangleAltDeltaY;
+				tx = nonagonAltDeltaX;
+				ty = nonagonAltDeltaY;
 			}
 			else {
-				tx = triangleDeltaX;
-				ty = triangleDeltaY;
+				tx = nonagonDeltaX;
+				ty = nonagonDeltaY;
 			}
 		}
 
@@ -1887,21 +1887,21 @@ public class StdPainter extends MinPainter {
 			}
 			pd.statusWidth = iconArea;
 
-			int surrogateWidth = 0;
-			int surrogateHeight = 0;
-			int surrogatePokeOut = 0;
-			boolean hasSurrogate = false;
+			int altIconWidth = 0;
+			int altIconHeight = 0;
+			int altIconShift = 0;
+			boolean hasAltIcon = false;
 			if ((styleFlags & 8) != 0) {
 				loadThumbnail(pd, nodeBaseSize);
-				hasSurrogate = pd.altIcon != null;
-				surrogateWidth = pd.altIconWidth;
-				surrogateHeight = pd.altIconHeight;
+				hasAltIcon = pd.altIcon != null;
+				altIconWidth = pd.altIconWidth;
+				altIconHeight = pd.altIconHeight;
 				// The alternate icon shifts the label by half its height. For example, a height of
 				// 16 moves the label 8 pixels down when nodeArrangement is 1, and 8 pixels up when
 				// nodeArrangement is 0.
-				surrogatePokeOut = surrogateHeight/2;
+				altIconShift = altIconHeight/2;
 				if (nodeArrangement == 0) {
-					surrogatePokeOut = -surrogatePokeOut;
+					altIconShift = -altIconShift;
 				}
 			}
 
@@ -1946,7 +1946,7 @@ public class StdPainter extends MinPainter {
 				horizontalTextPad = horizontalPadding;
 			}
 			else {
-				labelWidth = hasSurrogate ? surrogateWidth : availableWidth;
+				labelWidth = hasAltIcon ? altIconWidth : availableWidth;
 			}
 
 			int containedTextWidth = fontMetrics.stringWidth(text);
@@ -2021,13 +2021,13 @@ public class StdPainter extends MinPainter {
 			 * Make sure the alternate icon fits.
 			 */
 			if ((styleFlags & 0x40) != 0 &&
-					boxWidth < surrogateWidth) {
-				boxWidth = surrogateWidth;
+					boxWidth < altIconWidth) {
+				boxWidth = altIconWidth;
 			}
 
 			// Centres the label box of nodeBaseSize height on the node's y, offset by the
 			// alternate icon shift.
-			boundsY = pd.y - nodeBaseSize/2 + surrogatePokeOut;
+			boundsY = pd.y - nodeBaseSize/2 + altIconShift;
 
 			justify = pd.x;
 
@@ -2108,21 +2108,21 @@ public class StdPainter extends MinPainter {
 			 * Initialize form rectangle and status area.
 			 */
 			int boxX = boundsX;
-			int outerWidth = 0;
+			int statusX = 0;
 
 			if (hasIcon || hasStatus) {
 				if (statusAndIconLocation == LEFT) {
 					// With status on the left, the node rectangle starts indicatorSpace pixels
 					// before the label. The status area starts at that same x.
 					boxX -= indicatorSpace;
-					outerWidth = boxX;
+					statusX = boxX;
 				}
 				else { /* RIGHT */
 					// With status on the right, the status area starts one pixel past the label
 					// end, leaving room for the separator.
-					outerWidth = boundsX + boxWidth + 1;
+					statusX = boundsX + boxWidth + 1;
 				}
-				pd.statusX = outerWidth;
+				pd.statusX = statusX;
 			}
 
 			int boxTop = boundsY;
@@ -2130,36 +2130,36 @@ public class StdPainter extends MinPainter {
 
 			int formWidth = boxWidth + indicatorSpace;
 
-			int outerX = 0;
-			int outerY = 0;
+			int iconX = 0;
+			int iconY = 0;
 			if (hasIcon) {
 				if (iconAlignment == ALIGN_CENTER) {
-					outerX = outerWidth + (iconArea - iconWidth)/2;
+					iconX = statusX + (iconArea - iconWidth)/2;
 				}
 				else if (iconAlignment == ALIGN_LEFT) {
-					outerX = outerWidth + 1;
+					iconX = statusX + 1;
 				}
 				else {
-					outerX = outerWidth + (iconArea - iconWidth) - 1;
+					iconX = statusX + (iconArea - iconWidth) - 1;
 				}
-				outerY = boundsY + (nodeBaseSize - iconHeight)/2;
+				iconY = boundsY + (nodeBaseSize - iconHeight)/2;
 			}
-			pd.iconX = outerX;
-			pd.iconY = outerY;
+			pd.iconX = iconX;
+			pd.iconY = iconY;
 
 			/*
 			 * Extend the node by the alternate icon height.
 			 */
 			int alty = 0, altx = 0;
-			if (hasSurrogate) {
+			if (hasAltIcon) {
 				// The node grows by the alternate icon height plus a 1-pixel separator. The icon
 				// goes above when nodeArrangement is 1, otherwise below the label and the quantity
 				// bar.
-				nodeBoxHeight += surrogateHeight + 1;
-				altx = boxX + formWidth/2 - surrogateWidth/2;
+				nodeBoxHeight += altIconHeight + 1;
+				altx = boxX + formWidth/2 - altIconWidth/2;
 				if (nodeArrangement == 1) {
 					/* alternate icon above */
-					boxTop -= surrogateHeight + 1;
+					boxTop -= altIconHeight + 1;
 					alty = boxTop;
 				}
 				else {
@@ -2210,11 +2210,11 @@ public class StdPainter extends MinPainter {
 		}
 	}
 
-	public boolean shouldPaintNode(Link node, int modtype)
+	public boolean shouldPaintNode(Link link, int flags)
 	{
 		// When tiny nodes are on, every node is repainted. Otherwise only changes that hit the
 		// repaint mask are repainted.
-		return (styleFlags & STYLE_TINY_NODES) != 0 || (modtype & REPAINT_FLAGS_MASK) != 0;
+		return (styleFlags & STYLE_TINY_NODES) != 0 || (flags & REPAINT_FLAGS_MASK) != 0;
 	}
 
 	/**
