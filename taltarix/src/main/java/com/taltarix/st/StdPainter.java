@@ -223,8 +223,8 @@ public class StdPainter extends MinPainter {
 				/*
 				 * Scale proportionately to fit either horizontally or vertically.
 				 */
-				double areaRatio = (double)areaWidth / (double)imageWidth;
-				double imageHeightAtWidth = areaRatio * (double)imageHeight;
+				double areaRatio = (double)areaWidth / imageWidth;
+				double imageHeightAtWidth = areaRatio * imageHeight;
 				if (imageHeightAtWidth > areaHeight) {
 					/*
 					 * The height is the limiting factor so scale the width to preserve ratio.
@@ -669,7 +669,7 @@ public class StdPainter extends MinPainter {
 	{
 		// Only widths from 1 to 10 are accepted. Values outside that range throw, and the current
 		// width is kept.
-		if ((width < 1) || (width > MAX_SELECTION_BORDER_WIDTH)) {
+		if ((width < MIN_BORDER_WIDTH) || (width > MAX_SELECTION_BORDER_WIDTH)) {
 			throw new IllegalArgumentException(
 					"Selection border width must be 1 to " +
 							MAX_SELECTION_BORDER_WIDTH);
@@ -719,7 +719,7 @@ public class StdPainter extends MinPainter {
 		/*
 		 * Limit the hit count in case there are more.
 		 */
-		int hitCount = Math.min(hitResult.length, 4);
+		int hitCount = Math.min(hitResult.length, HIT_FLAG_LENGTH);
 
 		/*
 		 * Get the associated painter data.
@@ -731,21 +731,21 @@ public class StdPainter extends MinPainter {
 		PainterData pd = getPainterData(link);
 
 		int flags = pd.flags;
-		if ((flags & 0x200) != 0) {
+		if ((flags & NODE_PAINTABLE) != 0) {
 			/*
 			 * Check whether the cue region is hit.
 			 */
 			Rectangle rect = pd.cueRect;
 			// Index 3 is reported for the surrogate cue, and index 2 for plus/minus on nodes
 			// without flag 4. Both tests use the same cue rectangle.
-			if (hitCount > 3 &&
+			if (hitCount > HIT_INDEX_SURROGATE_CUE &&
 					(styleFlags & STYLE_SURROGATE_CUE) != 0 && pd.surrogateCue) {
-				hitResult[3] = rect.contains(screenX, screenY);
+				hitResult[HIT_INDEX_SURROGATE_CUE] = rect.contains(screenX, screenY);
 			}
-			if (hitCount > 2 &&
+			if (hitCount > HIT_INDEX_PLUS_MINUS &&
 					(styleFlags & STYLE_PLUS_MINUS) != 0
-					&& (flags & 4) == 0) {
-				hitResult[2] = rect.contains(screenX, screenY);
+					&& (flags & NODE_LEAF) == 0) {
+				hitResult[HIT_INDEX_PLUS_MINUS] = rect.contains(screenX, screenY);
 			}
 		}
 		return pd.link;
@@ -842,9 +842,7 @@ public class StdPainter extends MinPainter {
 						 * Paint the background using layout information.
 						 * The image to paint and the offsets have already been determined.
 						 */
-						int left = backgroundOffsetX;
-						int top = backgroundOffsetY;
-						graphics.drawImage(image, left, top, client);
+						graphics.drawImage(image, backgroundOffsetX, backgroundOffsetY, client);
 					}
 				}
 			}
@@ -911,8 +909,8 @@ public class StdPainter extends MinPainter {
 	protected void paintSpotlight(PainterData pd, boolean selected)
 	{
 		int flags = pd.flags;
-		boolean justified = ((flags & 0x200) != 0 ||
-				(flags & 1) != 0);
+		boolean justified = ((flags & NODE_PAINTABLE) != 0 ||
+				(flags & NODE_ROOT) != 0);
 
 		graphics.setColor(spotlightColor);
 		if (justified) {
@@ -971,7 +969,7 @@ public class StdPainter extends MinPainter {
 	protected void paintHighlight(PainterData pd)
 	{
 		int flags = pd.flags;
-		boolean hlted = (flags & 8) != 0;
+		boolean hlted = (flags & NODE_HIGHLIGHTED) != 0;
 		setHighlightState(!hlted);
 
 		graphics.setColor(hlted ? highlightColor : cloneHighlightColor);
@@ -1023,7 +1021,7 @@ public class StdPainter extends MinPainter {
 		// When the alternate icon is inside the node outline, the backdrop surrounds the whole
 		// node. Otherwise it surrounds only the label band.
 		boolean altHighlight = (pd.altIcon != null &&
-				(styleFlags & 0x40) != 0);
+				(styleFlags & STYLE_BACKGROUND) != 0);
 		graphics.setColor(baseColor);
 
 		Rectangle hl = pd.rect;
@@ -1102,9 +1100,7 @@ public class StdPainter extends MinPainter {
 		}
 
 		graphics.setColor(color);
-		int x = pd.x;
-		int y = pd.y;
-		graphics.fillRect(x - 1, y - 1, 3, 3);
+		graphics.fillRect(pd.x - 1, pd.y - 1, 3, 3);
 	}
 
 	protected void paintSurrogateCue(PainterData pd)
@@ -1185,7 +1181,7 @@ public class StdPainter extends MinPainter {
 		graphics.drawLine(cueX + 1, my,
 				cueX + squareSize - 2, my);
 		// Flag 2 adds the vertical bar, turning the minus sign into a plus.
-		if ((flags & 2) != 0) {
+		if ((flags & NODE_COLLAPSED) != 0) {
 			graphics.drawLine(mx, cueY + 1, mx,
 					cueY + squareHeight - 2);
 		}
@@ -1264,7 +1260,7 @@ public class StdPainter extends MinPainter {
 	{
 		Color color = pd.nodeData.getNodeColor();
 		if (color == null) {
-			color = (pd.flags & 1) != 0 ? rootNodeColor : nodeColor;
+			color = (pd.flags & NODE_ROOT) != 0 ? rootNodeColor : nodeColor;
 		}
 
 		return color;
@@ -1330,11 +1326,11 @@ public class StdPainter extends MinPainter {
 		/*
 		 * Draw a backdrop box in the node color.
 		 */
-		if ((styleFlags & 0x8000) != 0) {
+		if ((styleFlags & STYLE_TEXT_RECT) != 0) {
 			Rectangle bk = pd.hitArea;
 			Color color = pd.nodeData.getNodeColor();
 			if (color == null) {
-				color = (pd.flags & 1) != 0 ? rootNodeColor : nodeColor;
+				color = (pd.flags & NODE_ROOT) != 0 ? rootNodeColor : nodeColor;
 			}
 			graphics.setColor(color);
 			int bx = bk.x, by = bk.y;
@@ -1346,7 +1342,7 @@ public class StdPainter extends MinPainter {
 			 */
 			boolean clone =
 					(styleFlags & STYLE_DUPLICATION) != 0 &&
-					(pd.flags & 0x40) != 0;
+					(pd.flags & NODE_CLONE) != 0;
 
 			if (clone) {
 				/*
@@ -1362,7 +1358,7 @@ public class StdPainter extends MinPainter {
 		 * Set the text color and draw the text.
 		 */
 		String label = pd.labelText;
-		if ((styleFlags & 1) != 0 && label != null) {
+		if ((styleFlags & STYLE_TEXT) != 0 && label != null) {
 			Color color = pd.nodeData.getTextColor();
 			if (color == null) {
 				color = textColor;
@@ -1437,7 +1433,7 @@ public class StdPainter extends MinPainter {
 		int flags = pd.flags;
 
 		// When style bit 0x2000 is clear, no node content is drawn at all.
-		if ((styleFlags & 0x2000) == 0) {
+		if ((styleFlags & STYLE_NODES) == 0) {
 			return;
 		}
 
@@ -1445,17 +1441,17 @@ public class StdPainter extends MinPainter {
 		boolean hasStatus = (styleFlags & STYLE_STATUS_AREA) != 0;
 		boolean hasAltIcon = (pd.altIcon != null);
 		boolean altIconBackground = (hasAltIcon &&
-				(styleFlags & 0x40) != 0);
+				(styleFlags & STYLE_BACKGROUND) != 0);
 		boolean hasQuantity = (styleFlags & STYLE_QUANTITY) != 0;
-		boolean highlighted = (flags & 8) != 0;
+		boolean highlighted = (flags & NODE_HIGHLIGHTED) != 0;
 		boolean duplicated = (styleFlags & STYLE_DUPLICATION) != 0 &&
-			((flags & 0x100) != 0);
+			((flags & NODE_HIGHLIGHTED_CLONE) != 0);
 		boolean singleSized = (verticalNodeMargin == 0 && horizontalNodeMargin == 0);
-		boolean root = (flags & 1) != 0;
-		boolean withText = (flags & 0x200) != 0;
+		boolean root = (flags & NODE_ROOT) != 0;
+		boolean withText = (flags & NODE_PAINTABLE) != 0;
 		boolean surrogateCue = pd.surrogateCue;
 		boolean plusMinus = ((styleFlags & STYLE_PLUS_MINUS) != 0 &&
-				(flags & 4) == 0) ||
+				(flags & NODE_LEAF) == 0) ||
 				((styleFlags & STYLE_SURROGATE_CUE) != 0 && surrogateCue);
 		int x = pd.x;
 		int y = pd.y;
@@ -1491,7 +1487,7 @@ public class StdPainter extends MinPainter {
 		Color color = resolveNodeColor(pd);
 
 		boolean selected = (styleFlags & STYLE_SELECTION) != 0 &&
-			(flags & 0x10) != 0;
+			(flags & NODE_SELECTED) != 0;
 
 		if (!withText && (styleFlags & STYLE_TINY_NODES) != 0) {
 			paintTinyNode(pd);
@@ -1576,22 +1572,22 @@ public class StdPainter extends MinPainter {
 			/*
 			 * draw the spotlight around the dot or box.
 			 */
-			boolean spotlighted = (flags & 0x20) != 0;
-			if (spotlighted || (flags & 0x80) != 0) {
+			boolean spotlighted = (flags & NODE_SPOTLIGHTED) != 0;
+			if (spotlighted || (flags & NODE_SPOTLIGHTED_CHILDREN) != 0) {
 				paintSpotlight(pd, spotlighted);
 			}
 		}
 		// A selection border replaces the backdrop box, so both are never drawn together.
 		if (selected) {
 			paintSelectionBorder(pd);
-		} else if ((styleFlags & 0x8000) != 0) {
+		} else if ((styleFlags & STYLE_TEXT_RECT) != 0) {
 			paintBackdrop(pd);
 		}
 
 		/*
 		 * Draw a highlight outline around the node.
 		 */
-		if ((styleFlags & 0x400) != 0 &&
+		if ((styleFlags & STYLE_HIGHLIGHTING) != 0 &&
 				(highlighted || duplicated)) {
 			paintHighlight(pd);
 		}
@@ -1607,10 +1603,10 @@ public class StdPainter extends MinPainter {
 
 		// Highlighted nodes, flag 8, always stay in their normal layer even if they are also
 		// duplicated or spotlighted.
-		if ((flags & 8) != 0) {
+		if ((flags & NODE_HIGHLIGHTED) != 0) {
 			super.addNodeToLayer(pd);
 		}
-		else if ((flags & 0x100) != 0){
+		else if ((flags & NODE_HIGHLIGHTED_CLONE) != 0){
 			cacheNode(pd);
 			duplicatedNodes.addElement(pd);
 		}
@@ -1630,7 +1626,7 @@ public class StdPainter extends MinPainter {
 		 */
 		int flags = pd.flags;
 		Image imageToDraw = selectNodeIcon(pd.nodeData,
-			(flags & 0x10) != 0, (flags & 2) == 0);
+			(flags & NODE_SELECTED) != 0, (flags & NODE_COLLAPSED) == 0);
 		int iconWidth = 0;
 		int iconHeight = 0;
 
@@ -1672,7 +1668,7 @@ public class StdPainter extends MinPainter {
 			(styleFlags & STYLE_SPOTLIGHTS) != 0;
 		boolean hasAltIcon = pd.altIcon != null;
 		boolean altIconBackground =
-				hasAltIcon && (styleFlags & 0x40) != 0;
+				hasAltIcon && (styleFlags & STYLE_BACKGROUND) != 0;
 		if (!spotlighted && (!hasAltIcon || altIconBackground)) {
 			return;
 		}
@@ -1700,12 +1696,12 @@ public class StdPainter extends MinPainter {
 		// condition.
 		boolean thin = boxWidth <= altIconWidth;
 		int direction = thin ? 1 : -1;
-		int orientationSign = (nodeArrangement == 0) ? 1 : -1;
+		int orientationSign = (nodeArrangement == HORIZ_TOP) ? 1 : -1;
 
 		int[] tx = null, ty = null;
 
 		int lowerBound, upperBound, extraBound;
-		if (hasAltIcon && nodeArrangement != 0) {
+		if (hasAltIcon && nodeArrangement != HORIZ_TOP) {
 			lowerBound = labelTop + textHeight - 1;
 			upperBound = labelTop - 1;
 			extraBound = boxTop;
@@ -1725,25 +1721,22 @@ public class StdPainter extends MinPainter {
 			int leftTip = leftx - halfHeight - 1;
 
 			if (altIconBackground) {
-				int dotTriX[] =	{ boxLeft - 1, boxRight, boxRight, boxLeft, boxLeft, leftTip };
-				int dotTriY[] =	{ lowerBound, lowerBound, extraBound, extraBound, upperBound, tipY };
-				tx = dotTriX; ty = dotTriY;
+				tx = new int[] { boxLeft - 1, boxRight, boxRight, boxLeft, boxLeft, leftTip };
+				ty = new int[] { lowerBound, lowerBound, extraBound, extraBound, upperBound, tipY };
 			}
 			else if (hasAltIcon) {
 				int pos = upperBound + direction*orientationSign;
-				int dotTriX[] =	{ boxLeft - 1, boxRight, boxRight,
+				tx = new int[] { boxLeft - 1, boxRight, boxRight,
 					altIconRight, altIconRight,
 						altIconLeft, altIconLeft,
 							boxLeft + direction, leftTip };
-				int dotTriY[] =	{ lowerBound, lowerBound, pos, pos,
+				ty = new int[] { lowerBound, lowerBound, pos, pos,
 					extraBound, extraBound, pos, pos,
 						tipY };
-				tx = dotTriX; ty = dotTriY;
 			}
 			else {
-				int dotTriX[] =	{ boxLeft - 1, boxRight, boxRight, boxLeft - 1, leftTip };
-				int dotTriY[] =	{ lowerBound, lowerBound, extraBound, extraBound, tipY };
-				tx = dotTriX; ty = dotTriY;
+				tx = new int[] { boxLeft - 1, boxRight, boxRight, boxLeft - 1, leftTip };
+				ty = new int[] { lowerBound, lowerBound, extraBound, extraBound, tipY };
 			}
 		}
 		else if (hasAltIcon) {
@@ -1751,10 +1744,9 @@ public class StdPainter extends MinPainter {
 			 * Outline the node together with its alternate icon area.
 			 */
 			int pos = upperBound + direction*orientationSign;
-			int dotTriX[] =	{ boxLeft, boxRight, boxRight,
+			tx = new int[] { boxLeft, boxRight, boxRight,
 					altIconRight, altIconRight, altIconLeft, altIconLeft, boxLeft };
-			int dotTriY[] =	{ lowerBound, lowerBound, pos, pos, extraBound, extraBound, pos, pos };
-			tx = dotTriX; ty = dotTriY;
+			ty = new int[] { lowerBound, lowerBound, pos, pos, extraBound, extraBound, pos, pos };
 		}
 
 		if (tx != null) {
@@ -1808,7 +1800,7 @@ public class StdPainter extends MinPainter {
 		boolean vertflip = false;
 		// For 6 and 8 points with nodeArrangement 1, the shape is mirrored vertically, so the y
 		// directions are negated.
-		if (pointPairs > 5 && nodeArrangement == 1) {
+		if (pointPairs > 5 && nodeArrangement == HORIZ_BOTTOM) {
 			vertflip = true;
 		}
 
@@ -1857,7 +1849,7 @@ public class StdPainter extends MinPainter {
 	protected void calculatePainterData(PainterData pd)
 	{
 		int flags = pd.flags;
-		boolean withText = (flags & 0x200) != 0;
+		boolean withText = (flags & NODE_PAINTABLE) != 0;
 		if (withText) {
 
 			// The label box height is the base node size plus the vertical padding above and
@@ -1891,7 +1883,7 @@ public class StdPainter extends MinPainter {
 			int altIconHeight = 0;
 			int altIconShift = 0;
 			boolean hasAltIcon = false;
-			if ((styleFlags & 8) != 0) {
+			if ((styleFlags & STYLE_THUMBNAILS) != 0) {
 				loadThumbnail(pd, nodeBaseSize);
 				hasAltIcon = pd.altIcon != null;
 				altIconWidth = pd.altIconWidth;
@@ -1900,7 +1892,7 @@ public class StdPainter extends MinPainter {
 				// 16 moves the label 8 pixels down when nodeArrangement is 1, and 8 pixels up when
 				// nodeArrangement is 0.
 				altIconShift = altIconHeight/2;
-				if (nodeArrangement == 0) {
+				if (nodeArrangement == HORIZ_TOP) {
 					altIconShift = -altIconShift;
 				}
 			}
@@ -1916,7 +1908,7 @@ public class StdPainter extends MinPainter {
 
 			if (availableWidth < 0) { availableWidth = 0; }
 
-			String text = (textToDisplay == 0) ? nd.getText() : nd.getText2();
+			String text = (textToDisplay == DISPLAY_TEXT) ? nd.getText() : nd.getText2();
 
 			if (text == null) { text = ""; }
 
@@ -1927,12 +1919,12 @@ public class StdPainter extends MinPainter {
 			int horizontalTextPad = TEXT_PADDING;
 
 			boolean rolledOut = (styleFlags & STYLE_ROLLOUT_LABELS) != 0 &&
-					(flags & 8) != 0;
+					(flags & NODE_HIGHLIGHTED) != 0;
 
-			if (textSizeMode == 2) {
+			if (textSizeMode == FIT_TO_NODE_AREA) {
 				labelWidth = availableWidth;
 			}
-			else if (textSizeMode == 0) {
+			else if (textSizeMode == UP_TO_MAX_CHARS) {
 				// In textSizeMode 0 the text is cut to maxChars unless the label is rolled out,
 				// so a rolled-out label shows its full text.
 				if (!rolledOut && text.length() > maxChars) {
@@ -1941,7 +1933,7 @@ public class StdPainter extends MinPainter {
 				labelWidth = maxChars*maxCharAdvance + horizontalPadding*2;
 				horizontalTextPad = horizontalPadding;
 			}
-			else if (textSizeMode == 1) {
+			else if (textSizeMode == EXACTLY_N_CHARS) {
 				labelWidth = nChars*nCharWidth + horizontalPadding*2;
 				horizontalTextPad = horizontalPadding;
 			}
@@ -1979,12 +1971,12 @@ public class StdPainter extends MinPainter {
 					 * Drop characters from the end until it fits.
 					 */
 					char[] chars = text.toCharArray();
-					int charLast = chars.length, length;
+					int length;
 					// Drops characters from the end, subtracting each glyph width from the
 					// reserved width, until the width fits labelWidth or no characters remain.
 					// Kerning is ignored, so the result is an estimate built from per-character
 					// widths.
-					for (length = charLast; length > 0 && reservedTextWidth > labelWidth;) {
+					for (length = chars.length; length > 0 && reservedTextWidth > labelWidth;) {
 						reservedTextWidth -= fontMetrics.charWidth(chars[--length]);
 					}
 					text = text.substring(0, length);
@@ -1996,7 +1988,7 @@ public class StdPainter extends MinPainter {
 
 			// In textSizeMode 1 the label keeps its fixed column width even when the text is shorter,
 			// unless the label is rolled out.
-			if (textSizeMode == 1 && !rolledOut) {
+			if (textSizeMode == EXACTLY_N_CHARS && !rolledOut) {
 				reservedTextWidth = labelWidth;
 			}
 
@@ -2012,7 +2004,7 @@ public class StdPainter extends MinPainter {
 			/*
 			 * Reserve room for the cue box.
 			 */
-			if (singleSized && (flags & 4) == 0) {
+			if (singleSized && (flags & NODE_LEAF) == 0) {
 				reservedTextWidth += LABEL_INDENT;
 			}
 			int boxWidth = reservedTextWidth + spotlightExtent;
@@ -2020,7 +2012,7 @@ public class StdPainter extends MinPainter {
 			/*
 			 * Make sure the alternate icon fits.
 			 */
-			if ((styleFlags & 0x40) != 0 &&
+			if ((styleFlags & STYLE_BACKGROUND) != 0 &&
 					boxWidth < altIconWidth) {
 				boxWidth = altIconWidth;
 			}
@@ -2053,8 +2045,7 @@ public class StdPainter extends MinPainter {
 				boundsX = justify - boxWidth/2;
 				textX = justify - containedTextWidth/2 + spotlightExtent/2;
 			} else if (labelAlignment == ALIGN_LEFT) {
-				int justifyOffset = LABEL_INDENT;
-				justify -= justifyOffset;
+				justify -= LABEL_INDENT;
 				int shift = 0;
 				if (statusAndIconLocation == LEFT) { shift = indicatorSpace; }
 				boundsX = justify + shift;
@@ -2080,11 +2071,11 @@ public class StdPainter extends MinPainter {
 			 * Cue box at the right end of the label.
 			 */
 			boolean surrogateCue =
-					((flags & 4) != 0 && nd.isSurrogate());
+					((flags & NODE_LEAF) != 0 && nd.isSurrogate());
 
 			pd.surrogateCue = surrogateCue;
 
-			if ((flags & 4) == 0 || surrogateCue) {
+			if ((flags & NODE_LEAF) == 0 || surrogateCue) {
 				if (singleSized) {
 					// Cue box for margin-free nodes. It is 7 x 7, vertically centred, and its
 					// right edge sits 2 pixels inside the label box.
@@ -2157,7 +2148,7 @@ public class StdPainter extends MinPainter {
 				// bar.
 				nodeBoxHeight += altIconHeight + 1;
 				altx = boxX + formWidth/2 - altIconWidth/2;
-				if (nodeArrangement == 1) {
+				if (nodeArrangement == HORIZ_BOTTOM) {
 					/* alternate icon above */
 					boxTop -= altIconHeight + 1;
 					alty = boxTop;
@@ -2194,7 +2185,7 @@ public class StdPainter extends MinPainter {
 
 			// Root dots get an 8 x 8 area, which also serves as the label rectangle. Other dots
 			// get a 5 x 5 area centred on the point.
-			if ((flags & 1) != 0) {
+			if ((flags & NODE_ROOT) != 0) {
 				/*
 				 * Extra size for root markers.
 				 */
