@@ -32,10 +32,10 @@ public class StdPainter extends MinPainter {
 	/*
 	 * Per-vertex offset directions used to grow polygon outlines.
 	 */
-	private static final int[] triangleAltDeltaY = { -1, -1, -1, -1, 1, 1, -1, -1, 0 };
-	private static final int[] triangleAltDeltaX = { 0, 1, 1, 1, 1, -1, -1, -2, -1 };
-	private static final int[] triangleDeltaY = { -1, -1, 1, 1, 1, 1, 1, 1, 0 };
-	private static final int[] triangleDeltaX = { 0, 1, 1, 1, 1, -1, -1, 0, -1 };
+	private static final int[] nonagonAltDeltaY = { -1, -1, -1, -1, 1, 1, -1, -1, 0 };
+	private static final int[] nonagonAltDeltaX = { 0, 1, 1, 1, 1, -1, -1, -2, -1 };
+	private static final int[] nonagonDeltaY = { -1, -1, 1, 1, 1, 1, 1, 1, 0 };
+	private static final int[] nonagonDeltaX = { 0, 1, 1, 1, 1, -1, -1, 0, -1 };
 	private static final int[] octagonAltDeltaY = { -1, -1, -1, -1, 1, 1, -1, -1 };
 	private static final int[] octagonAltDeltaX;
 	private static final int[] octagonDeltaY = { -1, -1, 1, 1, 1, 1, 1, 1 };
@@ -223,8 +223,8 @@ public class StdPainter extends MinPainter {
 				/*
 				 * Scale proportionately to fit either horizontally or vertically.
 				 */
-				double areaRatio = (double)areaWidth / (double)imageWidth;
-				double imageHeightAtWidth = areaRatio * (double)imageHeight;
+				double areaRatio = (double)areaWidth / imageWidth;
+				double imageHeightAtWidth = areaRatio * imageHeight;
 				if (imageHeightAtWidth > areaHeight) {
 					/*
 					 * The height is the limiting factor so scale the width to preserve ratio.
@@ -374,13 +374,13 @@ public class StdPainter extends MinPainter {
 
 	/**
 	 * Set policy on what color to use when a node is drawn as a tiny dot.
-	 * @param useEdgeColorFlag is one of:<p>
+	 * @param policy is one of:<p>
 	 * StdPainter.USE_NODE_COLOR - use node color at getNodeColor()<br>
 	 * StdPainter.USE_STATUS_COLOR - use color from getStatusColor()<br>
 	 */
-	public void setUseForTinyNodeColor(int useEdgeColorFlag)
+	public void setUseForTinyNodeColor(int policy)
 	{
-		useForTinyNodeColor = useEdgeColorFlag;
+		useForTinyNodeColor = policy;
 	}
 
 	/**
@@ -669,7 +669,7 @@ public class StdPainter extends MinPainter {
 	{
 		// Only widths from 1 to 10 are accepted. Values outside that range throw, and the current
 		// width is kept.
-		if ((width < 1) || (width > MAX_SELECTION_BORDER_WIDTH)) {
+		if ((width < MIN_BORDER_WIDTH) || (width > MAX_SELECTION_BORDER_WIDTH)) {
 			throw new IllegalArgumentException(
 					"Selection border width must be 1 to " +
 							MAX_SELECTION_BORDER_WIDTH);
@@ -706,7 +706,7 @@ public class StdPainter extends MinPainter {
 	 * @param lk Link for the node.
 	 * @param screenX the selected point horizontal coordinate, from left to right.
 	 * @param screenY the selected point vertical coordinate, from top to bottom.
-	 * @param qualifierState receives hit results; element 2 is set when
+	 * @param hitResult receives hit results; element 2 is set when
 	 * the plus/minus cue is hit and element 3 when the surrogate cue is hit.
 	 * @return the Link of the hit node, or null.
 	 */
@@ -714,38 +714,38 @@ public class StdPainter extends MinPainter {
 			Link lk,
 			int screenX,
 			int screenY,
-			boolean[] qualifierState)
+			boolean[] hitResult)
 	{
 		/*
-		 * Limit the qualifier count in case there are more.
+		 * Limit the hit count in case there are more.
 		 */
-		int qualifierCount = Math.min(qualifierState.length, 4);
+		int hitCount = Math.min(hitResult.length, HIT_FLAG_LENGTH);
 
 		/*
 		 * Get the associated painter data.
 		 */
-		Link link = super.hitTestNode(lk, screenX, screenY, qualifierState);
+		Link link = super.hitTestNode(lk, screenX, screenY, hitResult);
 		// Cue hit results are written only when the node is hit, and only for labelled nodes, flag
 		// 0x200. Entries beyond index 3 are never touched.
 		if (link == null) return null;
 		PainterData pd = getPainterData(link);
 
 		int flags = pd.flags;
-		if ((flags & 0x200) != 0) {
+		if ((flags & NODE_PAINTABLE) != 0) {
 			/*
 			 * Check whether the cue region is hit.
 			 */
 			Rectangle rect = pd.cueRect;
 			// Index 3 is reported for the surrogate cue, and index 2 for plus/minus on nodes
 			// without flag 4. Both tests use the same cue rectangle.
-			if (qualifierCount > 3 &&
+			if (hitCount > HIT_INDEX_SURROGATE_CUE &&
 					(styleFlags & STYLE_SURROGATE_CUE) != 0 && pd.surrogateCue) {
-				qualifierState[3] = rect.contains(screenX, screenY);
+				hitResult[HIT_INDEX_SURROGATE_CUE] = rect.contains(screenX, screenY);
 			}
-			if (qualifierCount > 2 &&
+			if (hitCount > HIT_INDEX_PLUS_MINUS &&
 					(styleFlags & STYLE_PLUS_MINUS) != 0
-					&& (flags & 4) == 0) {
-				qualifierState[2] = rect.contains(screenX, screenY);
+					&& (flags & NODE_LEAF) == 0) {
+				hitResult[HIT_INDEX_PLUS_MINUS] = rect.contains(screenX, screenY);
 			}
 		}
 		return pd.link;
@@ -842,9 +842,7 @@ public class StdPainter extends MinPainter {
 						 * Paint the background using layout information.
 						 * The image to paint and the offsets have already been determined.
 						 */
-						int left = backgroundOffsetX;
-						int top = backgroundOffsetY;
-						graphics.drawImage(image, left, top, client);
+						graphics.drawImage(image, backgroundOffsetX, backgroundOffsetY, client);
 					}
 				}
 			}
@@ -859,10 +857,10 @@ public class StdPainter extends MinPainter {
 	 */
 	public void startPaint(
 			Graphics graphics,
-			boolean doubleBuffered,
-			boolean resetSelection)
+			boolean immediately,
+			boolean reuseCache)
 	{
-		super.startPaint(graphics, doubleBuffered, resetSelection);
+		super.startPaint(graphics, immediately, reuseCache);
 
 		/*
 		 * Reset node layer pools.
@@ -911,8 +909,8 @@ public class StdPainter extends MinPainter {
 	protected void paintSpotlight(PainterData pd, boolean selected)
 	{
 		int flags = pd.flags;
-		boolean justified = ((flags & 0x200) != 0 ||
-				(flags & 1) != 0);
+		boolean justified = ((flags & NODE_PAINTABLE) != 0 ||
+				(flags & NODE_ROOT) != 0);
 
 		graphics.setColor(spotlightColor);
 		if (justified) {
@@ -971,7 +969,7 @@ public class StdPainter extends MinPainter {
 	protected void paintHighlight(PainterData pd)
 	{
 		int flags = pd.flags;
-		boolean hlted = (flags & 8) != 0;
+		boolean hlted = (flags & NODE_HIGHLIGHTED) != 0;
 		setHighlightState(!hlted);
 
 		graphics.setColor(hlted ? highlightColor : cloneHighlightColor);
@@ -982,7 +980,7 @@ public class StdPainter extends MinPainter {
 		}
 		else if (pd.shape instanceof Polygon) {
 			// Nodes no wider than their alternate icon use the alternate offset tables.
-			boolean thin = (pd.rect.width <= pd.textHeight);
+			boolean thin = (pd.rect.width <= pd.altIconWidth);
 			drawPolygonBorder((Polygon)pd.shape, 2, thin);
 		}
 		else {
@@ -1023,7 +1021,7 @@ public class StdPainter extends MinPainter {
 		// When the alternate icon is inside the node outline, the backdrop surrounds the whole
 		// node. Otherwise it surrounds only the label band.
 		boolean altHighlight = (pd.altIcon != null &&
-				(styleFlags & 0x40) != 0);
+				(styleFlags & STYLE_BACKGROUND) != 0);
 		graphics.setColor(baseColor);
 
 		Rectangle hl = pd.rect;
@@ -1067,7 +1065,7 @@ public class StdPainter extends MinPainter {
 			 * With polygon shapes, it is not possible to use rectangles.
 			 */
 			Polygon poly = (Polygon)pd.shape;
-			boolean thin = (pd.rect.width <= pd.textHeight);
+			boolean thin = (pd.rect.width <= pd.altIconWidth);
 
 			// Polygon borders start at an offset of 1, because offset 0 would lie on the node
 			// outline itself.
@@ -1102,9 +1100,7 @@ public class StdPainter extends MinPainter {
 		}
 
 		graphics.setColor(color);
-		int x = pd.x;
-		int y = pd.y;
-		graphics.fillRect(x - 1, y - 1, 3, 3);
+		graphics.fillRect(pd.x - 1, pd.y - 1, 3, 3);
 	}
 
 	protected void paintSurrogateCue(PainterData pd)
@@ -1118,9 +1114,9 @@ public class StdPainter extends MinPainter {
 		/*
 		 * Draw an arrow pointing to the right.
 		 */
-		int nodeX = rect.x, nodeY = rect.y;
+		int cueX = rect.x, cueY = rect.y;
 		int squareSize = rect.width, squareHeight = rect.height;
-		int mx = nodeX + squareSize/2, my = nodeY + squareHeight/2;
+		int mx = cueX + squareSize/2, my = cueY + squareHeight/2;
 
 		// With zero margins the cue has no filled box, and the mark itself takes the background
 		// color.
@@ -1135,18 +1131,18 @@ public class StdPainter extends MinPainter {
 			 * Fill with background color so arrow is visible over the node/label outline.
 			 */
 			graphics.setColor(bkgColor);
-			graphics.fillRect(nodeX, nodeY, squareSize, squareHeight);
+			graphics.fillRect(cueX, cueY, squareSize, squareHeight);
 
 			/*
 			 * Set arrow color.
 			 */
 			graphics.setColor(color);
 		}
-		int cueTailX = nodeX + squareSize - 2;
-		int cueTipX = nodeX + 1;
-		graphics.drawLine(cueTipX, my, cueTailX, my);
-		graphics.drawLine(cueTailX, my, cueTailX - 2, my - 2);
-		graphics.drawLine(cueTailX, my, cueTailX - 2, my + 2);
+		int arrowTipX = cueX + squareSize - 2;
+		int arrowTailX = cueX + 1;
+		graphics.drawLine(arrowTailX, my, arrowTipX, my);
+		graphics.drawLine(arrowTipX, my, arrowTipX - 2, my - 2);
+		graphics.drawLine(arrowTipX, my, arrowTipX - 2, my + 2);
 	}
 
 	protected void paintPlusMinus(PainterData pd)
@@ -1160,9 +1156,9 @@ public class StdPainter extends MinPainter {
 		/*
 		 * Draw a minus sign, adding the vertical bar for a plus.
 		 */
-		int nodeX = rect.x, nodeY = rect.y;
+		int cueX = rect.x, cueY = rect.y;
 		int squareSize = rect.width, squareHeight = rect.height;
-		int mx = nodeX + squareSize/2, my = nodeY + squareHeight/2;
+		int mx = cueX + squareSize/2, my = cueY + squareHeight/2;
 
 		if (horizontalNodeMargin == 0 && verticalNodeMargin == 0) {
 			/*
@@ -1175,19 +1171,19 @@ public class StdPainter extends MinPainter {
 			 * Fill with background color so the sign is visible over the node/label outline.
 			 */
 			graphics.setColor(bkgColor);
-			graphics.fillRect(nodeX, nodeY, squareSize, squareHeight);
+			graphics.fillRect(cueX, cueY, squareSize, squareHeight);
 
 			/*
 			 * Set sign color.
 			 */
 			graphics.setColor(color);
 		}
-		graphics.drawLine(nodeX + 1, my,
-				nodeX + squareSize - 2, my);
+		graphics.drawLine(cueX + 1, my,
+				cueX + squareSize - 2, my);
 		// Flag 2 adds the vertical bar, turning the minus sign into a plus.
-		if ((flags & 2) != 0) {
-			graphics.drawLine(mx, nodeY + 1, mx,
-					nodeY + squareHeight - 2);
+		if ((flags & NODE_COLLAPSED) != 0) {
+			graphics.drawLine(mx, cueY + 1, mx,
+					cueY + squareHeight - 2);
 		}
 	}
 
@@ -1264,7 +1260,7 @@ public class StdPainter extends MinPainter {
 	{
 		Color color = pd.nodeData.getNodeColor();
 		if (color == null) {
-			color = (pd.flags & 1) != 0 ? rootNodeColor : nodeColor;
+			color = (pd.flags & NODE_ROOT) != 0 ? rootNodeColor : nodeColor;
 		}
 
 		return color;
@@ -1330,11 +1326,11 @@ public class StdPainter extends MinPainter {
 		/*
 		 * Draw a backdrop box in the node color.
 		 */
-		if ((styleFlags & 0x8000) != 0) {
+		if ((styleFlags & STYLE_TEXT_RECT) != 0) {
 			Rectangle bk = pd.hitArea;
 			Color color = pd.nodeData.getNodeColor();
 			if (color == null) {
-				color = (pd.flags & 1) != 0 ? rootNodeColor : nodeColor;
+				color = (pd.flags & NODE_ROOT) != 0 ? rootNodeColor : nodeColor;
 			}
 			graphics.setColor(color);
 			int bx = bk.x, by = bk.y;
@@ -1344,11 +1340,11 @@ public class StdPainter extends MinPainter {
 			/*
 			 * Check for clone node.
 			 */
-			boolean surrogate =
+			boolean clone =
 					(styleFlags & STYLE_DUPLICATION) != 0 &&
-					(pd.flags & 0x40) != 0;
+					(pd.flags & NODE_CLONE) != 0;
 
-			if (surrogate) {
+			if (clone) {
 				/*
 				 * Draw a double line border around the rectangle.
 				 */
@@ -1362,13 +1358,13 @@ public class StdPainter extends MinPainter {
 		 * Set the text color and draw the text.
 		 */
 		String label = pd.labelText;
-		if ((styleFlags & 1) != 0 && label != null) {
+		if ((styleFlags & STYLE_TEXT) != 0 && label != null) {
 			Color color = pd.nodeData.getTextColor();
 			if (color == null) {
 				color = textColor;
 			}
 			graphics.setColor(color);
-			graphics.drawString(label, pd.nodeFlagGroup, pd.nodeColorIndex);
+			graphics.drawString(label, pd.textX, pd.textY);
 		}
 	}
 
@@ -1437,25 +1433,25 @@ public class StdPainter extends MinPainter {
 		int flags = pd.flags;
 
 		// When style bit 0x2000 is clear, no node content is drawn at all.
-		if ((styleFlags & 0x2000) == 0) {
+		if ((styleFlags & STYLE_NODES) == 0) {
 			return;
 		}
 
 		boolean hasIcon = (pd.icon != null);
 		boolean hasStatus = (styleFlags & STYLE_STATUS_AREA) != 0;
-		boolean hasSurrogate = (pd.altIcon != null);
-		boolean surrogate = (hasSurrogate &&
-				(styleFlags & 0x40) != 0);
+		boolean hasAltIcon = (pd.altIcon != null);
+		boolean altIconBackground = (hasAltIcon &&
+				(styleFlags & STYLE_BACKGROUND) != 0);
 		boolean hasQuantity = (styleFlags & STYLE_QUANTITY) != 0;
-		boolean highlighted = (flags & 8) != 0;
+		boolean highlighted = (flags & NODE_HIGHLIGHTED) != 0;
 		boolean duplicated = (styleFlags & STYLE_DUPLICATION) != 0 &&
-			((flags & 0x100) != 0);
+			((flags & NODE_HIGHLIGHTED_CLONE) != 0);
 		boolean singleSized = (verticalNodeMargin == 0 && horizontalNodeMargin == 0);
-		boolean root = (flags & 1) != 0;
-		boolean withText = (flags & 0x200) != 0;
+		boolean root = (flags & NODE_ROOT) != 0;
+		boolean withText = (flags & NODE_PAINTABLE) != 0;
 		boolean surrogateCue = pd.surrogateCue;
 		boolean plusMinus = ((styleFlags & STYLE_PLUS_MINUS) != 0 &&
-				(flags & 4) == 0) ||
+				(flags & NODE_LEAF) == 0) ||
 				((styleFlags & STYLE_SURROGATE_CUE) != 0 && surrogateCue);
 		int x = pd.x;
 		int y = pd.y;
@@ -1491,7 +1487,7 @@ public class StdPainter extends MinPainter {
 		Color color = resolveNodeColor(pd);
 
 		boolean selected = (styleFlags & STYLE_SELECTION) != 0 &&
-			(flags & 0x10) != 0;
+			(flags & NODE_SELECTED) != 0;
 
 		if (!withText && (styleFlags & STYLE_TINY_NODES) != 0) {
 			paintTinyNode(pd);
@@ -1511,20 +1507,20 @@ public class StdPainter extends MinPainter {
 
 			if (hasIcon || hasStatus) {
 
-				int iconX = pd.statusX, statusWidth = pd.statusWidth;
+				int statusX = pd.statusX, statusWidth = pd.statusWidth;
 				int quantityHeight = pd.quantityHeight;
 
 				/*
 				 * Draw an edge marker around the status box.
 				 */
 				graphics.setColor(baseColor);
-				graphics.drawRect(iconX - 1, bkTop - 1, statusWidth + 1, bkHeight + 1 - quantityHeight);
+				graphics.drawRect(statusX - 1, bkTop - 1, statusWidth + 1, bkHeight + 1 - quantityHeight);
 
 				/*
 				 * Fill the status box.
 				 */
 				graphics.setColor(resolveStatusColor(pd));
-				graphics.fillRect(iconX, bkTop, statusWidth, bkHeight - quantityHeight);
+				graphics.fillRect(statusX, bkTop, statusWidth, bkHeight - quantityHeight);
 			}
 
 			/*
@@ -1541,21 +1537,21 @@ public class StdPainter extends MinPainter {
 				paintThermometer(pd);
 			}
 
-			if (hasSurrogate) {
+			if (hasAltIcon) {
 				/*
 				 * Draw a fill box behind the alternate icon using node color.
 				 */
-				int surrogateX = pd.labelOffset, surrogateY = pd.arcCount;
-				if (surrogate) {
-					int surHeight = pd.textWidth;
+				int altIconX = pd.altIconX, altIconY = pd.altIconY;
+				if (altIconBackground) {
+					int altIconHeight = pd.altIconHeight;
 					graphics.setColor(baseColor);
-					graphics.drawLine(left, surrogateY - 1, left + width, surrogateY - 1);
+					graphics.drawLine(left, altIconY - 1, left + width, altIconY - 1);
 					graphics.setColor(color);
-					graphics.fillRect(left, surrogateY, width, surHeight);
+					graphics.fillRect(left, altIconY, width, altIconHeight);
 				}
 
-				graphics.drawImage(pd.altIcon, surrogateX, surrogateY,
-						pd.textHeight, pd.textWidth, client);
+				graphics.drawImage(pd.altIcon, altIconX, altIconY,
+						pd.altIconWidth, pd.altIconHeight, client);
 			}
 
 			Color textColor = resolveTextColor(pd);
@@ -1576,22 +1572,22 @@ public class StdPainter extends MinPainter {
 			/*
 			 * draw the spotlight around the dot or box.
 			 */
-			boolean spotSelected = (flags & 0x20) != 0;
-			if (spotSelected || (flags & 0x80) != 0) {
-				paintSpotlight(pd, spotSelected);
+			boolean spotlighted = (flags & NODE_SPOTLIGHTED) != 0;
+			if (spotlighted || (flags & NODE_SPOTLIGHTED_CHILDREN) != 0) {
+				paintSpotlight(pd, spotlighted);
 			}
 		}
 		// A selection border replaces the backdrop box, so both are never drawn together.
 		if (selected) {
 			paintSelectionBorder(pd);
-		} else if ((styleFlags & 0x8000) != 0) {
+		} else if ((styleFlags & STYLE_TEXT_RECT) != 0) {
 			paintBackdrop(pd);
 		}
 
 		/*
 		 * Draw a highlight outline around the node.
 		 */
-		if ((styleFlags & 0x400) != 0 &&
+		if ((styleFlags & STYLE_HIGHLIGHTING) != 0 &&
 				(highlighted || duplicated)) {
 			paintHighlight(pd);
 		}
@@ -1607,10 +1603,10 @@ public class StdPainter extends MinPainter {
 
 		// Highlighted nodes, flag 8, always stay in their normal layer even if they are also
 		// duplicated or spotlighted.
-		if ((flags & 8) != 0) {
+		if ((flags & NODE_HIGHLIGHTED) != 0) {
 			super.addNodeToLayer(pd);
 		}
-		else if ((flags & 0x100) != 0){
+		else if ((flags & NODE_HIGHLIGHTED_CLONE) != 0){
 			cacheNode(pd);
 			duplicatedNodes.addElement(pd);
 		}
@@ -1630,7 +1626,7 @@ public class StdPainter extends MinPainter {
 		 */
 		int flags = pd.flags;
 		Image imageToDraw = selectNodeIcon(pd.nodeData,
-			(flags & 0x10) != 0, (flags & 2) == 0);
+			(flags & NODE_SELECTED) != 0, (flags & NODE_COLLAPSED) == 0);
 		int iconWidth = 0;
 		int iconHeight = 0;
 
@@ -1671,17 +1667,17 @@ public class StdPainter extends MinPainter {
 		boolean spotlighted = (flags & 0xa0) != 0 &&
 			(styleFlags & STYLE_SPOTLIGHTS) != 0;
 		boolean hasAltIcon = pd.altIcon != null;
-		boolean surrogate =
-				hasAltIcon && (styleFlags & 0x40) != 0;
-		if (!spotlighted && (!hasAltIcon || surrogate)) {
+		boolean altIconBackground =
+				hasAltIcon && (styleFlags & STYLE_BACKGROUND) != 0;
+		if (!spotlighted && (!hasAltIcon || altIconBackground)) {
 			return;
 		}
 
 		/*
 		 * Need to set the node outline vertical boundaries.
 		 */
-		int vertex2ndary = pd.labelOffset;
-		int altIconWidth = pd.textHeight;
+		int altIconX = pd.altIconX;
+		int altIconWidth = pd.altIconWidth;
 
 		Rectangle nr = pd.rect;
 		Rectangle tr = pd.hitArea;
@@ -1693,19 +1689,19 @@ public class StdPainter extends MinPainter {
 		int textHeight = tr.height;
 		int boxLeft = nr.x;
 		int boxRight = leftx + boxWidth - 1;
-		int surrogateLeft = vertex2ndary;
-		int surrogateRight = vertex2ndary + altIconWidth - 1;
+		int altIconLeft = altIconX;
+		int altIconRight = altIconX + altIconWidth - 1;
 		// When the box is no wider than the alternate icon, the step between the label and the
 		// icon turns the other way. The thin flag used by the border painters tests the same
 		// condition.
-		boolean cueWide = boxWidth <= altIconWidth;
-		int direction = cueWide ? 1 : -1;
-		int orientationSign = (nodeArrangement == 0) ? 1 : -1;
+		boolean thin = boxWidth <= altIconWidth;
+		int direction = thin ? 1 : -1;
+		int orientationSign = (nodeArrangement == HORIZ_TOP) ? 1 : -1;
 
 		int[] tx = null, ty = null;
 
 		int lowerBound, upperBound, extraBound;
-		if (hasAltIcon && nodeArrangement != 0) {
+		if (hasAltIcon && nodeArrangement != HORIZ_TOP) {
 			lowerBound = labelTop + textHeight - 1;
 			upperBound = labelTop - 1;
 			extraBound = boxTop;
@@ -1724,26 +1720,23 @@ public class StdPainter extends MinPainter {
 			int tipY = labelTop + halfHeight;
 			int leftTip = leftx - halfHeight - 1;
 
-			if (surrogate) {
-				int dotTriX[] =	{ boxLeft - 1, boxRight, boxRight, boxLeft, boxLeft, leftTip };
-				int dotTriY[] =	{ lowerBound, lowerBound, extraBound, extraBound, upperBound, tipY };
-				tx = dotTriX; ty = dotTriY;
+			if (altIconBackground) {
+				tx = new int[] { boxLeft - 1, boxRight, boxRight, boxLeft, boxLeft, leftTip };
+				ty = new int[] { lowerBound, lowerBound, extraBound, extraBound, upperBound, tipY };
 			}
 			else if (hasAltIcon) {
 				int pos = upperBound + direction*orientationSign;
-				int dotTriX[] =	{ boxLeft - 1, boxRight, boxRight,
-					surrogateRight, surrogateRight,
-						surrogateLeft, surrogateLeft,
+				tx = new int[] { boxLeft - 1, boxRight, boxRight,
+					altIconRight, altIconRight,
+						altIconLeft, altIconLeft,
 							boxLeft + direction, leftTip };
-				int dotTriY[] =	{ lowerBound, lowerBound, pos, pos,
+				ty = new int[] { lowerBound, lowerBound, pos, pos,
 					extraBound, extraBound, pos, pos,
 						tipY };
-				tx = dotTriX; ty = dotTriY;
 			}
 			else {
-				int dotTriX[] =	{ boxLeft - 1, boxRight, boxRight, boxLeft - 1, leftTip };
-				int dotTriY[] =	{ lowerBound, lowerBound, extraBound, extraBound, tipY };
-				tx = dotTriX; ty = dotTriY;
+				tx = new int[] { boxLeft - 1, boxRight, boxRight, boxLeft - 1, leftTip };
+				ty = new int[] { lowerBound, lowerBound, extraBound, extraBound, tipY };
 			}
 		}
 		else if (hasAltIcon) {
@@ -1751,10 +1744,9 @@ public class StdPainter extends MinPainter {
 			 * Outline the node together with its alternate icon area.
 			 */
 			int pos = upperBound + direction*orientationSign;
-			int dotTriX[] =	{ boxLeft, boxRight, boxRight,
-					surrogateRight, surrogateRight, surrogateLeft, surrogateLeft, boxLeft };
-			int dotTriY[] =	{ lowerBound, lowerBound, pos, pos, extraBound, extraBound, pos, pos };
-			tx = dotTriX; ty = dotTriY;
+			tx = new int[] { boxLeft, boxRight, boxRight,
+					altIconRight, altIconRight, altIconLeft, altIconLeft, boxLeft };
+			ty = new int[] { lowerBound, lowerBound, pos, pos, extraBound, extraBound, pos, pos };
 		}
 
 		if (tx != null) {
@@ -1796,19 +1788,19 @@ public class StdPainter extends MinPainter {
 		}
 		else {
 			if (thin) {
-				tx = triangleAltDeltaX;
-				ty = triangleAltDeltaY;
+				tx = nonagonAltDeltaX;
+				ty = nonagonAltDeltaY;
 			}
 			else {
-				tx = triangleDeltaX;
-				ty = triangleDeltaY;
+				tx = nonagonDeltaX;
+				ty = nonagonDeltaY;
 			}
 		}
 
 		boolean vertflip = false;
 		// For 6 and 8 points with nodeArrangement 1, the shape is mirrored vertically, so the y
 		// directions are negated.
-		if (pointPairs > 5 && nodeArrangement == 1) {
+		if (pointPairs > 5 && nodeArrangement == HORIZ_BOTTOM) {
 			vertflip = true;
 		}
 
@@ -1857,7 +1849,7 @@ public class StdPainter extends MinPainter {
 	protected void calculatePainterData(PainterData pd)
 	{
 		int flags = pd.flags;
-		boolean withText = (flags & 0x200) != 0;
+		boolean withText = (flags & NODE_PAINTABLE) != 0;
 		if (withText) {
 
 			// The label box height is the base node size plus the vertical padding above and
@@ -1887,21 +1879,21 @@ public class StdPainter extends MinPainter {
 			}
 			pd.statusWidth = iconArea;
 
-			int surrogateWidth = 0;
-			int surrogateHeight = 0;
-			int surrogatePokeOut = 0;
-			boolean hasSurrogate = false;
-			if ((styleFlags & 8) != 0) {
+			int altIconWidth = 0;
+			int altIconHeight = 0;
+			int altIconShift = 0;
+			boolean hasAltIcon = false;
+			if ((styleFlags & STYLE_THUMBNAILS) != 0) {
 				loadThumbnail(pd, nodeBaseSize);
-				hasSurrogate = pd.altIcon != null;
-				surrogateWidth = pd.textHeight;
-				surrogateHeight = pd.textWidth;
+				hasAltIcon = pd.altIcon != null;
+				altIconWidth = pd.altIconWidth;
+				altIconHeight = pd.altIconHeight;
 				// The alternate icon shifts the label by half its height. For example, a height of
 				// 16 moves the label 8 pixels down when nodeArrangement is 1, and 8 pixels up when
 				// nodeArrangement is 0.
-				surrogatePokeOut = surrogateHeight/2;
-				if (nodeArrangement == 0) {
-					surrogatePokeOut = -surrogatePokeOut;
+				altIconShift = altIconHeight/2;
+				if (nodeArrangement == HORIZ_TOP) {
+					altIconShift = -altIconShift;
 				}
 			}
 
@@ -1916,7 +1908,7 @@ public class StdPainter extends MinPainter {
 
 			if (availableWidth < 0) { availableWidth = 0; }
 
-			String text = (textToDisplay == 0) ? nd.getText() : nd.getText2();
+			String text = (textToDisplay == DISPLAY_TEXT) ? nd.getText() : nd.getText2();
 
 			if (text == null) { text = ""; }
 
@@ -1927,12 +1919,12 @@ public class StdPainter extends MinPainter {
 			int horizontalTextPad = TEXT_PADDING;
 
 			boolean rolledOut = (styleFlags & STYLE_ROLLOUT_LABELS) != 0 &&
-					(flags & 8) != 0;
+					(flags & NODE_HIGHLIGHTED) != 0;
 
-			if (textSizeMode == 2) {
+			if (textSizeMode == FIT_TO_NODE_AREA) {
 				labelWidth = availableWidth;
 			}
-			else if (textSizeMode == 0) {
+			else if (textSizeMode == UP_TO_MAX_CHARS) {
 				// In textSizeMode 0 the text is cut to maxChars unless the label is rolled out,
 				// so a rolled-out label shows its full text.
 				if (!rolledOut && text.length() > maxChars) {
@@ -1941,12 +1933,12 @@ public class StdPainter extends MinPainter {
 				labelWidth = maxChars*maxCharAdvance + horizontalPadding*2;
 				horizontalTextPad = horizontalPadding;
 			}
-			else if (textSizeMode == 1) {
+			else if (textSizeMode == EXACTLY_N_CHARS) {
 				labelWidth = nChars*nCharWidth + horizontalPadding*2;
 				horizontalTextPad = horizontalPadding;
 			}
 			else {
-				labelWidth = hasSurrogate ? surrogateWidth : availableWidth;
+				labelWidth = hasAltIcon ? altIconWidth : availableWidth;
 			}
 
 			int containedTextWidth = fontMetrics.stringWidth(text);
@@ -1979,12 +1971,12 @@ public class StdPainter extends MinPainter {
 					 * Drop characters from the end until it fits.
 					 */
 					char[] chars = text.toCharArray();
-					int charLast = chars.length, length;
+					int length;
 					// Drops characters from the end, subtracting each glyph width from the
 					// reserved width, until the width fits labelWidth or no characters remain.
 					// Kerning is ignored, so the result is an estimate built from per-character
 					// widths.
-					for (length = charLast; length > 0 && reservedTextWidth > labelWidth;) {
+					for (length = chars.length; length > 0 && reservedTextWidth > labelWidth;) {
 						reservedTextWidth -= fontMetrics.charWidth(chars[--length]);
 					}
 					text = text.substring(0, length);
@@ -1996,7 +1988,7 @@ public class StdPainter extends MinPainter {
 
 			// In textSizeMode 1 the label keeps its fixed column width even when the text is shorter,
 			// unless the label is rolled out.
-			if (textSizeMode == 1 && !rolledOut) {
+			if (textSizeMode == EXACTLY_N_CHARS && !rolledOut) {
 				reservedTextWidth = labelWidth;
 			}
 
@@ -2012,7 +2004,7 @@ public class StdPainter extends MinPainter {
 			/*
 			 * Reserve room for the cue box.
 			 */
-			if (singleSized && (flags & 4) == 0) {
+			if (singleSized && (flags & NODE_LEAF) == 0) {
 				reservedTextWidth += LABEL_INDENT;
 			}
 			int boxWidth = reservedTextWidth + spotlightExtent;
@@ -2020,14 +2012,14 @@ public class StdPainter extends MinPainter {
 			/*
 			 * Make sure the alternate icon fits.
 			 */
-			if ((styleFlags & 0x40) != 0 &&
-					boxWidth < surrogateWidth) {
-				boxWidth = surrogateWidth;
+			if ((styleFlags & STYLE_BACKGROUND) != 0 &&
+					boxWidth < altIconWidth) {
+				boxWidth = altIconWidth;
 			}
 
 			// Centres the label box of nodeBaseSize height on the node's y, offset by the
 			// alternate icon shift.
-			boundsY = pd.y - nodeBaseSize/2 + surrogatePokeOut;
+			boundsY = pd.y - nodeBaseSize/2 + altIconShift;
 
 			justify = pd.x;
 
@@ -2053,8 +2045,7 @@ public class StdPainter extends MinPainter {
 				boundsX = justify - boxWidth/2;
 				textX = justify - containedTextWidth/2 + spotlightExtent/2;
 			} else if (labelAlignment == ALIGN_LEFT) {
-				int justifyOffset = LABEL_INDENT;
-				justify -= justifyOffset;
+				justify -= LABEL_INDENT;
 				int shift = 0;
 				if (statusAndIconLocation == LEFT) { shift = indicatorSpace; }
 				boundsX = justify + shift;
@@ -2073,18 +2064,18 @@ public class StdPainter extends MinPainter {
 
 			pd.hitArea.setBounds(boundsX, boundsY, boxWidth, nodeBaseSize);
 			pd.labelText = text;
-			pd.nodeFlagGroup = textX;
-			pd.nodeColorIndex = textY;
+			pd.textX = textX;
+			pd.textY = textY;
 
 			/*
 			 * Cue box at the right end of the label.
 			 */
 			boolean surrogateCue =
-					((flags & 4) != 0 && nd.isSurrogate());
+					((flags & NODE_LEAF) != 0 && nd.isSurrogate());
 
 			pd.surrogateCue = surrogateCue;
 
-			if ((flags & 4) == 0 || surrogateCue) {
+			if ((flags & NODE_LEAF) == 0 || surrogateCue) {
 				if (singleSized) {
 					// Cue box for margin-free nodes. It is 7 x 7, vertically centred, and its
 					// right edge sits 2 pixels inside the label box.
@@ -2108,21 +2099,21 @@ public class StdPainter extends MinPainter {
 			 * Initialize form rectangle and status area.
 			 */
 			int boxX = boundsX;
-			int outerWidth = 0;
+			int statusX = 0;
 
 			if (hasIcon || hasStatus) {
 				if (statusAndIconLocation == LEFT) {
 					// With status on the left, the node rectangle starts indicatorSpace pixels
 					// before the label. The status area starts at that same x.
 					boxX -= indicatorSpace;
-					outerWidth = boxX;
+					statusX = boxX;
 				}
 				else { /* RIGHT */
 					// With status on the right, the status area starts one pixel past the label
 					// end, leaving room for the separator.
-					outerWidth = boundsX + boxWidth + 1;
+					statusX = boundsX + boxWidth + 1;
 				}
-				pd.statusX = outerWidth;
+				pd.statusX = statusX;
 			}
 
 			int boxTop = boundsY;
@@ -2130,36 +2121,36 @@ public class StdPainter extends MinPainter {
 
 			int formWidth = boxWidth + indicatorSpace;
 
-			int outerX = 0;
-			int outerY = 0;
+			int iconX = 0;
+			int iconY = 0;
 			if (hasIcon) {
 				if (iconAlignment == ALIGN_CENTER) {
-					outerX = outerWidth + (iconArea - iconWidth)/2;
+					iconX = statusX + (iconArea - iconWidth)/2;
 				}
 				else if (iconAlignment == ALIGN_LEFT) {
-					outerX = outerWidth + 1;
+					iconX = statusX + 1;
 				}
 				else {
-					outerX = outerWidth + (iconArea - iconWidth) - 1;
+					iconX = statusX + (iconArea - iconWidth) - 1;
 				}
-				outerY = boundsY + (nodeBaseSize - iconHeight)/2;
+				iconY = boundsY + (nodeBaseSize - iconHeight)/2;
 			}
-			pd.iconX = outerX;
-			pd.iconY = outerY;
+			pd.iconX = iconX;
+			pd.iconY = iconY;
 
 			/*
 			 * Extend the node by the alternate icon height.
 			 */
 			int alty = 0, altx = 0;
-			if (hasSurrogate) {
+			if (hasAltIcon) {
 				// The node grows by the alternate icon height plus a 1-pixel separator. The icon
 				// goes above when nodeArrangement is 1, otherwise below the label and the quantity
 				// bar.
-				nodeBoxHeight += surrogateHeight + 1;
-				altx = boxX + formWidth/2 - surrogateWidth/2;
-				if (nodeArrangement == 1) {
+				nodeBoxHeight += altIconHeight + 1;
+				altx = boxX + formWidth/2 - altIconWidth/2;
+				if (nodeArrangement == HORIZ_BOTTOM) {
 					/* alternate icon above */
-					boxTop -= surrogateHeight + 1;
+					boxTop -= altIconHeight + 1;
 					alty = boxTop;
 				}
 				else {
@@ -2180,8 +2171,8 @@ public class StdPainter extends MinPainter {
 			// unextended height.
 			pd.hitArea.height += quantityHeight;
 
-			pd.labelOffset = altx;
-			pd.arcCount = alty;
+			pd.altIconX = altx;
+			pd.altIconY = alty;
 
 			// Must run last, because the shape is built from the final rect, labelRect and
 			// alternate icon position.
@@ -2194,7 +2185,7 @@ public class StdPainter extends MinPainter {
 
 			// Root dots get an 8 x 8 area, which also serves as the label rectangle. Other dots
 			// get a 5 x 5 area centred on the point.
-			if ((flags & 1) != 0) {
+			if ((flags & NODE_ROOT) != 0) {
 				/*
 				 * Extra size for root markers.
 				 */
@@ -2210,11 +2201,11 @@ public class StdPainter extends MinPainter {
 		}
 	}
 
-	public boolean shouldPaintNode(Link node, int modtype)
+	public boolean shouldPaintNode(Link link, int flags)
 	{
 		// When tiny nodes are on, every node is repainted. Otherwise only changes that hit the
 		// repaint mask are repainted.
-		return (styleFlags & STYLE_TINY_NODES) != 0 || (modtype & REPAINT_FLAGS_MASK) != 0;
+		return (styleFlags & STYLE_TINY_NODES) != 0 || (flags & REPAINT_FLAGS_MASK) != 0;
 	}
 
 	/**
