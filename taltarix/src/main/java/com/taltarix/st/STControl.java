@@ -55,7 +55,7 @@ public class STControl implements Serializable, SPClient, STClient, MouseClickLi
     private transient boolean[] hitFlags;
     private transient Point pressPoint;
     private transient Point currentPoint;
-    private transient ClickDetector animationThread;
+    private transient ClickDetector clickDetector;
     private int doubleClickMillis;
 
     private boolean optimizeMotion;
@@ -253,8 +253,8 @@ public class STControl implements Serializable, SPClient, STClient, MouseClickLi
     public void setDoubleClickMillis(int millis) {
 	doubleClickMillis = millis;
 	// Keeps a running click thread in step with the new value.
-	if (animationThread != null) { 
-	    animationThread.setDoubleClickDelay(millis);
+	if (clickDetector != null) { 
+	    clickDetector.setDoubleClickDelay(millis);
 	}
     } 
 
@@ -642,9 +642,9 @@ public class STControl implements Serializable, SPClient, STClient, MouseClickLi
      * stop</code> method.
      */
     public void stop() {
-	if (animationThread != null) {
-	    animationThread.shutdown();
-	    animationThread = null;
+	if (clickDetector != null) {
+	    clickDetector.shutdown();
+	    clickDetector = null;
 	}
     } 
 
@@ -654,9 +654,9 @@ public class STControl implements Serializable, SPClient, STClient, MouseClickLi
      * applet's <code>start</code> method.
      */
     public void start() {
-	if (animationThread == null) {
-	    animationThread = new ClickDetector(this); 
-	    animationThread.start();
+	if (clickDetector == null) {
+	    clickDetector = new ClickDetector(this); 
+	    clickDetector.start();
 	}
     } 
 
@@ -724,14 +724,14 @@ public class STControl implements Serializable, SPClient, STClient, MouseClickLi
 	    dropTarget = findNearestNode(x, y);
 	}
 
-	Link pickTarget = starTree.getDropHighlight();
+	Link oldTarget = starTree.getDropHighlight();
 
 	// test whether node changed
 	boolean dropChanged = false;
 	// When both the old and new targets are null, nothing changed. A null new target with a
 	// non-null old one is a change that clears the highlight.
-	if (pickTarget != null || dropTarget != null) {
-	    if (dropTarget == null || !dropTarget.equals(pickTarget)) {
+	if (oldTarget != null || dropTarget != null) {
+	    if (dropTarget == null || !dropTarget.equals(oldTarget)) {
 		dropChanged = true;
 		setDropTarget(dropTarget);
 	    }
@@ -793,29 +793,29 @@ public class STControl implements Serializable, SPClient, STClient, MouseClickLi
 	    // avoid dividing by zero
 	    if (oldRadius != newRadius && oldRadius != 0 && newRadius != 0) {
 		// the mouse position is the radius of the feedback circle
-		double stretchFactor1 =
+		double newStretchFactor =
 		    stretchFactor * (newRadius / oldRadius);
 
 		// clamp the new stretch to the allowed range
-		if (stretchFactor1 > maxStretch) {
-		    stretchFactor1 = maxStretch;
+		if (newStretchFactor > maxStretch) {
+		    newStretchFactor = maxStretch;
 		}
 
-		if (stretchFactor1 < minStretch) { 
-		    stretchFactor1 = minStretch;
+		if (newStretchFactor < minStretch) { 
+		    newStretchFactor = minStretch;
 		}
 
-		starTree.setStretchFactor(stretchFactor1);
+		starTree.setStretchFactor(newStretchFactor);
 	    }
 	} else {
 	    boolean shiftDown = e.isShiftDown();
-	    // f is true for the selection gesture of the current UI mode. Only the other gesture moves
-	    // the tree.
-	    boolean f = (uiMode == VIZCONTROL_MODE && shiftDown) || // vizcontrol
+	    // selectGesture is true for the selection gesture of the current UI mode. Only the other
+	    // gesture moves the tree.
+	    boolean selectGesture = (uiMode == VIZCONTROL_MODE && shiftDown) || // vizcontrol
 	    // windows
 	    ((uiMode == WINDOWS_MODE) && !shiftDown);
 
-	    if (!f) {
+	    if (!selectGesture) {
 		moving = true;
 	    }
 	}
@@ -858,12 +858,12 @@ public class STControl implements Serializable, SPClient, STClient, MouseClickLi
      */
     public synchronized void handleClick(int x, int y, MouseEvent e) {
 	boolean shiftDown = e.isShiftDown();
-	boolean f = (uiMode == VIZCONTROL_MODE && shiftDown) || // vizcontrol
+	boolean selectGesture = (uiMode == VIZCONTROL_MODE && shiftDown) || // vizcontrol
 	// windows
 	((uiMode == WINDOWS_MODE) && !shiftDown);
 
 	// selection mode - handled on mouse release
-	if (f) {
+	if (selectGesture) {
 	    return;
 	}
 
@@ -874,7 +874,7 @@ public class STControl implements Serializable, SPClient, STClient, MouseClickLi
 	if (link != null) {
 	    // Index 2 marks the expand/collapse control and index 3 the proxy control, as set by the
 	    // hit test.
-	    if (hitFlags[2]) { // expand/collapse hit
+	    if (hitFlags[Painter.HIT_INDEX_PLUS_MINUS]) { // expand/collapse hit
 		boolean nodeExpanded = starTree.isExpanded(link);
 		if (animateCollapse) {
 		    if (nodeExpanded) {
@@ -888,7 +888,7 @@ public class STControl implements Serializable, SPClient, STClient, MouseClickLi
 		    starTree.setExpanded(link, !nodeExpanded);
 		    repaintAll();
 		}
-	    } else if (hitFlags[3]) { // proxy
+	    } else if (hitFlags[Painter.HIT_INDEX_SURROGATE_CUE]) { // proxy
 		client.loadSurrogateNode(link);
 		// center on the node
 	    } else if (!disableTransitions) {
@@ -950,27 +950,27 @@ public class STControl implements Serializable, SPClient, STClient, MouseClickLi
 	    moving = false;
 	} else if ((e.getModifiers() & InputEvent.BUTTON1_MASK) != 0) {
 	    // selection up event
-	    boolean f =
+	    boolean selectGesture =
 		(uiMode == VIZCONTROL_MODE && shiftDown) || // vizcontrol
 	    // windows
 	    ((uiMode == WINDOWS_MODE) && !shiftDown);
 
-	    if (f) {
+	    if (selectGesture) {
 		Link node = findNodeAt(e.getX() - leftMargin, e.getY() - topMargin, hitFlags);
-		Object key = (node == null) ? null : node.getLinkChild();
+		Object item = (node == null) ? null : node.getLinkChild();
 
 		// Control toggles a single node. A plain selection click replaces the selection, or clears
 		// it when no node was hit.
 		if (controlDown) {
-		    if (key != null) {
-			boolean wasSelected = starTree.isSelected(key);
-			starTree.setSelected(key, !wasSelected, false);
+		    if (item != null) {
+			boolean wasSelected = starTree.isSelected(item);
+			starTree.setSelected(item, !wasSelected, false);
 		    }
 		} else {
-		    if (key == null) {
+		    if (item == null) {
 			starTree.clearSelection();
 		    } else {
-			starTree.setSelected(key, true, true);
+			starTree.setSelected(item, true, true);
 		    }
 		}
 
@@ -979,8 +979,8 @@ public class STControl implements Serializable, SPClient, STClient, MouseClickLi
 	    }
 
 	    // Every left-button release that is not a drag is queued on the click thread.
-	    if (animationThread != null) {
-		animationThread.post(e);
+	    if (clickDetector != null) {
+		clickDetector.post(e);
 	    }
 	}
     } 
@@ -1100,14 +1100,14 @@ public class STControl implements Serializable, SPClient, STClient, MouseClickLi
 	    // only adjust if the frames are delayed - if frameDelay is zero,
 	    // run at top speed
 	    if (frameDelay > 0) { 
-		double percent = starTree.getAnimationProgress();
+		double progress = starTree.getAnimationProgress();
 		long curMillis = System.currentTimeMillis();
 
 		// special case for first frame, don't delay
-		if (percent == 0) {
+		if (progress == 0) {
 		    animationStartMillis = curMillis;
 		} else { 
-		    int expected = (int) (animationMillis * percent);
+		    int expected = (int) (animationMillis * progress);
 		    int frameTime = (int) (curMillis - animationStartMillis);
 		    absolute(expected);
 		    absolute(frameTime);
@@ -1305,8 +1305,7 @@ public class STControl implements Serializable, SPClient, STClient, MouseClickLi
 
 	if (!StarTree.minimalMode) {
 	    try {
-		Class stdTreeClass = Class.forName("com.taltarix.st.StdTreeDataModel");
-		model = (TreeDataModel) stdTreeClass.newInstance();
+		model = (TreeDataModel) Class.forName("com.taltarix.st.StdTreeDataModel").newInstance();
 	    } catch (ClassNotFoundException ex) {
 	    } catch (InstantiationException ex) {
 	    } catch (IllegalAccessException ex) {
@@ -1391,10 +1390,10 @@ public class STControl implements Serializable, SPClient, STClient, MouseClickLi
 	fullRepaint = false;
 	moving = false;
 	stretching = false;
-	animationThread = null;
+	clickDetector = null;
 	currentPoint = new Point();
 	pressPoint = new Point();
-	hitFlags = new boolean[4];
+	hitFlags = new boolean[Painter.HIT_FLAG_LENGTH];
 	frameDelaySeconds = 0.125;
 	start();
     } 
@@ -1429,10 +1428,10 @@ public class STControl implements Serializable, SPClient, STClient, MouseClickLi
 	moving = false;
 	optimizeMotion = true;
 	doubleClickMillis = 300;
-	animationThread = null;
+	clickDetector = null;
 	currentPoint = new Point();
 	pressPoint = new Point();
-	hitFlags = new boolean[4];
+	hitFlags = new boolean[Painter.HIT_FLAG_LENGTH];
 	dataset = "";
 	frameDelaySeconds = 0.125;
 	frameDelay = 200;
@@ -1449,16 +1448,14 @@ public class STControl implements Serializable, SPClient, STClient, MouseClickLi
 	    Class painterClass = null;
 	    if (StarTree.fullMode) {
 		try {
-		    Class painterClass2 = Class.forName("com.taltarix.st.StdPainter2");
-		    painterClass = painterClass2;
+		    painterClass = Class.forName("com.taltarix.st.StdPainter2");
 		} catch (ClassNotFoundException ex) {
 		}
 	    }
 
 	    if (painterClass == null && !StarTree.minimalMode) {
 		try {
-		    Class painterClass2 = Class.forName("com.taltarix.st.StdPainter");
-		    painterClass = painterClass2;
+		    painterClass = Class.forName("com.taltarix.st.StdPainter");
 		} catch (ClassNotFoundException ex) {
 		}
 	    }
@@ -1491,7 +1488,6 @@ public class STControl implements Serializable, SPClient, STClient, MouseClickLi
 	    // get class representing UI
 	    String uiName = starTree.getLayoutName() + "UI";
 	    Class uiClass = null;
-	    uiClass = null;
 	    try {
 		uiClass = Class.forName("com.taltarix.st." + uiName);
 		ui = (ControlUI) uiClass.newInstance();
@@ -1507,7 +1503,7 @@ public class STControl implements Serializable, SPClient, STClient, MouseClickLi
 	rightMargin = leftMargin = bottomMargin = topMargin = 0;
 
 	setPainter(painter);
-	// The animation thread starts as soon as the control is constructed.
+	// The click detector starts as soon as the control is constructed.
 	start();
     } 
 
