@@ -26,9 +26,6 @@ public class MessageDialogs
   public static Method showMessageDialogMethod = null;
   private static Class optionPaneClass;
 
-  static Class componentClass;
-  static Class stringClass;
-
   static
   {
     try
@@ -39,10 +36,7 @@ public class MessageDialogs
       // The parameter list must match showMessageDialog(Component, Object, String, int) exactly,
       // with int.class and not Integer, or getMethod fails.
       Class[] parameterTypes = {
-          (componentClass == null) ? (componentClass = loadClass ("java.awt.Component")) : componentClass,
-          loadClass ("java.lang.Object"),
-          (stringClass == null) ? (stringClass = loadClass ("java.lang.String")) : stringClass,
-          (int.class)};
+          Component.class, Object.class, String.class, int.class};
       showMessageDialogMethod = optionPaneClass.getMethod ("showMessageDialog", parameterTypes);
     }
     catch (ClassNotFoundException e)
@@ -83,21 +77,6 @@ public class MessageDialogs
     {
       // The title and messageType are dropped on this path; only the message text is printed.
       System.err.println (message);
-    }
-  }
-
-  static Class loadClass (String className)
-  {
-    try
-    {
-      return Class.forName (className);
-
-    }
-    catch (ClassNotFoundException e)
-    {
-      // A missing core class is treated as a linkage error rather than a checked exception, so the
-      // static initializer need not catch it.
-      throw new NoClassDefFoundError (e.getMessage ());
     }
   }
 

@@ -8,10 +8,10 @@ public interface STClient
 	/**
 	 * Called when the selection changes.
 	 *
-	 * @param selection An array of the currently selected (Link) objects.
-	 * @param deselection Similar to <code>selection</code> but has objects that were selected and are now deselected.
+	 * @param added An array of the items newly selected.
+	 * @param removed An array of the items that were selected and are now deselected.
 	 */
-	abstract void selectionChanged(Object selection[], Object deselection[]);
+	abstract void selectionChanged(Object added[], Object removed[]);
     
     /**
      * Called when a node is loaded.
