@@ -135,7 +135,7 @@ MouseListener, Serializable, SPClient, STControlClient {
 		control.mousePressed(e);
 	}
 
-	public void selectionChanged(Object[] deselected, Object[] selected) {
+	public void selectionChanged(Object[] added, Object[] removed) {
 		// no-op
 	}
 	
@@ -236,8 +236,8 @@ MouseListener, Serializable, SPClient, STControlClient {
 		return control.getDataset();
 	}
 
-	public void setMargins(int top, int left, int bottom, int right) {
-		control.setMargins(top,left,bottom,right);
+	public void setMargins(int left, int top, int right, int bottom) {
+		control.setMargins(left,top,right,bottom);
 	}
 	
 	public void setBottomMargin(int bottom) {

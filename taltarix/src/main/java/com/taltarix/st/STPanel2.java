@@ -83,8 +83,7 @@ public class STPanel2
 		 this(new STControl());
 		  // Only this constructor registers the panel with the painter; the cast fails if the
 		  // painter is not a MinPainter.
-		  MinPainter p = (MinPainter) control.getPainter();
-		  p.setClient(this);
+		  ((MinPainter) control.getPainter()).setClient(this);
 	}
 
 	 /** Construct an STPanel2 using given StarTree model.
@@ -148,7 +147,7 @@ public class STPanel2
 	  */
 	 public JToolTip createToolTip()
 	{
-		 JToolTip T = new JToolTip() {
+		 JToolTip tip = new JToolTip() {
 			  /** Rendering helper. */
 			  private JTextArea textArea = new JTextArea();
 			  private BorderLayout layout;
@@ -198,7 +197,7 @@ public class STPanel2
 			  }
 		 };
 		 // Use the painter's font family with the tooltip's style and size.
-		 Font f = T.getFont();
+		 Font f = tip.getFont();
 		 Painter p = getStarTree().getPainter();
 		 Font pf;
 		 // Only a MinPainter exposes a font here; any other painter falls back to the panel's
@@ -213,8 +212,8 @@ public class STPanel2
 		 }
 		 // The painter's font family is kept, but style and size come from the tooltip's default
 		 // font.
-		 T.setFont(new Font(pf.getFamily(), f.getStyle(), f.getSize()));
-		 return T;
+		 tip.setFont(new Font(pf.getFamily(), f.getStyle(), f.getSize()));
+		 return tip;
 	}
 
 	  public void addNotify() {
@@ -229,12 +228,9 @@ public class STPanel2
 		 repaintTask =
 			  new Runnable()
 		 {
-			  // The runnable keeps a reference to the panel so drawMe can schedule a repaint from
-			  // another thread.
-			  private STPanel2 panel = STPanel2.this;
 			  public void run()
 			  {
-					panel.repaint();
+					repaint();
 			  }
 		 };
 		 changeSupport = new PropertyChangeSupport(this);
@@ -302,16 +298,16 @@ public class STPanel2
 			  return null;
 		 }
 
-		 String S = starTree.getTree().getNodeData(n.getLinkChild()).getTooltipText();
-		 if (S != null)
+		 String tipText = starTree.getTree().getNodeData(n.getLinkChild()).getTooltipText();
+		 if (tipText != null)
 		 {
 			  // An empty tooltip text becomes null so Swing shows no empty tip box.
-			  if (S.length() == 0)
+			  if (tipText.length() == 0)
 			  {
-					S = null;
+					tipText = null;
 			  }
 		 }
-		 return S;
+		 return tipText;
 	}
 
 	 public void paintComponent(Graphics g)
@@ -612,14 +608,14 @@ public class STPanel2
 	}
 
 	 /** Set all margins in one step using the given values.<br>
-	 @param l left margin in pixels
-	 @param r right margin in pixels
-	 @param t top margin in pixels
-	 @param b bottom margin in pixels
+	 @param left left margin in pixels
+	 @param top top margin in pixels
+	 @param right right margin in pixels
+	 @param bottom bottom margin in pixels
 	  */
-	 public void setMargins(int l, int r, int t, int b)
+	 public void setMargins(int left, int top, int right, int bottom)
 	{
-		 control.setMargins(l, r, t, b);
+		 control.setMargins(left, top, right, bottom);
 	}
 
 	 /** Get dataset associated with this ST [document property].<br>
@@ -813,7 +809,7 @@ public class STPanel2
 	 /***************************************************************************/
 	 /*** STControlClient ***/
 
-	 public void selectionChanged(Object[] os, Object[] ns)
+	 public void selectionChanged(Object[] added, Object[] removed)
 	{
 	}
 
@@ -888,19 +884,19 @@ public class STPanel2
 	{
 	}
 
-	 public NodeData getNodeData(Link fn, Graphics g)
+	 public NodeData getNodeData(Link link, Graphics g)
 	{
-		 return control.getNodeData(fn, g);
+		 return control.getNodeData(link, g);
 	}
 
-	 public LinkData getLinkData(Link fn, Graphics g)
+	 public LinkData getLinkData(Link link, Graphics g)
 	{
-		 return control.getLinkData(fn, g);
+		 return control.getLinkData(link, g);
 	}
 
-	 public boolean imageUpdate(Image img, int i, int x, int y, int width, int height)
+	 public boolean imageUpdate(Image img, int infoflags, int x, int y, int width, int height)
 	{
-		 return control.imageUpdate(img, i, x, y, width, height);
+		 return control.imageUpdate(img, infoflags, x, y, width, height);
 	}
 
 	public void unloadingNode(Link link) {}
