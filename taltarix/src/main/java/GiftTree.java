@@ -41,11 +41,11 @@ public class GiftTree extends BApplet {
 	/////////////////////////////////////////////////////////////////////////
     void initForm()
 	{
-		String licensefile = getParameter ("username");
-		String codeFrame   = getParameter ("id");
+		String userName    = getParameter ("username");
+		String userId      = getParameter ("id");
 		String width       = getParameter ("width");
 		String height      = getParameter ("height");
-		String resx        = getParameter ("user");
+		String loginName   = getParameter ("user");
 		String mode        = getParameter ("mode");
 		type = getParameter("type");
 		setLayout(new BorderLayout());
@@ -58,12 +58,12 @@ public class GiftTree extends BApplet {
         main = new GTPanel ( 
         		this,
         		License,
-        		licensefile,
-        		codeFrame,
+        		userName,
+        		userId,
         		type,
         		width,
         		height,
-        		resx,
+        		loginName,
         		mode);
     }
 

@@ -8,10 +8,10 @@ public class TooltipThread extends Thread
 	this(parent,750);
     }
 
-    public TooltipThread(Component parent, int d)
+    public TooltipThread(Component parent, int millis)
     {
 	component  = parent;
-	delay      = d;  // delay in milliseconds
+	delay      = millis;  // delay in milliseconds
 	visible    = false;
 	active     = false;
 	waiting    = false;
@@ -81,7 +81,7 @@ public class TooltipThread extends Thread
 		if (!active) return;
 
 		// wait for interval
-		long new_delay = start_time + (long)delay - System.currentTimeMillis();
+		long new_delay = start_time + delay - System.currentTimeMillis();
 		if (new_delay > 0) {
 		    try { wait (new_delay); } catch (InterruptedException ie) {}
 		}
@@ -112,7 +112,6 @@ public class TooltipThread extends Thread
 	    visible = false;
 	    active = false;
 	    waiting = false;
-	    visible = false;
 	    interrupt();
 	    this.notifyAll();
 	}
@@ -153,9 +152,9 @@ public class TooltipThread extends Thread
     {
 	return delay;
     }
-    public void setDelay(int d)
+    public void setDelay(int millis)
     {
-		delay = d;
+		delay = millis;
     }
 
     private Component component;
