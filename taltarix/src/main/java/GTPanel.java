@@ -77,7 +77,7 @@ public class GTPanel extends STTooltipPanel {
     /** Declare the Tree Panel */
     private StarTree Tree;
     /** Declare a panel for the User Settings */
-    private CPanel control;
+    private OptionsDialog options;
     /** Declare a panel for the Node info */
     private Dialog dpanel;
     /** Declare a model holder */
@@ -149,7 +149,7 @@ public class GTPanel extends STTooltipPanel {
 
         painter.setTextColor(Color.black);
         painter.setHeight(480);
-        painter.setLabelAlignment(1);
+        painter.setLabelAlignment(StdPainter.ALIGN_CENTER);
 
         painter.setNChars(50);
 
@@ -194,7 +194,7 @@ public class GTPanel extends STTooltipPanel {
         createFrame.setBackground(holder.getBackground());
         this.setBackground(holder.getBackground());
 
-        control = new CPanel(createFrame);
+        options = new OptionsDialog(createFrame);
 
         this.setLayout(new FlowLayout(FlowLayout.RIGHT));
         this.add(button8);
@@ -203,13 +203,13 @@ public class GTPanel extends STTooltipPanel {
         Center_Root();
 
         // set the painter's background color
-        load_image();
+        set_painter_background();
 
         // size the panel for the user settings
-        control.setSize(450,300);
+        options.setSize(450,300);
 
         // initiate the user settings
-        test();
+        load_settings();
 
         // build the parameters for the tree nodes
         read_list();
@@ -289,7 +289,7 @@ public class GTPanel extends STTooltipPanel {
 
         stdlink = null;
 
-        StdTreeDataNode temp;
+        StdTreeDataNode rootNode;
 
 		// reset the links
         while( e.hasMoreElements()) {
@@ -298,8 +298,8 @@ public class GTPanel extends STTooltipPanel {
         }
 
         // reset the root 
-        temp = (StdTreeDataNode) ne.nextElement();
-        temp.setNodeColor(Color.red);
+        rootNode = (StdTreeDataNode) ne.nextElement();
+        rootNode.setNodeColor(Color.red);
 
 		// reset the nodes
         while( ne.hasMoreElements()) {
@@ -337,17 +337,17 @@ public class GTPanel extends STTooltipPanel {
 
         int log = GetDebug();
 
-        StdTreeDataNode tmp;
+        StdTreeDataNode child;
 
-        String getS;
+        String text;
 
         for(int i=0; i<count; i++) {
 
-            tmp = (StdTreeDataNode)node.getChildAt(i);
+            child = (StdTreeDataNode)node.getChildAt(i);
 
-            getS = tmp.getText();
+            text = child.getText();
 
-            String cmpStr = getS.substring(0,getS.indexOf('~')-1).trim();
+            String cmpStr = text.substring(0,text.indexOf('~')-1).trim();
             group = group.trim();
 
             if(group.equalsIgnoreCase(cmpStr)) {
@@ -503,9 +503,9 @@ public class GTPanel extends STTooltipPanel {
 					imported = true;
 
 					// The order of list must match choices (Effective Date ... Account Name),
-					// because info and info2 index into both. The amount is always the last slot,
-					// list[8]. insert, create_branch and the totals all rely on b[b.length-1]
-					// being the amount.
+					// because levelFields and labelFields index into both. The amount is always
+					// the last slot, list[8]. insert, create_branch and the totals all rely on
+					// fields[fields.length-1] being the amount.
 					String[] list = new String[9];
 
 					list[0] = Date; 
@@ -560,7 +560,7 @@ public class GTPanel extends STTooltipPanel {
 				System.out.println(ioerr.toString());
 				return(false);
 			}
-			catch(IndexOutOfBoundsException ioerr)   {
+			catch(IndexOutOfBoundsException ioobe)   {
 				System.out.println("IndexOutOfBoundsException");
 				return(true);
 			}
@@ -574,13 +574,13 @@ public class GTPanel extends STTooltipPanel {
 	 * AddChildPoint adds a child node to the given parent node in the model.
 	 * @param flag        int, 0 when adding a branch (leaf), otherwise adding a group node; used for logging
 	 * @param count       int, the current branch number
-	 * @param root        StdTreeDataNode, the parent of the new node
+	 * @param parent      StdTreeDataNode, the parent of the new node
 	 * @param child       StdTreeDataNode, the node to add
 	 * @return boolean    false if adding failed while logging is on, otherwise true.
 	 */
 
 
-    private boolean AddChildPoint(int flag, int count, StdTreeDataNode root, StdTreeDataNode child) {
+    private boolean AddChildPoint(int flag, int count, StdTreeDataNode parent, StdTreeDataNode child) {
             String msg = "";
 
             int log = GetDebug();
@@ -595,14 +595,14 @@ public class GTPanel extends STTooltipPanel {
 
                 if(log > 1) {
 
-                if(flag == 0)	System.out.println("Add Child count: " + count + " info.length: "+ info.length);
-                else System.out.println("Add Node count: " + count + " info.length: " + info.length);
+                if(flag == 0)	System.out.println("Add Child count: " + count + " info.length: "+ levelFields.length);
+                else System.out.println("Add Node count: " + count + " info.length: " + levelFields.length);
 
-                    System.out.println(" child 1 text: " + root.getText() + "==" + root.getText2());
+                    System.out.println(" child 1 text: " + parent.getText() + "==" + parent.getText2());
                     System.out.println(" child 2 text: " + child.getText() + "==" + child.getText2());
                 }// END if logging is on
 
-            data_model.addChild(root,child);	
+            data_model.addChild(parent,child);	
              
             }
             catch(NullPointerException npe) {
@@ -619,87 +619,87 @@ public class GTPanel extends STTooltipPanel {
      * Inserts one line of data into the tree, creating or updating a group node for each chosen level
      * and finally adding a branch for the gift.
      *  
-     * @param b          String[], the fields of the current data line
+     * @param fields     String[], the fields of the current data line
      * @param n          StdTreeDataNode, holds the parent of the current node
      * @param count  	 int, the current level below the main root
-     * @param gift_index String, the current gift key
+     * @param gift_key   String, the current gift key
      */
 
-    public void insert(String[] b,StdTreeDataNode n,int count, String gift_index) {
+    public void insert(String[] fields,StdTreeDataNode n,int count, String gift_key) {
 
-            StdTreeDataNode root = n;
+            StdTreeDataNode parent = n;
             int flag;
             float af = 0;
             float bf = 0;
             int log = GetDebug();
 
-            if(count < info.length) {
+            if(count < levelFields.length) {
 
                 	// The field is trimmed here and in findGroup. The label set below keeps the
                 	// untrimmed field, but the name part of the label is trimmed again when it is
                 	// compared.
-                	if(findGroup(b[info[count]].trim(),root) == false) {
+                	if(findGroup(fields[levelFields[count]].trim(),parent) == false) {
 
-                        StdTreeDataNode tmp = create_node(b[info[count]].trim(),node_colors[count],choices[info[count]]);
+                        StdTreeDataNode group = create_node(fields[levelFields[count]].trim(),node_colors[count],choices[levelFields[count]]);
 
                         flag = 0;
 
                         // A new group starts with this one gift's amount as its total.
-                        tmp.setText2(b[b.length-1]);
-                        tmp.setText(b[info[count]]+" ~ $"+Add_Coma(tmp.getText2()));
+                        group.setText2(fields[fields.length-1]);
+                        group.setText(fields[levelFields[count]]+" ~ $"+Add_Coma(group.getText2()));
 
                         // Only the last flag value reaches AddChildPoint, so new groups are logged
                         // as "(Adding Node)".
                         flag = 1;
 
-                        if(AddChildPoint(flag,count,root,tmp) == false) System.out.println("exception on create node: " + tmp.getText() +"=="  +tmp.getText2());
+                        if(AddChildPoint(flag,count,parent,group) == false) System.out.println("exception on create node: " + group.getText() +"=="  +group.getText2());
 
-                        root = tmp;
+                        parent = group;
                         
                         // count is raised before recursing so the child level is read from
-                        // info[count+1].
+                        // levelFields[count+1].
                         count++; //increment here for next pass of insert(); count is increased BEFORE the next call
 
                         repaintAll();
 
-                        insert(b,root,count,gift_index);
+                        insert(fields,parent,count,gift_key);
                    	}
                 	else { // the group exists: add the amount to it
 						// Reached only after findGroup has matched, so get_group finds the same
 						// child, letter case aside.
-						root = get_group(b[info[count]],root);
+						parent = get_group(fields[levelFields[count]],parent);
 
 						// Sums are kept as float text in text2. For example, "100.0" + "25.5"
 						// gives "125.5", which is shown as "Campaign ~ $125.50".
-						af = changeToFloat(root.getText2());
-						bf = changeToFloat(b[b.length-1]);
+						af = changeToFloat(parent.getText2());
+						bf = changeToFloat(fields[fields.length-1]);
 
 						af += bf;
-						root.setText2(Float.toString(af));
+						parent.setText2(Float.toString(af));
 
-						if(log > 0) System.out.println("find group TRUE at: " + root.getText()+" old money: " + (af-bf) +" new money: "+ af);
+						if(log > 0) System.out.println("find group TRUE at: " + parent.getText()+" old money: " + (af-bf) +" new money: "+ af);
 
-						try {root.setText(b[info[count]] + " ~ $" + Add_Coma(root.getText2()));}
+						try {parent.setText(fields[levelFields[count]] + " ~ $" + Add_Coma(parent.getText2()));}
 						catch(Exception e) { System.out.println("Insert Add comma error: " + e.toString());}
 
                         count++;
 
-                        insert(b,root,count,gift_index);
+                        insert(fields,parent,count,gift_key);
                		}
-				}//END of if(count < info.length) draws out all the different levels
+				}//END of if(count < levelFields.length) draws out all the different levels
 			else {
 				// Leaf for one gift. Its text2 holds the gift key, not an amount, which marks it
 				// apart from group nodes.
-				StdTreeDataNode cur = create_branch(b,gift_index);
+				StdTreeDataNode cur = create_branch(fields,gift_key);
             	flag = 0;
 
 				if(log > 1) {
-					System.out.println("Create Branch giftkey: " + gift_index);
-					for(int i=0;i<b.length;i++) System.out.print(b[i]+"\t");
+					System.out.println("Create Branch giftkey: " + gift_key);
+					for(int i=0;i<fields.length;i++) System.out.print(fields[i]+"\t");
 					System.out.println("");
 				}
 
-            	if(AddChildPoint(flag,count,root,cur) == false) System.out.println("exception on create branch gift key: " + gift_index);
+            	if(AddChildPoint(flag,count,parent,cur) == false) System.out.println("exception on create branch gift key: " + gift_key);
 
             	repaintAll();
              } 
@@ -761,14 +761,14 @@ public class GTPanel extends STTooltipPanel {
 	/**
 	 * Checks string for a valid float value.  If the current string is a valid float
 	 * then the current float is returned, otherwise a zero float rep is returned.
-	 * @param a     String value to parse for the conversion
+	 * @param amount String value to parse for the conversion
 	 * @return      float rep of the string amount.
 	 */
     
-    private float changeToFloat(String a) {
+    private float changeToFloat(String amount) {
             Float ret2 = new Float(0.0F);
 
-            try {ret2 = Float.valueOf(a);}
+            try {ret2 = Float.valueOf(amount);}
             catch(NumberFormatException nfe) { System.out.println("changeToFloat: " + nfe.toString());}
 
             return(ret2.floatValue());
@@ -783,17 +783,17 @@ public class GTPanel extends STTooltipPanel {
     
     private String Add_Coma(String fS) {
             String Decimal_Part = "",tmp_string = "";
-            int scientific = -1,pos=0,rem=0;
+            int scientific = -1,pos=0,exponent=0;
             int dec=0;
             try {
 
             	// Float.toString uses E notation for large values, for example "1.2345E7". The
             	// mantissa digits are joined ("12345", with dec = 1 for the dot position), then
-            	// padded with zeros, or cut, to rem + dec digits: 7 + 1 = 8, giving "12345000",
+            	// padded with zeros, or cut, to exponent + dec digits: 7 + 1 = 8, giving "12345000",
             	// shown as "12,345,000". Any decimal part is dropped on this path. An "E" at
             	// position 0 is not treated as an exponent.
             	if((scientific = fS.indexOf("E")) > 0) {
-                	rem = changeToInteger(fS.substring(scientific+1));
+                	exponent = changeToInteger(fS.substring(scientific+1));
                 	fS = fS.substring(0,scientific);
 
                 	for(int i=0;i<fS.length();i++) {
@@ -803,10 +803,10 @@ public class GTPanel extends STTooltipPanel {
 
 						fS = tmp_string;
 
-                	for(int i=0;i<rem+dec+1;i++) {
+                	for(int i=0;i<exponent+dec+1;i++) {
                     	if((fS.length()) < i) fS = fS + "0";
                 	}
-                	if(rem > 0) fS = fS.substring(0,rem+dec);
+                	if(exponent > 0) fS = fS.substring(0,exponent+dec);
 
                 	return(formatting(fS));
             	}
@@ -836,21 +836,21 @@ public class GTPanel extends STTooltipPanel {
      * Same label cut and match as findGroup, letter case aside. If no child matches, the last
      * child visited is returned. With no children at all, a fresh empty node is returned.
      */
-    private StdTreeDataNode get_group(String group,StdTreeDataNode root) {
-            String str = "",cmpStr = "";
-            int count = root.getChildCount();
-            StdTreeDataNode tmp = new StdTreeDataNode(null,null,null);
+    private StdTreeDataNode get_group(String group,StdTreeDataNode parent) {
+            String text = "",cmpStr = "";
+            int count = parent.getChildCount();
+            StdTreeDataNode child = new StdTreeDataNode(null,null,null);
 
             for(int i=(count>-1 ? 0 : count); i<count; i++) {
 
-                tmp = (StdTreeDataNode)root.getChildAt(i);
-                str = tmp.getText();
-                cmpStr = str.substring(0,str.indexOf('~')-1).trim();
+                child = (StdTreeDataNode)parent.getChildAt(i);
+                text = child.getText();
+                cmpStr = text.substring(0,text.indexOf('~')-1).trim();
                 group = group.trim();
                 if(group.equalsIgnoreCase(cmpStr)) break;
             }
 
-            return(tmp);
+            return(child);
     }
     
     //*************************** Start Objects/Nodes on tree functions
@@ -895,71 +895,71 @@ public class GTPanel extends STTooltipPanel {
 	 * @param name         String, name of the node to display
 	 * @param color        String, not used
 	 * @param information  String, the pop up text for the current node
-	 * @return temp        StdTreeDataNode, the node created with the parameters 
+	 * @return node        StdTreeDataNode, the node created with the parameters 
 	 */
     
     public StdTreeDataNode create_node(String name,String color,String information) {
         name = name.trim();
 
-        StdTreeDataNode temp = new StdTreeDataNode(name,null,new Color(197,213,169));
+        StdTreeDataNode node = new StdTreeDataNode(name,null,new Color(197,213,169));
 
-        temp.setTooltipText(information);
+        node.setTooltipText(information);
 
-        temp.setTextColor(new Color(0,71,49));
+        node.setTextColor(new Color(0,71,49));
 
-        return(temp);
+        return(node);
     }
 
 	/**
 	 * Creates the root node to hold the other branches of the tree.
 	 * @param name    String, holds the name of the current root
 	 * @param user_id String, hold the string value of the id 
-	 * @return temp   StdTreeDataNode, the root created with color and other node values
+	 * @return node   StdTreeDataNode, the root created with color and other node values
 	 */
 
     public StdTreeDataNode create_root(String name,String user_id) {
-        StdTreeDataNode temp = new StdTreeDataNode(name,user_id,new Color(2,71,49));
+        StdTreeDataNode node = new StdTreeDataNode(name,user_id,new Color(2,71,49));
         
-        temp.setTextColor(Color.white);
-        temp.setNodeColor(new Color(98,100,105));
+        node.setTextColor(Color.white);
+        node.setNodeColor(new Color(98,100,105));
         
-        return(temp);
+        return(node);
     }
 
 	/**
 	 * Creates the leaf node for one gift, labelled with the chosen node fields.
-	 * @param b         String[] holds the fields of the gift
+	 * @param fields    String[] holds the fields of the gift
 	 * @param gift_key  String, the gift key stored on the node
-	 * @return temp     StdTreeDataNode 	    
+	 * @return node     StdTreeDataNode 	    
 	 */
     
-    public StdTreeDataNode create_branch(String[] b,String gift_key) {
-            String amount = ChangeAmount(b[b.length-1]);
+    public StdTreeDataNode create_branch(String[] fields,String gift_key) {
+            String amount = ChangeAmount(fields[fields.length-1]);
 
-            StdTreeDataNode temp;
+            StdTreeDataNode node;
 
-            String toolTipText = b[0];
+            String toolTipText = fields[0];
 
-            String info = "";
+            String label = "";
 
-            for(int i=0; i<info2.length; i++) {
+            for(int i=0; i<labelFields.length; i++) {
 
-                int index = (int)info2[i];
+                int index = labelFields[i];
              // choices.length marks the amount field
                 if(index == choices.length) 
-                    info += amount;
-                else info += b[index];
-                if(i+1 != info2.length) info += " ~ ";
+                    label += amount;
+                else label += fields[index];
+                if(i+1 != labelFields.length) label += " ~ ";
 
             }
 
-            temp = new StdTreeDataNode(info,null,new Color(102,141,60)); 
-            temp.setTooltipText(toolTipText);
-            temp.setTextColor(Color.white);
+            node = new StdTreeDataNode(label,null,new Color(102,141,60)); 
+            node.setTooltipText(toolTipText);
+            node.setTextColor(Color.white);
 
-            temp.setText2(gift_key);
+            node.setText2(gift_key);
 
-            return(temp);
+            return(node);
     }    
     
 	/**
@@ -1049,7 +1049,7 @@ public class GTPanel extends STTooltipPanel {
             return(str);
     }
 
-    public void test() {
+    public void load_settings() {
         String config = Get_User_Settings();
 
         if(listA.getItemCount() > 0) listA.removeAll();
@@ -1106,11 +1106,11 @@ public class GTPanel extends STTooltipPanel {
         }
 
         repaint();
-    }//END of test()
+    }//END of load_settings()
 
 	    // maps a one letter setting code to its field name
-    private String decode_setting(char a) {	
-	switch(a) {
+    private String decode_setting(char code) {	
+	switch(code) {
 		case 'p':
 		return("Effective Date");
 		case 'm':
@@ -1159,13 +1159,13 @@ public class GTPanel extends STTooltipPanel {
 
 	public void read_list() {
 		String[] listItems1 = listB.getItems(),listItems2 = listD.getItems();
-		info = new int[listItems1.length];
-		info2 = new int[listItems2.length];
+		levelFields = new int[listItems1.length];
+		labelFields = new int[listItems2.length];
 
 		for(int i=0;i<listItems1.length;i++) {
 			for(int j=0; j<8; j++) {
 				if(listItems1[i].equals(choices[j])) {
-					info[i] = j;
+					levelFields[i] = j;
 					break;
 				}
 
@@ -1175,15 +1175,15 @@ public class GTPanel extends STTooltipPanel {
 		for(int i=0;i<listItems2.length;i++) {
 			for(int j=0;j<8; j++) {
 				if(listItems2[i].equals(choices[j])) {
-					info2[i] = j;
+					labelFields[i] = j;
 					break;
 				}
 			}
-			if(listItems2[i] == "Amount") info2[i] = choices.length;
+			if(listItems2[i] == "Amount") labelFields[i] = choices.length;
 		}
 	}
 
-	private boolean load_image() {
+	private boolean set_painter_background() {
 		painter.setBackgroundColor(holder.getBackground());
 
 		return(false);
@@ -1247,7 +1247,7 @@ public class GTPanel extends STTooltipPanel {
      * choices.length is used as its marker.
      */
     private String[] choices = {"Effective Date","Method of Tender","Campaign","Campaign Year","Solicitation","Account Number","Gift Type","Account Name","Amount"};
-    private int[] info,info2;
+    private int[] levelFields,labelFields;
     private String[] node_colors = {"616161","404040","808080","616161","404040","808080","616161","404040"};
     private BuildTree builder = new BuildTree();
   	private String type; 
@@ -1260,7 +1260,7 @@ public class GTPanel extends STTooltipPanel {
 	 * label fields. Only one pair is visible at a time, chosen by the two checkboxes and tracked
 	 * in nodeSelector.
 	 */
-	class CPanel extends Dialog implements FocusListener,AdjustmentListener,KeyListener,
+	class OptionsDialog extends Dialog implements FocusListener,AdjustmentListener,KeyListener,
 												  ItemListener,MouseListener,ActionListener
   	{
 		private static final long serialVersionUID = -3550905970769273557L;
@@ -1274,7 +1274,7 @@ public class GTPanel extends STTooltipPanel {
     		super.paint(g);
     	}
     
-        public CPanel(Frame createFrame) {
+        public OptionsDialog(Frame createFrame) {
                 super(createFrame);
 
                 set_properties();
@@ -1357,16 +1357,13 @@ public class GTPanel extends STTooltipPanel {
 // the string is in the hexadecimal format like "00AEF4"
 ********************/        
         private Color stringToColor(String str) {
-        		Color cColor;
-                int color = Integer.decode("0x"+str.substring(0,2)).intValue();
+                int red = Integer.decode("0x"+str.substring(0,2)).intValue();
 
-                int color2 = Integer.decode("0x"+str.substring(2,4)).intValue();
+                int green = Integer.decode("0x"+str.substring(2,4)).intValue();
 
-                int color3 = Integer.decode("0x"+str.substring(4,6)).intValue();
+                int blue = Integer.decode("0x"+str.substring(4,6)).intValue();
 
-    			cColor = new Color(color,color2,color3);
-
-                return(cColor);
+                return(new Color(red,green,blue));
         }
 
         private void add_objects() {
@@ -1430,9 +1427,9 @@ public class GTPanel extends STTooltipPanel {
 		 */
 		public void itemStateChanged(ItemEvent e) {
 			
-			Checkbox temp = cgb.getSelectedCheckbox();
+			Checkbox selected = cgb.getSelectedCheckbox();
   	
-			if(temp == boxTwo) {
+			if(selected == boxTwo) {
     	
 				listC.setVisible(true);
 				listA.setVisible(false);
@@ -1462,7 +1459,7 @@ public class GTPanel extends STTooltipPanel {
 		
 			}
 	
-			if(temp == boxOne) {
+			if(selected == boxOne) {
     	
 				listC.setVisible(false);
 				listA.setVisible(true);
@@ -1490,13 +1487,12 @@ public class GTPanel extends STTooltipPanel {
    	            	button5.setEnabled(false);
 	            }
 
-			}//END of if temp == boxOne 
+			}//END of if selected == boxOne 
 			
 		} //END of item StateChanged
     
 		public void adjustmentValueChanged(AdjustmentEvent e) {
-			double val = expand.getValue();
-			adjustment(((double)val)/2.0);
+			adjustment(expand.getValue()/2.0);
 		}
     
     // unused listener methods
@@ -1533,7 +1529,7 @@ public class GTPanel extends STTooltipPanel {
 	    			builder.start();					       
 				}
     			else {
-    				test();
+    				load_settings();
     				root.setText(userName);
 				}
 								
@@ -1619,8 +1615,7 @@ public class GTPanel extends STTooltipPanel {
 	    	else if(o == button5) {
     			if(nodeSelector == false) {
         	    	String[] listItems = listB.getItems();
-            		int len=0;
-    	        	len = listItems.length;
+            		int len = listItems.length;
             		if(len >0) for(int i=0;i<len;i++) listA.add(listItems[i]);
 	        		listB.removeAll();
 		        	button4.setEnabled(false);
@@ -1629,8 +1624,7 @@ public class GTPanel extends STTooltipPanel {
             	}
             	else {
                 	String[] listItems = listD.getItems();
-                    int len=0;
-                    len = listItems.length;
+                    int len = listItems.length;
                     if(len >0) for(int i=0;i<len;i++) listC.add(listItems[i]);
                     listD.removeAll();
                     // Remove All on the node fields still keeps Amount, so a gift label is never
@@ -1644,7 +1638,7 @@ public class GTPanel extends STTooltipPanel {
             } 
             else if(o == button8) {
             	setBackground(holder.getBackground());            
-                test();
+                load_settings();
                 setVisible(true);
             } 
             else if(o == button2) {
@@ -1788,16 +1782,16 @@ public class GTPanel extends STTooltipPanel {
         } //END of mouseReleased
       
     /**
-     * y is the grid row and x the grid column. The parameter names "rowspan" and "columnspan" fill
-     * gridwidth and gridheight in that order.
+     * y is the grid row and x the grid column. width and height are the numbers of columns and
+     * rows the cell spans.
      */
-    private void buildConstraints(GridBagConstraints constraint,int y,int x,int rowspan,
-                                                            int columnspan,int spacewidth,int spaceheight) {
+    private void buildConstraints(GridBagConstraints constraint,int y,int x,int width,
+                                                            int height,int spacewidth,int spaceheight) {
               
             constraint.gridx = x;
             constraint.gridy = y;
-            constraint.gridwidth = rowspan;
-            constraint.gridheight = columnspan;
+            constraint.gridwidth = width;
+            constraint.gridheight = height;
             constraint.weightx = spacewidth;
             constraint.weighty = spaceheight;
             constraint.insets = new Insets(1,1,1,1);
@@ -1879,12 +1873,12 @@ public class GTPanel extends STTooltipPanel {
                 gridbag.setConstraints(pane5, constraint);
         }
 
-    }//END of CPanel
+    }//END of OptionsDialog
 
     /**
      * Background thread that loads the host data and fills the tree. It reruns read_list() so that
-     * info and info2 match the current listB and listD before any line is inserted. It is started
-     * from the constructor and again each time Ok is pressed.
+     * levelFields and labelFields match the current listB and listD before any line is inserted.
+     * It is started from the constructor and again each time Ok is pressed.
      */
     class BuildTree extends Thread {
 

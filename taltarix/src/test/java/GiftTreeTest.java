@@ -241,7 +241,7 @@ public class GiftTreeTest {
             }
         }
         release(treeSettings);
-        Dialog options = (Dialog) field(panel, "control");
+        Dialog options = (Dialog) field(panel, "options");
         assertTrue(options.isVisible());
         assertEquals("Giving Tree Options", options.getTitle());
 
