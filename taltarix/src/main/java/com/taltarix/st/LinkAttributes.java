@@ -3,20 +3,20 @@ package com.taltarix.st;
 import java.awt.Color;
 
 class LinkAttributes {
-  double weight;
-  int state;
-  int index;
-  Color tint;
-  Object payload;
+  double length;
+  int style;
+  int thickness;
+  Color color;
+  Object clientData;
 
   /**
-   * Starts with no tint or payload, state 0, index -1 and weight -1.0.
+   * Starts with no color or client data, style 0, thickness -1 and length -1.0.
    */
   LinkAttributes() {
-    tint = null;
-    state = 0;
-    index = -1;
-    payload = null;
-    weight = -1.0;
+    color = null;
+    style = LinkData.LINK_STYLE_DEFAULT;
+    thickness = LinkData.LINK_THICKNESS_DEFAULT;
+    clientData = null;
+    length = LinkData.LINK_LENGTH_DEFAULT;
   }
 }

@@ -26,7 +26,7 @@ public class StdLink implements LinkData,Link {
     */
 	public String toString() {
       // The root link has a null parent, so this prints as "null-" followed by the child.
-      return new StringBuffer().append(parent).append("-").append(child).toString();
+      return parent + "-" + child;
     }
 
   /**
@@ -73,7 +73,7 @@ public class StdLink implements LinkData,Link {
 		double length;
 		int i;
 		Color color;
-		Object obj;
+		Object clientData;
 
 		// Once this link has its own attributes, every value is copied so that defaults in the
 		// source overwrite earlier settings.
@@ -82,24 +82,24 @@ public class StdLink implements LinkData,Link {
 		length = data.getLinkLength();
 		// -1 for length and thickness, 0 for style and null for color and client data are the
 		// defaults the getters report when no attributes exist.
-		if(length != -1 || altered)
+		if(length != LINK_LENGTH_DEFAULT || altered)
 			setLinkLength(length);
 
 		i = data.getLinkThickness();
-		if(i != -1 || altered)
+		if(i != LINK_THICKNESS_DEFAULT || altered)
 			setLinkThickness(i);
 
 		i = data.getLinkStyle();
-		if(i != 0 || altered)
+		if(i != LINK_STYLE_DEFAULT || altered)
 			setLinkStyle(i);
 
 		color = data.getLinkColor();
 		if(color != null || altered)
 			setLinkColor(color);
 
-		obj = data.getLinkClientData();
-		if(obj != null || altered)
-			setLinkClientData(obj);
+		clientData = data.getLinkClientData();
+		if(clientData != null || altered)
+			setLinkClientData(clientData);
 	}
 
 	/**
@@ -118,34 +118,34 @@ public class StdLink implements LinkData,Link {
 	 @param data the client data.
     */
 	public void setLinkClientData(Object data) {
-		ensureAttributes().payload = data;
+		ensureAttributes().clientData = data;
 	}
 	public Object getLinkClientData() {
-		return attributes == null ? null : attributes.payload;
+		return attributes == null ? null : attributes.clientData;
 	}
 	public void setLinkThickness(int thickness) {
-		ensureAttributes().index = thickness;
+		ensureAttributes().thickness = thickness;
 	}
 	public int getLinkThickness() {
-		return attributes == null ? -1 : attributes.index;
+		return attributes == null ? LINK_THICKNESS_DEFAULT : attributes.thickness;
 	}
 	public void setLinkStyle(int style) {
-		ensureAttributes().state = style;
+		ensureAttributes().style = style;
 	}
 	public int getLinkStyle() {
-		return attributes == null ? 0 : attributes.state;
+		return attributes == null ? LINK_STYLE_DEFAULT : attributes.style;
 	}
 	public void setLinkColor(Color color) {
-		ensureAttributes().tint = color;
+		ensureAttributes().color = color;
 	}
 	public Color getLinkColor() {
-		return attributes == null ? null : attributes.tint;
+		return attributes == null ? null : attributes.color;
 	}
 	public void setLinkLength(double length) {
-		ensureAttributes().weight = length;
+		ensureAttributes().length = length;
 	}
 	public double getLinkLength() {
-		return attributes == null ? -1 : attributes.weight;
+		return attributes == null ? LINK_LENGTH_DEFAULT : attributes.length;
 	}
 	/**
 	 * The link is its own link data.
