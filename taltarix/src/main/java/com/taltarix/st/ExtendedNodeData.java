@@ -26,18 +26,18 @@ class ExtendedNodeData extends BasicNodeData {
     super(text);
   }
   /**
-   * Copies every base field from defaultData. The extra fields start null, and quantityValue starts at
+   * Copies every base field from basicData. The extra fields start null, and quantityValue starts at
    * 0.
    */
-  ExtendedNodeData(BasicNodeData defaultData) {
-    text = defaultData.text;
-    contentURL = defaultData.contentURL;
-    textColor = defaultData.textColor;
-    nodeColor = defaultData.nodeColor;
-    thumbnail = defaultData.thumbnail;
-    thumbnailName = defaultData.thumbnailName;
-    clientData = defaultData.clientData;
-    text2 = defaultData.text2;
+  ExtendedNodeData(BasicNodeData basicData) {
+    text = basicData.text;
+    contentURL = basicData.contentURL;
+    textColor = basicData.textColor;
+    nodeColor = basicData.nodeColor;
+    thumbnail = basicData.thumbnail;
+    thumbnailName = basicData.thumbnailName;
+    clientData = basicData.clientData;
+    text2 = basicData.text2;
   }
   ExtendedNodeData() {
     super();

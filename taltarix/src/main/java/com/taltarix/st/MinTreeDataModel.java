@@ -32,7 +32,7 @@ public class MinTreeDataModel implements TreeDataModel
         if (node == root)
             return null;
 
-        return (Object)((TreeDataNode)node).getParent();
+        return ((TreeDataNode)node).getParent();
     }
     
     /**
@@ -302,7 +302,7 @@ public class MinTreeDataModel implements TreeDataModel
         StdLink oldRootLink = (StdLink)rootLink;
         root = newRoot;
         // The root link has a null parent. Listeners see the whole structure change.
-        rootLink = (Link)new StdLink(null, newRoot);
+        rootLink = new StdLink(null, newRoot);
         nodeStructureChanged(newRoot);
     }
 
@@ -317,7 +317,7 @@ public class MinTreeDataModel implements TreeDataModel
     public MinTreeDataModel(TreeDataNode newRoot)
     {
         root = newRoot;
-        rootLink = (Link)new StdLink(null, root);
+        rootLink = new StdLink(null, root);
         listeners = new Vector();
     }
 

@@ -115,7 +115,7 @@ public class MinTreeDataNode implements NodeData, TreeDataNode
         }
 
         // Keep the old link so its data can be copied to the new one.
-        StdLink linkCache = (StdLink)parentLink;
+        StdLink oldLink = (StdLink)parentLink;
 
         // Remove us from the current parent.
         parent.remove(this);
@@ -124,7 +124,7 @@ public class MinTreeDataNode implements NodeData, TreeDataNode
         newParent.insert(this, position);
 
         // Use the just inserted link to copy this one.
-        ((StdLink)parentLink).copyLinkData(linkCache);
+        ((StdLink)parentLink).copyLinkData(oldLink);
     }
 
 
@@ -177,12 +177,12 @@ public class MinTreeDataNode implements NodeData, TreeDataNode
 
     /**
      * Sets the cue background color.  Ignored by this node.
-     * @param simColor the cue background color.
+     * @param newColor the cue background color.
      * @see #getCueBackgroundColor
      * @see #setCueColor
      * @see #getCueColor
      */
-    public void setCueBackgroundColor(Color simColor)
+    public void setCueBackgroundColor(Color newColor)
     {
     }
 
@@ -202,12 +202,12 @@ public class MinTreeDataNode implements NodeData, TreeDataNode
 
     /**
      * Sets the cue color.  Ignored by this node.
-     * @param simColor the cue color.
+     * @param newColor the cue color.
      * @see #getCueColor
      * @see #setCueBackgroundColor
      * @see #getCueBackgroundColor
      */
-    public void setCueColor(Color simColor)
+    public void setCueColor(Color newColor)
     {
     }
 
@@ -558,7 +558,7 @@ public class MinTreeDataNode implements NodeData, TreeDataNode
             childCount - position - 1);
         
         // No parent link changes and no event is fired.
-        children[position] = (TreeDataNode)child;
+        children[position] = child;
     }
 
     //
@@ -727,7 +727,7 @@ public class MinTreeDataNode implements NodeData, TreeDataNode
         // Both ends are checked, so an index past the children, or a negative one, throws.
         if (index < childCount && index >= 0)
         {
-            MutableTreeNode oldChild = (MutableTreeNode)children[index];
+            MutableTreeNode oldChild = children[index];
             
             childCount--;
             

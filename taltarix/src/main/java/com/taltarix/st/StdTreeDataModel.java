@@ -177,7 +177,7 @@ public class StdTreeDataModel extends MinTreeDataModel implements NodeTable {
    @param id The node ID to assign to the node.
 	*/
 	public void putID(Object node,String id) {
-		Object nodeTmp;
+		Object idOwner;
 
 		// Both tables are created on first use and always exist or are null together.
 		if(idToNode == null) {
@@ -186,17 +186,17 @@ public class StdTreeDataModel extends MinTreeDataModel implements NodeTable {
 		}
 
 		// Check if the ID is being used.
-		nodeTmp = idToNode.get(id);
+		idOwner = idToNode.get(id);
 
 		// A node that already has an ID may be re-registered under the same ID or under a free
 		// one; an ID held by another node is rejected.
 		if(nodeToId.get(node) != null) {
-			if(nodeTmp != null && !node.equals(nodeTmp))
+			if(idOwner != null && !node.equals(idOwner))
 				throw new IllegalArgumentException("The ID is already taken.");
 			// The node's old ID is released before the new mapping is stored, keeping the two
 			// tables one-to-one.
 			idToNode.remove(nodeToId.get(node));
-		} else if(nodeTmp != null) {
+		} else if(idOwner != null) {
 			throw new IllegalArgumentException("The ID is already taken.");
 		}
 		idToNode.put(id,node);

@@ -28,14 +28,14 @@ public class StdTreeDataNode extends MinTreeDataNode implements NodeData2 {
 		surrogateData = null;
 	}
 	public boolean isSurrogateAutomatic() {
-		return surrogateData == null ? false : surrogateData.enabled;
+		return surrogateData == null ? false : surrogateData.automatic;
 	}
 	public String getSurrogateURL() {
-		return surrogateData == null ? null : surrogateData.label;
+		return surrogateData == null ? null : surrogateData.url;
 	}
 	public int getSurrogateAction() {
 		// -1 means the node is not a surrogate.
-		return surrogateData == null ? -1 : surrogateData.depth;
+		return surrogateData == null ? -1 : surrogateData.action;
 	}
 	public void setSurrogateData(int action,boolean automatic,String url) {
 		// Each call replaces all three surrogate values at once.
@@ -177,20 +177,19 @@ public class StdTreeDataNode extends MinTreeDataNode implements NodeData2 {
 		return extData;
 	}
 	/**
-	 Creates a new node by specifying the name, label, and color of this node.
+	 Creates a new node by specifying the name, text2, and color of this node.
 	 @param name
-	 @param label
+	 @param text2
 	 @param color
 	 */
-	public StdTreeDataNode(String name,String label,Color color) {
-		// The cast to BasicNodeData below relies on ExtendedNodeData being a BasicNodeData.
+	public StdTreeDataNode(String name,String text2,Color color) {
 		state = useExtendedData ? new ExtendedNodeData() : new BasicNodeData();
-		((BasicNodeData)state).text = name;
-		((BasicNodeData)state).text2 = label;
-		((BasicNodeData)state).nodeColor = color;
+		state.text = name;
+		state.text2 = text2;
+		state.nodeColor = color;
 	}
 	/**
-	 Creates a node with the specified name and no label or color.
+	 Creates a node with the specified name and no text2 or color.
 	 */
 	public StdTreeDataNode(String name) {
 		this(name,null,null);

@@ -1,16 +1,13 @@
 package com.taltarix.st;
 
 class SurrogateData {
-  /**
-   * The hidden-child-links flag is stored in enabled.
-   */
-  SurrogateData(int depth, boolean hasHiddenChildLinks, String label) {
-    this.depth = depth;
-    this.enabled = hasHiddenChildLinks;
-    this.label = label;
+  SurrogateData(int action, boolean automatic, String url) {
+    this.action = action;
+    this.automatic = automatic;
+    this.url = url;
   }
 
-  int depth;
-  boolean enabled;
-  String label;
+  int action;
+  boolean automatic;
+  String url;
 }
