@@ -45,21 +45,21 @@ public class StdGraphDataModel extends StdTreeDataModel implements GraphDataMode
 	}
 
 	/**
-	 * parentIndex is where xdn goes in child's parent list, 0 meaning preferred parent; listeners
+	 * parentIndex is where parent goes in child's parent list, 0 meaning preferred parent; listeners
 	 * are told only of the child slot index.
 	 */
-	public void insertChildAt(GraphDataNode xdn, GraphDataNode child,
+	public void insertChildAt(GraphDataNode parent, GraphDataNode child,
 			int index, int parentIndex) {
-		xdn.insertLink(child, index, parentIndex);
-		fireTreeDataNodesInserted(createEvent(xdn, new int[] {index}, null));		
+		parent.insertLink(child, index, parentIndex);
+		fireTreeDataNodesInserted(createEvent(parent, new int[] {index}, null));		
 	}
 	
 	/**
-	 * IDs are dropped only when xdn is child's preferred parent and IDs are in use, and only for
+	 * IDs are dropped only when parent is child's preferred parent and IDs are in use, and only for
 	 * the subtree nodes that are not also reachable from outside it.
 	 */
-	private void detachChild(GraphDataNode xdn, GraphDataNode child, int index) {
-		if(xdn.equals(getParent(child))) {
+	private void detachChild(GraphDataNode parent, GraphDataNode child, int index) {
+		if(parent.equals(getParent(child))) {
 			if(getIDCount() > 0) {
 				Vector sg = new Vector();
 				Vector nodes = new Vector();
@@ -70,7 +70,7 @@ public class StdGraphDataModel extends StdTreeDataModel implements GraphDataMode
 				}
 			}
 		}
-		xdn.remove(index);
+		parent.remove(index);
 	}
 	
 	/**

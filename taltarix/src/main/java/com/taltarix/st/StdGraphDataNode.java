@@ -79,7 +79,6 @@ public class StdGraphDataNode extends StdTreeDataNode implements GraphDataNode {
 	 * NullPointerException.
 	 */
 	static boolean checkCycle(TreeNode proposedPn, TreeNode child) {
-		int depth = 0;
 		TreeNode xpn = null;
 		boolean hasCycle = false;
 		while(proposedPn != null) {
@@ -196,8 +195,7 @@ public class StdGraphDataNode extends StdTreeDataNode implements GraphDataNode {
 					parent.remove(tpn);
 				}
 			}
-			int child = tpn.getChildCount() - 1;
-			for(int k = child; k >= 0; k--) {
+			for(int k = tpn.getChildCount() - 1; k >= 0; k--) {
 				GraphDataNode cpn = (GraphDataNode)tpn.getChildAt(k);
 				if(!nodes.contains(cpn)) {
 					tpn.remove(cpn);
@@ -236,7 +234,7 @@ public class StdGraphDataNode extends StdTreeDataNode implements GraphDataNode {
 			GraphDataNode n = (GraphDataNode)sg.elementAt(k);
 			int parentCount = n.getParentCount();
 			for(int j = 1; j < parentCount; j++) {
-				GraphDataNode parent = (GraphDataNode)n.getParentAt(j);
+				GraphDataNode parent = n.getParentAt(j);
 				if(!sg.contains(parent)) {
 					unlink.addElement(n);
 					break;
@@ -408,8 +406,8 @@ public class StdGraphDataNode extends StdTreeDataNode implements GraphDataNode {
 		return parents.elements();
 	}
 	
-	public StdGraphDataNode(String name, String iconName, Color color) {
-		super(name, iconName, color);
+	public StdGraphDataNode(String name, String text2, Color color) {
+		super(name, text2, color);
 		parentLinks = new Vector();
 	}
 
