@@ -4,7 +4,7 @@ package com.taltarix.st;
  * Tree builder that also adds links between nodes and sets a child's main parent.
  */
 public interface GraphBuilder extends TreeBuilder{
-	Link insertLink(Object from, Object to);
+	Link insertLink(Object child, Object parent);
 	
-	void makeMainParent(Object mainParent, Object child);	
+	void makeMainParent(Object child, Object mainParent);	
 }

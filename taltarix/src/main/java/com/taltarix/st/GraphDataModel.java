@@ -15,7 +15,7 @@ public interface GraphDataModel
   public int        getParentCount( Object node );
   public Enumeration getParents( Object node );
 
-  public Link       getLink( Object parent, Object node );
+  public Link       getLink( Object node, Object parent );
 }
 
 // End of GraphDataModel.java

@@ -20,10 +20,10 @@ public interface GraphDataNode
   public Link getLink( GraphDataNode child );
   public void removeParent( GraphDataNode parent );
   public Link insertParentAt( GraphDataNode newParent, int index );
-  public Link insertLink( GraphDataNode parent1, int index, int dirty );
+  public Link insertLink( GraphDataNode child, int index, int parentIndex );
   public void moveParent( GraphDataNode newParent, int index );
   public int getParentCount();
-  public GraphDataNode getParentAt( int oldIndex );
+  public GraphDataNode getParentAt( int index );
   public int getParentIndex( GraphDataNode parent );
   public Enumeration getParents();
 }

@@ -17,10 +17,10 @@ class ObjectPair {
     /** equal when both objects are identical */
     public boolean equals(Object obj) {
 	if (obj instanceof ObjectPair) {
-	    ObjectPair gl = (ObjectPair)obj;
+	    ObjectPair other = (ObjectPair)obj;
 	    
 	    // Compares by reference, not equals(), matching the "identical" rule.
-	    return (first == gl.first && second == gl.second);
+	    return (first == other.first && second == other.second);
 	}
 	
 	return false;

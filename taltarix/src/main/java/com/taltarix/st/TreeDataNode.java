@@ -10,16 +10,16 @@ import javax.swing.tree.MutableTreeNode;
 */
 public interface TreeDataNode extends MutableTreeNode {
 	/**
-	 Moves the link of the child to the specified index of the children.  The child must
-	 already be in the parent's children.
-	 @param child the child link to move.
-	 @param newIndex the index to move the child link object to.
+	 Moves this node, with the data of its link, under newParent at the specified index of
+	 newParent's children.  Does nothing if this node has no parent.
+	 @param newParent the new parent of this node.
+	 @param newIndex the index in newParent's children to move this node to.
 	 @see #addLink
 	 @see #insertLink
 	 @see #moveChild
 	 @see Link
 	 */
-	void moveLink(TreeDataNode child,int newIndex);
+	void moveLink(TreeDataNode newParent,int newIndex);
 	/**
 	 Adds an already created child and returns the new link.
 	 @param child The child node to add.
@@ -73,9 +73,9 @@ public interface TreeDataNode extends MutableTreeNode {
 	 */
 	void add(TreeDataNode newChild);
 	/**
-	 Moves the child newChild to newIndex in children.
+	 Moves child to newIndex in children.
 	 */
-	void moveChild(TreeDataNode newChild,int newIndex);
+	void moveChild(TreeDataNode child,int newIndex);
 	/**
 	 Deletes all children.
 	 */
