@@ -17,7 +17,7 @@ public interface GraphDataNode
    */
   public void moveLink( GraphDataNode oldParent, GraphDataNode newParent, int newIndex );
   public Link getParentLinkAt( int index );
-  public Link getLink( GraphDataNode child );
+  public Link getLink( GraphDataNode parent );
   public void removeParent( GraphDataNode parent );
   public Link insertParentAt( GraphDataNode newParent, int index );
   public Link insertLink( GraphDataNode child, int index, int parentIndex );

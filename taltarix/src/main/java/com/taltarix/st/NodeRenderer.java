@@ -33,8 +33,8 @@ final class NodeRenderer {
 	private LayoutEngine layout;
 	private RenderContext model;
 
-	void placeNode(LayoutNode nodeInfo,double x,double y,double z,Vector2 pos) {
-		layout.placeNode(nodeInfo.layoutState,x,y,z,pos);
+	void placeNode(LayoutNode nodeInfo,double x,double y,double maxDistance,Vector2 pos) {
+		layout.placeNode(nodeInfo.layoutState,x,y,maxDistance,pos);
 	}
 
 	double layoutSize() {
@@ -314,14 +314,14 @@ final class NodeRenderer {
 		}
 	}
 
-	void paint(Painter painter,Graphics g,boolean renderBackground,boolean fromCache) {
+	void paint(Painter painter,Graphics g,boolean drawImmediately,boolean fromCache) {
 		int i;
 		int length;
 		LayoutNode node;
 
 		this.painter = painter;
 		this.fromCache = fromCache;
-		painter.startPaint(g,renderBackground,fromCache);
+		painter.startPaint(g,drawImmediately,fromCache);
 		paintRoot();
 
 		// Refresh any dirty nodes

@@ -420,7 +420,7 @@ public class STControl implements Serializable, SPClient, STClient, MouseClickLi
 
     /**
      * A license failure is reported to the client, not thrown. The dataset is loaded again
-     * afterwards so it is read with the license in place. The animation thread is started whether
+     * afterwards so it is read with the license in place. The click detector thread is started whether
      * or not licensing succeeded.
      */
     void verifyLicense(Component comp) {
