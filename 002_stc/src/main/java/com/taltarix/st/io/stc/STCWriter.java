@@ -461,9 +461,9 @@ public class STCWriter implements STWriter, Serializable {
             Class modelClass = Class.forName("com.taltarix.st.GraphDataModel");
             if (modelClass.isAssignableFrom(model.getClass())) {
                 getParentsMethod = modelClass.getMethod(
-                    "getParents", new Class[] { objectClass != null ? objectClass : (objectClass = loadClass("java.lang.Object")) });
+                    "getParents", new Class[] { Object.class });
                 getLinkMethod = modelClass.getMethod(
-                    "getLink", new Class[] { objectClass != null ? objectClass : (objectClass = loadClass("java.lang.Object")) , objectClass != null ? objectClass : (objectClass = loadClass("java.lang.Object")) });
+                    "getLink", new Class[] { Object.class, Object.class });
             }
         }
         catch (ClassNotFoundException exc) {
@@ -1599,14 +1599,5 @@ public class STCWriter implements STWriter, Serializable {
             _class = _class.getSuperclass();
         }
         return painterKind;
-    }
-    static java.lang.Class objectClass;
-    static java.lang.Class loadClass(java.lang.String className) {
-        try {
-            return java.lang.Class.forName(className);
-        }
-        catch (java.lang.ClassNotFoundException e) {
-            throw new java.lang.NoClassDefFoundError(e.getMessage());
-        }
     }
 }
