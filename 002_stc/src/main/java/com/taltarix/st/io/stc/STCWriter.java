@@ -868,7 +868,6 @@ public class STCWriter implements STWriter, Serializable {
                     buf.append(((StdPainter2)painter).getLinkThickness());
                 }
                 else {
-                    String _style = "1";
                     String _thickness = "1";
                     int linkStyle = ((StdPainter2)painter).getLinkStyle();
                     int linkThickness = ((StdPainter2)painter).getLinkThickness();
@@ -973,13 +972,13 @@ public class STCWriter implements STWriter, Serializable {
      */
     void appendFont(StringBuffer buf, String name, int size,
         boolean bold, boolean italic) {
-        int boldFlag = (int)'0';
+        int boldFlag = '0';
         if (bold) {
-            boldFlag = (int)'1';
+            boldFlag = '1';
         }
-        int italicFlag = (int)'0';
+        int italicFlag = '0';
         if (italic) {
-            italicFlag = (int)'1';
+            italicFlag = '1';
         }
         buf.append(name);
         buf.append(SEPARATOR);
@@ -1039,8 +1038,6 @@ public class STCWriter implements STWriter, Serializable {
             if (!streamingData) {
                 for (Enumeration e = links.elements(); e.hasMoreElements();) {
                     StringBuffer buf = new StringBuffer(SMALL_CAPACITY);
-                    String _thickness = "";
-                    String _length = "";
                     String _client = "";
                     String _sameParent = "";
 
@@ -1111,7 +1108,6 @@ public class STCWriter implements STWriter, Serializable {
             if (hasSurrogates) {
                 for (int i = 0; i < externalNodes.size(); i++) {
                     StringBuffer buf = new StringBuffer(SMALL_CAPACITY);
-                    String _data = "";
 
                     Object node = externalNodes.elementAt(i);
                     String nodeId = nodeId(node);
@@ -1146,8 +1142,6 @@ public class STCWriter implements STWriter, Serializable {
     private void writeNodeTree(Writer w, Object node)
         throws IOException {
 
-            Object nextNode;
-
             // need to do this first to number the nodes properly
             writeNode(w, node, null);
             int childCount = model.getChildCount( node );
@@ -1158,8 +1152,7 @@ public class STCWriter implements STWriter, Serializable {
                 // through a cross link still has its link recorded, but its subtree is written
                 // once, under its real parent.
                 if( node.equals( model.getParent( child ) ) ) {
-                    nextNode = child;
-                    writeNodeTree(w, nextNode);
+                    writeNodeTree(w, child);
                 }
             }
     }
@@ -1167,7 +1160,7 @@ public class STCWriter implements STWriter, Serializable {
     private void writeNode( Writer w, Object node, Object previousNode )
         throws IOException {
 
-            String nodeId = nodeId(node);
+            nodeId(node);
             StringBuffer buf = new StringBuffer(SMALL_CAPACITY);
             String text = "";
             String toolTip = "";
@@ -1461,8 +1454,6 @@ public class STCWriter implements STWriter, Serializable {
 
     private void collectColors(Object node)
     {
-        Object nextNode;
-
         if( node == null ) { return; }
         NodeData nd = model.getNodeData(node);
         if (nd != null) {
@@ -1494,8 +1485,7 @@ public class STCWriter implements STWriter, Serializable {
             // Reference comparison: only subtrees under their real parent are visited, which keeps
             // graph nodes from being visited twice.
             if( model.getParent( child ) == node ) {
-                nextNode = child;
-                collectColors( nextNode );
+                collectColors( child );
             }
         }
     }
