@@ -609,23 +609,23 @@ public class STCWriter implements STWriter, Serializable {
             // Only styles 0 to 5 are listed, and each maps to itself, so every style value is
             // written unchanged.
             switch (layoutStyle) {
-                case 0:
-                    newStyle = 0;
+                case StarTree.RADIAL:
+                    newStyle = StarTree.RADIAL;
                     break;
-                case 1:
-                    newStyle = 1;
+                case StarTree.TOP:
+                    newStyle = StarTree.TOP;
                     break;
-                case 2:
-                    newStyle = 2;
+                case StarTree.LEFT:
+                    newStyle = StarTree.LEFT;
                     break;
-                case 3:
-                    newStyle = 3;
+                case StarTree.RIGHT:
+                    newStyle = StarTree.RIGHT;
                     break;
-                case 4:
-                    newStyle = 4;
+                case StarTree.BOTTOM:
+                    newStyle = StarTree.BOTTOM;
                     break;
-                case 5:
-                    newStyle = 5;
+                case StarTree.CLIENT_DEFINED:
+                    newStyle = StarTree.CLIENT_DEFINED;
                     break;
             }
 
@@ -681,7 +681,7 @@ public class STCWriter implements STWriter, Serializable {
                     showNodeArea = "1";
                 }
                 // A value of 0 writes "0", and any other value leaves the field empty.
-                if (((StdPainter)painter).getUseForTinyNodeColor() == 0) {
+                if (((StdPainter)painter).getUseForTinyNodeColor() == StdPainter.USE_STATUS_COLOR) {
                     useForTinyNodeColor = "0";
                 }
             }
@@ -696,20 +696,20 @@ public class STCWriter implements STWriter, Serializable {
                 ((MinPainter)painter).getTextSizeMode();
             // modes outside the known range are written as 0
             switch (textSizeMode) {
-                case 0:
-                    textSizeMode = 0;
+                case MinPainter.UP_TO_MAX_CHARS:
+                    textSizeMode = MinPainter.UP_TO_MAX_CHARS;
                     break;
-                case 1:
-                    textSizeMode = 1;
+                case MinPainter.EXACTLY_N_CHARS:
+                    textSizeMode = MinPainter.EXACTLY_N_CHARS;
                     break;
-                case 2:
-                    textSizeMode = 2;
+                case MinPainter.FIT_TO_NODE_AREA:
+                    textSizeMode = MinPainter.FIT_TO_NODE_AREA;
                     break;
-                case 3:
-                    textSizeMode = 3;
+                case MinPainter.FIT_TO_THUMBNAIL:
+                    textSizeMode = MinPainter.FIT_TO_THUMBNAIL;
                     break;
                 default:
-                    textSizeMode = 0;
+                    textSizeMode = MinPainter.UP_TO_MAX_CHARS;
                     break;
             }
             int limitText = 0;
@@ -723,7 +723,7 @@ public class STCWriter implements STWriter, Serializable {
                     ((MinPainter)painter).getMaxChars();
             }
             else {
-                if (textSizeMode == 0) {
+                if (textSizeMode == MinPainter.UP_TO_MAX_CHARS) {
                     limitText =
                         ((MinPainter)painter).getMaxChars();
                 }
@@ -872,7 +872,7 @@ public class STCWriter implements STWriter, Serializable {
                     int linkStyle = ((StdPainter2)painter).getLinkStyle();
                     int linkThickness = ((StdPainter2)painter).getLinkThickness();
                     // link style 2 is written with a thickness of 0
-                    if (linkStyle == 2) {
+                    if (linkStyle == LinkData.LINK_STYLE_DOTTED) {
                         _thickness = "0";
                     }
                     else {
@@ -1062,13 +1062,13 @@ public class STCWriter implements STWriter, Serializable {
 
                     if (stcFormat) {
                         int linkThickness = link.getLinkData().getLinkThickness();
-                        if (linkThickness != -1) {
+                        if (linkThickness != LinkData.LINK_THICKNESS_DEFAULT) {
                             buf.append(linkThickness);
                         }
                         buf.append(SEPARATOR);
 
                         double linkLength = link.getLinkData().getLinkLength();
-                        if (linkLength != -1) {
+                        if (linkLength != LinkData.LINK_LENGTH_DEFAULT) {
                             buf.append(linkLength);
                         }
                         buf.append(SEPARATOR);
@@ -1361,7 +1361,7 @@ public class STCWriter implements STWriter, Serializable {
             buf.append(parentID).append(SEPARATOR);
             buf.append(colorIndex(linkInfo.getLinkColor())).append(SEPARATOR);
             buf.append(linkInfo.getLinkStyle()).append(SEPARATOR);
-            if (linkInfo.getLinkThickness() != -1) {
+            if (linkInfo.getLinkThickness() != LinkData.LINK_THICKNESS_DEFAULT) {
                 buf.append(linkInfo.getLinkThickness());
             }
             buf.append(SEPARATOR);
