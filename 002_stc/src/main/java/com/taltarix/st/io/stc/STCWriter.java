@@ -425,13 +425,13 @@ public class STCWriter implements STWriter, Serializable {
         if (root != null) {
             // The class hierarchy is walked upward, so a subclass of a known node type is treated
             // as that type. nodeClassname ends as "java.lang.Object" when nothing matches.
-            Class _class = root.getClass();
-            while (_class != null) {
-                nodeClassname = _class.getName();
+            Class nodeClass = root.getClass();
+            while (nodeClass != null) {
+                nodeClassname = nodeClass.getName();
                 if (nodeClassname.equals(GRAPH_DATA_NODE_CLASS_NAME)) { break; }
                 if (nodeClassname.equals(STD_TREE_DATA_NODE_CLASS_NAME)) { break; }
                 if (nodeClassname.equals(MIN_TREE_DATA_NODE_CLASS_NAME)) { break; }
-                _class = _class.getSuperclass();
+                nodeClass = nodeClass.getSuperclass();
             }
         }
         // Without a tree or model, a model is built from the root's node class. A null root, or a
@@ -478,9 +478,9 @@ public class STCWriter implements STWriter, Serializable {
 
     private TreeDataModel createModel(String implName) {
         TreeDataModel m = null;
-        Class _class = null;
+        Class implClass = null;
         try {
-            _class = Class.forName(implName);
+            implClass = Class.forName(implName);
         }
         catch (ClassNotFoundException exc) {
             // A missing implementation class is reported as IllegalStateException, not as the
@@ -490,7 +490,7 @@ public class STCWriter implements STWriter, Serializable {
         }
         // a model that cannot be instantiated is returned as null
         try {
-            m = (TreeDataModel) _class.newInstance();
+            m = (TreeDataModel) implClass.newInstance();
         }
         catch (InstantiationException exc) { }
         catch (IllegalAccessException exc) { }
@@ -786,9 +786,9 @@ public class STCWriter implements STWriter, Serializable {
                     buf.append(selectionColor);
 
                     buf.append(SEPARATOR);
-                    String ghostHighlightColor =
+                    String cloneHighlightColor =
                         colorToHex(((StdPainter)painter).getCloneHighlightColor());
-                    buf.append(ghostHighlightColor );
+                    buf.append(cloneHighlightColor );
                     buf.append(SEPARATOR);
                     String cloneBorderColor =
                         colorToHex(((StdPainter)painter).getCloneBorderColor());
@@ -839,13 +839,13 @@ public class STCWriter implements STWriter, Serializable {
         throws IOException {
             StringBuffer buf = new StringBuffer(SMALL_CAPACITY);
             // This field is empty for MinPainter.
-            String newQuantityColor = painterKind == MIN_PAINTER_KIND
+            String quantityColor = painterKind == MIN_PAINTER_KIND
                                           ?
                                           ""
                                           :
                                           colorToHex(((StdPainter)painter).getQuantityColor());
 
-            String oldRootNodeColor = colorToHex(((MinPainter)painter).getRootNodeColor());
+            String rootNodeColor = colorToHex(((MinPainter)painter).getRootNodeColor());
 
             String nodeColor = colorToHex(((MinPainter)painter).getNodeColor());
             buf.append("defaultprops=");
@@ -882,10 +882,10 @@ public class STCWriter implements STWriter, Serializable {
                 }
             }
 
-            buf.append(SEPARATOR).append(newQuantityColor);
+            buf.append(SEPARATOR).append(quantityColor);
 
             if (stcFormat) {
-                buf.append(SEPARATOR).append(oldRootNodeColor);
+                buf.append(SEPARATOR).append(rootNodeColor);
             }
 
             if (painterKind != MIN_PAINTER_KIND) {
@@ -1012,7 +1012,7 @@ public class STCWriter implements STWriter, Serializable {
             Vector queue = new Vector( LARGE_CAPACITY );
             Object node =  root;
             queue.addElement( node );
-            // The root is written with no previous node, so it carries no inline link to a parent.
+            // The root is written with no walk parent, so it carries no inline link to a parent.
             writeNode(w, node, null);
             while( queue.size() >= 1 ) {
                 node = queue.elementAt(0);
@@ -1047,16 +1047,16 @@ public class STCWriter implements STWriter, Serializable {
                     Object lchild = link.getLinkChild();
                     String lcolor = colorIndex(link.getLinkData().getLinkColor());
 
-                    Object obj = link.getLinkData().getLinkClientData();
-                    if (obj != null) {
-                        _client = String.valueOf(obj);
+                    Object clientData = link.getLinkData().getLinkClientData();
+                    if (clientData != null) {
+                        _client = String.valueOf(clientData);
                     }
 
-                    String p = nodeId(lparent);
-                    String c = nodeId(lchild);
+                    String parentId = nodeId(lparent);
+                    String childId = nodeId(lchild);
 
-                    buf.append(p).append(SEPARATOR);
-                    buf.append(c).append(SEPARATOR);
+                    buf.append(parentId).append(SEPARATOR);
+                    buf.append(childId).append(SEPARATOR);
                     buf.append(lcolor).append(SEPARATOR);
                     buf.append(link.getLinkData().getLinkStyle()).append(SEPARATOR);
 
@@ -1077,11 +1077,11 @@ public class STCWriter implements STWriter, Serializable {
 
 
                     if (stcFormat) {
-                        Object cp = model.getParent(lchild);
+                        Object childParent = model.getParent(lchild);
 
                         // Reference comparison: the flag is "1" only when this link joins the
                         // child to its own tree parent, as opposed to a cross link in a graph.
-                        if (cp == lparent) {
+                        if (childParent == lparent) {
                             _sameParent = "1";
                         }
 
@@ -1157,26 +1157,26 @@ public class STCWriter implements STWriter, Serializable {
             }
     }
 
-    private void writeNode( Writer w, Object node, Object previousNode )
+    private void writeNode( Writer w, Object node, Object walkParent )
         throws IOException {
 
             nodeId(node);
             StringBuffer buf = new StringBuffer(SMALL_CAPACITY);
             String text = "";
             String toolTip = "";
-            String cURL = "";
-            String tColor = "";             //text color
+            String contentURL = "";
+            String textColor = "";
             String quantity = "";
-            String tURL = "";
-            String iURL = "";
-            String tColor2 = "";             //node color
+            String thumbnailName = "";
+            String iconName = "";
+            String nodeColor = "";
             String quantityColor = "";
             String text2 = "";
             String clientData = "";
 
-            String nodeColor = "";             //tiny node color
+            String tinyNodeColor = "";
             String statusColor = "";
-            String iconCue = "";
+            String cueBackgroundColor = "";
             String cueColor = "";
             String childrenCnt = "";
 
@@ -1188,20 +1188,20 @@ public class STCWriter implements STWriter, Serializable {
                 toolTip = escape(nd.getTooltipText());
             }
             if (nd.getContentURL() != null) {
-                cURL = escape(nd.getContentURL());
+                contentURL = escape(nd.getContentURL());
             }
-            tColor2 = colorIndex(nd.getNodeColor());
+            nodeColor = colorIndex(nd.getNodeColor());
             if (nd.getQuantityValue() != 0) {
                 // A quantity of 0 writes an empty field, which is the same as having no quantity.
                 quantity = new Double(nd.getQuantityValue()).toString();
             }
             if (nd.getThumbnailName() != null) {
-                tURL = escape(nd.getThumbnailName());
+                thumbnailName = escape(nd.getThumbnailName());
             }
             if (nd.getIconName() != null) {
-                iURL = escape(nd.getIconName());
+                iconName = escape(nd.getIconName());
             }
-            tColor = colorIndex(nd.getTextColor());
+            textColor = colorIndex(nd.getTextColor());
             if (nd.getQuantityColor() != null) {
                 quantityColor = colorIndex(nd.getQuantityColor());
             }
@@ -1214,7 +1214,7 @@ public class STCWriter implements STWriter, Serializable {
             }
 
             if (nd.getTinyNodeColor() != null) {
-                nodeColor = colorIndex(nd.getTinyNodeColor());
+                tinyNodeColor = colorIndex(nd.getTinyNodeColor());
             }
             if (nd.getStatusColor() != null) {
                 statusColor = colorIndex(nd.getStatusColor());
@@ -1223,7 +1223,7 @@ public class STCWriter implements STWriter, Serializable {
                 cueColor = colorIndex(nd.getCueColor());
             }
             if (nd.getCueBackgroundColor() != null) {
-                iconCue = colorIndex(nd.getCueBackgroundColor());
+                cueBackgroundColor = colorIndex(nd.getCueBackgroundColor());
             }
             childrenCnt = String.valueOf(
                 model.getChildCount( node ));
@@ -1242,12 +1242,12 @@ public class STCWriter implements STWriter, Serializable {
             }
             buf.append(text).append(SEPARATOR);
             buf.append(toolTip).append(SEPARATOR);
-            buf.append(cURL).append(SEPARATOR);
-            buf.append(tColor2).append(SEPARATOR);
+            buf.append(contentURL).append(SEPARATOR);
+            buf.append(nodeColor).append(SEPARATOR);
             buf.append(quantity).append(SEPARATOR);
-            buf.append(tURL).append(SEPARATOR);
-            buf.append(iURL).append(SEPARATOR);
-            buf.append(tColor).append(SEPARATOR);
+            buf.append(thumbnailName).append(SEPARATOR);
+            buf.append(iconName).append(SEPARATOR);
+            buf.append(textColor).append(SEPARATOR);
             buf.append(quantityColor).append(SEPARATOR);
             buf.append(text2).append(SEPARATOR);
             buf.append(clientData);
@@ -1255,10 +1255,10 @@ public class STCWriter implements STWriter, Serializable {
             if (stcFormat) {
                 buf.append(SEPARATOR).append(childrenCnt);
                 buf.append(SEPARATOR).append(
-                    nodeColor);
+                    tinyNodeColor);
                 buf.append(SEPARATOR).append(statusColor);
                 buf.append(SEPARATOR).append(cueColor);
-                buf.append(SEPARATOR).append(iconCue);
+                buf.append(SEPARATOR).append(cueBackgroundColor);
             }
 
             // In streaming order, links are written inline on each node line instead of in
@@ -1285,8 +1285,8 @@ public class STCWriter implements STWriter, Serializable {
                     // branch, so the link groups always start at the same field.
                     buf.append(SEPARATOR).append(SEPARATOR).append(SEPARATOR);
                 }
-                if (previousNode != null) {
-                    appendLink(buf, node, previousNode);
+                if (walkParent != null) {
+                    appendLink(buf, node, walkParent);
                 }
                 if (getParentsMethod != null) {
                     Enumeration e = getParents(node);
@@ -1294,7 +1294,7 @@ public class STCWriter implements STWriter, Serializable {
                         Object parent = e.nextElement();
                         // The walk parent was already appended above, so it is skipped here to
                         // avoid writing the same parent-child link twice.
-                        if ((parent != null) && !parent.equals(previousNode)) {
+                        if ((parent != null) && !parent.equals(walkParent)) {
                             appendLink(buf, node, parent);
                         }
                     }
@@ -1384,7 +1384,7 @@ public class STCWriter implements STWriter, Serializable {
      * node into the output stream.
      * @see #writeNodeElement(Writer, Object, String)
      */
-    protected void writeNodeElement(Writer w, TreeDataNode node1,
+    protected void writeNodeElement(Writer w, TreeDataNode node,
         String nodeLine)
         throws IOException {
             w.write(nodeLine + LINE_SEPARATOR);
@@ -1502,9 +1502,9 @@ public class STCWriter implements STWriter, Serializable {
     in STC '[' becomes \b, ';' becomes \s, '\' becomes '\\', and a '\n'
     or '\r\n' line break becomes \n.
       */
-    private String escape(String sin) {
-        StringBuffer buf = new StringBuffer(sin);
-        StringBuffer newBuf = new StringBuffer(sin.length());
+    private String escape(String text) {
+        StringBuffer buf = new StringBuffer(text);
+        StringBuffer newBuf = new StringBuffer(text.length());
         int len = buf.length();
         for (int i = 0; i < len; i++) {
             char _chr = buf.charAt(i);
@@ -1571,9 +1571,9 @@ public class STCWriter implements STWriter, Serializable {
      */
     private int painterKind(Painter painter) {
         int painterKind = -1;
-        Class _class = painter.getClass();
-        while (_class != null) {
-            String name = _class.getName();
+        Class painterClass = painter.getClass();
+        while (painterClass != null) {
+            String name = painterClass.getName();
             if (name.equals(MIN_PAINTER_CLASS_NAME)) {
                 painterKind = MIN_PAINTER_KIND;
                 break;
@@ -1586,7 +1586,7 @@ public class STCWriter implements STWriter, Serializable {
                 painterKind = STD_PAINTER2_KIND;
                 break;
             }
-            _class = _class.getSuperclass();
+            painterClass = painterClass.getSuperclass();
         }
         return painterKind;
     }
