@@ -21,13 +21,13 @@ public NodeIdMap()
 	objectToId = new Hashtable(INITIAL_CAPACITY);
 }
 
-public void putID(Object ao, String nodeId)
+public void putID(Object node, String nodeId)
 {
 	// A reused object or ID loses its old entry in the other table.
-	Object oldId = objectToId.put(ao, nodeId);
-	Object oldNode = idToObject.put(nodeId, ao);
+	Object oldId = objectToId.put(node, nodeId);
+	Object oldNode = idToObject.put(nodeId, node);
 	if (oldId != null && !oldId.equals(nodeId)) idToObject.remove(oldId);
-	if (oldNode != null && !oldNode.equals(ao)) objectToId.remove(oldNode);
+	if (oldNode != null && !oldNode.equals(node)) objectToId.remove(oldNode);
 }
 
 public Object getNodeObject(String nodeId)
