@@ -425,13 +425,13 @@ public class STCWriter implements STWriter, Serializable {
         if (root != null) {
             // The class hierarchy is walked upward, so a subclass of a known node type is treated
             // as that type. nodeClassname ends as "java.lang.Object" when nothing matches.
-            Class _class = root.getClass();
-            while (_class != null) {
-                nodeClassname = _class.getName();
+            Class nodeClass = root.getClass();
+            while (nodeClass != null) {
+                nodeClassname = nodeClass.getName();
                 if (nodeClassname.equals(GRAPH_DATA_NODE_CLASS_NAME)) { break; }
                 if (nodeClassname.equals(STD_TREE_DATA_NODE_CLASS_NAME)) { break; }
                 if (nodeClassname.equals(MIN_TREE_DATA_NODE_CLASS_NAME)) { break; }
-                _class = _class.getSuperclass();
+                nodeClass = nodeClass.getSuperclass();
             }
         }
         // Without a tree or model, a model is built from the root's node class. A null root, or a
@@ -461,9 +461,9 @@ public class STCWriter implements STWriter, Serializable {
             Class modelClass = Class.forName("com.taltarix.st.GraphDataModel");
             if (modelClass.isAssignableFrom(model.getClass())) {
                 getParentsMethod = modelClass.getMethod(
-                    "getParents", new Class[] { objectClass != null ? objectClass : (objectClass = loadClass("java.lang.Object")) });
+                    "getParents", new Class[] { Object.class });
                 getLinkMethod = modelClass.getMethod(
-                    "getLink", new Class[] { objectClass != null ? objectClass : (objectClass = loadClass("java.lang.Object")) , objectClass != null ? objectClass : (objectClass = loadClass("java.lang.Object")) });
+                    "getLink", new Class[] { Object.class, Object.class });
             }
         }
         catch (ClassNotFoundException exc) {
@@ -478,9 +478,9 @@ public class STCWriter implements STWriter, Serializable {
 
     private TreeDataModel createModel(String implName) {
         TreeDataModel m = null;
-        Class _class = null;
+        Class implClass = null;
         try {
-            _class = Class.forName(implName);
+            implClass = Class.forName(implName);
         }
         catch (ClassNotFoundException exc) {
             // A missing implementation class is reported as IllegalStateException, not as the
@@ -490,7 +490,7 @@ public class STCWriter implements STWriter, Serializable {
         }
         // a model that cannot be instantiated is returned as null
         try {
-            m = (TreeDataModel) _class.newInstance();
+            m = (TreeDataModel) implClass.newInstance();
         }
         catch (InstantiationException exc) { }
         catch (IllegalAccessException exc) { }
@@ -609,23 +609,23 @@ public class STCWriter implements STWriter, Serializable {
             // Only styles 0 to 5 are listed, and each maps to itself, so every style value is
             // written unchanged.
             switch (layoutStyle) {
-                case 0:
-                    newStyle = 0;
+                case StarTree.RADIAL:
+                    newStyle = StarTree.RADIAL;
                     break;
-                case 1:
-                    newStyle = 1;
+                case StarTree.TOP:
+                    newStyle = StarTree.TOP;
                     break;
-                case 2:
-                    newStyle = 2;
+                case StarTree.LEFT:
+                    newStyle = StarTree.LEFT;
                     break;
-                case 3:
-                    newStyle = 3;
+                case StarTree.RIGHT:
+                    newStyle = StarTree.RIGHT;
                     break;
-                case 4:
-                    newStyle = 4;
+                case StarTree.BOTTOM:
+                    newStyle = StarTree.BOTTOM;
                     break;
-                case 5:
-                    newStyle = 5;
+                case StarTree.CLIENT_DEFINED:
+                    newStyle = StarTree.CLIENT_DEFINED;
                     break;
             }
 
@@ -681,7 +681,7 @@ public class STCWriter implements STWriter, Serializable {
                     showNodeArea = "1";
                 }
                 // A value of 0 writes "0", and any other value leaves the field empty.
-                if (((StdPainter)painter).getUseForTinyNodeColor() == 0) {
+                if (((StdPainter)painter).getUseForTinyNodeColor() == StdPainter.USE_STATUS_COLOR) {
                     useForTinyNodeColor = "0";
                 }
             }
@@ -696,20 +696,20 @@ public class STCWriter implements STWriter, Serializable {
                 ((MinPainter)painter).getTextSizeMode();
             // modes outside the known range are written as 0
             switch (textSizeMode) {
-                case 0:
-                    textSizeMode = 0;
+                case MinPainter.UP_TO_MAX_CHARS:
+                    textSizeMode = MinPainter.UP_TO_MAX_CHARS;
                     break;
-                case 1:
-                    textSizeMode = 1;
+                case MinPainter.EXACTLY_N_CHARS:
+                    textSizeMode = MinPainter.EXACTLY_N_CHARS;
                     break;
-                case 2:
-                    textSizeMode = 2;
+                case MinPainter.FIT_TO_NODE_AREA:
+                    textSizeMode = MinPainter.FIT_TO_NODE_AREA;
                     break;
-                case 3:
-                    textSizeMode = 3;
+                case MinPainter.FIT_TO_THUMBNAIL:
+                    textSizeMode = MinPainter.FIT_TO_THUMBNAIL;
                     break;
                 default:
-                    textSizeMode = 0;
+                    textSizeMode = MinPainter.UP_TO_MAX_CHARS;
                     break;
             }
             int limitText = 0;
@@ -723,7 +723,7 @@ public class STCWriter implements STWriter, Serializable {
                     ((MinPainter)painter).getMaxChars();
             }
             else {
-                if (textSizeMode == 0) {
+                if (textSizeMode == MinPainter.UP_TO_MAX_CHARS) {
                     limitText =
                         ((MinPainter)painter).getMaxChars();
                 }
@@ -786,9 +786,9 @@ public class STCWriter implements STWriter, Serializable {
                     buf.append(selectionColor);
 
                     buf.append(SEPARATOR);
-                    String ghostHighlightColor =
+                    String cloneHighlightColor =
                         colorToHex(((StdPainter)painter).getCloneHighlightColor());
-                    buf.append(ghostHighlightColor );
+                    buf.append(cloneHighlightColor );
                     buf.append(SEPARATOR);
                     String cloneBorderColor =
                         colorToHex(((StdPainter)painter).getCloneBorderColor());
@@ -839,13 +839,13 @@ public class STCWriter implements STWriter, Serializable {
         throws IOException {
             StringBuffer buf = new StringBuffer(SMALL_CAPACITY);
             // This field is empty for MinPainter.
-            String newQuantityColor = painterKind == MIN_PAINTER_KIND
+            String quantityColor = painterKind == MIN_PAINTER_KIND
                                           ?
                                           ""
                                           :
                                           colorToHex(((StdPainter)painter).getQuantityColor());
 
-            String oldRootNodeColor = colorToHex(((MinPainter)painter).getRootNodeColor());
+            String rootNodeColor = colorToHex(((MinPainter)painter).getRootNodeColor());
 
             String nodeColor = colorToHex(((MinPainter)painter).getNodeColor());
             buf.append("defaultprops=");
@@ -868,12 +868,11 @@ public class STCWriter implements STWriter, Serializable {
                     buf.append(((StdPainter2)painter).getLinkThickness());
                 }
                 else {
-                    String _style = "1";
                     String _thickness = "1";
                     int linkStyle = ((StdPainter2)painter).getLinkStyle();
                     int linkThickness = ((StdPainter2)painter).getLinkThickness();
                     // link style 2 is written with a thickness of 0
-                    if (linkStyle == 2) {
+                    if (linkStyle == LinkData.LINK_STYLE_DOTTED) {
                         _thickness = "0";
                     }
                     else {
@@ -883,10 +882,10 @@ public class STCWriter implements STWriter, Serializable {
                 }
             }
 
-            buf.append(SEPARATOR).append(newQuantityColor);
+            buf.append(SEPARATOR).append(quantityColor);
 
             if (stcFormat) {
-                buf.append(SEPARATOR).append(oldRootNodeColor);
+                buf.append(SEPARATOR).append(rootNodeColor);
             }
 
             if (painterKind != MIN_PAINTER_KIND) {
@@ -973,13 +972,13 @@ public class STCWriter implements STWriter, Serializable {
      */
     void appendFont(StringBuffer buf, String name, int size,
         boolean bold, boolean italic) {
-        int boldFlag = (int)'0';
+        int boldFlag = '0';
         if (bold) {
-            boldFlag = (int)'1';
+            boldFlag = '1';
         }
-        int italicFlag = (int)'0';
+        int italicFlag = '0';
         if (italic) {
-            italicFlag = (int)'1';
+            italicFlag = '1';
         }
         buf.append(name);
         buf.append(SEPARATOR);
@@ -1013,7 +1012,7 @@ public class STCWriter implements STWriter, Serializable {
             Vector queue = new Vector( LARGE_CAPACITY );
             Object node =  root;
             queue.addElement( node );
-            // The root is written with no previous node, so it carries no inline link to a parent.
+            // The root is written with no walk parent, so it carries no inline link to a parent.
             writeNode(w, node, null);
             while( queue.size() >= 1 ) {
                 node = queue.elementAt(0);
@@ -1039,8 +1038,6 @@ public class STCWriter implements STWriter, Serializable {
             if (!streamingData) {
                 for (Enumeration e = links.elements(); e.hasMoreElements();) {
                     StringBuffer buf = new StringBuffer(SMALL_CAPACITY);
-                    String _thickness = "";
-                    String _length = "";
                     String _client = "";
                     String _sameParent = "";
 
@@ -1050,28 +1047,28 @@ public class STCWriter implements STWriter, Serializable {
                     Object lchild = link.getLinkChild();
                     String lcolor = colorIndex(link.getLinkData().getLinkColor());
 
-                    Object obj = link.getLinkData().getLinkClientData();
-                    if (obj != null) {
-                        _client = String.valueOf(obj);
+                    Object clientData = link.getLinkData().getLinkClientData();
+                    if (clientData != null) {
+                        _client = String.valueOf(clientData);
                     }
 
-                    String p = nodeId(lparent);
-                    String c = nodeId(lchild);
+                    String parentId = nodeId(lparent);
+                    String childId = nodeId(lchild);
 
-                    buf.append(p).append(SEPARATOR);
-                    buf.append(c).append(SEPARATOR);
+                    buf.append(parentId).append(SEPARATOR);
+                    buf.append(childId).append(SEPARATOR);
                     buf.append(lcolor).append(SEPARATOR);
                     buf.append(link.getLinkData().getLinkStyle()).append(SEPARATOR);
 
                     if (stcFormat) {
                         int linkThickness = link.getLinkData().getLinkThickness();
-                        if (linkThickness != -1) {
+                        if (linkThickness != LinkData.LINK_THICKNESS_DEFAULT) {
                             buf.append(linkThickness);
                         }
                         buf.append(SEPARATOR);
 
                         double linkLength = link.getLinkData().getLinkLength();
-                        if (linkLength != -1) {
+                        if (linkLength != LinkData.LINK_LENGTH_DEFAULT) {
                             buf.append(linkLength);
                         }
                         buf.append(SEPARATOR);
@@ -1080,11 +1077,11 @@ public class STCWriter implements STWriter, Serializable {
 
 
                     if (stcFormat) {
-                        Object cp = model.getParent(lchild);
+                        Object childParent = model.getParent(lchild);
 
                         // Reference comparison: the flag is "1" only when this link joins the
                         // child to its own tree parent, as opposed to a cross link in a graph.
-                        if (cp == lparent) {
+                        if (childParent == lparent) {
                             _sameParent = "1";
                         }
 
@@ -1111,7 +1108,6 @@ public class STCWriter implements STWriter, Serializable {
             if (hasSurrogates) {
                 for (int i = 0; i < externalNodes.size(); i++) {
                     StringBuffer buf = new StringBuffer(SMALL_CAPACITY);
-                    String _data = "";
 
                     Object node = externalNodes.elementAt(i);
                     String nodeId = nodeId(node);
@@ -1146,8 +1142,6 @@ public class STCWriter implements STWriter, Serializable {
     private void writeNodeTree(Writer w, Object node)
         throws IOException {
 
-            Object nextNode;
-
             // need to do this first to number the nodes properly
             writeNode(w, node, null);
             int childCount = model.getChildCount( node );
@@ -1158,32 +1152,31 @@ public class STCWriter implements STWriter, Serializable {
                 // through a cross link still has its link recorded, but its subtree is written
                 // once, under its real parent.
                 if( node.equals( model.getParent( child ) ) ) {
-                    nextNode = child;
-                    writeNodeTree(w, nextNode);
+                    writeNodeTree(w, child);
                 }
             }
     }
 
-    private void writeNode( Writer w, Object node, Object previousNode )
+    private void writeNode( Writer w, Object node, Object walkParent )
         throws IOException {
 
-            String nodeId = nodeId(node);
+            nodeId(node);
             StringBuffer buf = new StringBuffer(SMALL_CAPACITY);
             String text = "";
             String toolTip = "";
-            String cURL = "";
-            String tColor = "";             //text color
+            String contentURL = "";
+            String textColor = "";
             String quantity = "";
-            String tURL = "";
-            String iURL = "";
-            String tColor2 = "";             //node color
+            String thumbnailName = "";
+            String iconName = "";
+            String nodeColor = "";
             String quantityColor = "";
             String text2 = "";
             String clientData = "";
 
-            String nodeColor = "";             //tiny node color
+            String tinyNodeColor = "";
             String statusColor = "";
-            String iconCue = "";
+            String cueBackgroundColor = "";
             String cueColor = "";
             String childrenCnt = "";
 
@@ -1195,20 +1188,20 @@ public class STCWriter implements STWriter, Serializable {
                 toolTip = escape(nd.getTooltipText());
             }
             if (nd.getContentURL() != null) {
-                cURL = escape(nd.getContentURL());
+                contentURL = escape(nd.getContentURL());
             }
-            tColor2 = colorIndex(nd.getNodeColor());
+            nodeColor = colorIndex(nd.getNodeColor());
             if (nd.getQuantityValue() != 0) {
                 // A quantity of 0 writes an empty field, which is the same as having no quantity.
                 quantity = new Double(nd.getQuantityValue()).toString();
             }
             if (nd.getThumbnailName() != null) {
-                tURL = escape(nd.getThumbnailName());
+                thumbnailName = escape(nd.getThumbnailName());
             }
             if (nd.getIconName() != null) {
-                iURL = escape(nd.getIconName());
+                iconName = escape(nd.getIconName());
             }
-            tColor = colorIndex(nd.getTextColor());
+            textColor = colorIndex(nd.getTextColor());
             if (nd.getQuantityColor() != null) {
                 quantityColor = colorIndex(nd.getQuantityColor());
             }
@@ -1221,7 +1214,7 @@ public class STCWriter implements STWriter, Serializable {
             }
 
             if (nd.getTinyNodeColor() != null) {
-                nodeColor = colorIndex(nd.getTinyNodeColor());
+                tinyNodeColor = colorIndex(nd.getTinyNodeColor());
             }
             if (nd.getStatusColor() != null) {
                 statusColor = colorIndex(nd.getStatusColor());
@@ -1230,7 +1223,7 @@ public class STCWriter implements STWriter, Serializable {
                 cueColor = colorIndex(nd.getCueColor());
             }
             if (nd.getCueBackgroundColor() != null) {
-                iconCue = colorIndex(nd.getCueBackgroundColor());
+                cueBackgroundColor = colorIndex(nd.getCueBackgroundColor());
             }
             childrenCnt = String.valueOf(
                 model.getChildCount( node ));
@@ -1249,12 +1242,12 @@ public class STCWriter implements STWriter, Serializable {
             }
             buf.append(text).append(SEPARATOR);
             buf.append(toolTip).append(SEPARATOR);
-            buf.append(cURL).append(SEPARATOR);
-            buf.append(tColor2).append(SEPARATOR);
+            buf.append(contentURL).append(SEPARATOR);
+            buf.append(nodeColor).append(SEPARATOR);
             buf.append(quantity).append(SEPARATOR);
-            buf.append(tURL).append(SEPARATOR);
-            buf.append(iURL).append(SEPARATOR);
-            buf.append(tColor).append(SEPARATOR);
+            buf.append(thumbnailName).append(SEPARATOR);
+            buf.append(iconName).append(SEPARATOR);
+            buf.append(textColor).append(SEPARATOR);
             buf.append(quantityColor).append(SEPARATOR);
             buf.append(text2).append(SEPARATOR);
             buf.append(clientData);
@@ -1262,10 +1255,10 @@ public class STCWriter implements STWriter, Serializable {
             if (stcFormat) {
                 buf.append(SEPARATOR).append(childrenCnt);
                 buf.append(SEPARATOR).append(
-                    nodeColor);
+                    tinyNodeColor);
                 buf.append(SEPARATOR).append(statusColor);
                 buf.append(SEPARATOR).append(cueColor);
-                buf.append(SEPARATOR).append(iconCue);
+                buf.append(SEPARATOR).append(cueBackgroundColor);
             }
 
             // In streaming order, links are written inline on each node line instead of in
@@ -1292,8 +1285,8 @@ public class STCWriter implements STWriter, Serializable {
                     // branch, so the link groups always start at the same field.
                     buf.append(SEPARATOR).append(SEPARATOR).append(SEPARATOR);
                 }
-                if (previousNode != null) {
-                    appendLink(buf, node, previousNode);
+                if (walkParent != null) {
+                    appendLink(buf, node, walkParent);
                 }
                 if (getParentsMethod != null) {
                     Enumeration e = getParents(node);
@@ -1301,7 +1294,7 @@ public class STCWriter implements STWriter, Serializable {
                         Object parent = e.nextElement();
                         // The walk parent was already appended above, so it is skipped here to
                         // avoid writing the same parent-child link twice.
-                        if ((parent != null) && !parent.equals(previousNode)) {
+                        if ((parent != null) && !parent.equals(walkParent)) {
                             appendLink(buf, node, parent);
                         }
                     }
@@ -1368,7 +1361,7 @@ public class STCWriter implements STWriter, Serializable {
             buf.append(parentID).append(SEPARATOR);
             buf.append(colorIndex(linkInfo.getLinkColor())).append(SEPARATOR);
             buf.append(linkInfo.getLinkStyle()).append(SEPARATOR);
-            if (linkInfo.getLinkThickness() != -1) {
+            if (linkInfo.getLinkThickness() != LinkData.LINK_THICKNESS_DEFAULT) {
                 buf.append(linkInfo.getLinkThickness());
             }
             buf.append(SEPARATOR);
@@ -1391,7 +1384,7 @@ public class STCWriter implements STWriter, Serializable {
      * node into the output stream.
      * @see #writeNodeElement(Writer, Object, String)
      */
-    protected void writeNodeElement(Writer w, TreeDataNode node1,
+    protected void writeNodeElement(Writer w, TreeDataNode node,
         String nodeLine)
         throws IOException {
             w.write(nodeLine + LINE_SEPARATOR);
@@ -1461,8 +1454,6 @@ public class STCWriter implements STWriter, Serializable {
 
     private void collectColors(Object node)
     {
-        Object nextNode;
-
         if( node == null ) { return; }
         NodeData nd = model.getNodeData(node);
         if (nd != null) {
@@ -1494,8 +1485,7 @@ public class STCWriter implements STWriter, Serializable {
             // Reference comparison: only subtrees under their real parent are visited, which keeps
             // graph nodes from being visited twice.
             if( model.getParent( child ) == node ) {
-                nextNode = child;
-                collectColors( nextNode );
+                collectColors( child );
             }
         }
     }
@@ -1512,9 +1502,9 @@ public class STCWriter implements STWriter, Serializable {
     in STC '[' becomes \b, ';' becomes \s, '\' becomes '\\', and a '\n'
     or '\r\n' line break becomes \n.
       */
-    private String escape(String sin) {
-        StringBuffer buf = new StringBuffer(sin);
-        StringBuffer newBuf = new StringBuffer(sin.length());
+    private String escape(String text) {
+        StringBuffer buf = new StringBuffer(text);
+        StringBuffer newBuf = new StringBuffer(text.length());
         int len = buf.length();
         for (int i = 0; i < len; i++) {
             char _chr = buf.charAt(i);
@@ -1581,9 +1571,9 @@ public class STCWriter implements STWriter, Serializable {
      */
     private int painterKind(Painter painter) {
         int painterKind = -1;
-        Class _class = painter.getClass();
-        while (_class != null) {
-            String name = _class.getName();
+        Class painterClass = painter.getClass();
+        while (painterClass != null) {
+            String name = painterClass.getName();
             if (name.equals(MIN_PAINTER_CLASS_NAME)) {
                 painterKind = MIN_PAINTER_KIND;
                 break;
@@ -1596,17 +1586,8 @@ public class STCWriter implements STWriter, Serializable {
                 painterKind = STD_PAINTER2_KIND;
                 break;
             }
-            _class = _class.getSuperclass();
+            painterClass = painterClass.getSuperclass();
         }
         return painterKind;
-    }
-    static java.lang.Class objectClass;
-    static java.lang.Class loadClass(java.lang.String className) {
-        try {
-            return java.lang.Class.forName(className);
-        }
-        catch (java.lang.ClassNotFoundException e) {
-            throw new java.lang.NoClassDefFoundError(e.getMessage());
-        }
     }
 }
