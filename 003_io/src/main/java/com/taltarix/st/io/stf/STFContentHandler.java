@@ -4,6 +4,7 @@ import com.taltarix.st.GraphBuilder;
 import com.taltarix.st.Link;
 import com.taltarix.st.LinkData;
 import com.taltarix.st.MinPainter;
+import com.taltarix.st.MinTreeDataModel;
 import com.taltarix.st.MinTreeDataNode;
 import com.taltarix.st.NodeData;
 import com.taltarix.st.NodeData2;
@@ -18,8 +19,6 @@ import java.awt.Color;
 import java.awt.Font;
 import java.util.Date;
 import java.util.Hashtable;
-
-import javax.swing.tree.TreeModel;
 
 import org.xml.sax.Attributes;
 import org.xml.sax.ContentHandler;
@@ -76,17 +75,11 @@ public class STFContentHandler implements ContentHandler {
   private Hashtable colorCache = null;
   private Locator locator = null;
 
-  static Class minTreeDataModelClass;
-  static Class colorClass;
-  static Class stringClass; 
-  
   /**
    * Create a new STF Reader for reading an XML document
    * in STF format.
    */
   public STFContentHandler() {
-    // For creating objects...
-    stfRoot = null;
     // For document header info
     documentHeader = new DocumentHeaderImpl();
     // For saving parse colors
@@ -370,12 +363,7 @@ public class STFContentHandler implements ContentHandler {
       // Models that are neither TreeBuilder nor MinTreeDataModel (or a subclass) are rejected,
       // because the handler cannot construct into them.
       if ((null != model) && (false == (model instanceof TreeBuilder))) {
-          // The class is looked up by name once and cached in a static field shared by all
-          // instances.
-          if (null == minTreeDataModelClass) {
-              minTreeDataModelClass = loadClass("com.taltarix.st.MinTreeDataModel");
-          }
-          if (!(minTreeDataModelClass.isAssignableFrom(model.getClass()))) {
+          if (!(MinTreeDataModel.class.isAssignableFrom(model.getClass()))) {
               throw new IllegalArgumentException(
                       "The tree needs to be MinTreeDataModel or implement TreeBuilder to be constructible.");
           }
@@ -413,7 +401,7 @@ public class STFContentHandler implements ContentHandler {
     }
     // Get the root node or create one plus a model if model is not present
     if (treeDataModel != null) {
-      Object root = ((TreeModel)treeDataModel).getRoot();
+      Object root = treeDataModel.getRoot();
       currentRoot = root;
       // Without a preset stfRoot, a new instance of the model's current root class becomes the
       // root. stfRoot is not cleared by resetState, so later parses reuse this object and skip
@@ -435,7 +423,7 @@ public class STFContentHandler implements ContentHandler {
       
    } else {
     	createModel();
-    	currentRoot = ((TreeModel)treeDataModel).getRoot();
+    	currentRoot = treeDataModel.getRoot();
     	rootCreated = true;
     }
       
@@ -681,7 +669,7 @@ public class STFContentHandler implements ContentHandler {
           String val = atts.getValue(i);
           try {
             color = parseColor(val);
-            StfUtils.invokeMethod( painter, "setSpotlightColor", new Class[] { colorClass != null ? colorClass : (colorClass = loadClass("java.awt.Color")) }, 
+            StfUtils.invokeMethod( painter, "setSpotlightColor", new Class[] { Color.class }, 
               new Object[] { color } );
           } catch (NumberFormatException exc) {
             handleError(new STFParseException(1, exc.getMessage(),
@@ -691,7 +679,7 @@ public class STFContentHandler implements ContentHandler {
           String val = atts.getValue(i);
           try {
             color = parseColor(val);
-            StfUtils.invokeMethod( painter, "setSelectionColor", new Class[] { colorClass != null ? colorClass : (colorClass = loadClass("java.awt.Color")) }, 
+            StfUtils.invokeMethod( painter, "setSelectionColor", new Class[] { Color.class }, 
               new Object[] { color } );
           } catch (NumberFormatException exc) {
             handleError(new STFParseException(1, exc.getMessage(),
@@ -701,7 +689,7 @@ public class STFContentHandler implements ContentHandler {
           String val = atts.getValue(i);
           try {
             color = parseColor(val);
-            StfUtils.invokeMethod( painter, "setCloneHighlightColor", new Class[] { colorClass != null ? colorClass : (colorClass = loadClass("java.awt.Color")) }, 
+            StfUtils.invokeMethod( painter, "setCloneHighlightColor", new Class[] { Color.class }, 
               new Object[] { color } );
           } catch (NumberFormatException exc) {
             handleError(new STFParseException(1, exc.getMessage(),
@@ -711,7 +699,7 @@ public class STFContentHandler implements ContentHandler {
           String val = atts.getValue(i);
           try {
             color = parseColor(val);
-            StfUtils.invokeMethod( painter, "setCloneBorderColor", new Class[] { colorClass != null ? colorClass : (colorClass = loadClass("java.awt.Color")) }, 
+            StfUtils.invokeMethod( painter, "setCloneBorderColor", new Class[] { Color.class }, 
               new Object[] { color } );
           } catch (NumberFormatException exc) {
             handleError(new STFParseException(1, exc.getMessage(),
@@ -721,7 +709,7 @@ public class STFContentHandler implements ContentHandler {
           String val = atts.getValue(i);
           try {
             color = parseColor(val);
-            StfUtils.invokeMethod( painter, "setQuantityOutlineColor", new Class[] { colorClass != null ? colorClass : (colorClass = loadClass("java.awt.Color")) }, 
+            StfUtils.invokeMethod( painter, "setQuantityOutlineColor", new Class[] { Color.class }, 
               new Object[] { color } );
           } catch (NumberFormatException exc) {
             handleError(new STFParseException(1, exc.getMessage(),
@@ -820,7 +808,7 @@ public class STFContentHandler implements ContentHandler {
             new Object[] { new Integer(cl) } );
         } else if (name.equals("backgroundimage")) {
           String val = atts.getValue(i);
-          StfUtils.invokeMethod( painter, "setBackgroundImageName", new Class[] { stringClass != null ? stringClass : (stringClass = loadClass("java.lang.String")) }, 
+          StfUtils.invokeMethod( painter, "setBackgroundImageName", new Class[] { String.class }, 
             new Object[] { val } );
         } else if (name.equals("backgroundstyle")) {
           String val = atts.getValue(i);
@@ -925,7 +913,7 @@ public class STFContentHandler implements ContentHandler {
           String val = atts.getValue(i);
           try {
             color = parseColor(val);
-            StfUtils.invokeMethod( painter, "setQuantityColor", new Class[] {colorClass != null ? colorClass : (colorClass = loadClass("java.awt.Color")) }, 
+            StfUtils.invokeMethod( painter, "setQuantityColor", new Class[] {Color.class }, 
               new Object[] { color } );
           } catch (NumberFormatException exc) {
             handleError(new STFParseException(1, exc.getMessage(),
@@ -935,7 +923,7 @@ public class STFContentHandler implements ContentHandler {
           String val = atts.getValue(i);
           try {
             color = parseColor(val);
-            StfUtils.invokeMethod( painter, "setNodeStatusColor", new Class[] {colorClass != null ? colorClass : (colorClass = loadClass("java.awt.Color")) }, 
+            StfUtils.invokeMethod( painter, "setNodeStatusColor", new Class[] {Color.class }, 
               new Object[] { color } );
           } catch (NumberFormatException exc) {
             handleError(new STFParseException(1, exc.getMessage(),
@@ -945,7 +933,7 @@ public class STFContentHandler implements ContentHandler {
           String val = atts.getValue(i);
           try {
             color = parseColor(val);
-            StfUtils.invokeMethod( painter, "setCueColor", new Class[] {colorClass != null ? colorClass : (colorClass = loadClass("java.awt.Color")) }, 
+            StfUtils.invokeMethod( painter, "setCueColor", new Class[] {Color.class }, 
               new Object[] { color } );
           } catch (NumberFormatException exc) {
             handleError(new STFParseException(1, exc.getMessage(),
@@ -955,7 +943,7 @@ public class STFContentHandler implements ContentHandler {
           String val = atts.getValue(i);
           try {
             color = parseColor(val);
-            StfUtils.invokeMethod( painter, "setCueBackgroundColor", new Class[] {colorClass != null ? colorClass : (colorClass = loadClass("java.awt.Color")) }, 
+            StfUtils.invokeMethod( painter, "setCueBackgroundColor", new Class[] {Color.class }, 
               new Object[] { color } );
           } catch (NumberFormatException exc) {
             handleError(new STFParseException(1, exc.getMessage(),
@@ -984,9 +972,8 @@ public class STFContentHandler implements ContentHandler {
             String val = atts.getValue(i);
             try {
               int lt = Integer.parseInt(val);
-              Integer iter = new Integer(lt);
               StfUtils.invokeMethod( painter, "setLinkThickness", new Class[] {int.class }, 
-                new Object[] { iter } );
+                new Object[] { new Integer(lt) } );
             } catch (NumberFormatException exc) {
               handleError(new STFParseException(1, exc.getMessage(),
                                  locator, "defaultprops", "linkthickness"));
@@ -1288,14 +1275,13 @@ public class STFContentHandler implements ContentHandler {
   
 
 
-  protected Object processStartSTFElement( String stfTagName, Attributes atts ) throws SAXException {
+  protected Object processStartSTFElement( String tagName, Attributes atts ) throws SAXException {
     Object result = null;
     // Skipping is a single flag, not a depth count. Whichever of endGlobalProps or endParent runs
     // first clears it.
     if (skipping) {
      return null;
     }
-    String tagName = stfTagName;
     if (tagName.equals("node")) {
         result = parseNode(atts);
     } else if (tagName.equals("link")) {
@@ -1348,9 +1334,7 @@ public class STFContentHandler implements ContentHandler {
   /**
    * Not filtered by skipping: end events of ignored elements still reach these handlers.
    */
-  protected void processEndSTFElement(String stfTagName) throws SAXException {
-
-    String tagName = stfTagName; 
+  protected void processEndSTFElement(String tagName) throws SAXException {
 
     if (tagName.equals("node")) {
         endNode();
@@ -1891,15 +1875,6 @@ public class STFContentHandler implements ContentHandler {
       starTree.resetProperties();
       if (painter != null) {
         ((MinPainter)painter).resetProperties();
-      }
-  }
-  
-  static Class loadClass(String str) {
-      try {
-         return Class.forName(str);
-      } catch (ClassNotFoundException e) {
-          // Converted to an Error, so it passes through the SAXException handlers of the parse.
-          throw new NoClassDefFoundError(e.getMessage());
       }
   }
     
