@@ -43,7 +43,7 @@ public class STFContentHandler implements ContentHandler {
   private TreeDataModel treeDataModel = null;
   private Object currentRoot = null; // Root node the parse starts from.
   private Object stfRoot = null;
-  private int modelType = -1;
+  private int painterType = -1;
 
   private boolean inRootElement = false;
   private boolean inExternalNode = false;
@@ -99,23 +99,23 @@ public class STFContentHandler implements ContentHandler {
    * the STFContentHandler will create a model of type MinTreeDataModel or StdGraphDataModel 
    * for building the tree.
    *
-   * @param starTree1 The STarTree for handler operations.
+   * @param tree The STarTree for handler operations.
    */
-  public void setStarTree(StarTree starTree1) {
-    starTree = starTree1;
+  public void setStarTree(StarTree tree) {
+    starTree = tree;
     painter = null;
     treeDataModel = null;
     // A painter that StfUtils.painterType does not recognise (-1) is dropped, so all painter, font
     // and caption elements are ignored for this tree.
     if (starTree != null) {
       painter = starTree.getPainter();
-      modelType = StfUtils.painterType( painter );
-      if (modelType == -1) {
+      painterType = StfUtils.painterType( painter );
+      if (painterType == -1) {
         painter = null; // This is an unknown painter.
       }
       treeDataModel = prepareModel(starTree.getTree()); 
       // Prepare for loading properties from a new document.
-      resetProperties2();
+      resetProperties();
     }
   }
 
@@ -275,9 +275,9 @@ public class STFContentHandler implements ContentHandler {
   {
     // SAX may deliver one text node in several chunks, so each chunk is appended to textBuffer
     // instead of replacing it. Only ' ' and '\n' are trimmed, not tabs or '\r'. Example: " ab \n"
-    // with start 0 and length 5 gives s=1, len=2, l=2 and appends "ab".
+    // with start 0 and length 5 gives s=1, last=2, l=2 and appends "ab".
     int s = start;
-    int len = start + length - 1;
+    int last = start + length - 1;
     int l = length;
     // Skip leading whitespace 
     while ((l > 0) && ((ca[s] == ' ')||(ca[s] == '\n')) ) {
@@ -285,8 +285,8 @@ public class STFContentHandler implements ContentHandler {
     }
     
     // Skip trailing whitespace
-    while ((l > 0) && ((ca[len] == ' ')||(ca[len] == '\n'))) {
-        --len; --l;
+    while ((l > 0) && ((ca[last] == ' ')||(ca[last] == '\n'))) {
+        --last; --l;
     }
     
     // Each chunk is trimmed, but whitespace between chunks of text is kept: a chunk's trailing
@@ -300,7 +300,7 @@ public class STFContentHandler implements ContentHandler {
       }
       buf.append(ca, s, l);
       textBuffer = buf.toString();
-      pendingSpace = new String(ca, len + 1, start + length - 1 - len);
+      pendingSpace = new String(ca, last + 1, start + length - 1 - last);
     } else if (textBuffer.length() > 0) {
       pendingSpace += new String(ca, start, length);
     }
@@ -320,11 +320,11 @@ public class STFContentHandler implements ContentHandler {
     throws SAXException {
   }
 
-  public void ignorableWhitespace(char[] arg0, int arg1, int arg2)
+  public void ignorableWhitespace(char[] ch, int start, int length)
       throws SAXException {
   }
 
-  public void processingInstruction(String arg0, String arg1)
+  public void processingInstruction(String target, String data)
       throws SAXException {
   }
 
@@ -506,18 +506,18 @@ public class STFContentHandler implements ContentHandler {
         throw new SAXException(e);
       }
     } else {
-      String[] tmp = new String[] 
+      String[] modelClassNames = new String[] 
         {"com.taltarix.st.MinTreeDataModel", 
         "com.taltarix.st.StdTreeDataModel",
         "com.taltarix.st.StdGraphDataModel"
         }; 
-      // The returned type indexes tmp, so it must be 0, 1 or 2. -1 means the root's class is
-      // unknown.
+      // The returned type indexes modelClassNames, so it must be 0, 1 or 2. -1 means the root's
+      // class is unknown.
       resultModelType = StfUtils.treeNodeType(stfRoot);
       if (resultModelType == -1) {
         throw new SAXException("New TreeDataModel is not created. Unknown node type." );
       }
-      modelName = tmp[resultModelType];
+      modelName = modelClassNames[resultModelType];
     }
 
     // Instantiate.
@@ -648,7 +648,7 @@ public class STFContentHandler implements ContentHandler {
           handleError(new STFParseException(1, exc.getMessage(),
                              locator, "paintprops", "maxchars"));
         }
-      } else if (modelType >= 1) {
+      } else if (painterType >= 1) {
         if (name.equals("shownodearea")) {
           String val = atts.getValue(i);
           boolean sn = false;
@@ -908,7 +908,7 @@ public class STFContentHandler implements ContentHandler {
           handleError(new STFParseException(1, exc.getMessage(),
                              locator, "defaultprops", "rootnodecolor"));
         }
-      } else if (modelType >= 1) { 
+      } else if (painterType >= 1) { 
         if (name.equals("quantitycolor")) {
           String val = atts.getValue(i);
           try {
@@ -957,7 +957,7 @@ public class STFContentHandler implements ContentHandler {
           }
           StfUtils.invokeMethod( painter, "setUseForTinyNodeColor", new Class[] {int.class }, 
             new Object[] { new Integer(unc) } );
-        } else if (modelType >= 2) {
+        } else if (painterType >= 2) {
           // Here an unrecognised linkstyle gives 1, while per-link linkstyle in
           // applyLinkAttributes gives 0.
           if (name.equals("linkstyle")) {
@@ -1416,8 +1416,8 @@ public class STFContentHandler implements ContentHandler {
     }
     // getIndex returns -1 when "id" is absent. The attribute count check above returns early for
     // an element with no attributes at all.
-    int id = atts.getIndex("id");
-    if(id==-1) {
+    int idIndex = atts.getIndex("id");
+    if(idIndex==-1) {
         handleError(new STFParseException(2,
             null, locator, "node", "id"));
         if (inRootElement || (childLinkDepth>0)) { treeLoader.pushNode(null); } // for endNode's pop
@@ -1426,7 +1426,7 @@ public class STFContentHandler implements ContentHandler {
 
     Color color;
     Object node = null;
-    String nid = atts.getValue(id);
+    String nid = atts.getValue(idIndex);
 
     try {
       // Inside root or a childlink the node is registered and pushed;
@@ -1455,7 +1455,7 @@ public class STFContentHandler implements ContentHandler {
     NodeData nodeData = treeDataModel.getNodeData(node);
     for (int i=0; i<len; i++) {
       // The id was consumed by the loader call and is not a node data property.
-      if (i != id) {
+      if (i != idIndex) {
         String name = atts.getQName(i);
 
         if (name.equals("text")) {
@@ -1584,10 +1584,10 @@ public class STFContentHandler implements ContentHandler {
   // <xs:attribute name="ismainparentlink" type="xs:string" use="optional"/>
   // <xs:attribute name="linklength" type="xs:string" use="optional"/>
   // <xs:attribute name="linkclientdata" type="xs:string" use="optional"/>
-  private Link parseLink( Attributes atts1 )
+  private Link parseLink( Attributes parsedAtts )
               throws SAXException {
     Link link=null;
-    int len = atts1.getLength();
+    int len = parsedAtts.getLength();
     if(len==0) {
         handleError(new STFParseException(2,
             null, locator, "link", "parentref"));
@@ -1596,35 +1596,35 @@ public class STFContentHandler implements ContentHandler {
 
     // A copy is modified instead of the parser's Attributes. Nulling the qNames of parentref and
     // childref lets applyLinkAttributes skip them by its null check.
-    AttributesImpl atts = new AttributesImpl( atts1 );
+    AttributesImpl atts = new AttributesImpl( parsedAtts );
     
-    int parentid = atts.getIndex("parentref");
-    if(parentid==-1) {
+    int parentRefIndex = atts.getIndex("parentref");
+    if(parentRefIndex==-1) {
         handleError(new STFParseException(2,
             null, locator, "link", "parentref"));
         return null;
     }
-    int childid = atts.getIndex("childref");
-    if(childid==-1) {
+    int childRefIndex = atts.getIndex("childref");
+    if(childRefIndex==-1) {
         handleError(new STFParseException(2,
             null, locator, "link", "childref"));
         return null;
     }
 
-    String childref = atts.getValue(childid);
-    String parentref = atts.getValue(parentid);
+    String childref = atts.getValue(childRefIndex);
+    String parentref = atts.getValue(parentRefIndex);
 
     boolean ismainparentlink=false;
-    int mainid = atts.getIndex("ismainparentlink");
-    if(mainid != -1) {
-        String val1 = atts.getValue(mainid);
+    int mainParentIndex = atts.getIndex("ismainparentlink");
+    if(mainParentIndex != -1) {
+        String val = atts.getValue(mainParentIndex);
         // Only the exact string "true" marks a main-parent link. "TRUE" or "1" count as false.
-        ismainparentlink = val1.equals("true") ? true : false;
+        ismainparentlink = val.equals("true") ? true : false;
     }
 
     // Hide the refs from applyLinkAttributes.
-    atts.setQName(parentid, null);
-    atts.setQName(childid, null);
+    atts.setQName(parentRefIndex, null);
+    atts.setQName(childRefIndex, null);
 
     try {
         link = treeLoader.createLink(parentref,childref,ismainparentlink );
@@ -1715,13 +1715,13 @@ public class STFContentHandler implements ContentHandler {
         handleError(new STFParseException(2, null, locator, "parent", "noderef"));
     }
     Object parent = null;
-    int parentid = atts.getIndex("noderef");
-    if (parentid == -1) {
+    int nodeRefIndex = atts.getIndex("noderef");
+    if (nodeRefIndex == -1) {
         // ERROR: Missing noderef attribute for parent
         handleError(new STFParseException(2, null, locator, "parent", "noderef"));
         return null;
     }
-    String parentref = atts.getValue(parentid);
+    String parentref = atts.getValue(nodeRefIndex);
     try {
         parent = treeLoader.enterNode(parentref);
     } catch (STFParseException exc) {
@@ -1748,10 +1748,10 @@ public class STFContentHandler implements ContentHandler {
     Link link=null;
 
     boolean ismainparentlink=false;
-    int mainid = atts.getIndex("ismainparentlink");
-    if(mainid != -1) {
-        String val1 = atts.getValue(mainid);
-        ismainparentlink = val1.equals("true") ? true : false;
+    int mainParentIndex = atts.getIndex("ismainparentlink");
+    if(mainParentIndex != -1) {
+        String val = atts.getValue(mainParentIndex);
+        ismainparentlink = val.equals("true") ? true : false;
     }
 
     try {
@@ -1870,7 +1870,7 @@ public class STFContentHandler implements ContentHandler {
   
 
   // Resets tree and painter properties before loading new ones.
-  private void resetProperties2(){
+  private void resetProperties(){
       // Requires a non-null starTree. It is only called from setStarTree after that check.
       starTree.resetProperties();
       if (painter != null) {
