@@ -11,6 +11,8 @@ import com.taltarix.st.NodeData2;
 import com.taltarix.st.NodeTable;
 import com.taltarix.st.Painter;
 import com.taltarix.st.StarTree;
+import com.taltarix.st.StdPainter;
+import com.taltarix.st.StdTreeDataNode;
 import com.taltarix.st.TreeBuilder;
 import com.taltarix.st.TreeDataModel;
 import com.taltarix.st.io.DocumentHeader;
@@ -43,7 +45,7 @@ public class STFContentHandler implements ContentHandler {
   private TreeDataModel treeDataModel = null;
   private Object currentRoot = null; // Root node the parse starts from.
   private Object stfRoot = null;
-  private int painterType = -1;
+  private int painterType = StfUtils.UNKNOWN_TYPE;
 
   private boolean inRootElement = false;
   private boolean inExternalNode = false;
@@ -110,7 +112,7 @@ public class STFContentHandler implements ContentHandler {
     if (starTree != null) {
       painter = starTree.getPainter();
       painterType = StfUtils.painterType( painter );
-      if (painterType == -1) {
+      if (painterType == StfUtils.UNKNOWN_TYPE) {
         painter = null; // This is an unknown painter.
       }
       treeDataModel = prepareModel(starTree.getTree()); 
@@ -346,8 +348,8 @@ public class STFContentHandler implements ContentHandler {
     // and 2 (missing required attribute) as raised in this class, is dropped, and parsing
     // continues with the value unset.
     switch (exp.getErrorCode()) {
-      case 9 :
-      case 3 :
+      case STFParseException.ERROR_ROOT_ALREADY_SPECIFIED :
+      case STFParseException.ERROR_REQUIRED_ELEMENT_MISSING :
           throw exp;
     }
   }
@@ -447,7 +449,7 @@ public class STFContentHandler implements ContentHandler {
     final int treeType = StfUtils.treeModelType(treeDataModel);
     TreeStfBuilder builder;
     // Graph models need the graph builder so that a node can receive more than one parent link.
-    if ((treeDataModel instanceof GraphBuilder)||(treeType == 2)) {
+    if ((treeDataModel instanceof GraphBuilder)||(treeType == StfUtils.STD_GRAPH_MODEL)) {
       builder = new GraphStfBuilder(treeDataModel);
     } else {
       builder = new TreeStfBuilder(treeDataModel);
@@ -456,7 +458,7 @@ public class STFContentHandler implements ContentHandler {
       // The override writes the field, so streaming stays off for later parses until
       // setStreamingData is called again.
       if (!(treeDataModel instanceof TreeBuilder)) {
-        if (treeType == -1) {
+        if (treeType == StfUtils.UNKNOWN_TYPE) {
           streamingData = false; // Not MinTreeDataModel, StdTreeDataModel or StdGraphModel 
         }
       }
@@ -479,7 +481,7 @@ public class STFContentHandler implements ContentHandler {
     // If stfRoot is given, the kind of the model 
     // is defined by stfRoot's node type.
     
-    int resultModelType = -1;
+    int resultModelType = StfUtils.UNKNOWN_TYPE;
     String modelName = null;
     // Without a preset root, the package name alone chooses between the min model (type 0) and the
     // graph model (type 2).
@@ -490,11 +492,11 @@ public class STFContentHandler implements ContentHandler {
         // Min...
         nodeName = "com.taltarix.st.MinTreeDataNode";
         modelName = "com.taltarix.st.MinTreeDataModel";
-        resultModelType = 0;
+        resultModelType = StfUtils.MIN_TREE_MODEL;
       } else {
         nodeName = "com.taltarix.st.StdGraphDataNode";
         modelName = "com.taltarix.st.StdGraphDataModel";
-        resultModelType = 2;
+        resultModelType = StfUtils.STD_GRAPH_MODEL;
       }
       try {
       stfRoot = Class.forName(nodeName).newInstance();
@@ -514,7 +516,7 @@ public class STFContentHandler implements ContentHandler {
       // The returned type indexes modelClassNames, so it must be 0, 1 or 2. -1 means the root's
       // class is unknown.
       resultModelType = StfUtils.treeNodeType(stfRoot);
-      if (resultModelType == -1) {
+      if (resultModelType == StfUtils.UNKNOWN_TYPE) {
         throw new SAXException("New TreeDataModel is not created. Unknown node type." );
       }
       modelName = modelClassNames[resultModelType];
@@ -566,7 +568,7 @@ public class STFContentHandler implements ContentHandler {
           color = parseColor(val);
           pnt.setBackgroundColor(color);
         } catch (NumberFormatException exc) {
-          handleError(new STFParseException(1, exc.getMessage(),
+          handleError(new STFParseException(STFParseException.ERROR_INVALID_ATTRIBUTE_VALUE, exc.getMessage(),
                              locator, "paintprops", "backgroundcolor"));
         }
       } else if (name.equals("captioncolor")) {
@@ -575,7 +577,7 @@ public class STFContentHandler implements ContentHandler {
           color = parseColor(val);
           pnt.setCaptionColor(color);
         } catch (NumberFormatException exc) {
-          handleError(new STFParseException(1, exc.getMessage(),
+          handleError(new STFParseException(STFParseException.ERROR_INVALID_ATTRIBUTE_VALUE, exc.getMessage(),
                              locator, "paintprops", "captioncolor"));
         }
       } else if (name.equals("highlightcolor")) {
@@ -584,7 +586,7 @@ public class STFContentHandler implements ContentHandler {
           color = parseColor(val);
           pnt.setHighlightColor(color);
         } catch (NumberFormatException exc) {
-          handleError(new STFParseException(1, exc.getMessage(),
+          handleError(new STFParseException(STFParseException.ERROR_INVALID_ATTRIBUTE_VALUE, exc.getMessage(),
                              locator, "paintprops", "highlightcolor"));
         }
       } else if (name.equals("style")) {
@@ -593,43 +595,43 @@ public class STFContentHandler implements ContentHandler {
         try {
           pnt.setStyle( Integer.decode( val ).intValue() | styleFlags );
         } catch (NumberFormatException exc) {
-          handleError(new STFParseException(1, exc.getMessage(),
+          handleError(new STFParseException(STFParseException.ERROR_INVALID_ATTRIBUTE_VALUE, exc.getMessage(),
                              locator, "paintprops", "style"));
         }
       } else if (name.equals("linkshape")) {
         String val = atts.getValue(i);
         // Unrecognised values fall back to 2. Likewise nodearrangement falls back to 0,
         // textsizemode to 2 and displaytext to 0.
-        int ls = 2;
+        int ls = MinPainter.LINES_IN_MOTION;
         if (val.equals("alwayscurves")) { 
-          ls = 0;
+          ls = MinPainter.ALWAYS_CURVES;
         } else if (val.equals("alwayslines")) {
-          ls = 1;
+          ls = MinPainter.ALWAYS_LINES;
         }
         pnt.setLinkShape(ls);
       } else if (name.equals("nodearrangement")) {
         String val = atts.getValue(i);
-        int na = 0;
+        int na = MinPainter.HORIZ_TOP;
         if (val.equals("bottom")) {
-          na = 1;
+          na = MinPainter.HORIZ_BOTTOM;
         }
         pnt.setNodeArrangement(na);
       } else if (name.equals("textsizemode")) {
         String val = atts.getValue(i);
-        int sm = 2;
+        int sm = MinPainter.FIT_TO_NODE_AREA;
         if (val.equals("uptomaxchars")) {
-          sm = 0;
+          sm = MinPainter.UP_TO_MAX_CHARS;
         } else if (val.equals("exactlynchars")) {
-          sm = 1;
+          sm = MinPainter.EXACTLY_N_CHARS;
         } else if (val.equals("fittothumbnail")) {
-          sm = 3;
+          sm = MinPainter.FIT_TO_THUMBNAIL;
         }
         pnt.setTextSizeMode(sm);
       } else if (name.equals("displaytext")) {
         String val = atts.getValue(i);
-        int dt = 0;
+        int dt = MinPainter.DISPLAY_TEXT;
         if (val.equals("text2")) {
-          dt = 1;
+          dt = MinPainter.DISPLAY_TEXT2;
         }
         pnt.setTextToDisplay(dt);
       } else if (name.equals("nchars")) {
@@ -637,7 +639,7 @@ public class STFContentHandler implements ContentHandler {
         try {
           pnt.setNChars(Integer.parseInt(val));
         } catch (NumberFormatException exc) {
-          handleError(new STFParseException(1, exc.getMessage(),
+          handleError(new STFParseException(STFParseException.ERROR_INVALID_ATTRIBUTE_VALUE, exc.getMessage(),
                              locator, "paintprops", "nchars"));
         }
       } else if (name.equals("maxchars")) {
@@ -645,10 +647,10 @@ public class STFContentHandler implements ContentHandler {
         try {
           pnt.setMaxChars(Integer.parseInt(val));
         } catch (NumberFormatException exc) {
-          handleError(new STFParseException(1, exc.getMessage(),
+          handleError(new STFParseException(STFParseException.ERROR_INVALID_ATTRIBUTE_VALUE, exc.getMessage(),
                              locator, "paintprops", "maxchars"));
         }
-      } else if (painterType >= 1) {
+      } else if (painterType >= StfUtils.STD_PAINTER) {
         if (name.equals("shownodearea")) {
           String val = atts.getValue(i);
           boolean sn = false;
@@ -659,9 +661,9 @@ public class STFContentHandler implements ContentHandler {
            new Object[] { toBoolean(sn) } );
         } else if (name.equals("quantitystyle")) {
           String val = atts.getValue(i);
-          int st = 1;
+          int st = StdPainter.WAFER;
           if (val.equals("thermometer")) {
-            st = 0;
+            st = StdPainter.THERMOMETER;
           }
           StfUtils.invokeMethod( painter, "setQuantityStyle", new Class[] {int.class}, 
             new Object[] { new Integer(st) } );
@@ -672,7 +674,7 @@ public class STFContentHandler implements ContentHandler {
             StfUtils.invokeMethod( painter, "setSpotlightColor", new Class[] { Color.class }, 
               new Object[] { color } );
           } catch (NumberFormatException exc) {
-            handleError(new STFParseException(1, exc.getMessage(),
+            handleError(new STFParseException(STFParseException.ERROR_INVALID_ATTRIBUTE_VALUE, exc.getMessage(),
                                locator, "paintprops", "spotlightcolor"));
           }
         } else if (name.equals("selectioncolor")) {
@@ -682,7 +684,7 @@ public class STFContentHandler implements ContentHandler {
             StfUtils.invokeMethod( painter, "setSelectionColor", new Class[] { Color.class }, 
               new Object[] { color } );
           } catch (NumberFormatException exc) {
-            handleError(new STFParseException(1, exc.getMessage(),
+            handleError(new STFParseException(STFParseException.ERROR_INVALID_ATTRIBUTE_VALUE, exc.getMessage(),
                                locator, "paintprops", "selectioncolor"));
           }
         } else if (name.equals("clonehighlightcolor")) {
@@ -692,7 +694,7 @@ public class STFContentHandler implements ContentHandler {
             StfUtils.invokeMethod( painter, "setCloneHighlightColor", new Class[] { Color.class }, 
               new Object[] { color } );
           } catch (NumberFormatException exc) {
-            handleError(new STFParseException(1, exc.getMessage(),
+            handleError(new STFParseException(STFParseException.ERROR_INVALID_ATTRIBUTE_VALUE, exc.getMessage(),
                                locator, "paintprops", "clonehighlightcolor"));
           }
         } else if (name.equals("clonebordercolor")) {
@@ -702,7 +704,7 @@ public class STFContentHandler implements ContentHandler {
             StfUtils.invokeMethod( painter, "setCloneBorderColor", new Class[] { Color.class }, 
               new Object[] { color } );
           } catch (NumberFormatException exc) {
-            handleError(new STFParseException(1, exc.getMessage(),
+            handleError(new STFParseException(STFParseException.ERROR_INVALID_ATTRIBUTE_VALUE, exc.getMessage(),
                                locator, "paintprops", "clonebordercolor"));
           }
         } else if (name.equals("quantityoutlinecolor")) {
@@ -712,7 +714,7 @@ public class STFContentHandler implements ContentHandler {
             StfUtils.invokeMethod( painter, "setQuantityOutlineColor", new Class[] { Color.class }, 
               new Object[] { color } );
           } catch (NumberFormatException exc) {
-            handleError(new STFParseException(1, exc.getMessage(),
+            handleError(new STFParseException(STFParseException.ERROR_INVALID_ATTRIBUTE_VALUE, exc.getMessage(),
                                locator, "paintprops", "quantityoutlinecolor"));
           }
         } else if (name.equals("horizontalnodemargin")) {
@@ -722,7 +724,7 @@ public class STFContentHandler implements ContentHandler {
             StfUtils.invokeMethod( painter, "setHorizontalNodeMargin", new Class[] {int.class}, 
             new Object[] { new Integer(mr) } );
           } catch (NumberFormatException exc) {
-            handleError(new STFParseException(1, exc.getMessage(),
+            handleError(new STFParseException(STFParseException.ERROR_INVALID_ATTRIBUTE_VALUE, exc.getMessage(),
                                locator, "paintprops", "horizontalnodemargin"));
           }
         } else if (name.equals("verticalnodemargin")) {
@@ -732,7 +734,7 @@ public class STFContentHandler implements ContentHandler {
             StfUtils.invokeMethod( painter, "setVerticalNodeMargin", new Class[] {int.class}, 
             new Object[] { new Integer(mr) } );
           } catch (NumberFormatException exc) {
-            handleError(new STFParseException(1, exc.getMessage(),
+            handleError(new STFParseException(STFParseException.ERROR_INVALID_ATTRIBUTE_VALUE, exc.getMessage(),
                                locator, "paintprops", "verticalnodemargin"));
           }
         } else if (name.equals("selectionborderwidth")) {
@@ -742,16 +744,16 @@ public class STFContentHandler implements ContentHandler {
             StfUtils.invokeMethod( painter, "setSelectionBorderWidth", new Class[] {int.class}, 
             new Object[] { new Integer(mr) } );
           } catch (NumberFormatException exc) {
-            handleError(new STFParseException(1, exc.getMessage(),
+            handleError(new STFParseException(STFParseException.ERROR_INVALID_ATTRIBUTE_VALUE, exc.getMessage(),
                                locator, "paintprops", "selectionborderwidth"));
           }
         } else if (name.equals("nodelabelalignment")) {
           String val = atts.getValue(i);
-          int na = 1;
+          int na = StdPainter.ALIGN_CENTER;
           if (val.equals("left")) {
-            na = 0;
+            na = StdPainter.ALIGN_LEFT;
           } else if(val.equals("right")) {
-            na = 2;
+            na = StdPainter.ALIGN_RIGHT;
           }
           StfUtils.invokeMethod( painter, "setLabelAlignment", new Class[] {int.class}, 
           new Object[] { new Integer(na) } );
@@ -762,47 +764,47 @@ public class STFContentHandler implements ContentHandler {
             StfUtils.invokeMethod( painter, "setNodeStatusWidth", new Class[] {int.class}, 
             new Object[] { new Integer(ns) } );
           } catch (NumberFormatException exc) {
-            handleError(new STFParseException(1, exc.getMessage(),
+            handleError(new STFParseException(STFParseException.ERROR_INVALID_ATTRIBUTE_VALUE, exc.getMessage(),
                                locator, "paintprops", "nodestatuswidth"));
           }
         } else if (name.equals("iconalignment")) {
           String val = atts.getValue(i);
-          int ia = 1;
+          int ia = StdPainter.ALIGN_CENTER;
           if (val.equals("left")) {
-            ia = 0;
+            ia = StdPainter.ALIGN_LEFT;
           } else if (val.equals("right")) {
-            ia = 2;
+            ia = StdPainter.ALIGN_RIGHT;
           }
           StfUtils.invokeMethod( painter, "setIconAlignment", new Class[] { int.class }, 
             new Object[] {new Integer(ia) } );
         } else if (name.equals("nodestatusandiconlocation")) {
           String val = atts.getValue(i);
-          int is = 0;
+          int is = StdPainter.LEFT;
           if (val.equals("right")) {
-            is = 2;
+            is = StdPainter.RIGHT;
           }
           StfUtils.invokeMethod( painter, "setStatusAndIconLocation", new Class[] { int.class }, 
             new Object[] { new Integer(is) } );
         } else if (name.equals("captionlocation")) {
           // Matching is case-insensitive. Unmatched values, including "topleft", map to 0.
-          int cl = 0;
+          int cl = StdPainter.TOP_LEFT;
           String val = atts.getValue(i);
           if (val.equalsIgnoreCase("topcenter")) {
-            cl = 1;
+            cl = StdPainter.TOP_CENTER;
           } else if (val.equalsIgnoreCase("topright")) {
-            cl = 2;
+            cl = StdPainter.TOP_RIGHT;
           } else if (val.equalsIgnoreCase("centerleft")) {
-            cl = 3;
+            cl = StdPainter.CENTER_LEFT;
           } else if (val.equalsIgnoreCase("center")) {
-            cl = 4;
+            cl = StdPainter.CENTER;
           } else if (val.equalsIgnoreCase("centerright")) {
-            cl = 5;
+            cl = StdPainter.CENTER_RIGHT;
           } else if (val.equalsIgnoreCase("bottomleft")) {
-            cl = 6;
+            cl = StdPainter.BOTTOM_LEFT;
           } else if (val.equalsIgnoreCase("bottomcenter")) {
-            cl = 7;
+            cl = StdPainter.BOTTOM_CENTER;
           } else if (val.equalsIgnoreCase("bottomright")) {
-            cl = 8;
+            cl = StdPainter.BOTTOM_RIGHT;
           }
           StfUtils.invokeMethod( painter, "setCaptionLocation", new Class[] { int.class }, 
             new Object[] { new Integer(cl) } );
@@ -812,42 +814,42 @@ public class STFContentHandler implements ContentHandler {
             new Object[] { val } );
         } else if (name.equals("backgroundstyle")) {
           String val = atts.getValue(i);
-          int bgs = 0;
+          int bgs = StdPainter.BACKGROUND_UNIFORM_COLOR;
           if (val.equals("transparent")) {
-            bgs = 1;
+            bgs = StdPainter.BACKGROUND_TRANSPARENT;
           } else if (val.equals("imagefixedsize")) {
-            bgs = 2;
+            bgs = StdPainter.BACKGROUND_IMAGE_FIXED_SIZE;
           } else if (val.equals("imagescaledtofit")) {
-            bgs = 3;
+            bgs = StdPainter.BACKGROUND_IMAGE_SCALED_TO_FIT;
           } else if (val.equals("imageproportional")) {
-            bgs = 4;
+            bgs = StdPainter.BACKGROUND_IMAGE_PROPORTIONAL;
           } else if (val.equals("imagetiled")) {
-            bgs = 5;
+            bgs = StdPainter.BACKGROUND_IMAGE_TILED;
           }
           StfUtils.invokeMethod( painter, "setBackgroundStyle", new Class[] { int.class }, 
             new Object[] { new Integer(bgs) } );
         } else if (name.equals("backgroundimagelocation")) {
           // Unmatched values map to 9, while "topleft" maps to 0, unlike captionlocation.
-          int bgloc = 9;
+          int bgloc = StdPainter.TOP_LEFT_INDENTED;
           String val = atts.getValue(i);
           if (val.equalsIgnoreCase("topleft")) {
-            bgloc = 0;
+            bgloc = StdPainter.TOP_LEFT;
           } else if (val.equalsIgnoreCase("topcenter")) {
-            bgloc = 1;
+            bgloc = StdPainter.TOP_CENTER;
           } else if (val.equalsIgnoreCase("topright")) {
-            bgloc = 2;
+            bgloc = StdPainter.TOP_RIGHT;
           } else if (val.equalsIgnoreCase("centerleft")) {
-            bgloc = 3;
+            bgloc = StdPainter.CENTER_LEFT;
           } else if (val.equalsIgnoreCase("center")) {
-            bgloc = 4;
+            bgloc = StdPainter.CENTER;
           } else if (val.equalsIgnoreCase("centerright")) {
-            bgloc = 5;
+            bgloc = StdPainter.CENTER_RIGHT;
           } else if (val.equalsIgnoreCase("bottomleft")) {
-            bgloc = 6;
+            bgloc = StdPainter.BOTTOM_LEFT;
           } else if (val.equalsIgnoreCase("bottomcenter")) {
-            bgloc = 7;
+            bgloc = StdPainter.BOTTOM_CENTER;
           } else if (val.equalsIgnoreCase("bottomright")) {
-            bgloc = 8;
+            bgloc = StdPainter.BOTTOM_RIGHT;
           }
           StfUtils.invokeMethod( painter, "setBackgroundImageLocation", new Class[] { int.class }, 
             new Object[] { new Integer(bgloc) } );
@@ -878,7 +880,7 @@ public class STFContentHandler implements ContentHandler {
           color = parseColor(val);
           pnt.setNodeColor(color);
         } catch (NumberFormatException exc) {
-          handleError(new STFParseException(1, exc.getMessage(),
+          handleError(new STFParseException(STFParseException.ERROR_INVALID_ATTRIBUTE_VALUE, exc.getMessage(),
                              locator, "defaultprops", "nodecolor"));
         }
       } else if (name.equals("linkcolor")) {
@@ -887,7 +889,7 @@ public class STFContentHandler implements ContentHandler {
           color = parseColor(val);
           pnt.setLinkColor(color);
         } catch (NumberFormatException exc) {
-          handleError(new STFParseException(1, exc.getMessage(),
+          handleError(new STFParseException(STFParseException.ERROR_INVALID_ATTRIBUTE_VALUE, exc.getMessage(),
                              locator, "defaultprops", "linkcolor"));
         }
       } else if (name.equals("textcolor")) {
@@ -896,7 +898,7 @@ public class STFContentHandler implements ContentHandler {
           color = parseColor(val);
           pnt.setTextColor(color);
         } catch (NumberFormatException exc) {
-          handleError(new STFParseException(1, exc.getMessage(),
+          handleError(new STFParseException(STFParseException.ERROR_INVALID_ATTRIBUTE_VALUE, exc.getMessage(),
                              locator, "defaultprops", "textcolor"));
         }
       } else if (name.equals("rootnodecolor")) {
@@ -905,10 +907,10 @@ public class STFContentHandler implements ContentHandler {
           color = parseColor(val);
           pnt.setRootNodeColor(color);
         } catch (NumberFormatException exc) {
-          handleError(new STFParseException(1, exc.getMessage(),
+          handleError(new STFParseException(STFParseException.ERROR_INVALID_ATTRIBUTE_VALUE, exc.getMessage(),
                              locator, "defaultprops", "rootnodecolor"));
         }
-      } else if (painterType >= 1) { 
+      } else if (painterType >= StfUtils.STD_PAINTER) { 
         if (name.equals("quantitycolor")) {
           String val = atts.getValue(i);
           try {
@@ -916,7 +918,7 @@ public class STFContentHandler implements ContentHandler {
             StfUtils.invokeMethod( painter, "setQuantityColor", new Class[] {Color.class }, 
               new Object[] { color } );
           } catch (NumberFormatException exc) {
-            handleError(new STFParseException(1, exc.getMessage(),
+            handleError(new STFParseException(STFParseException.ERROR_INVALID_ATTRIBUTE_VALUE, exc.getMessage(),
                                locator, "defaultprops", "quantitycolor"));
           }
         } else if (name.equals("nodestatuscolor")) {
@@ -926,7 +928,7 @@ public class STFContentHandler implements ContentHandler {
             StfUtils.invokeMethod( painter, "setNodeStatusColor", new Class[] {Color.class }, 
               new Object[] { color } );
           } catch (NumberFormatException exc) {
-            handleError(new STFParseException(1, exc.getMessage(),
+            handleError(new STFParseException(STFParseException.ERROR_INVALID_ATTRIBUTE_VALUE, exc.getMessage(),
                                locator, "defaultprops", "nodestatuscolor"));
           }
         } else if (name.equals("cuecolor")) {
@@ -936,7 +938,7 @@ public class STFContentHandler implements ContentHandler {
             StfUtils.invokeMethod( painter, "setCueColor", new Class[] {Color.class }, 
               new Object[] { color } );
           } catch (NumberFormatException exc) {
-            handleError(new STFParseException(1, exc.getMessage(),
+            handleError(new STFParseException(STFParseException.ERROR_INVALID_ATTRIBUTE_VALUE, exc.getMessage(),
                                locator, "defaultprops", "cuecolor"));
           }
         } else if (name.equals("cuebackgroundcolor")) {
@@ -946,25 +948,25 @@ public class STFContentHandler implements ContentHandler {
             StfUtils.invokeMethod( painter, "setCueBackgroundColor", new Class[] {Color.class }, 
               new Object[] { color } );
           } catch (NumberFormatException exc) {
-            handleError(new STFParseException(1, exc.getMessage(),
+            handleError(new STFParseException(STFParseException.ERROR_INVALID_ATTRIBUTE_VALUE, exc.getMessage(),
                                locator, "defaultprops", "cuebackgroundcolor"));
           }
         } else if (name.equals("usefortinynodecolor")) {
           String val = atts.getValue(i);
-          int unc = 1;
+          int unc = StdPainter.USE_NODE_COLOR;
           if (val.equalsIgnoreCase("usestatuscolor")) {
-            unc = 0;
+            unc = StdPainter.USE_STATUS_COLOR;
           }
           StfUtils.invokeMethod( painter, "setUseForTinyNodeColor", new Class[] {int.class }, 
             new Object[] { new Integer(unc) } );
-        } else if (painterType >= 2) {
+        } else if (painterType >= StfUtils.STD_PAINTER2) {
           // Here an unrecognised linkstyle gives 1, while per-link linkstyle in
           // applyLinkAttributes gives 0.
           if (name.equals("linkstyle")) {
             String val = atts.getValue(i);
-            int ls = 1;
+            int ls = LinkData.LINK_STYLE_SOLID;
             if (val.equalsIgnoreCase("dotted")) {
-              ls = 2;
+              ls = LinkData.LINK_STYLE_DOTTED;
             }
             StfUtils.invokeMethod( painter, "setLinkStyle", new Class[] {int.class }, 
               new Object[] { new Integer(ls) } );
@@ -975,7 +977,7 @@ public class STFContentHandler implements ContentHandler {
               StfUtils.invokeMethod( painter, "setLinkThickness", new Class[] {int.class }, 
                 new Object[] { new Integer(lt) } );
             } catch (NumberFormatException exc) {
-              handleError(new STFParseException(1, exc.getMessage(),
+              handleError(new STFParseException(STFParseException.ERROR_INVALID_ATTRIBUTE_VALUE, exc.getMessage(),
                                  locator, "defaultprops", "linkthickness"));
             }
           }
@@ -995,17 +997,17 @@ public class STFContentHandler implements ContentHandler {
       String name = atts.getQName(i);
       if (name.equals("style")) {
         String val = atts.getValue(i);
-        int s = 0;
+        int s = StarTree.RADIAL;
         if (val.equals("right")) {
-          s = 3;
+          s = StarTree.RIGHT;
         } else if (val.equals("left")) {
-          s = 2;
+          s = StarTree.LEFT;
         } else if (val.equals("top")) {
-          s = 1;
+          s = StarTree.TOP;
         } else if (val.equals("bottom")) {
-          s = 4;
+          s = StarTree.BOTTOM;
         } else if (val.equals("custom")) {
-          s = 5;
+          s = StarTree.CLIENT_DEFINED;
         }
         starTree.setLayoutStyle(s);
       } else if (name.equals("fraction")) {
@@ -1014,7 +1016,7 @@ public class STFContentHandler implements ContentHandler {
           Double fr = Double.valueOf(val);
           starTree.setLayoutFraction(fr);
         } catch (NumberFormatException exc) {
-          handleError(new STFParseException(1, exc.getMessage(),
+          handleError(new STFParseException(STFParseException.ERROR_INVALID_ATTRIBUTE_VALUE, exc.getMessage(),
                              locator, "layoutprops", "fraction"));
         }
       } else if (name.equals("orientation")) {
@@ -1024,7 +1026,7 @@ public class STFContentHandler implements ContentHandler {
           ori = Double.valueOf(val);
           starTree.setLayoutOrientation(ori);
         } catch (NumberFormatException exc) {
-          handleError(new STFParseException(1, exc.getMessage(),
+          handleError(new STFParseException(STFParseException.ERROR_INVALID_ATTRIBUTE_VALUE, exc.getMessage(),
                              locator, "layoutprops", "orientation"));
         }
       } else if (name.equals("stretchfactor")) {
@@ -1033,7 +1035,7 @@ public class STFContentHandler implements ContentHandler {
           Double stf = Double.valueOf(val);
           starTree.setStretchFactor(stf);
         } catch (NumberFormatException exc) {
-          handleError(new STFParseException(1, exc.getMessage(),
+          handleError(new STFParseException(STFParseException.ERROR_INVALID_ATTRIBUTE_VALUE, exc.getMessage(),
                              locator, "layoutprops", "stretchfactor"));
         }
       } else if (name.equals("clockwise")) {
@@ -1054,11 +1056,11 @@ public class STFContentHandler implements ContentHandler {
         starTree.setUseCustomLinkLength(ucll);
       } else if (name.equals("graphmode")) {
         String val = atts.getValue(i);
-        int gm = 0;
+        int gm = StarTree.GRAPH_MODE;
         if (val.equals("mainparent")) {
-          gm = 1;
+          gm = StarTree.MAIN_PARENT_MODE;
         } else if (val.equals("crosslink")) {
-          gm = 2;
+          gm = StarTree.CROSS_LINK_MODE;
         }
         starTree.setGraphMode(gm);
       } else if (name.equals("crosslinkvisibilityradius")) {
@@ -1066,7 +1068,7 @@ public class STFContentHandler implements ContentHandler {
         try {
           starTree.setCrossLinkVisibilityRadius(Double.valueOf(val));
         } catch (NumberFormatException exc) {
-          handleError(new STFParseException(1, exc.getMessage(),
+          handleError(new STFParseException(STFParseException.ERROR_INVALID_ATTRIBUTE_VALUE, exc.getMessage(),
                              locator, "layoutprops", "crosslinkvisibilityradius"));
         }
       }
@@ -1173,7 +1175,7 @@ public class STFContentHandler implements ContentHandler {
     int len = atts.getLength();
     String name = null;
     int size = 12;
-    int style = 0;
+    int style = Font.PLAIN;
     float nsize = 0;
     String attName=null;
     String attVal=null;
@@ -1189,7 +1191,7 @@ public class STFContentHandler implements ContentHandler {
                 // default 12 is kept.
                 size = Math.round(nsize);
             } catch (NumberFormatException exc) {
-                handleError(new STFParseException(1, exc.getMessage(),
+                handleError(new STFParseException(STFParseException.ERROR_INVALID_ATTRIBUTE_VALUE, exc.getMessage(),
                         locator, "font", "size"));
             }
         } else if (attName.equals("bold")) {
@@ -1201,10 +1203,10 @@ public class STFContentHandler implements ContentHandler {
                 if (true == isBold) {
                     // Bold adds 1 and italic adds 2, matching Font.BOLD and Font.ITALIC. Both
                     // together give 3.
-                    style++;
+                    style += Font.BOLD;
                 }
             } catch (NumberFormatException exc) {
-                handleError(new STFParseException(1, exc.getMessage(),
+                handleError(new STFParseException(STFParseException.ERROR_INVALID_ATTRIBUTE_VALUE, exc.getMessage(),
                         locator, "font", "bold"));
             }
         } else if (attName.equals("italic")) {
@@ -1212,10 +1214,10 @@ public class STFContentHandler implements ContentHandler {
             try {
                 boolean isItalic = Boolean.valueOf(attVal).booleanValue();
                 if (true == isItalic) {
-                    style+=2;
+                    style += Font.ITALIC;
                 }
             } catch (NumberFormatException exc) {
-                handleError(new STFParseException(1, exc.getMessage(),
+                handleError(new STFParseException(STFParseException.ERROR_INVALID_ATTRIBUTE_VALUE, exc.getMessage(),
                         locator, "font", "italic"));
             }
         }
@@ -1409,7 +1411,7 @@ public class STFContentHandler implements ContentHandler {
               throws SAXException {
     int len = atts.getLength();
     if(len==0) {
-        handleError(new STFParseException(2,
+        handleError(new STFParseException(STFParseException.ERROR_REQUIRFED_ATTRIBUTE_MISSING,
             null, locator, "node", "id"));
         if (inRootElement || (childLinkDepth>0)) { treeLoader.pushNode(null); } // for endNode's pop
         return null;
@@ -1418,7 +1420,7 @@ public class STFContentHandler implements ContentHandler {
     // an element with no attributes at all.
     int idIndex = atts.getIndex("id");
     if(idIndex==-1) {
-        handleError(new STFParseException(2,
+        handleError(new STFParseException(STFParseException.ERROR_REQUIRFED_ATTRIBUTE_MISSING,
             null, locator, "node", "id"));
         if (inRootElement || (childLinkDepth>0)) { treeLoader.pushNode(null); } // for endNode's pop
         return null;
@@ -1470,7 +1472,7 @@ public class STFContentHandler implements ContentHandler {
                 color = parseColor(val);
                 nodeData.setNodeColor(color);
             } catch (NumberFormatException exc) {
-                handleError(new STFParseException(1, exc.getMessage(),
+                handleError(new STFParseException(STFParseException.ERROR_INVALID_ATTRIBUTE_VALUE, exc.getMessage(),
                                 locator, "node", "nodecolor"));
             }
         } else if (name.equals("textcolor")) {
@@ -1479,7 +1481,7 @@ public class STFContentHandler implements ContentHandler {
                 color = parseColor(val);
                 nodeData.setTextColor(color);
             } catch (NumberFormatException exc) {
-                handleError(new STFParseException(1, exc.getMessage(),
+                handleError(new STFParseException(STFParseException.ERROR_INVALID_ATTRIBUTE_VALUE, exc.getMessage(),
                                 locator, "node", "textcolor"));
             }
         } else if(name.equals("quantitycolor")) {
@@ -1488,7 +1490,7 @@ public class STFContentHandler implements ContentHandler {
                 color = parseColor(val);
                 nodeData.setQuantityColor(color);
             } catch (NumberFormatException exc) {
-                handleError(new STFParseException(1, exc.getMessage(),
+                handleError(new STFParseException(STFParseException.ERROR_INVALID_ATTRIBUTE_VALUE, exc.getMessage(),
                                 locator, "node", "quantitycolor"));
             }
         } else if(name.equals("icon")) {
@@ -1499,7 +1501,7 @@ public class STFContentHandler implements ContentHandler {
             try {
                 nodeData.setQuantityValue( new Float( atts.getValue(i) ) );
             } catch (NumberFormatException exc) {
-                handleError(new STFParseException(1, exc.getMessage(),
+                handleError(new STFParseException(STFParseException.ERROR_INVALID_ATTRIBUTE_VALUE, exc.getMessage(),
                                 locator, "node", "quantity"));
             }
         } else if(name.equals("text2")) {
@@ -1515,7 +1517,7 @@ public class STFContentHandler implements ContentHandler {
                   ((MinTreeDataNode)nodeData).setChildCountEst( childCount );
                 }
             } catch (NumberFormatException exc) {
-                handleError(new STFParseException(1, exc.getMessage(),
+                handleError(new STFParseException(STFParseException.ERROR_INVALID_ATTRIBUTE_VALUE, exc.getMessage(),
                                 locator, "node", "childcount"));
             }
         } else if(name.equals("statuscolor")) {
@@ -1524,7 +1526,7 @@ public class STFContentHandler implements ContentHandler {
                 color = parseColor(val);
                 nodeData.setStatusColor(color);
             } catch (NumberFormatException exc) {
-                handleError(new STFParseException(1, exc.getMessage(),
+                handleError(new STFParseException(STFParseException.ERROR_INVALID_ATTRIBUTE_VALUE, exc.getMessage(),
                                 locator, "node", "statuscolor"));
             }
         } else if (name.equals("cuebackgroundcolor")) {
@@ -1533,7 +1535,7 @@ public class STFContentHandler implements ContentHandler {
                 color = parseColor(val);
                 nodeData.setCueBackgroundColor(color);
             } catch (NumberFormatException exc) {
-                handleError(new STFParseException(1, exc.getMessage(),
+                handleError(new STFParseException(STFParseException.ERROR_INVALID_ATTRIBUTE_VALUE, exc.getMessage(),
                                 locator, "node", "cuebackgroundcolor"));
             }
        } else if (name.equals("cuecolor")) {
@@ -1542,7 +1544,7 @@ public class STFContentHandler implements ContentHandler {
                 color = parseColor(val);
                 nodeData.setCueColor(color);
             } catch (NumberFormatException exc) {
-                handleError(new STFParseException(1, exc.getMessage(),
+                handleError(new STFParseException(STFParseException.ERROR_INVALID_ATTRIBUTE_VALUE, exc.getMessage(),
                                 locator, "node", "cuecolor"));
             }
         } else if (name.equals("tinynodecolor")) {
@@ -1551,7 +1553,7 @@ public class STFContentHandler implements ContentHandler {
               color = parseColor(val);
               nodeData.setTinyNodeColor(color);
             } catch (NumberFormatException exc) {
-              handleError(new STFParseException(1, exc.getMessage(),
+              handleError(new STFParseException(STFParseException.ERROR_INVALID_ATTRIBUTE_VALUE, exc.getMessage(),
                               locator, "node", "tinynodecolor"));
             }
         } // else it is an extended property, not standard XML STF.
@@ -1589,7 +1591,7 @@ public class STFContentHandler implements ContentHandler {
     Link link=null;
     int len = parsedAtts.getLength();
     if(len==0) {
-        handleError(new STFParseException(2,
+        handleError(new STFParseException(STFParseException.ERROR_REQUIRFED_ATTRIBUTE_MISSING,
             null, locator, "link", "parentref"));
         return null;
     }
@@ -1600,13 +1602,13 @@ public class STFContentHandler implements ContentHandler {
     
     int parentRefIndex = atts.getIndex("parentref");
     if(parentRefIndex==-1) {
-        handleError(new STFParseException(2,
+        handleError(new STFParseException(STFParseException.ERROR_REQUIRFED_ATTRIBUTE_MISSING,
             null, locator, "link", "parentref"));
         return null;
     }
     int childRefIndex = atts.getIndex("childref");
     if(childRefIndex==-1) {
-        handleError(new STFParseException(2,
+        handleError(new STFParseException(STFParseException.ERROR_REQUIRFED_ATTRIBUTE_MISSING,
             null, locator, "link", "childref"));
         return null;
     }
@@ -1669,7 +1671,7 @@ public class STFContentHandler implements ContentHandler {
     boolean actuate = false;
     String attName = null;
     String href = null;
-    int show = 0;
+    int show = StdTreeDataNode.SHOW_EMBED;
 
     for (int i = 0; i < len; i++) {
       attName = externalNodeAttributes.getQName(i);
@@ -1689,9 +1691,9 @@ public class STFContentHandler implements ContentHandler {
           // show stays 0 unless the value is "new" (1) or "replace" (2), matched
           // case-insensitively.
           if (val.equalsIgnoreCase("new")) {
-            show = 1;
+            show = StdTreeDataNode.SHOW_NEW;
           } else if (val.equalsIgnoreCase("replace")) {
-            show = 2;
+            show = StdTreeDataNode.SHOW_REPLACE;
           }
         }
       }
@@ -1712,13 +1714,13 @@ public class STFContentHandler implements ContentHandler {
   private Object parseParent(Attributes atts) throws SAXException {
     int len = atts.getLength();
     if (len == 0) {
-        handleError(new STFParseException(2, null, locator, "parent", "noderef"));
+        handleError(new STFParseException(STFParseException.ERROR_REQUIRFED_ATTRIBUTE_MISSING, null, locator, "parent", "noderef"));
     }
     Object parent = null;
     int nodeRefIndex = atts.getIndex("noderef");
     if (nodeRefIndex == -1) {
         // ERROR: Missing noderef attribute for parent
-        handleError(new STFParseException(2, null, locator, "parent", "noderef"));
+        handleError(new STFParseException(STFParseException.ERROR_REQUIRFED_ATTRIBUTE_MISSING, null, locator, "parent", "noderef"));
         return null;
     }
     String parentref = atts.getValue(nodeRefIndex);
@@ -1809,38 +1811,38 @@ public class STFContentHandler implements ContentHandler {
             Color color = parseColor(atts.getValue(i));
             ld.setLinkColor(color);
           } catch (NumberFormatException exc) {
-            handleError(new STFParseException(1, exc.getMessage(),
+            handleError(new STFParseException(STFParseException.ERROR_INVALID_ATTRIBUTE_VALUE, exc.getMessage(),
                                locator, "link", "linkcolor"));
           }
       } else if (name.equals("linkstyle")) {
           String val = atts.getValue(i);
           // Matching is case-insensitive. Values other than "dotted" and "solid" give 0.
-          int linkstyle = 0;
+          int linkstyle = LinkData.LINK_STYLE_DEFAULT;
           if (val.equalsIgnoreCase("dotted")) {
-              linkstyle = 2;
+              linkstyle = LinkData.LINK_STYLE_DOTTED;
           } else if (val.equalsIgnoreCase("solid")) {
-              linkstyle = 1;
+              linkstyle = LinkData.LINK_STYLE_SOLID;
           }
           ld.setLinkStyle(linkstyle);              
       } else if (name.equals("linkthickness")) {
           String val = atts.getValue(i);
           // A value that fails to parse still sets the thickness, as -1. linklength below does the
           // same.
-          int thickness = -1;
+          int thickness = LinkData.LINK_THICKNESS_DEFAULT;
           try {
             thickness = Integer.parseInt(val);
           } catch (NumberFormatException exc) {
-            handleError(new STFParseException(1, exc.getMessage(),
+            handleError(new STFParseException(STFParseException.ERROR_INVALID_ATTRIBUTE_VALUE, exc.getMessage(),
                                locator, "link", "linkthickness"));
           }
           ld.setLinkThickness(thickness);
        } else if (name.equals("linklength")) {
           String val = atts.getValue(i);
-          double length = -1;
+          double length = LinkData.LINK_LENGTH_DEFAULT;
           try {
             length = Double.valueOf(val).doubleValue();
           } catch (NumberFormatException exc) {
-            handleError(new STFParseException(1, exc.getMessage(),
+            handleError(new STFParseException(STFParseException.ERROR_INVALID_ATTRIBUTE_VALUE, exc.getMessage(),
                                locator, "link", "linklength"));
           }
           ld.setLinkLength(length);
