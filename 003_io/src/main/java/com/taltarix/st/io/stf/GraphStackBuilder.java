@@ -15,7 +15,7 @@ class GraphStackBuilder extends StfTreeBuilder
 	 * The node whose run of links still awaits one structure change notice, and the count of links
 	 * in that run. The notice is sent when the from-node changes, on popNode, or in finish.
 	 */
-	private Object currentNode2 = null;
+	private Object runNode = null;
 	private int repeatCount = 0;
 
 	/**
@@ -53,31 +53,31 @@ class GraphStackBuilder extends StfTreeBuilder
 		Object toNode  = nodeTable.getNodeObject( toNodeId );
 
 		// When both IDs are unknown, nothing is linked and the pending run is left untouched. When
-		// only one is unknown, the call still reaches addLink2.
+		// only one is unknown, the call still reaches addLink.
 		if( fromNode == null && toNode == null )
 			return null;
 
-		if( currentNode2 == null )
+		if( runNode == null )
 		{
-			currentNode2 = fromNode;
+			runNode = fromNode;
 			repeatCount = 1;
 		}
-		else if( currentNode2.equals(fromNode) )
+		else if( runNode.equals(fromNode) )
 			repeatCount++;
 		else
 		{
 			// The previous node is notified once for its whole run before the new run starts.
 			flushPending();
-			currentNode2 = fromNode;
+			runNode = fromNode;
 			repeatCount = 1;
 		}
 
-		return linkBuilder.addLink2( fromNode, toNode, isMainParent );
+		return linkBuilder.addLink( fromNode, toNode, isMainParent );
 	}
 
 	private void flushPending()
 	{
-		linkBuilder.notifyStructureChanged( currentNode2 );
+		linkBuilder.notifyStructureChanged( runNode );
 	}
 
 
@@ -106,7 +106,7 @@ class GraphStackBuilder extends StfTreeBuilder
 		{
 			// The first node pushed starts a run with a count of 0; links added later raise the
 			// count.
-			currentNode2 = newParent;
+			runNode = newParent;
 			repeatCount = 0;
 		}
 
@@ -128,9 +128,9 @@ class GraphStackBuilder extends StfTreeBuilder
 		super.popNode();
 		// After the pop, the new top of the stack becomes the pending node.
 		if( !nodeStack.empty() )
-			currentNode2 = nodeStack.peek();
+			runNode = nodeStack.peek();
 		else
-			currentNode2 = null;
+			runNode = null;
 	}
 
     /**
@@ -152,7 +152,7 @@ class GraphStackBuilder extends StfTreeBuilder
 	    else // Its an error, node should not have been allocated.
 	    {
 			// An ID that is already in the table is rejected with code 4 rather than reused.
-			throw new STFParseException( 4, "", node);
+			throw new STFParseException( STFParseException.ERROR_ID_ALREADY_EXISTS, "", node);
 	    }
 
 	    return node;
@@ -166,7 +166,7 @@ class GraphStackBuilder extends StfTreeBuilder
 		Object node = nodeTable.getNodeObject( id );
 		if ( node != null )
 		{
-			throw new STFParseException( 9, "", node );
+			throw new STFParseException( STFParseException.ERROR_ROOT_ALREADY_SPECIFIED, "", node );
 		}
 		nodeTable.putID( rootNode, id );
 		return rootNode;
@@ -182,10 +182,10 @@ class GraphStackBuilder extends StfTreeBuilder
 		super.finish();
 
 		// If no run is pending, the root receives the final notice.
-		if( currentNode2 == null )
-			currentNode2 = rootNode;
+		if( runNode == null )
+			runNode = rootNode;
 
-		if( currentNode2 != null)
+		if( runNode != null)
 			flushPending();
     }
 }

@@ -7,8 +7,6 @@ import com.taltarix.st.StdLink;
 import com.taltarix.st.TreeDataModel;
 import com.taltarix.st.TreeDataNode;
 
-import javax.swing.tree.TreeNode;
-
 /**
  * Extends TreeStfBuilder for graph building.
  */
@@ -28,7 +26,7 @@ class GraphStfBuilder extends TreeStfBuilder
 			graphBuilder = ( GraphBuilder ) treeModel;
 	}
 
-	Link addLink2( Object fromNode, Object toNode, boolean isMainParent ) throws STFParseException
+	Link addLink( Object fromNode, Object toNode, boolean isMainParent ) throws STFParseException
 	{
 		Link l = null;
 		try
@@ -39,7 +37,7 @@ class GraphStfBuilder extends TreeStfBuilder
 				{
 					GraphDataNode parent = (GraphDataNode) fromNode;
 					GraphDataNode child = (GraphDataNode) toNode;
-					l = parent.insertLink( child, ( (TreeNode) parent ).getChildCount(), 0 );
+					l = parent.insertLink( child, parent.getChildCount(), 0 );
 				}
 				else
 				{
@@ -61,33 +59,33 @@ class GraphStfBuilder extends TreeStfBuilder
 		}
 		catch ( IllegalStateException isex )
 		{
-			throw new STFParseException ( 7, isex.getMessage(), null );
+			throw new STFParseException ( STFParseException.ERROR_INVALID_TREE_STRUCTURE, isex.getMessage(), null );
 		}
 		catch ( IllegalArgumentException iaex )
 		{
 			// Both failures use code 7, but only this one carries the offending link.
-			throw new STFParseException ( 7, iaex.getMessage(), new StdLink( fromNode, toNode ) );
+			throw new STFParseException ( STFParseException.ERROR_INVALID_TREE_STRUCTURE, iaex.getMessage(), new StdLink( fromNode, toNode ) );
 		}
 		return l;
 	}
 
 	protected void moveChildLinks( TreeDataNode fromNode, TreeDataNode toNode ) throws STFParseException
 	{
-		int size = ( (TreeNode) fromNode ).getChildCount( );
-		int insIdx = ( (TreeNode) toNode ).getChildCount( );
+		int size = fromNode.getChildCount( );
+		int insIdx = toNode.getChildCount( );
 		// Children are taken from the end of fromNode and each is inserted at the same index. With
 		// A, B, C moved to a node that has 2 children, C goes in at 2, then B at 2, then A at 2,
 		// so the original order A, B, C is kept.
 		while( size > 0 )
 		{
-			GraphDataNode childNode = (GraphDataNode) ( (TreeNode) fromNode ).getChildAt( --size );
+			GraphDataNode childNode = (GraphDataNode) fromNode.getChildAt( --size );
 			try
 			{
 				childNode.moveLink( (GraphDataNode) fromNode, (GraphDataNode) toNode, insIdx );
 			}
 			catch( IllegalArgumentException iaex )
 			{
-				throw new STFParseException( 7, iaex.getMessage(), null );
+				throw new STFParseException( STFParseException.ERROR_INVALID_TREE_STRUCTURE, iaex.getMessage(), null );
 			}
 		}
 	}

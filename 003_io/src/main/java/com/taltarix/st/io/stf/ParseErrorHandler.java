@@ -39,19 +39,19 @@ class ParseErrorHandler extends STFContentHandler
     {
         switch(spe.getErrorCode())
         {
-            case 0:
-            case 2:
-            case 4:
-            case 5:
-            case 6:
-            case 7:
-            case 8:
-            case 10:
+            case STFParseException.ERROR_TYPE_UNKNOWN:
+            case STFParseException.ERROR_REQUIRFED_ATTRIBUTE_MISSING:
+            case STFParseException.ERROR_ID_ALREADY_EXISTS:
+            case STFParseException.ERROR_ORPHAN_LINKS_FOUND:
+            case STFParseException.ERROR_DUPLICATES_NOT_SUPPORTED:
+            case STFParseException.ERROR_INVALID_TREE_STRUCTURE:
+            case STFParseException.ERROR_UNKNOWN_NODE_IMPLEMENTATION:
+            case STFParseException.ERROR_INVALID_ID:
             {
                 error(spe);
                 break;
             }
-            case 1:
+            case STFParseException.ERROR_INVALID_ATTRIBUTE_VALUE:
             {
                 warning(spe);
                 break;

@@ -56,8 +56,6 @@ class StfTreeBuilder
                            boolean isParentLink)
             throws STFParseException
     {
-        Link link = null;
-
         // Either end may be referenced before its node element appears. The placeholder is
         // registered in the table now and leaves pendingNodes when resolveNode or registerRoot
         // meets its id.
@@ -77,16 +75,13 @@ class StfTreeBuilder
             pendingNodes.put(childID, child);
         }
 
-        link = linkBuilder.addLink2(parent, child, isParentLink);
-
-        return link;
+        return linkBuilder.addLink(parent, child, isParentLink);
     }
 
 
     public Link linkToParent(boolean isParentLink)
             throws STFParseException
     {
-        Link link = null;
         currentNode = null;
 
         // Returns null when there is no enclosing node, or it is one that failed (pushed as null).
@@ -103,15 +98,13 @@ class StfTreeBuilder
         catch(IllegalAccessException e)
         {
             // Code 0 is handled as a recoverable error by ParseErrorHandler.
-            throw new STFParseException(0, null, null);
+            throw new STFParseException(STFParseException.ERROR_TYPE_UNKNOWN, null, null);
         }
         catch(InstantiationException ie)
         {
-            throw new STFParseException(0, null, null);
+            throw new STFParseException(STFParseException.ERROR_TYPE_UNKNOWN, null, null);
         }
-        link = linkBuilder.addLink2(parent, currentNode , isParentLink);
-
-        return link;
+        return linkBuilder.addLink(parent, currentNode , isParentLink);
     }
 
     public Object resolveNode(String id)
@@ -126,7 +119,7 @@ class StfTreeBuilder
         else
         {
             if (pendingNodes.remove(id) == null)
-                throw new STFParseException(4, null, obj);
+                throw new STFParseException(STFParseException.ERROR_ID_ALREADY_EXISTS, null, obj);
         }
 
         return obj;
@@ -161,7 +154,7 @@ class StfTreeBuilder
         if ((resolved != null) && !resolved.equals(node))
         {
             if (pendingNodes.remove(id) == null)
-                throw new STFParseException(9, null, resolved);
+                throw new STFParseException(STFParseException.ERROR_ROOT_ALREADY_SPECIFIED, null, resolved);
 
             node = linkBuilder.attachAsParent(resolved, node);
 
@@ -171,7 +164,7 @@ class StfTreeBuilder
         // A second root gives code 9, which ParseErrorHandler treats as fatal.
         if (rootNode != null)
         {
-            throw new STFParseException(9, null, rootNode);
+            throw new STFParseException(STFParseException.ERROR_ROOT_ALREADY_SPECIFIED, null, rootNode);
         }
  
         nodeTable.putID(node, id);
@@ -205,12 +198,12 @@ class StfTreeBuilder
             pendingNodes.clear();
             pendingNodes = null;
 
-            throw new STFParseException(5, text.toString(), null);
+            throw new STFParseException(STFParseException.ERROR_ORPHAN_LINKS_FOUND, text.toString(), null);
         }
         // The orphan check throws first, so a document with orphans and no root reports only the
         // orphans.
         if(rootNode == null)
-            throw new STFParseException(3, "The tree has no root node " +
+            throw new STFParseException(STFParseException.ERROR_REQUIRED_ELEMENT_MISSING, "The tree has no root node " +
                             "specified.", null);
         // Nodes were linked without model events: the model's listeners see the whole tree now.
         linkBuilder.notifyStructureChanged(rootNode);
@@ -226,7 +219,7 @@ class StfTreeBuilder
 
         if (parent == null)
         {
-            throw new STFParseException(10, "", null);
+            throw new STFParseException(STFParseException.ERROR_INVALID_ID, "", null);
         }
 
         this.pushNode(parent);
@@ -259,11 +252,11 @@ class StfTreeBuilder
         }
         catch(IllegalAccessException e)
         {
-            throw new STFParseException(0, null, null);
+            throw new STFParseException(STFParseException.ERROR_TYPE_UNKNOWN, null, null);
         }
         catch(InstantiationException ie)
         {
-            throw new STFParseException(0, null, null);
+            throw new STFParseException(STFParseException.ERROR_TYPE_UNKNOWN, null, null);
         }
         
         nodeTable.putID(obj, id);

@@ -8,8 +8,6 @@ import com.taltarix.st.TreeBuilder;
 import com.taltarix.st.TreeDataModel;
 import com.taltarix.st.TreeDataNode;
 
-import javax.swing.tree.TreeNode;
-
 class TreeStfBuilder
 {
 	TreeBuilder treeBuilder;
@@ -38,13 +36,13 @@ class TreeStfBuilder
 	 * @return the newly added link representing the parent child connection.
 	 * @throws STFParseException
 	 */
-	Link addLink2( Object parentNode, Object childNode, boolean isMainParent ) throws STFParseException
+	Link addLink( Object parentNode, Object childNode, boolean isMainParent ) throws STFParseException
 	{
 		// If the childNode already has a parent, it is not allowed in a tree.
 		if ( getParentOf(childNode) != null )
 		{
 			// Code 6 reports a second parent for a node and carries the rejected link.
-			throw new STFParseException ( 6, "", new StdLink( parentNode, childNode ) );
+			throw new STFParseException ( STFParseException.ERROR_DUPLICATES_NOT_SUPPORTED, "", new StdLink( parentNode, childNode ) );
 		}
 
 		Link l = null;
@@ -54,11 +52,11 @@ class TreeStfBuilder
 		}
 		catch ( IllegalStateException isex )
 		{
-			throw new STFParseException ( 7, isex.getMessage(), null );
+			throw new STFParseException ( STFParseException.ERROR_INVALID_TREE_STRUCTURE, isex.getMessage(), null );
 		}
 		catch ( IllegalArgumentException iaex )
 		{
-			throw new STFParseException ( 7, iaex.getMessage(), null );
+			throw new STFParseException ( STFParseException.ERROR_INVALID_TREE_STRUCTURE, iaex.getMessage(), null );
 		}
 
 		return l;
@@ -86,20 +84,20 @@ class TreeStfBuilder
 
 	protected void moveChildLinks( TreeDataNode fromNode, TreeDataNode toNode ) throws STFParseException
 	{
-		int size = ( (TreeNode) fromNode ).getChildCount( );
-		int insIdx = ( (TreeNode) toNode ).getChildCount( );
+		int size = fromNode.getChildCount( );
+		int insIdx = toNode.getChildCount( );
 		// Same reverse walk as in GraphStfBuilder, which keeps the children in their original
 		// order at the end of toNode.
 		while( size > 0 )
 		{
-			TreeDataNode childNode = (TreeDataNode) ( (TreeNode) fromNode ).getChildAt( --size );
+			TreeDataNode childNode = (TreeDataNode) fromNode.getChildAt( --size );
 			try
 			{
 				childNode.moveLink( toNode, insIdx );
 			}
 			catch( IllegalArgumentException iaex )
 			{
-				throw new STFParseException( 7, iaex.getMessage(), null );
+				throw new STFParseException( STFParseException.ERROR_INVALID_TREE_STRUCTURE, iaex.getMessage(), null );
 			}
 		}
 	}
