@@ -28,7 +28,7 @@ public class CachingTreeWriter extends TreeWriter
         String id = super.writeRoot(node);
 
         // Remember ids of nodes that have parents so later links reuse them.
-        if(model.getParentCount2(node) > 0)
+        if(model.getParentCount(node) > 0)
             nodeIds.put(node, id);
 
         return id;
@@ -47,7 +47,7 @@ public class CachingTreeWriter extends TreeWriter
 
         // A child with several parents is written once; later links
         // reuse its id.
-        if(model.getParentCount2(child) > 0)
+        if(model.getParentCount(child) > 0)
         {
             // The first parent to reach the child writes it. Later parents add only a link to the
             // cached id and get null back.
@@ -61,8 +61,8 @@ public class CachingTreeWriter extends TreeWriter
             }
             
             // The link is marked main when this parent is the child's primary parent from
-            // getParent2, whether or not this call wrote the node.
-            isMainParentLink = parent.equals(model.getParent2(child));
+            // getParent, whether or not this call wrote the node.
+            isMainParentLink = parent.equals(model.getParent(child));
         }
         else
             childId = linkedId = writeNode(child);

@@ -8,8 +8,6 @@ import com.taltarix.st.NodeTable;
 import com.taltarix.st.TreeDataModel;
 import com.taltarix.st.TreeDataNode;
 
-import javax.swing.tree.TreeModel;
-
 /**
  * Gives uniform access to the tree structure, whether the nodes are
  * TreeDataNodes or are reached through a TreeDataModel.
@@ -27,9 +25,8 @@ public class DataModelAdapter
      */
     public DataModelAdapter(TreeDataModel model, Object startNode)
     {
-        // A non-null model must also implement TreeModel, or this cast throws ClassCastException.
         if(model != null)
-            root = ((TreeModel) model).getRoot();
+            root = model.getRoot();
         else if(startNode instanceof TreeDataNode)
             root = startNode;
         else
@@ -38,7 +35,7 @@ public class DataModelAdapter
         this.model = model;
     }
 
-    public Object getRoot2()
+    public Object getRoot()
     {
         return root;
     }
@@ -53,8 +50,8 @@ public class DataModelAdapter
     	int count = StfUtils.countRoots(root);
     	// Without a model the roots are counted from the root node; with one, the model's own
     	// count is returned.
-    	int rootCount2 = model == null ? -1 : StfUtils.countModelRoots(model);
-    	return model == null ? count : rootCount2;
+    	int modelRootCount = model == null ? -1 : StfUtils.countModelRoots(model);
+    	return model == null ? count : modelRootCount;
     }
     
     NodeTable getNodeTable()
@@ -69,7 +66,7 @@ public class DataModelAdapter
             {                        // to check if a node has id to know if it's meaningful.
                 // A model that implements NodeTable but has no id for its root is treated as
                 // having no table, and TreeWriter then generates ids.
-                String id = nodeTable.getNodeID(((TreeModel)model).getRoot());
+                String id = nodeTable.getNodeID(model.getRoot());
                 if (id == null)
                     nodeTable = null;
             }
@@ -82,17 +79,17 @@ public class DataModelAdapter
      * A TreeDataNode answers for itself even when a model is set. A node that is neither a
      * TreeDataNode nor reachable through a model gives 0 or null.
      */
-    public int getChildCount2(Object node)
+    public int getChildCount(Object node)
     {
         if(node instanceof TreeDataNode)
             return ((TreeDataNode)node).getChildCount();
         else if(model != null)
-            return ((TreeModel)model).getChildCount(node);
+            return model.getChildCount(node);
         else
             return 0;
     }
 
-    public NodeData getNodeData2(Object node)
+    public NodeData getNodeData(Object node)
     {
         if(node instanceof TreeDataNode)
             return ((TreeDataNode)node).getNodeData();
@@ -102,7 +99,7 @@ public class DataModelAdapter
             return null;
     }
 
-    public Object getParent2(Object node)
+    public Object getParent(Object node)
     {
         if(node instanceof TreeDataNode)
             return ((TreeDataNode)node).getParent();
@@ -112,7 +109,7 @@ public class DataModelAdapter
             return null;
     }
 
-    public int getParentCount2(Object node)
+    public int getParentCount(Object node)
     {
         // Only graph nodes or graph models have parent counts; plain trees report 0.
         if(node instanceof GraphDataNode)

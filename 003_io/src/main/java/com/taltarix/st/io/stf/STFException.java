@@ -16,14 +16,11 @@ public class STFException extends IOException {
 
     public STFException() {
 	// basic constructor
-	saxException = null;
     }
 
     public STFException(String message) {
 	// use the message
 	super(message);
-	// basic constructor
-	saxException = null;
     }
 
     /**

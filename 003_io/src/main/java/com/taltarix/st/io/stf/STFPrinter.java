@@ -53,9 +53,9 @@ public class STFPrinter implements STFMarkupSerializer {
     public STFPrinter(String fileName, String charsetName) throws FileNotFoundException, UnsupportedEncodingException {
 	outputFileName = fileName;
 	FileOutputStream outputStream = new FileOutputStream(fileName);
-	String newName = (charsetName == "UTF-8") ? "UTF8" : charsetName;
+	String encodingName = (charsetName == "UTF-8") ? "UTF8" : charsetName;
 	try {
-	    initWriter(new OutputStreamWriter(outputStream, newName));
+	    initWriter(new OutputStreamWriter(outputStream, encodingName));
 	} catch (UnsupportedEncodingException e) {
 	    try {
 		outputStream.close();
@@ -67,8 +67,8 @@ public class STFPrinter implements STFMarkupSerializer {
 
     public STFPrinter(OutputStream outputStream, String charsetName) throws UnsupportedEncodingException{
 	outputFileName = null;
-	String newName = (charsetName == "UTF-8") ? "UTF8" : charsetName;
-	initWriter(new OutputStreamWriter(outputStream, newName));
+	String encodingName = (charsetName == "UTF-8") ? "UTF8" : charsetName;
+	initWriter(new OutputStreamWriter(outputStream, encodingName));
     }
 
     public STFPrinter(Writer writer) {
@@ -398,13 +398,12 @@ public class STFPrinter implements STFMarkupSerializer {
 
   // Returns the entity name for a character, or null if it has none.
   private String entityNameFor(char ch) {
-    // The cases are the character codes of '"', '&', '\'', '<' and '>'.
     switch (ch) {
-      case 34:  return "quot";
-      case 38:  return "amp";
-      case 39:  return "apos";
-      case 60:  return "lt";
-      case 62:  return "gt";
+      case '"':  return "quot";
+      case '&':  return "amp";
+      case '\'':  return "apos";
+      case '<':  return "lt";
+      case '>':  return "gt";
       default:  return null;
     }
   }
@@ -439,7 +438,7 @@ public class STFPrinter implements STFMarkupSerializer {
         printText(url.charAt(i));
       } else {
         printText('%');
-        printText(Integer.toHexString((int) url.charAt(i)));
+        printText(Integer.toHexString(url.charAt(i)));
       }
     }
     printText('"');
@@ -454,7 +453,7 @@ public class STFPrinter implements STFMarkupSerializer {
       printText(';');
     } else if (ch < 0x20 || ch == 0xF7) {
       printText("&#");
-      printText(Integer.toString((int) ch));
+      printText(Integer.toString(ch));
       printText(';');
     } else {
       printText(ch);

@@ -85,11 +85,11 @@ class StfFilterHandler extends STFContentHandler implements ErrorHandler
 			if ( ( inStartTree || localName.equals( StfTags.START_TREE ) ) &&
 				 ( namespaceURI.length() == 0 || namespaceURI.equals( StfTags.DTD_URL ) ) )
 			{
-				// Attributes from other namespaces are collected in attrsImpl
-				AttributesImpl attrsImpl = new AttributesImpl();
+				// Attributes from other namespaces are collected in foreignAttrs
+				AttributesImpl foreignAttrs = new AttributesImpl();
 				// From here on, attrs holds only the StarTree and unqualified attributes; the rest
-				// are in attrsImpl.
-				attrs = splitAttributes( attrs, attrsImpl );
+				// are in foreignAttrs.
+				attrs = splitAttributes( attrs, foreignAttrs );
 				// inStartTree is tested first, so a startree element nested inside one is
 				// processed as an ordinary STF element.
 				if ( inStartTree )
@@ -108,8 +108,8 @@ class StfFilterHandler extends STFContentHandler implements ErrorHandler
 				
 				// The wrapped handler sees a StarTree element only when it carries foreign
 				// attributes, and then only those attributes.
-				if ( attrsImpl.getLength() > 0 )
-					contentHandler.startElement( namespaceURI, localName, qName, (Attributes) attrsImpl );
+				if ( foreignAttrs.getLength() > 0 )
+					contentHandler.startElement( namespaceURI, localName, qName, foreignAttrs );
 					
 				// Every StarTree element opened inside startree is pushed, startree included;
 				// endElement pops it again.
@@ -270,13 +270,13 @@ class StfFilterHandler extends STFContentHandler implements ErrorHandler
 
 	private Attributes splitAttributes( Attributes attrs, AttributesImpl foreignAttrs )
 	{
-		AttributesImpl otherAttrs = new AttributesImpl();
+		AttributesImpl stfAttrs = new AttributesImpl();
 		int len = attrs.getLength();
 
 		if ( len == 0 )
 		{
-			otherAttrs.setAttributes( attrs );
-			return otherAttrs;
+			stfAttrs.setAttributes( attrs );
+			return stfAttrs;
 		}
 
 		for ( int i = 0; i < len; i++ )
@@ -288,7 +288,7 @@ class StfFilterHandler extends STFContentHandler implements ErrorHandler
 				 namespaceURI.equals( StfTags.DTD_URL ) )
 			{
 				// Kept without namespace, under the local name, so "st:id" is seen as "id".
-				otherAttrs.addAttribute ( "", "", attrs.getLocalName( i ), attrs.getType( i ), attrs.getValue( i ) );
+				stfAttrs.addAttribute ( "", "", attrs.getLocalName( i ), attrs.getType( i ), attrs.getValue( i ) );
 			}
 			else
 			{
@@ -297,7 +297,7 @@ class StfFilterHandler extends STFContentHandler implements ErrorHandler
 			}
 		}
 
-		return otherAttrs;
+		return stfAttrs;
 	}
 
 	/**

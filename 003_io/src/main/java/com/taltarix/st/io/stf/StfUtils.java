@@ -177,7 +177,7 @@ class StfUtils {
     }
 
     static int countModelRoots(TreeDataModel model) {
-        return countRoots(((javax.swing.tree.TreeModel) model).getRoot());
+        return countRoots(model.getRoot());
     }
 
     static boolean hasNoArgConstructor(Object object) {

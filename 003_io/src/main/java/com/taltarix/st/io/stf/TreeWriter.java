@@ -5,6 +5,7 @@ import com.taltarix.st.LinkData;
 import com.taltarix.st.NodeData;
 import com.taltarix.st.NodeData2;
 import com.taltarix.st.NodeTable;
+import com.taltarix.st.StdTreeDataNode;
 
 import java.awt.Color;
 
@@ -85,24 +86,22 @@ public class TreeWriter
     }
 
     /** write node info and return the node id. */
-    protected String writeNode(Object child)
+    protected String writeNode(Object node)
     {
-        String id = nodeId(child);
-        NodeData data = null;
-
-        data = model.getNodeData2(child);
+        String id = nodeId(node);
+        NodeData data = model.getNodeData(node);
         // Surrogate nodes are wrapped in an externalnode element. All others, including data that
         // is not NodeData2, are written as plain node elements.
         if (data instanceof NodeData2)
         {
             if (((NodeData2)data).isSurrogate())
-                writeExternalNode(id, child);
+                writeExternalNode(id, node);
             else
-                writeNodeElement(id, child);
+                writeNodeElement(id, node);
         }
         else
         {
-            writeNodeElement(id, child);
+            writeNodeElement(id, node);
         }
 
         return id;
@@ -131,27 +130,27 @@ public class TreeWriter
     {
         String name = qualify("node");
         AttributesImpl attr = new AttributesImpl();
-        String temp = null;
-        float value = 0;
+        String text = null;
+        float quantity = 0;
         Color color = null;
         // The node must have NodeData; a null result fails with NullPointerException at getText.
-        NodeData data = model.getNodeData2(node);
+        NodeData data = model.getNodeData(node);
         // Attributes carry null URI, local name and type; only the qualified name and the value
         // are set.
         attr.addAttribute(null, null,
                 qualify("id"), null, id);
 
-        temp = data.getText();
-        if (temp != null)
+        text = data.getText();
+        if (text != null)
         {
             attr.addAttribute(null, null,
-                    qualify("text"), null, temp);
+                    qualify("text"), null, text);
         }
 
-        temp = data.getTooltipText();
-        if (temp != null)
+        text = data.getTooltipText();
+        if (text != null)
         {
-            attr.addAttribute(null, null, qualify("tooltiptext"), null, temp);
+            attr.addAttribute(null, null, qualify("tooltiptext"), null, text);
         }
 
         color = data.getNodeColor();
@@ -161,16 +160,16 @@ public class TreeWriter
                     StfUtils.colorToHex(color));
         }
 
-        temp = data.getContentURL();
-        if (temp != null)
+        text = data.getContentURL();
+        if (text != null)
         {
-            attr.addAttribute(null, null, qualify("contenturl"), null, temp);
+            attr.addAttribute(null, null, qualify("contenturl"), null, text);
         }
 
-        temp = data.getIconName();
-        if (temp != null)
+        text = data.getIconName();
+        if (text != null)
         {
-            attr.addAttribute(null, null, qualify("icon"), null, temp);
+            attr.addAttribute(null, null, qualify("icon"), null, text);
         }
 
         color = data.getTextColor();
@@ -181,11 +180,11 @@ public class TreeWriter
         }
 
         // Zero or negative quantities are treated as unset and omitted.
-        value = data.getQuantityValue();
-        if (value > 0)
+        quantity = data.getQuantityValue();
+        if (quantity > 0)
         {
             attr.addAttribute(null, null, qualify("quantity"), null,
-                    Float.toString(value));
+                    Float.toString(quantity));
         }
 
         color = data.getQuantityColor();
@@ -223,16 +222,16 @@ public class TreeWriter
                     StfUtils.colorToHex(color));
         }
 
-        temp = data.getThumbnailName();
-        if (temp != null)
+        text = data.getThumbnailName();
+        if (text != null)
         {
-            attr.addAttribute(null, null, qualify("thumbnail"), null, temp);
+            attr.addAttribute(null, null, qualify("thumbnail"), null, text);
         }
 
-        temp = data.getText2();
-        if (temp != null)
+        text = data.getText2();
+        if (text != null)
         {
-            attr.addAttribute(null, null, qualify("text2"), null, temp);
+            attr.addAttribute(null, null, qualify("text2"), null, text);
         }
         
         Object clientData = data.getNodeClientData();
@@ -243,7 +242,7 @@ public class TreeWriter
         }
         
         // childcount is always written, even when it is 0.
-        attr.addAttribute(null, null, qualify("childcount"), null, Integer.toString(model.getChildCount2(node)));
+        attr.addAttribute(null, null, qualify("childcount"), null, Integer.toString(model.getChildCount(node)));
 
         // The data object is set before each startElement for the element it belongs to.
         serializer.setDataObject(node);
@@ -261,11 +260,11 @@ public class TreeWriter
     {
         String name = qualify("link");
         AttributesImpl attr = new AttributesImpl();
-        String temp = null;
+        String linkStyleName = null;
         Color color = null;
         // The link must have LinkData, or this fails with NullPointerException.
         LinkData linkData = link.getLinkData();
-        double tempDouble = -1;
+        double linkLength = -1;
         attr.addAttribute(null, null,
                 qualify("parentref"), null, parentId);
         attr.addAttribute(null, null,
@@ -278,33 +277,32 @@ public class TreeWriter
                     null, StfUtils.colorToHex(color));
         }
 
-        int linkType = linkData.getLinkStyle();
-        temp = null;
-        if (linkType == LINK_STYLE_SOLID)
-            temp = "solid";
-        else if (linkType == LINK_STYLE_DOTTED)
-            temp = "dotted";
+        int linkStyle = linkData.getLinkStyle();
+        if (linkStyle == LINK_STYLE_SOLID)
+            linkStyleName = "solid";
+        else if (linkStyle == LINK_STYLE_DOTTED)
+            linkStyleName = "dotted";
         else
-            temp = Integer.toString(linkType);
+            linkStyleName = Integer.toString(linkStyle);
 
-        if( linkType != 0 )
+        if( linkStyle != LinkData.LINK_STYLE_DEFAULT )
             attr.addAttribute(null, null, qualify("linkstyle"),
-                    null, temp);
+                    null, linkStyleName);
 
         int linkThickness = linkData.getLinkThickness();
         // -1 means no thickness; 0 and every other value are written.
-        if (linkThickness != -1)
+        if (linkThickness != LinkData.LINK_THICKNESS_DEFAULT)
         {
             attr.addAttribute(null, null, qualify("linkthickness"),
                     null, Integer.toString(linkThickness));
         }
         
-        tempDouble = linkData.getLinkLength();
+        linkLength = linkData.getLinkLength();
         // Only positive lengths are written.
-        if (tempDouble > 0)
+        if (linkLength > 0)
         {
             attr.addAttribute(null, null, qualify("linklength"),
-                    null, Double.toString(tempDouble));
+                    null, Double.toString(linkLength));
         }
         
         Object clientData = linkData.getLinkClientData();
@@ -338,20 +336,16 @@ public class TreeWriter
     {
         String externalNodeStr = qualify("externalnode");
 
-        String href = null;
-        Boolean autoAction = null;
-        Integer actionFlag = null;
-
         // The surrogate accessors are looked up by name through reflection, so the node class must
         // provide getSurrogateURL, isSurrogateAutomatic and getSurrogateAction. A null Boolean or
         // Integer fails below when unboxed.
-        href = (String) StfUtils.invokeMethod(node, "getSurrogateURL",
+        String href = (String) StfUtils.invokeMethod(node, "getSurrogateURL",
                 null, null);
 
-        autoAction = (Boolean) StfUtils.invokeMethod(node,
+        Boolean autoAction = (Boolean) StfUtils.invokeMethod(node,
                 "isSurrogateAutomatic", null, null);
 
-        actionFlag = (Integer) StfUtils.invokeMethod(node,
+        Integer actionFlag = (Integer) StfUtils.invokeMethod(node,
                 "getSurrogateAction", null, null);
 
 
@@ -359,18 +353,18 @@ public class TreeWriter
         String actionName = "embeded";
         int action = actionFlag.intValue();
 
-        if (action == 1)
+        if (action == StdTreeDataNode.SHOW_NEW)
             actionName = "new";
-        else if (action == 2)
+        else if (action == StdTreeDataNode.SHOW_REPLACE)
             actionName = "replace";
 
         // true gives actuate "onLoad", false gives "onRequest".
-        String requestName = autoAction.booleanValue()
+        String actuateName = autoAction.booleanValue()
                 ? "onLoad" :
                 "onRequest";
 
         AttributesImpl attr = xlinkAttributes("simple",
-                href, actionName, requestName, null, null);
+                href, actionName, actuateName, null, null);
 
 
         serializer.setDataObject(node);
@@ -383,11 +377,8 @@ public class TreeWriter
         serializer.endElement(externalNodeStr);
     }
 
-    /**
-     * activate is written as xlink:actuate.
-     */
     AttributesImpl xlinkAttributes(String type, String href, String show,
-                                   String activate, String role, String title)
+                                   String actuate, String role, String title)
     {
         // All six xlink attributes are always added, even with null values, such as role and title
         // from writeExternalNode.
@@ -406,7 +397,7 @@ public class TreeWriter
                 null, show);
 
         attr.addAttribute(null, null, "xlink:actuate",
-                null, activate);
+                null, actuate);
 
         attr.addAttribute(null, null, "xlink:title",
                 null, title);

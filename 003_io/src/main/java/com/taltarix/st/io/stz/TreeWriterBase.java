@@ -62,7 +62,7 @@ class TreeWriterBase {
 		printer.xmlDecl("1.0",Charset.forName(encoding).name(),true);
 		printer.startElement("startree",null);
 		writeHeader(printer);
-		Object root = model.getRoot2();
+		Object root = model.getRoot();
 		writeChildren(writer,model,root,writer.writeRoot(root));
 		printer.endElement("startree");
 		// Flushes the printer and the stream under it; a stream handed in stays open.
@@ -70,7 +70,7 @@ class TreeWriterBase {
 	}
 
 	private void writeChildren(TreeWriter writer,DataModelAdapter model,Object node,String id) {
-		int count = model.getChildCount2(node);
+		int count = model.getChildCount(node);
 		for (int i = 0; i < count; ++i) {
 			Link link = model.getChildLink(node,i);
 			String childId = writer.writeChild(node,id,link.getLinkChild(),link);
