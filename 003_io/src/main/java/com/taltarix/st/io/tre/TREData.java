@@ -102,8 +102,7 @@ public class TREData
         }
 
         // Anything that is not a String was stored by setDataValue, so it is an Integer.
-        Integer nbr = (Integer) val;
-        return nbr.toString ();
+        return ((Integer) val).toString ();
     }
 
     /**

@@ -18,9 +18,6 @@ import java.io.ObjectInputStream;
 import java.io.Reader;
 import java.io.Serializable;
 
-import javax.swing.tree.TreeModel;
-import javax.swing.tree.TreeNode;
-
 /**
  * TREReader.java
  * <P>
@@ -32,11 +29,6 @@ import javax.swing.tree.TreeNode;
  */
 public class TREReader implements Serializable, STReader
 {
-    /**
-     * Cached on first use by readTreeData so the default node class is looked up only once.
-     */
-    static Class treeDataNodeClass;
-    
     /**
      * A color's position here is its index in the file; entries past the end of this table come
      * from the client colors. TREWriter uses the same table, so reordering it changes how existing
@@ -53,23 +45,6 @@ public class TREReader implements Serializable, STReader
         Color.magenta,
         Color.yellow
     };
-
-    /* load a class or go away */
-    static Class loadClass (String name)
-    {
-        Class  cls;
-        try
-        {
-            cls = Class.forName (name);
-        }
-        catch (ClassNotFoundException ex)
-        {
-            // Converted to an Error so callers need not declare a checked exception for a class
-            // the package expects to have.
-            throw new NoClassDefFoundError (ex.getMessage ());
-        }
-        return cls;
-    }
 
     /** Reports a problem found while reading. */
     protected void warning(String message)
@@ -215,16 +190,15 @@ public class TREReader implements Serializable, STReader
             return;
         }
         field = tokens.nextToken ();
-        String thumbnailName = field;
         if (node instanceof MinTreeDataNode)
         {
-            ((MinTreeDataNode)node).setThumbnailName(thumbnailName);
+            ((MinTreeDataNode)node).setThumbnailName(field);
         }
 
         // Field 6+: Data fields.
         if (node instanceof TREDataNode)
         {
-            TREDataNode nodex = (TREDataNode)node;
+            TREDataNode treNode = (TREDataNode)node;
             int         nbr;
             
             String s;
@@ -237,7 +211,7 @@ public class TREReader implements Serializable, STReader
                 // only advance the index.
                 if (dataInStringFormat && s.length () != 0)
                 {
-                    nodex.getTREData ().setDataString(s, index);
+                    treNode.getTREData ().setDataString(s, index);
                 }
                 else
                 {
@@ -250,18 +224,18 @@ public class TREReader implements Serializable, STReader
                             // keeps the data vector short.
                             if (nbr != 0)
                             {
-                                TREData data = nodex.getTREData();
+                                TREData data = treNode.getTREData();
                                 if (data == null)
                                 {
                                     // Only reached for TREDataNode implementations whose
                                     // getTREData can return null.
-                                    nodex.setTREData(data = new TREData());
+                                    treNode.setTREData(data = new TREData());
                                 }
                                 data.setDataValue(nbr, index);
                                 // A negative first value is an estimated child count
-                                if (index == 0 && nbr < 0 && nodex instanceof MinTreeDataNode)
+                                if (index == 0 && nbr < 0 && treNode instanceof MinTreeDataNode)
                                 {
-                                    ((MinTreeDataNode)nodex).setChildCountEst(-nbr);
+                                    ((MinTreeDataNode)treNode).setChildCountEst(-nbr);
                                 }
                             }
                         }
@@ -423,7 +397,7 @@ public class TREReader implements Serializable, STReader
                         warning ("Invalid TRE Node depth.");
                         break;
                     }
-                    parent = (TreeDataNode)((TreeNode)parent).getParent();
+                    parent = (TreeDataNode) parent.getParent();
                 }
             }
             else if (spaces > prevSpaces + 1)
@@ -484,11 +458,7 @@ public class TREReader implements Serializable, STReader
         // nodes copy the class of the start node or of the model's root.
         if (tree == null && stnode == null)
         {
-            if (treeDataNodeClass == null)
-            {
-                treeDataNodeClass = loadClass("com.taltarix.st.io.tre.TRETreeDataNode");
-            }
-            nodeClass = treeDataNodeClass;
+            nodeClass = TRETreeDataNode.class;
         }
         else if (tree == null)
         {
@@ -496,7 +466,7 @@ public class TREReader implements Serializable, STReader
         }
         else
         {
-            nodeClass = ((TreeModel)tree).getRoot().getClass();
+            nodeClass = tree.getRoot().getClass();
         }
 
         if (tree != null)
@@ -702,8 +672,7 @@ public class TREReader implements Serializable, STReader
     {
         InputStream in = url.openConnection().getInputStream();
         try {
-            TreeDataModel tree = readTree(in, treeData, stnode);
-            return tree;
+            return readTree(in, treeData, stnode);
         } finally {
             in.close ();
         }
@@ -745,8 +714,7 @@ public class TREReader implements Serializable, STReader
     {
         InputStream in = new FileInputStream (filename);
         try {
-            TreeDataModel tree = readTree(in, treeData, stnode);
-            return tree;
+            return readTree(in, treeData, stnode);
         } finally {
             in.close();
         }
@@ -768,8 +736,7 @@ public class TREReader implements Serializable, STReader
     {
         InputStream in = new FileInputStream (filename);
         try {
-            TreeDataModel tree = read(in, starTree, stnode);
-            return tree;
+            return read(in, starTree, stnode);
         } finally {
             in.close ();
         }

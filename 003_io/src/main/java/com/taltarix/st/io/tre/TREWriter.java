@@ -19,9 +19,6 @@ import java.io.Serializable;
 import java.io.Writer;
 import java.util.Hashtable;
 
-import javax.swing.tree.TreeModel;
-import javax.swing.tree.TreeNode;
-
 /**
  * TREWriter.java
  * <P>
@@ -168,7 +165,7 @@ public class TREWriter implements Serializable, STWriter
     {
         if (stnode == null && tree != null)
         {
-            stnode = ((TreeModel)tree).getRoot();
+            stnode = tree.getRoot();
         }
         OutputStreamWriter w = encoding == null ?
             new OutputStreamWriter (out) :
@@ -193,7 +190,7 @@ public class TREWriter implements Serializable, STWriter
         TreeDataModel treeData = tree == null ? null : tree.getTree ();
         if (stnode == null && treeData != null)
         {
-            stnode = ((TreeModel)treeData).getRoot();
+            stnode = treeData.getRoot();
         }
         writeTree (out, treeData, stnode);
     }
@@ -212,10 +209,9 @@ public class TREWriter implements Serializable, STWriter
     {
         if (stnode == null && tree != null)
         {
-            stnode = ((TreeModel)tree).getRoot();
+            stnode = tree.getRoot();
         }
-        PrintWriter w = new PrintWriter (out, true);
-        writeTreeAtDepth (w, (TreeDataNode)stnode, 0);
+        writeTreeAtDepth (new PrintWriter (out, true), (TreeDataNode)stnode, 0);
         // Flushes the caller's writer, since the PrintWriter only flushes itself on println.
         out.flush ();
     }
@@ -236,10 +232,9 @@ public class TREWriter implements Serializable, STWriter
         {
             // Unlike the stream version, a null tree with a null node is not guarded, and getTree
             // is only called when tree is non-null.
-            stnode = ((TreeModel)tree.getTree ()).getRoot();
+            stnode = tree.getTree ().getRoot();
         }
-        PrintWriter w = new PrintWriter (out, true);
-        writeTreeAtDepth (w, (TreeDataNode)stnode, 0);
+        writeTreeAtDepth (new PrintWriter (out, true), (TreeDataNode)stnode, 0);
         out.flush ();
     }
 
@@ -278,7 +273,7 @@ public class TREWriter implements Serializable, STWriter
         TreeDataModel treeData = tree == null ? null : tree.getTree ();
         if (stnode == null && treeData != null)
         {
-            stnode = ((TreeModel)treeData).getRoot();
+            stnode = treeData.getRoot();
         }
         writeTree (out, treeData, stnode);
     }
@@ -309,8 +304,8 @@ public class TREWriter implements Serializable, STWriter
         Link link = node.getLink ();
         LinkData ldata = link == null ? null : link.getLinkData ();
         NodeData ndata = node.getNodeData ();
-        String linkName = ldata == null ? null : colorName (ldata.getLinkColor ());
-        String colorName =  colorName (ndata.getNodeColor ());
+        String linkColorName = ldata == null ? null : colorName (ldata.getLinkColor ());
+        String nodeColorName =  colorName (ndata.getNodeColor ());
         String primary = ndata.getText ();
         String secondary = ndata.getText2 ();
         String thumbnail = node instanceof MinTreeDataNode ?
@@ -335,26 +330,26 @@ public class TREWriter implements Serializable, STWriter
         if (secondary != null)
             b.append (secondary);
         b.append (';');
-        if (colorName != null)
-            b.append (colorName);
+        if (nodeColorName != null)
+            b.append (nodeColorName);
         b.append (';');
-        if (linkName != null)
-            b.append (linkName);
+        if (linkColorName != null)
+            b.append (linkColorName);
         b.append (';');
         if (thumbnail != null)
             b.append (thumbnail);
         
         if (node instanceof TREDataNode)
         {
-            TREDataNode nodex = (TREDataNode)node;
+            TREDataNode treNode = (TREDataNode)node;
             // getDataLength includes unset slots, which are written as empty fields so later
             // values keep their index on reading.
-            int count = nodex.getTREData ().getDataLength ();
+            int count = treNode.getTREData ().getDataLength ();
 
             for (int i = 0; i < count; i++)
             {
                 // Integer values come back as decimal text, matching what the reader parses.
-                String str = nodex.getTREData ().getDataString (i);
+                String str = treNode.getTREData ().getDataString (i);
                 b.append (';');
                 if (str != null)
                 {
@@ -382,11 +377,11 @@ public class TREWriter implements Serializable, STWriter
         out.println (formatNode (node, indent));
 
         // Write all children nodes out to the stream
-        int childCount = ((TreeNode)node).getChildCount ();
+        int childCount = node.getChildCount ();
         for (n = 0; n < childCount; n++)
         {
             // Children are one space deeper; the reader counts each space as one level.
-            writeTreeAtDepth (out, (TreeDataNode)((TreeNode)node).getChildAt (n), indent + 1);
+            writeTreeAtDepth (out, (TreeDataNode)node.getChildAt (n), indent + 1);
         }
     }
 
