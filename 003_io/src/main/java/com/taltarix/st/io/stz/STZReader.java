@@ -62,29 +62,26 @@ public class STZReader implements STReader {
 	entries = new Hashtable();
     }
 
-    public TreeDataModel read(URL fileName, StarTree callback,Object treeRoot) throws IOException {
-	InputStream is = fileName.openStream();
+    public TreeDataModel read(URL url, StarTree tree,Object treeRoot) throws IOException {
+	InputStream is = url.openStream();
 	try {
-	    TreeDataModel tree = read(is,callback,treeRoot);
-	    return tree;
+	    return read(is,tree,treeRoot);
 	} finally {
 	    is.close();
 	}
     }
-    public TreeDataModel readTree(URL fileName,TreeDataModel parentTree,Object parentNode) throws IOException {
-	InputStream is = fileName.openConnection().getInputStream();
+    public TreeDataModel readTree(URL url,TreeDataModel parentTree,Object parentNode) throws IOException {
+	InputStream is = url.openConnection().getInputStream();
 	try {
-	    TreeDataModel tree = readTree(is,parentTree,parentNode);
-	    return tree;
+	    return readTree(is,parentTree,parentNode);
 	} finally {
 	    is.close();
 	}
     }
-    public TreeDataModel read(String fileName,StarTree callback,Object treeRoot) throws IOException {
+    public TreeDataModel read(String fileName,StarTree tree,Object treeRoot) throws IOException {
 	FileInputStream is = new FileInputStream(fileName);
 	try {
-	    TreeDataModel tree = read(is,callback,treeRoot);
-	    return tree;
+	    return read(is,tree,treeRoot);
 	} finally {
 	    is.close();
 	}
@@ -92,15 +89,14 @@ public class STZReader implements STReader {
     public TreeDataModel readTree(String fileName,TreeDataModel parentTree,Object parentNode) throws IOException {
 	FileInputStream is = new FileInputStream(fileName);
 	try {
-	    TreeDataModel tree = readTree(is,parentTree,parentNode);
-	    return tree;
+	    return readTree(is,parentTree,parentNode);
 	} finally {
 	    is.close();
 	}
     }
 
-	public TreeDataModel read(InputStream is, StarTree callback,Object treeRoot) throws IOException {
-        return delegate.read(openDecodedStream(is),callback,treeRoot);
+	public TreeDataModel read(InputStream is, StarTree tree,Object treeRoot) throws IOException {
+        return delegate.read(openDecodedStream(is),tree,treeRoot);
     }
 
     public TreeDataModel readTree(InputStream is,TreeDataModel parentTree,Object parentNode) throws IOException {
@@ -142,10 +138,10 @@ public class STZReader implements STReader {
     private Hashtable readEntryTable(InputStream zip) throws IOException {
 	Hashtable table = new Hashtable();
 
-	int start = readInt(zip);
+	int tag = readInt(zip);
 	// Entries repeat while the tag is 3. The writer ends the section with 1, and the tree data
 	// follows in the same decompressed stream, so every entry must be consumed fully.
-	while ( start == entryTag ) {
+	while ( tag == entryTag ) {
 	    // The length field counts bytes including a two-byte terminator, so halving it and
 	    // subtracting one gives the character count. For example, a name of 2 chars is stored as
 	    // 6, and 6/2-1 = 2.
@@ -153,7 +149,7 @@ public class STZReader implements STReader {
 	    int size = readInt(zip);
 	    Image image = readImage(zip,size);
 	    table.put(name,image);
-	    start = readInt(zip);
+	    tag = readInt(zip);
 	}
 
 	return table;
@@ -201,20 +197,19 @@ public class STZReader implements STReader {
     }
 
     private int readInt(InputStream zip) throws IOException {
-	byte[] temp = readBytes(zip,4);
-	if (temp.length != 4) {
+	byte[] bytes = readBytes(zip,4);
+	if (bytes.length != 4) {
 	    throw new IOException("Bad STZ Format");
 	}
 	// The value is little-endian, matching writeInt. The top byte is left unmasked so its sign
 	// carries; bytes 01 00 00 00 give 1.
-	return (temp[3] << 24) + ((temp[2] & 0xFF) << 16) + ((temp[1] & 0xFF) << 8) + ((temp[0] & 0xFF) << 0);
+	return (bytes[3] << 24) + ((bytes[2] & 0xFF) << 16) + ((bytes[1] & 0xFF) << 8) + ((bytes[0] & 0xFF) << 0);
     }
 
-    private void readChars(char[] s,InputStream zip) throws IOException {
+    private void readChars(char[] s,InputStream in) throws IOException {
 	int n = s.length;
-	int read = 0;
 	byte[] buffer = new byte[(n+1)*2];
-	read = zip.read(buffer);
+	int read = in.read(buffer);
 	if (read != buffer.length) {
 	    throw new IOException("Bad STZ Format!");
 	}

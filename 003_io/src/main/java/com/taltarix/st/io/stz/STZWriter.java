@@ -22,9 +22,6 @@ import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.zip.GZIPOutputStream;
 
-import javax.swing.tree.TreeModel;
-import javax.swing.tree.TreeNode;
-
 /**
  * <p>Writes STZ files.</p>
  *
@@ -53,8 +50,8 @@ public class STZWriter implements STWriter {
 		writer.setEncoding(encoding);
 	}
 
-	public void setDocumentHeader(DocumentHeader c) {
-		writer.setDocumentHeader(c);
+	public void setDocumentHeader(DocumentHeader header) {
+		writer.setDocumentHeader(header);
 	}
 
 	public DocumentHeader getDocumentHeader() {
@@ -79,10 +76,10 @@ public class STZWriter implements STWriter {
 		}
 	}
 
-	public void write(String fileName, StarTree callback,Object treeRoot) throws IOException {
+	public void write(String fileName, StarTree tree,Object treeRoot) throws IOException {
 		OutputStream os = new FileOutputStream(fileName);
 		try {
-			write(os,callback,treeRoot);
+			write(os,tree,treeRoot);
 		} finally {
 			os.close();
 		}
@@ -97,11 +94,11 @@ public class STZWriter implements STWriter {
 		}
 	}
 
-	public void write(OutputStream os,StarTree callback,Object treeRoot) throws IOException {
+	public void write(OutputStream os,StarTree tree,Object treeRoot) throws IOException {
 		KeyedOutputStream keyed = new KeyedOutputStream(os,licenseText,magic);
 		GZIPOutputStream zip = new GZIPOutputStream(keyed);
-		writeImages(zip,treeRoot != null ? treeRoot : ((TreeModel)callback.getTree()).getRoot());
-		writer.write(zip,callback,treeRoot);
+		writeImages(zip,treeRoot != null ? treeRoot : tree.getTree().getRoot());
+		writer.write(zip,tree,treeRoot);
 		// finish writes the gzip trailer without closing the caller's stream.
 		zip.finish();
 		zip.flush();
@@ -110,7 +107,7 @@ public class STZWriter implements STWriter {
 	public void writeTree(OutputStream os,TreeDataModel tree,Object treeRoot) throws IOException {
 		KeyedOutputStream keyed = new KeyedOutputStream(os,licenseText,magic);
 		GZIPOutputStream zip = new GZIPOutputStream(keyed);
-		writeImages(zip,treeRoot != null ? treeRoot : ((TreeModel)tree).getRoot());
+		writeImages(zip,treeRoot != null ? treeRoot : tree.getRoot());
 		writer.writeTree(zip,tree,treeRoot);
 		zip.finish();
 		zip.flush();
@@ -187,11 +184,11 @@ public class STZWriter implements STWriter {
 			}
 		}
 
-		Enumeration children = ((TreeNode)node).children();
+		Enumeration children = node.children();
 		while (children.hasMoreElements()) {
 			TreeDataNode child = (TreeDataNode)children.nextElement();
 			// Only children whose parent is this node are visited.
-			if (((TreeNode)child).getParent() == node) {
+			if (child.getParent() == node) {
 				id = collectImages(child,table,id);
 			}
 		}
@@ -219,11 +216,11 @@ public class STZWriter implements STWriter {
 	}
 
 	private static BufferedImage toBufferedImage(Image image) {
-		Container c = new Container();
+		Container observer = new Container();
 		// The image is drawn onto an RGB buffer for the JPEG encoder, so any alpha is dropped.
-		BufferedImage bufimg = new BufferedImage(image.getWidth(c),image.getHeight(c),BufferedImage.TYPE_INT_RGB);
+		BufferedImage bufimg = new BufferedImage(image.getWidth(observer),image.getHeight(observer),BufferedImage.TYPE_INT_RGB);
 		Graphics2D g2 = bufimg.createGraphics();
-		g2.drawImage(image,0,0,c);
+		g2.drawImage(image,0,0,observer);
 		return bufimg;
 	}
 }

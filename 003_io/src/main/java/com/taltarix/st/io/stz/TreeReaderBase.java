@@ -8,8 +8,6 @@ import com.taltarix.st.io.stf.STFReader;
 import java.io.IOException;
 import java.io.InputStream;
 
-import javax.swing.tree.TreeModel;
-
 /**
  * <p>Reads the tree data of an STZ file: the STF document that TreeWriterBase writes. After the
  * parse, loadImages is called for each node with the document's version, so that a subclass can
@@ -19,13 +17,13 @@ class TreeReaderBase extends STFReader {
 
 	public TreeDataModel read(InputStream in,StarTree tree,Object treeRoot) throws IOException {
 		TreeDataModel model = super.read(in,tree,treeRoot);
-		loadAllImages(model,((TreeModel)model).getRoot());
+		loadAllImages(model,model.getRoot());
 		return model;
 	}
 
 	public TreeDataModel readTree(InputStream in,TreeDataModel tree,Object treeRoot) throws IOException {
 		TreeDataModel model = super.readTree(in,tree,treeRoot);
-		loadAllImages(model,((TreeModel)model).getRoot());
+		loadAllImages(model,model.getRoot());
 		return model;
 	}
 
@@ -37,9 +35,9 @@ class TreeReaderBase extends STFReader {
 
 	private void loadAllImages(TreeDataModel model,Object node) {
 		loadImages((TreeDataNode)node,getDocumentHeader() == null ? null : getDocumentHeader().getVersion());
-		int count = ((TreeModel)model).getChildCount(node);
+		int count = model.getChildCount(node);
 		for (int i = 0; i < count; ++i) {
-			loadAllImages(model,((TreeModel)model).getChild(node,i));
+			loadAllImages(model,model.getChild(node,i));
 		}
 	}
 }
